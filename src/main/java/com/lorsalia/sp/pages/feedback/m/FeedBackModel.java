@@ -1,0 +1,6 @@
+package com.lorsalia.sp.pages.feedback.m;
+
+public class FeedBackModel {
+
+
+}

@@ -1,0 +1,4 @@
+package com.lorsalia.sp.pages.feedback.m;
+
+public interface FeedBackModelInterface {
+}

@@ -1,0 +1,4 @@
+package com.lorsalia.sp.pages.feedback.p;
+
+public interface FeedBackCallBack {
+}

@@ -1,0 +1,4 @@
+package com.lorsalia.sp.pages.feedback.v;
+
+public interface FeedBackViewInterface {
+}

@@ -1,0 +1,7 @@
+package com.lorsalia.sp.utils;
+
+/**
+ * Declares no fields or methods, so it holds no state.
+ */
+public class IMInitUtils {
+}
