@@ -710,7 +710,7 @@ public class FileUtils {
         } finally {
             try {
                 retriever.release();
-            } catch(RuntimeException ex) {
+            } catch(Exception ex) {
             }
         }
 

@@ -42,8 +42,8 @@ public class JsonParse {
         }
     }
 
-    public static Object stringToObject(String string,Class c) {
-        Object object = mGson.fromJson(string,c);
+    public static <T> T stringToObject(String string,Class<T> c) {
+        T object = mGson.fromJson(string,c);
         return object;
     }
 

@@ -188,7 +188,7 @@ public class QRCodeActivity extends BaseActivity implements QrCodeViewInterface 
         // Snapshots the whole card container, including head and nick, not just the QR image.
         Bitmap bitmap = ScreenUtils.convertViewToBitmap(cacheBox);
         // The file is named by the current millisecond. A null result means the save failed.
-        String img = FileUtils.saveImage(this, bitmap, Path.PICTURE_PATH, DateUtils.getMillisecond() + ".jpg");
+        java.io.File img = FileUtils.saveImage(this, bitmap, Path.PICTURE_PATH, DateUtils.getMillisecond() + ".jpg");
         if (img != null) {
             UI.showToastSafety(UI.getString(R.string.the_picture_was_saved_success));
         } else {

@@ -97,7 +97,7 @@ public class MyBuyActivity extends BaseActivity implements ItemClickListener, My
     @Override
     public void itemClick(int position, Object object) {
         // Both delete tags lead to the same delete confirmation.
-        if (position == R.id.tag_my_sell_adapter_delete_order_click_id || position == mAdapter.tag_my_sell_adapter_buy_cancel_order_click_id) {
+        if (position == R.id.tag_my_sell_adapter_delete_order_click_id || position == mAdapter.ID_CLICKED_BUY_DELETE_ORDER) {
             //删除订单
             clickItem = 1;
             // object must be the Integer index of the tapped item, or this cast throws.
@@ -106,7 +106,7 @@ public class MyBuyActivity extends BaseActivity implements ItemClickListener, My
                     String.format(UI.getString(R.string.enter_delete_order), "\n"), UI.getString(R.string.ensure),
                     UI.getString(R.string.cancel_move), this).show();
             return;
-        } else if (position == mAdapter.tag_my_sell_adapter_buy_continue_pay_order_click_id) {
+        } else if (position == mAdapter.ID_CLICKED_BUY_WANT_TO_PAY) {
             //点击继续支付 进入支付流程
             if (object instanceof Integer) {
                 // The pay flow gets only the order number. Nothing in this list changes until it
@@ -114,21 +114,21 @@ public class MyBuyActivity extends BaseActivity implements ItemClickListener, My
                 NativeUtil.appSkipCMSPay(mList.get((Integer) object).getOrderNumber());
             }
             return;
-        } else if (position == mAdapter.tag_my_sell_buy_robot_cancel_order_click_id) {
+        } else if (position == mAdapter.ID_CLICKED_CLOSE_TRANSACTION) {
             clickItem = 3;
             this.position = (int) object;
             AlertDialogUtil.createConfirmDialog(MyBuyActivity.this, null,
                     String.format(UI.getString(R.string.enter_close_order), "\n"), UI.getString(R.string.ensure),
                     UI.getString(R.string.cancel_move), this).show();
             return;
-        } else if (position == mAdapter.tag_my_sell_adapter_buy_check_wuliu_click_id) {
+        } else if (position == mAdapter.ID_CLICKED_FEEDBACK_PROBLEM) {
             this.position = (int) object;
             MyBuyEntity entity = mList.get(this.position);
             Bundle bundle = new Bundle();
             bundle.putString("url", h5Url.getOrderDetailUrl(entity.getOrderNumber()));
             skipActivity(WebViewActivity.class, bundle);
             return;
-        } else if (position == mAdapter.tag_my_sell_adapter_conversation_click_id) {
+        } else if (position == mAdapter.ID_CLICKED_CONTACT_SELLER_OR_BUYERS) {
             this.position = (int) object;
             Bundle bundle = new Bundle();
             bundle.putInt("chatType", DTConstant.ChatType.SINGLE);

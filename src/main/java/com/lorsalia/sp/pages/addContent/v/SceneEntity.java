@@ -1,0 +1,26 @@
+package com.lorsalia.sp.pages.addContent.v;
+
+/**
+ * 场景
+ */
+public class SceneEntity {
+
+    private int id;
+    private String name;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for JsBridge (lzyzsd): the answer channel of a bridge call.
+package com.github.lzyzsd.jsbridge;
+
+public interface CallBackFunction {
+
+    void onCallBack(String data);
+}

@@ -1,0 +1,100 @@
+package com.lorsalia.server;
+
+import com.google.gson.JsonParseException;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 目录数据（版本、站点、轮播、应用模块…），从 seed.json 读入，运行中不变
+ * 路径: 系统属性 sp.seed，默认工作目录下的 stubs/seed.json
+ */
+public class Seed {
+
+    public Version version;
+
+    public List<Station> stations = new ArrayList<>();
+
+    public List<Banner> banners = new ArrayList<>();
+
+    public List<Classify> classifies = new ArrayList<>();
+
+    public List<Module> modules = new ArrayList<>();
+
+    /** 没登录或没保存过的用户首页显示的模块 id */
+    public List<Integer> defaultHome = new ArrayList<>();
+
+    /** 最新 android 版本，appConfig.json 的 cfg_app_info.android */
+    public static class Version {
+        public String version;
+        public String url;
+        public String note;
+        /** "1" 强制更新 */
+        public String force;
+    }
+
+    /** 分站：按 省/市/区 找，domain 是该站的 h5 域名 */
+    public static class Station {
+        public String province;
+        public String parentName;
+        public String name;
+        public String latitude;
+        public String longitude;
+        public String domain;
+    }
+
+    public static class Banner {
+        public int id;
+        public String title;
+        public String src;
+        public String url;
+        /** 只在这个城市（站点 parentName）显示，"" 为所有城市 */
+        public String city;
+    }
+
+    /** 应用分类 */
+    public static class Classify {
+        public int id;
+        public String name;
+    }
+
+    /** 应用模块，type 1 为自定义应用（打开 homeUrl），其余打开 h5 域名 + name */
+    public static class Module {
+        public int id;
+        public String subject;
+        public String name;
+        public String icon;
+        public int type;
+        public String homeUrl;
+        public int classifyId;
+    }
+
+    public Module module(int id) {
+        for (Module module : modules) {
+            if (module.id == id) return module;
+        }
+        return null;
+    }
+
+    static Seed load() {
+        Path path = Paths.get(System.getProperty("sp.seed", "stubs/seed.json"));
+        try {
+            String json = new String(Files.readAllBytes(path), StandardCharsets.UTF_8);
+            Seed seed = Answer.GSON.fromJson(json, Seed.class);
+            if (seed == null) {
+                throw new IllegalStateException("seed 为空: " + path.toAbsolutePath());
+            }
+            return seed;
+        } catch (IOException e) {
+            throw new UncheckedIOException("seed 读取失败: " + path.toAbsolutePath(), e);
+        } catch (JsonParseException e) {
+            throw new IllegalStateException("seed 格式错误: " + path.toAbsolutePath(), e);
+        }
+    }
+}

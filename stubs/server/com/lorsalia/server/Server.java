@@ -1,0 +1,123 @@
+package com.lorsalia.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.net.InetSocketAddress;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * 服务端替身：app 的 HTTP 接口、h5 页面、图片和 IM SDK 的 REST 接口，状态都在内存里。
+ * 1.app 通过 JVM 代理设置（http.proxyHost=127.0.0.1, http.proxyPort=端口）访问，请求行是完整地址
+ * 2.IM SDK 的 REST 直接访问 http://127.0.0.1:端口/api/v1/
+ * 启动: java -cp <classes>:gson-2.8.9.jar [-Dsp.seed=stubs/seed.json] com.lorsalia.server.Server [端口, 默认8080]
+ */
+public class Server {
+
+    private final HttpServer http;
+
+    private final ExecutorService executor;
+
+    private final State state;
+
+    private final Router router;
+
+    private Server(HttpServer http, ExecutorService executor, State state, Router router) {
+        this.http = http;
+        this.executor = executor;
+        this.state = state;
+        this.router = router;
+    }
+
+    /**
+     * 在 127.0.0.1 上启动，httpPort 为 0 时用空闲端口
+     */
+    public static Server start(int httpPort) {
+        State state = new State(Seed.load());
+        Router router = new Router();
+        Routes.register(router, state);
+        HttpServer http;
+        try {
+            http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
+        } catch (IOException e) {
+            throw new UncheckedIOException("端口 " + httpPort + " 无法监听", e);
+        }
+        ExecutorService executor = Executors.newCachedThreadPool();
+        final Server server = new Server(http, executor, state, router);
+        http.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                server.answer(exchange);
+            }
+        });
+        http.setExecutor(executor);
+        http.start();
+        return server;
+    }
+
+    public int getHttpPort() {
+        return http.getAddress().getPort();
+    }
+
+    public State getState() {
+        return state;
+    }
+
+    public void stop() {
+        http.stop(0);
+        executor.shutdownNow();
+    }
+
+    private void answer(HttpExchange exchange) throws IOException {
+        Request request;
+        Answer answer;
+        String url;
+        try {
+            request = Request.from(exchange);
+            url = request.url;
+            answer = router.dispatch(request);
+        } catch (IOException e) {
+            url = String.valueOf(exchange.getRequestURI());
+            answer = Answer.appError(400, "请求读取失败");
+        }
+        try {
+            exchange.getResponseHeaders().set("Content-Type", answer.contentType);
+            if ("HEAD".equals(exchange.getRequestMethod())) {
+                exchange.sendResponseHeaders(answer.status, -1);
+            } else {
+                exchange.sendResponseHeaders(answer.status, answer.body.length);
+                OutputStream os = exchange.getResponseBody();
+                os.write(answer.body);
+                os.close();
+            }
+        } finally {
+            exchange.close();
+            log(exchange.getRequestMethod(), url, answer);
+        }
+    }
+
+    private static void log(String method, String url, Answer answer) {
+        String line = method + " " + url + " " + answer.status;
+        if (answer.code != answer.status) {
+            line += " (code " + answer.code + ")";
+        }
+        System.out.println(line);
+    }
+
+    public static void main(String[] args) {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
+        final Server server = start(port);
+        Runtime.getRuntime().addShutdownHook(new Thread() {
+            @Override
+            public void run() {
+                server.stop();
+            }
+        });
+        System.out.println("server listening on 127.0.0.1:" + server.getHttpPort());
+    }
+}
