@@ -1,0 +1,76 @@
+package com.lorsalia.sp;
+
+import android.content.Intent;
+
+import com.lorsalia.server.Server;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the app's tests: the server replacement runs in-process and the app's one setting
+ * (sp.server) points at it before App starts.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public abstract class AppTest {
+
+    protected static Server server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = Server.start(0);
+        System.setProperty("sp.server", "127.0.0.1:" + server.getHttpPort() + ":" + server.getHttpPort());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /**
+     * Runs the main looper until the app has started an activity, or the time is up. Time is
+     * counted in real sleeps: the sandbox's clocks only move with the looper.
+     */
+    protected static Intent waitForStartedActivity(long millis) {
+        for (long waited = 0; waited < millis; waited += 50) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (i != null) {
+                return i;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return null;
+            }
+        }
+        return null;
+    }
+
+    /** Runs the main looper until the condition holds, or the time is up. */
+    protected static boolean waitFor(Condition c, long millis) {
+        for (long waited = 0; waited < millis; waited += 50) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            if (c.holds()) {
+                return true;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return false;
+    }
+
+    protected interface Condition {
+        boolean holds();
+    }
+}
