@@ -4,12 +4,18 @@ import android.content.Intent;
 
 import com.lorsalia.server.Server;
 
+import com.lorsalia.sp.constants.Cache;
+import com.lorsalia.sp.utils.SharedUtils;
+
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
+
+import java.lang.reflect.Field;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +33,18 @@ public abstract class AppTest {
     public static void startServer() {
         server = Server.start(0);
         System.setProperty("sp.server", "127.0.0.1:" + server.getHttpPort() + ":" + server.getHttpPort());
+    }
+
+    /**
+     * Robolectric gives each test a new app but keeps the sandbox's statics: the preferences
+     * that SharedUtils holds would carry one test's settings into the next.
+     */
+    @Before
+    public void newPreferences() throws Exception {
+        Field shared = SharedUtils.class.getDeclaredField("shared");
+        shared.setAccessible(true);
+        shared.set(null, null);
+        Cache.isLogged = false;
     }
 
     @AfterClass

@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.lorsalia.sp.constants.Url;
 import com.lorsalia.sp.db.SpDaoUtils;
 import com.lorsalia.sp.utils.StringUtil;
 import com.lorsalia.sp.utils.UI;
@@ -69,6 +70,10 @@ public class App extends Application {
                 baseUrl = base.getScheme() + "://" + host + ":" + parts[1] + base.getEncodedPath();
                 System.setProperty("http.proxyHost", host);
                 System.setProperty("http.proxyPort", parts[1]);
+                // https 的 h5 域名（版本配置）没有代理可走，改用 http 经同一代理
+                Url.base_h5_domain = Url.base_h5_domain.replace("https://", "http://");
+                Url.h5_domain = Url.base_h5_domain;
+                Url.CHECK_VERSION = Url.CHECK_VERSION.replace("https://", "http://");
             } else {
                 UI.logE(SERVER_PROPERTY + " 格式应为 host:httpPort:xmppPort，当前=" + server);
             }
