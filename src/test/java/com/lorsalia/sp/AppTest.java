@@ -15,7 +15,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,5 +99,26 @@ public abstract class AppTest {
 
     protected interface Condition {
         boolean holds();
+    }
+
+    /** Every address the app's HTTP clients ask a route for, with the route they were given. */
+    protected static final List<String> ROUTES = Collections.synchronizedList(new ArrayList<String>());
+
+    static {
+        final ProxySelector system = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                List<Proxy> proxies = system.select(uri);
+                InetSocketAddress to = (InetSocketAddress) proxies.get(0).address();
+                ROUTES.add(uri.getHost() + (to == null ? " direct" : " " + to.getHostString() + ":" + to.getPort()));
+                return proxies;
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+                system.connectFailed(uri, address, e);
+            }
+        });
     }
 }
