@@ -53,6 +53,18 @@ public final class Routes {
         // ---- api.app.example/robot_platform/v1/ ----
 
         // ---- IM SDK: im.chat.example/api/v1/ ----
+        ImApi im = new ImApi(state);
+        r.add(IM, "POST", "/api/v1/auth/token", im.token);
+        r.add(IM, "GET", "/api/v1/rosters", im.friends);
+        r.add(IM, "GET", "/api/v1/blacklists/check", im.blacklistCheck);
+        r.add(IM, "GET", "/api/v1/users/search", im.searchUsers);
+        r.add(IM, "GET", "/api/v1/messages/roam", im.roam);
+        r.add(IM, "POST", "/api/v1/push/token", im.savePushToken);
+        r.add(IM, "DELETE", "/api/v1/push/token", im.clearPushToken);
+        r.add(IM, "GET", "/api/v1/push/setting", im.pushSetting);
+        r.add(IM, "PUT", "/api/v1/push/setting", im.savePushSetting);
+        r.add(IM, "PUT", "/api/v1/push/chats/{user}", im.chatPush);
+        // 群组 groups/...、聊天室 chatrooms/...：issue D
 
         // ---- 图片和 h5 页面：匹配所有路径，放最后 ----
         r.add(PICTURE, "GET", "/**", pages.picture);

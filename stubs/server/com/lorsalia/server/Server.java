@@ -12,10 +12,10 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * 服务端替身：app 的 HTTP 接口、h5 页面、图片和 IM SDK 的 REST 接口，状态都在内存里。
+ * 服务端替身：app 的 HTTP 接口、h5 页面、图片、IM SDK 的 REST 接口和 XMPP 服务，状态都在内存里。
  * 1.app 通过 JVM 代理设置（http.proxyHost=127.0.0.1, http.proxyPort=端口）访问，请求行是完整地址
- * 2.IM SDK 的 REST 直接访问 http://127.0.0.1:端口/api/v1/
- * 启动: java -cp <classes>:gson-2.8.9.jar [-Dsp.seed=stubs/seed.json] com.lorsalia.server.Server [端口, 默认8080]
+ * 2.IM SDK 的 REST 直接访问 http://127.0.0.1:端口/api/v1/，XMPP 连 127.0.0.1:XMPP端口（Xmpp）
+ * 启动: java -cp <classes>:<依赖> [-Dsp.seed=stubs/seed.json] com.lorsalia.server.Server [端口, 默认8080] [XMPP端口, 默认端口+1]
  */
 public class Server {
 
@@ -27,6 +27,8 @@ public class Server {
 
     private final Router router;
 
+    private Xmpp xmpp;
+
     private Server(HttpServer http, ExecutorService executor, State state, Router router) {
         this.http = http;
         this.executor = executor;
@@ -35,9 +37,16 @@ public class Server {
     }
 
     /**
-     * 在 127.0.0.1 上启动，httpPort 为 0 时用空闲端口
+     * 在 127.0.0.1 上启动，httpPort 为 0 时用空闲端口；XMPP 用空闲端口
      */
     public static Server start(int httpPort) {
+        return start(httpPort, 0);
+    }
+
+    /**
+     * 在 127.0.0.1 上启动 HTTP 和 XMPP，端口为 0 时用空闲端口
+     */
+    public static Server start(int httpPort, int xmppPort) {
         State state = new State(Seed.load());
         Router router = new Router();
         Routes.register(router, state);
@@ -56,6 +65,13 @@ public class Server {
             }
         });
         http.setExecutor(executor);
+        try {
+            server.xmpp = Xmpp.start(state, xmppPort);
+        } catch (RuntimeException e) {
+            http.stop(0);
+            executor.shutdownNow();
+            throw e;
+        }
         http.start();
         return server;
     }
@@ -64,11 +80,16 @@ public class Server {
         return http.getAddress().getPort();
     }
 
+    public int getXmppPort() {
+        return xmpp.port();
+    }
+
     public State getState() {
         return state;
     }
 
     public void stop() {
+        xmpp.stop();
         http.stop(0);
         executor.shutdownNow();
     }
@@ -111,13 +132,15 @@ public class Server {
 
     public static void main(String[] args) {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
-        final Server server = start(port);
+        int xmppPort = args.length > 1 ? Integer.parseInt(args[1]) : port == 0 ? 0 : port + 1;
+        final Server server = start(port, xmppPort);
         Runtime.getRuntime().addShutdownHook(new Thread() {
             @Override
             public void run() {
                 server.stop();
             }
         });
-        System.out.println("server listening on 127.0.0.1:" + server.getHttpPort());
+        System.out.println("server listening on 127.0.0.1:" + server.getHttpPort() + " (http), 127.0.0.1:"
+                + server.getXmppPort() + " (xmpp)");
     }
 }

@@ -40,8 +40,8 @@ public abstract class AppTest {
 
     @BeforeClass
     public static void startServer() {
-        server = Server.start(0);
-        System.setProperty("sp.server", "127.0.0.1:" + server.getHttpPort() + ":" + server.getHttpPort());
+        server = Server.start(0, 0);
+        System.setProperty("sp.server", "127.0.0.1:" + server.getHttpPort() + ":" + server.getXmppPort());
     }
 
     /**
