@@ -173,12 +173,12 @@ public class ChatActivity extends BaseActivity implements View.OnLayoutChangeLis
     @Override
     protected void onRestart() {
         super.onRestart();
-        // params is set in initData. Returning to the screen restores the root to the full display
+        // params is set in initData. Returning to the screen restores the root to its full
         // height, undoing any shrink made for the keyboard.
         if (params == null) {
             return;
         }
-        params.height = displayHeight;
+        params.height = rootHeight();
         mRootLayout.setLayoutParams(params);
     }
 
@@ -851,7 +851,7 @@ public class ChatActivity extends BaseActivity implements View.OnLayoutChangeLis
             // layout, which calls this listener again, so resizing on every pass would keep
             // relayouting.
             if (keyBoardIsVisible) {
-                params.height = displayHeight;
+                params.height = rootHeight();
                 mRootLayout.setLayoutParams(params);
             }
             keyBoardIsVisible = false;
@@ -859,7 +859,7 @@ public class ChatActivity extends BaseActivity implements View.OnLayoutChangeLis
             if (!keyBoardIsVisible) {
                 // The root shrinks by the keyboard height so the input bar and the last messages
                 // stay above the keyboard.
-                params.height = displayHeight - mKeyBoardHeight;
+                params.height = rootHeight() - mKeyBoardHeight;
                 mRootLayout.setLayoutParams(params);
                 // The list jumps to the newest message only when there is more than one.
                 if (mList != null && mList.size() > 1)
@@ -868,6 +868,14 @@ public class ChatActivity extends BaseActivity implements View.OnLayoutChangeLis
             keyBoardIsVisible = true;
         }
         mBottomView.setDisplayKeyBoard(keyBoardIsVisible);
+    }
+
+    /**
+     * 根布局的整高：标题栏下面的内容区（还没量出时用屏幕高度）
+     */
+    private int rootHeight() {
+        View holder = (View) mRootLayout.getParent();
+        return holder.getHeight() > 0 ? holder.getHeight() : displayHeight;
     }
 
     @Override
