@@ -23,6 +23,7 @@ import com.lorsalia.sp.listener.ItemClickListener;
 import com.lorsalia.sp.pages.classification.location.v.ClassLocationActivity;
 import com.lorsalia.sp.pages.fragments.discovery.p.DiscoveryPresenter;
 import com.lorsalia.sp.pages.fragments.discovery.v.content.v.ContentFragment;
+import com.lorsalia.sp.pages.main.v.TabAdapter;
 import com.lorsalia.sp.pages.fragments.homeSearch.v.HomeSearchHistoryActivity;
 import com.lorsalia.sp.pages.webview.v.WebViewActivity;
 import com.lorsalia.sp.utils.StringUtil;
@@ -162,7 +163,7 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
         List<Fragment> fragments = new ArrayList<>();
         fragments.add(selectionFrag);
         fragments.add(serviceFrag);
-        ContentAdapter contentAdapter = new ContentAdapter(getFragmentManager(), fragments);
+        TabAdapter contentAdapter = new TabAdapter(getFragmentManager(), fragments);
         contentVp.setAdapter(contentAdapter);
 
         // The spinner stays until bannerList, contentFetched or failed stops it.
