@@ -47,6 +47,7 @@ public final class Routes {
         // ---- api.app.example/api_auth/v1/ ----
 
         // ---- api.app.example/user_center/v1/ ----
+        MemberApi.register(r, state);
 
         // ---- api.app.example/search/v1/ ----
 
