@@ -313,8 +313,8 @@ public class MemberInfoEntity extends BaseEntity implements Parcelable {
             parcel.writeString(name);
             parcel.writeString(icon);
             parcel.writeInt(iconRes);
-            parcel.writeInt(item);
             parcel.writeString(remarks);
+            parcel.writeInt(item);
         }
 
         @Override

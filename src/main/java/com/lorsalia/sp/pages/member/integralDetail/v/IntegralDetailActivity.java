@@ -147,7 +147,8 @@ public class IntegralDetailActivity extends BaseActivity implements
                     }
                     // page advances before the request. The footer shows loading until
                     // interalMoreDeatail resets it.
-                    mPresenter.requireInteralDatailData(mCreditsId, "", ++page);
+                    int tag = (int) tabLayout.getTabAt(tabLayout.getSelectedTabPosition()).getTag();
+                    mPresenter.requireInteralDatailData(mCreditsId, tag == mPresenter.WHOLE ? "" : String.valueOf(tag), ++page);
                     mAdapter.changeMoreStatus(mAdapter.LOADING_MORE);
                 }
             }
