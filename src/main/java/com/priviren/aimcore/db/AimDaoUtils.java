@@ -190,8 +190,9 @@ public class AimDaoUtils {
                 String messageId = XmlUtils.handleMessageIdAsMessageIdElement(message);
                 // The duplicate check uses the stanza-level message id, but the row is stored
                 // under the body uuid. The two must match for redelivered stanzas to be skipped.
+                // A receipt carries the id of a stored message, so it is not a duplicate.
                 PMessage pMessage = searchMsgWithUUID(messageId);
-                if (pMessage != null) {
+                if (pMessage != null && isRequest) {
                     continue;
                 }
 
@@ -526,11 +527,12 @@ public class AimDaoUtils {
      * @param uuid uuid消息id
      */
     public synchronized PMessage searchMsgWithUUID(String uuid) {
-        String sql = "select * from " + AimDao.getTableMessageList() + " where " + AimDao.getMessageIdColumns() + " =?";
+        String sql = "select * from " + AimDao.getTableMessageList() + " where " + AimDao.getToColumns() + " =? and "
+                + AimDao.getMessageIdColumns() + " =?";
         if (!base.isOpen()) {
             base = dao.getReadableDatabase();
         }
-        Cursor cursor = base.rawQuery(sql, new String[]{uuid});
+        Cursor cursor = base.rawQuery(sql, new String[]{loggedUserName(), uuid});
         PMessage message = null;
         if (cursor.moveToFirst()) {
             do {

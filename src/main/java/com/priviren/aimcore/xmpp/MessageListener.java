@@ -162,6 +162,14 @@ class MessageListener {
         timer.schedule(getTask(), 200);
     }
 
+    /**
+     * 立即存下排队中的消息：撤回在收到时马上处理，它撤回的消息可能还在队列里（如离线消息一起到达时）
+     */
+    static void flush() {
+        if (timer != null) timer.cancel();
+        if (!getMsgLooper().isEmpty()) updateSingleChatAsChats();
+    }
+
     private static TimerTask getTask() {
         task = new TimerTask() {
             public void run() {

@@ -46,8 +46,9 @@ public class PackageIntentFilter implements StanzaListener {
                             uuid=pMessage.getBody().getMsg().getUuid();
                             fromName=SDKStringUtil.removePrefix(((Message) nonza).getFrom().asBareJid().toString().split("@")[0]);
                             // Recall requests go to the withdraw handler and are neither stored
-                            // nor acknowledged.
+                            // nor acknowledged; the messages queued before it are stored first.
                             if(pMessage.getBody().getMsg().getMsg().equals("recall_user_message")){
+                                MessageListener.flush();
                                 GroupMsgListener.handleMsgWithDraw((Message) nonza);
                                 return;
                             }
