@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -33,6 +34,9 @@ public class Request {
 
     public final String body;
 
+    /** 请求体原样的字节（上传的文件） */
+    public final byte[] raw;
+
     /** Authorization 头，没有时为 "" */
     public final String authorization;
 
@@ -41,13 +45,14 @@ public class Request {
     /** 路径里 {name} 的值，路由匹配时填 */
     final Map<String, String> params = new HashMap<>();
 
-    private Request(String method, String host, String path, String url, String body,
+    private Request(String method, String host, String path, String url, byte[] raw,
                     String authorization, Map<String, String> query) {
         this.method = method;
         this.host = host;
         this.path = path;
         this.url = url;
-        this.body = body;
+        this.raw = raw;
+        this.body = new String(raw, StandardCharsets.UTF_8);
         this.authorization = authorization;
         this.query = query;
     }
@@ -140,7 +145,7 @@ public class Request {
         }
     }
 
-    private static String readBody(InputStream is) throws IOException {
+    private static byte[] readBody(InputStream is) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];
         int len;
@@ -148,6 +153,6 @@ public class Request {
             out.write(buf, 0, len);
         }
         is.close();
-        return new String(out.toByteArray(), "UTF-8");
+        return out.toByteArray();
     }
 }

@@ -45,8 +45,10 @@ public final class Routes {
         r.add(API, "POST", "/cms/v1/site_module", cms.saveModules);
 
         // ---- api.app.example/api_auth/v1/ ----
+        AuthApi.register(r, state);
 
         // ---- api.app.example/user_center/v1/ ----
+        AccountApi.register(r, state);
 
         // ---- api.app.example/search/v1/ ----
 

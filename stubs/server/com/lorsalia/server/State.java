@@ -21,6 +21,15 @@ public class State {
     /** access token -> parallelId */
     private final Map<String, String> tokens = new HashMap<>();
 
+    /** access token -> 过期时间；过期或注销的 token 回答 401 */
+    private final Map<String, Long> expiries = new HashMap<>();
+
+    /** access token 的有效期 */
+    public static final long TOKEN_MILLIS = 2 * 3600 * 1000L;
+
+    /** 时钟偏移，测试用 passTime 让时间过去 */
+    private long clockOffset;
+
     public static class User {
 
         public final String id;
@@ -51,7 +60,28 @@ public class State {
     public synchronized String login(User user) {
         String token = UUID.randomUUID().toString().replace("-", "");
         tokens.put(token, user.id);
+        expiries.put(token, now() + TOKEN_MILLIS);
         return token;
+    }
+
+    /** 注销一个 access token */
+    public synchronized void logout(String token) {
+        tokens.remove(token);
+        expiries.remove(token);
+    }
+
+    /** 注销用户的所有 access token（改密码、注销账号） */
+    public synchronized void logoutAll(User user) {
+        tokens.values().removeAll(java.util.Collections.singleton(user.id));
+        expiries.keySet().retainAll(tokens.keySet());
+    }
+
+    public synchronized long now() {
+        return System.currentTimeMillis() + clockOffset;
+    }
+
+    public synchronized void passTime(long millis) {
+        clockOffset += millis;
     }
 
     /**
@@ -63,7 +93,8 @@ public class State {
         }
         String value = authorization.trim();
         String token = value.substring(value.lastIndexOf(' ') + 1);
-        String id = tokens.get(token);
+        Long until = expiries.get(token);
+        String id = until == null || until < now() ? null : tokens.get(token);
         User user = id == null ? null : users.get(id);
         if (user == null) {
             throw new Router.Failure(401, "登录已过期，请重新登录");
