@@ -42,10 +42,12 @@ done
 
 aapt2 compile --dir "$BASE/src/main/res" -o "$T/flat/app.zip"
 EXTRA=$(IFS=:; echo "${PKGS[*]}")
+ASSETS=()
+[ -d "$BASE/src/main/assets" ] && ASSETS=(-A "$BASE/src/main/assets")
 aapt2 link --auto-add-overlay --no-version-vectors \
     --manifest "$BASE/src/main/AndroidManifest.xml" \
     -I "$FRAMEWORK" \
-    "${RES[@]}" -R "$T/flat/app.zip" \
+    "${RES[@]}" -R "$T/flat/app.zip" "${ASSETS[@]}" \
     --java "$GEN" --extra-packages "$EXTRA" \
     --stable-ids "$BASE/build/stable-ids.txt" \
     -o "$T/app.ap_"

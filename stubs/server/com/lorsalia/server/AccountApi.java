@@ -75,7 +75,7 @@ public class AccountApi {
             String mobile = mobile(q.query("mobile"));
             int type = AuthApi.number(q.query("type"));
             if (type == Accounts.CODE_OLD_PHONE || type == Accounts.CODE_CANCEL) {
-                if (!mobile.equals(account.mobile)) {
+                if (!mobile.equals(accounts.mobile(account))) {
                     throw new Router.Failure(10000, "不是绑定的手机号");
                 }
             } else if (type == Accounts.CODE_NEW_PHONE) {
@@ -109,10 +109,10 @@ public class AccountApi {
             Accounts.Account account = accounts.account(state.requireUser(q.authorization));
             JsonObject body = AuthApi.object(q);
             int type = AuthApi.number(AuthApi.str(body, "type"));
-            if (type != Accounts.CODE_OLD_PHONE || !account.mobile.equals(AuthApi.str(body, "mobile"))) {
+            if (type != Accounts.CODE_OLD_PHONE || !accounts.mobile(account).equals(AuthApi.str(body, "mobile"))) {
                 throw new Router.Failure(10000, "不是绑定的手机号");
             }
-            return secretAnswer(account.mobile, type, AuthApi.str(body, "code"));
+            return secretAnswer(accounts.mobile(account), type, AuthApi.str(body, "code"));
         }
     };
 
@@ -130,7 +130,7 @@ public class AccountApi {
             if (!accounts.checkSecret(AuthApi.str(body, "code"), mobile, Accounts.CODE_PASSWORD, true)) {
                 throw new Router.Failure(20000, "验证已失效，请重新获取验证码");
             }
-            accounts.setPassword(accounts.account(user), password);
+            accounts.setPassword(user, password);
             accounts.logoutAll(user);
             return Answer.app(Answer.OK, "密码已修改", null);
         }
@@ -144,13 +144,13 @@ public class AccountApi {
             Accounts.Account account = accounts.account(user);
             JsonObject body = AuthApi.object(q);
             String secretKey = AuthApi.str(body, "secretKey");
-            if (!accounts.checkSecret(secretKey, account.mobile, Accounts.CODE_OLD_PHONE, false)) {
+            if (!accounts.checkSecret(secretKey, accounts.mobile(account), Accounts.CODE_OLD_PHONE, false)) {
                 throw new Router.Failure(20025, "原手机号的验证已失效");
             }
             String mobile = mobile(AuthApi.str(body, "mobile"));
             notRegistered(mobile);
             accounts.checkCode(mobile, Accounts.CODE_NEW_PHONE, AuthApi.str(body, "code"), 20000, 20009, true);
-            accounts.checkSecret(secretKey, account.mobile, Accounts.CODE_OLD_PHONE, true);
+            accounts.checkSecret(secretKey, accounts.mobile(account), Accounts.CODE_OLD_PHONE, true);
             accounts.setMobile(account, mobile);
             return Answer.app(Answer.OK, "手机号已更换", null);
         }
@@ -160,7 +160,7 @@ public class AccountApi {
     final Router.Route userData = new Router.Route() {
         @Override
         public Answer handle(Request q) {
-            return Answer.app(accounts.userData(accounts.account(state.requireUser(q.authorization))));
+            return Answer.app(accounts.userData(state.requireUser(q.authorization)));
         }
     };
 
@@ -175,7 +175,7 @@ public class AccountApi {
                 setProfile(state, user, account, entry.getKey(),
                         value.isJsonNull() ? "" : value.isJsonPrimitive() ? value.getAsString() : value.toString());
             }
-            return Answer.app(accounts.userData(account));
+            return Answer.app(accounts.userData(user));
         }
     };
 
@@ -194,7 +194,7 @@ public class AccountApi {
             if (bound != null && bound != user) {
                 throw new Router.Failure(20015, "该账号已绑定其他SP号");
             }
-            accounts.bind(accounts.account(user), type, uid);
+            accounts.bind(user, type, uid);
             return Answer.app(Answer.OK, "绑定成功", null);
         }
     };
@@ -259,7 +259,7 @@ public class AccountApi {
         public Answer handle(Request q) {
             State.User user = state.requireUser(q.authorization);
             Accounts.Account account = accounts.account(user);
-            accounts.checkCode(account.mobile, Accounts.CODE_CANCEL, AuthApi.str(AuthApi.object(q), "code"),
+            accounts.checkCode(accounts.mobile(account), Accounts.CODE_CANCEL, AuthApi.str(AuthApi.object(q), "code"),
                     20000, 20009, true);
             accounts.submitCancellation(account);
             accounts.logoutAll(user);
@@ -307,7 +307,9 @@ public class AccountApi {
                     if (name.isEmpty() || name.length() > 16 || !name.equals(name.replaceAll("\\p{Cntrl}", ""))) {
                         throw new Router.Failure(10000, "昵称应为1-16个字");
                     }
-                    a.nickname = name;
+                    synchronized (state) {
+                        user.nickname = name;
+                    }
                     break;
                 case "sex":
                     a.sex = Math.max(0, Math.min(2, AuthApi.number(value)));

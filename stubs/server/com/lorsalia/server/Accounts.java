@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.WeakHashMap;
+import java.util.regex.Pattern;
 
 /**
  * 账号的状态：手机号、密码、资料和设置、第三方绑定、注销申请；验证码（替身短信网关：发出的验证码写日志并留在这里）、
@@ -59,13 +60,11 @@ public class Accounts {
         return accounts;
     }
 
-    /** 一个账号，字段同 app 的 UserData */
+    /** 一个账号，字段同 app 的 UserData；手机号和昵称是用户的（State.User 的 phone、nickname，IM 也用） */
     public static class Account {
-        public final String id;
-        String mobile = "";
+        public final State.User user;
         /** null 为没设过密码（验证码注册的） */
         String password;
-        String nickname = "";
         int sex;
         String area = "";
         String headImg = "";
@@ -85,8 +84,8 @@ public class Accounts {
         /** 提交注销申请的时间，0 为没有 */
         long cancelSubmitted;
 
-        Account(String id) {
-            this.id = id;
+        Account(State.User user) {
+            this.user = user;
         }
     }
 
@@ -156,6 +155,9 @@ public class Accounts {
         }
     }
 
+    /** 虚拟运营商号段 */
+    private static final Pattern VIRTUAL = Pattern.compile("^(170|171|162|165|167)\\d{8}$");
+
     private final State state;
     private final SecureRandom random = new SecureRandom();
     private final Map<String, Account> accounts = new LinkedHashMap<>();
@@ -183,10 +185,14 @@ public class Accounts {
     public synchronized Account account(State.User user) {
         Account account = accounts.get(user.id);
         if (account == null) {
-            account = new Account(user.id);
+            account = new Account(user);
             account.qrCode = newKey(12);
             account.createdTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(state.now()));
             accounts.put(user.id, account);
+            String phone = mobile(account);
+            if (!phone.isEmpty() && !byMobile.containsKey(phone)) {
+                byMobile.put(phone, user.id);
+            }
         }
         return account;
     }
@@ -201,7 +207,7 @@ public class Accounts {
     public synchronized State.User byThirdParty(int type, String uid) {
         for (Account account : accounts.values()) {
             if (uid.equals(account.thirdParty.get(type))) {
-                return state.user(account.id);
+                return account.user;
             }
         }
         return null;
@@ -211,43 +217,63 @@ public class Accounts {
     public synchronized State.User byQrCode(String qrCode) {
         for (Account account : accounts.values()) {
             if (account.qrCode.equals(qrCode)) {
-                return state.user(account.id);
+                return account.user;
             }
         }
         return null;
     }
 
     /** 下一个新用户的 id（SP 号） */
-    public synchronized String nextId() {
+    private String nextId() {
         while (state.user(String.valueOf(nextId)) != null) {
             nextId++;
         }
         return String.valueOf(nextId);
     }
 
-    /** 新用户的账号，用手机号注册 */
-    synchronized Account register(State.User user, String mobile) {
-        Account account = account(user);
-        setMobile(account, mobile);
-        return account;
+    /**
+     * 注册新用户：新的 SP 号，手机号，IM 账号（用户名 sp_<id>，密码是 app 登录 IM 时用的 parallelId）
+     * 虚拟运营商号段不能注册，IM 账号开不了时也注册失败：20001
+     */
+    public synchronized State.User register(String mobile) {
+        if (!AuthApi.MOBILE.matcher(mobile).matches() || VIRTUAL.matcher(mobile).matches()) {
+            throw new Router.Failure(20001, "注册失败：不支持该号段");
+        }
+        String id = nextId();
+        State.User user = state.registerIm(State.IM_PREFIX + id, id, mobile);
+        if (user == null) {
+            throw new Router.Failure(20001, "注册失败：IM 账号已存在");
+        }
+        setMobile(account(user), mobile);
+        System.out.println("注册 " + id + " 手机号 " + mobile);
+        return user;
     }
 
     synchronized void setMobile(Account account, String mobile) {
-        byMobile.remove(account.mobile);
-        account.mobile = mobile;
-        byMobile.put(mobile, account.id);
+        synchronized (state) {
+            byMobile.remove(account.user.phone);
+            account.user.phone = mobile;
+        }
+        byMobile.put(mobile, account.user.id);
     }
 
-    synchronized void setPassword(Account account, String password) {
-        account.password = password;
+    /** 账号的手机号 */
+    String mobile(Account account) {
+        synchronized (state) {
+            return account.user.phone;
+        }
+    }
+
+    public synchronized void setPassword(State.User user, String password) {
+        account(user).password = password;
     }
 
     synchronized boolean checkPassword(Account account, String password) {
         return account.password != null && account.password.equals(password);
     }
 
-    synchronized void bind(Account account, int type, String uid) {
-        account.thirdParty.put(type, uid);
+    public synchronized void bind(State.User user, int type, String uid) {
+        account(user).thirdParty.put(type, uid);
     }
 
     synchronized void unbind(Account account, int type) {
@@ -262,12 +288,16 @@ public class Accounts {
         account.cancelSubmitted = 0;
     }
 
-    /** app 的 UserData */
-    synchronized JsonObject userData(Account a) {
+    /** app 的 UserData（GET accounts 的 data） */
+    public synchronized JsonObject userData(State.User user) {
+        Account a = account(user);
         JsonObject o = new JsonObject();
-        o.addProperty("parallelId", a.id);
+        o.addProperty("parallelId", a.user.id);
         o.addProperty("createdTime", a.createdTime);
-        o.addProperty("nickname", a.nickname);
+        synchronized (state) {
+            o.addProperty("nickname", a.user.nickname);
+            o.addProperty("mobile", a.user.phone);
+        }
         o.addProperty("sex", a.sex);
         o.addProperty("area", a.area);
         o.addProperty("headImg", a.headImg);
@@ -285,7 +315,6 @@ public class Accounts {
         o.addProperty("memberType", 1);
         o.addProperty("grade", 1);
         o.addProperty("membershipIcon", "");
-        o.addProperty("mobile", a.mobile);
         o.addProperty("wechatState", a.thirdParty.containsKey(WECHAT));
         o.addProperty("qqState", a.thirdParty.containsKey(QQ));
         return o;

@@ -58,7 +58,7 @@ public class AuthApi {
                 checkCancellation(user, revoke);
                 accounts.checkCode(mobile, Accounts.CODE_LOGIN, password, 20009, 20009, true);
                 if (user == null) {
-                    return loginAnswer(accounts.login(register(mobile), true));
+                    return loginAnswer(accounts.login(accounts.register(mobile), true));
                 }
             } else if (type == PASSWORD_LOGIN) {
                 if (user == null) {
@@ -114,7 +114,7 @@ public class AuthApi {
             accounts.checkCode(mobile, Accounts.CODE_THIRD_PARTY, code, 20009, 20009, true);
             boolean isNew = user == null;
             if (isNew) {
-                user = register(mobile);
+                user = accounts.register(mobile);
                 Accounts.Account account = accounts.account(user);
                 String name = str(body, "name").trim();
                 if (!name.isEmpty()) {
@@ -125,7 +125,7 @@ public class AuthApi {
                 AccountApi.setProfile(state, user, account, "sex",
                         "男".equals(gender) || "1".equals(gender) ? "1" : "女".equals(gender) || "2".equals(gender) ? "2" : "0");
             }
-            accounts.bind(accounts.account(user), type, uid);
+            accounts.bind(user, type, uid);
             return loginAnswer(accounts.login(user, isNew));
         }
     };
@@ -143,7 +143,7 @@ public class AuthApi {
             }
             State.User user = accounts.byMobile(mobile);
             if (user == null) {
-                return loginAnswer(accounts.login(register(mobile), true));
+                return loginAnswer(accounts.login(accounts.register(mobile), true));
             }
             checkCancellation(user, false);
             return loginAnswer(accounts.login(user, false));
@@ -171,22 +171,6 @@ public class AuthApi {
             return Answer.app(Answer.OK, "已退出登录", null);
         }
     };
-
-    /**
-     * 注册新用户：新的 SP 号，手机号，IM 账号（用户名 sp_<id>，密码是 app 登录 IM 时用的 parallelId）
-     */
-    private State.User register(String mobile) {
-        if (!MOBILE.matcher(mobile).matches()) {
-            throw new Router.Failure(20001, "注册失败：手机号不对");
-        }
-        synchronized (accounts) {
-            String id = accounts.nextId();
-            State.User user = state.addUser(id);
-            accounts.register(user, mobile);
-            System.out.println("注册 " + id + " 手机号 " + mobile);
-            return user;
-        }
-    }
 
     /** 注销中的账号：revoke 时撤销注销申请，否则 20029 */
     private void checkCancellation(State.User user, boolean revoke) {
