@@ -49,6 +49,7 @@ public final class Routes {
 
         // ---- api.app.example/user_center/v1/ ----
         AccountApi.register(r, state);
+        MemberApi.register(r, state);
 
         // ---- api.app.example/search/v1/ ----
 
