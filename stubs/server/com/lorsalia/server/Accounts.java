@@ -313,8 +313,19 @@ public class Accounts {
         o.addProperty("displayDetails", a.displayDetails);
         o.addProperty("newMessage", a.newMessage);
         o.addProperty("memberType", 1);
-        o.addProperty("grade", 1);
-        o.addProperty("membershipIcon", "");
+        // 会员等级按成长值算（Members）
+        int grade = 1;
+        String icon = "";
+        try {
+            Members members = Members.of(state);
+            Members.Level level = members.level(members.growth(a.user.id));
+            grade = level.grade;
+            icon = level.icon;
+        } catch (Router.Failure e) {
+            // 没有等级目录
+        }
+        o.addProperty("grade", grade);
+        o.addProperty("membershipIcon", icon);
         o.addProperty("wechatState", a.thirdParty.containsKey(WECHAT));
         o.addProperty("qqState", a.thirdParty.containsKey(QQ));
         return o;
