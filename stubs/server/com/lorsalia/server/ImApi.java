@@ -94,17 +94,17 @@ public class ImApi {
         @Override
         public Answer handle(Request q) {
             State.User me = state.requireUser(q.authorization);
-            if (!"1".equals(q.query("chatType"))) {
-                // 群消息漫游：issue D
-                throw new Router.Failure(404, "只提供单聊漫游");
-            }
-            State.User other = imUser(q.query("username"));
             int count;
             try {
                 count = Integer.parseInt(q.query("count"));
             } catch (NumberFormatException e) {
                 count = 20;
             }
+            if (!"1".equals(q.query("chatType"))) {
+                // 群消息漫游，username 为群id
+                return Answer.im(Groups.of(state).roam(me, q.query("username"), q.query("seqId"), count));
+            }
+            State.User other = imUser(q.query("username"));
             JsonArray list = new JsonArray();
             for (State.Archived message : state.history(me, other, q.query("seqId"), count)) {
                 JsonObject item = new JsonObject();

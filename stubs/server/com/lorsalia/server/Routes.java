@@ -64,7 +64,7 @@ public final class Routes {
         r.add(IM, "GET", "/api/v1/push/setting", im.pushSetting);
         r.add(IM, "PUT", "/api/v1/push/setting", im.savePushSetting);
         r.add(IM, "PUT", "/api/v1/push/chats/{user}", im.chatPush);
-        // 群组 groups/...、聊天室 chatrooms/...：issue D
+        GroupApi.register(r, state);
 
         // ---- 图片和 h5 页面：匹配所有路径，放最后 ----
         r.add(PICTURE, "GET", "/**", pages.picture);

@@ -24,7 +24,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * 2.带 request 和 uuid 的消息：回给发送人服务器确认（system_delivery），同一发送人同一 uuid 只投一次，并存档供漫游
  * 3.接收人的隐私列表挡住发送人时，回发送人 type=error（service-unavailable）、id 相同的消息
  * 4.同一用户同一资源再次登录时，旧会话收到流错误 conflict 后断开
- * 群聊和聊天室（type=groupchat，或带 chattype / groupId 扩展）在 issue D 里做，现在回 feature-not-implemented
+ * 5.群聊和聊天室（type=groupchat，或带 chattype / groupId 扩展）交给 Groups
  */
 public class Xmpp {
 
@@ -52,6 +52,7 @@ public class Xmpp {
     private Xmpp(State state, ServerSocket listener) {
         this.state = state;
         this.listener = listener;
+        Groups.of(state).xmpp = this;
     }
 
     /** 在 127.0.0.1 上监听，port 为 0 时用空闲端口 */
@@ -196,8 +197,7 @@ public class Xmpp {
         }
         if ("groupchat".equals(message.attr("type")) || message.child("chattype", NS_AIM) != null
                 || message.child("groupId", NS_AIM) != null) {
-            // 群聊、聊天室：issue D
-            bounce(from, message, "feature-not-implemented");
+            Groups.of(state).message(from, message);
             return;
         }
         State.User target = state.imUser(local(to));

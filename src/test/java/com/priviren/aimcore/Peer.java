@@ -80,6 +80,16 @@ final class Peer {
         return message;
     }
 
+    /** A group or chat-room message as the SDK sends it: groupchat to "id@domain" with chattype (chatgroup / chatroom). */
+    Message sendGroup(String groupId, String chatType, String content, String uuid) throws Exception {
+        Message message = new Message(JidCreate.entityBareFrom(groupId + "@" + Url.SERVER_NAME), Message.Type.groupchat);
+        message.setBody(JsonUtil.objectToString(body("txt", content, uuid)));
+        message.addExtension(aim("chattype", chatType));
+        message.addExtension(new UuidElement(uuid));
+        connection.sendStanza(message);
+        return message;
+    }
+
     /** The read receipt of a message, as MXMPPConnection.msgReceipt sends it. */
     void sendReadReceipt(String to, String bodyJson, String uuid) throws Exception {
         Message message = new Message(jid(to), Message.Type.chat);

@@ -79,13 +79,15 @@ import org.jivesoftware.smack.SmackException;
 import org.jivesoftware.smack.StanzaListener;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.filter.AndFilter;
-import org.jivesoftware.smack.filter.IQTypeFilter;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.filter.NotFilter;
 import org.jivesoftware.smack.filter.OrFilter;
 import org.jivesoftware.smack.filter.PresenceTypeFilter;
 import org.jivesoftware.smack.filter.StanzaFilter;
 import org.jivesoftware.smack.filter.StanzaTypeFilter;
+import org.jivesoftware.smack.iqrequest.AbstractIqRequestHandler;
+import org.jivesoftware.smack.iqrequest.IQRequestHandler;
+import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.packet.StandardExtensionElement;
@@ -141,6 +143,8 @@ public class MXMPPConnection {
     private static final String BLACK_LIST_NAME = "black_list";
     // 自定义扩展元素的命名空间（chattype、friendName、username、groupId）
     private static final String NAMESPACE_AIM = "urn:xmpp:aimcore";
+    // 聊天室通知 IQ（query 的子元素 type、admin、username、room_name）的命名空间
+    private static final String NAMESPACE_CHAT_ROOM = "urn:xmpp:aimcore:chatroom";
     private static final String RECALL_USER_MESSAGE = "recall_user_message";
     private static final String RECALL_GROUP_MESSAGE = "recall_group_message";
     // 主线程 Handler 的消息类型：10 聊天室消息、15 聊天室 IQ 通知（两者由监听类发出）、16/17 DTListener 成功/失败
@@ -292,6 +296,15 @@ public class MXMPPConnection {
             Roster.getInstanceFor(conn).setSubscriptionMode(Roster.SubscriptionMode.manual);
             conn.addConnectionListener(CheckConnectionListener.getInstance(myConnectionListener));
             conn.addSyncStanzaListener(new PackageIntentFilter(mHandler), incomingFilter());
+            // 聊天室通知是服务器发来的 IQ set；Smack 只把有处理者的请求 IQ 交出来，这里交给 iqNotify 并回 result
+            conn.registerIQRequestHandler(new AbstractIqRequestHandler("query", NAMESPACE_CHAT_ROOM, IQ.Type.set,
+                    IQRequestHandler.Mode.async) {
+                @Override
+                public IQ handleIQRequest(IQ iqRequest) {
+                    iqNotify(iqRequest);
+                    return IQ.createResultIQ(iqRequest);
+                }
+            });
             conn.addSyncStanzaListener(messageErrorListener, MessageTypeFilter.ERROR);
             return conn;
         } catch (IOException e) {
@@ -310,13 +323,13 @@ public class MXMPPConnection {
     }
 
     /**
-     * 交给 PackageIntentFilter 的节：好友订阅类出席、IQ set、非错误的消息。
+     * 交给 PackageIntentFilter 的节：好友订阅类出席、非错误的消息（聊天室通知 IQ 由 IQ 处理者交给 iqNotify）。
      */
     private static StanzaFilter incomingFilter() {
         StanzaFilter subscription = new OrFilter(PresenceTypeFilter.SUBSCRIBE, PresenceTypeFilter.SUBSCRIBED,
                 PresenceTypeFilter.UNSUBSCRIBE, PresenceTypeFilter.UNSUBSCRIBED);
         StanzaFilter message = new AndFilter(StanzaTypeFilter.MESSAGE, new NotFilter(MessageTypeFilter.ERROR));
-        return new OrFilter(subscription, IQTypeFilter.SET, message);
+        return new OrFilter(subscription, message);
     }
 
     private void sendPresence(XMPPTCPConnection conn) throws SmackException.NotConnectedException, InterruptedException {
@@ -2230,9 +2243,12 @@ public class MXMPPConnection {
 
     // ------------------------------------------------------------------ 解析
 
+    /**
+     * 群详情：authority 为自己在群里的身份（不在群里时为空）；members 里的群主单独放在 dtowner，
+     * 成员列表不含群主，管理员另放一份。
+     */
     private Group parseGroup(JSONObject obj) throws JSONException {
         Group group = new Group();
-        String me = myName();
         group.setGroupId(obj.optString("id"));
         group.setGroupName(obj.optString("name"));
         group.setDescription(obj.optString("description"));
@@ -2245,30 +2261,25 @@ public class MXMPPConnection {
         group.setMute(obj.optBoolean("mute"));
         group.setMaxUser(obj.optInt("maxUsers", 200));
         group.setMyGroupNick(obj.optString("myGroupNick"));
-        String authority = obj.optString("authority");
+        group.setAuthority(obj.optString("authority"));
         JSONArray members = obj.optJSONArray("members");
         if (members != null) {
-            List<DTMember> memberList = parseMembers(members, group.getGroupId());
+            List<DTMember> memberList = new ArrayList<>();
             List<DTMember> admins = new ArrayList<>();
-            for (DTMember member : memberList) {
-                String name = member.getContact().getUsername();
-                if (DTConstant.Authority.OWNER.equals(member.getAuthority()) || name.equals(group.getOwner())) {
+            for (DTMember member : parseMembers(members, group.getGroupId())) {
+                if (member.getContact().getUsername().equals(group.getOwner())) {
                     member.setAuthority(DTConstant.Authority.OWNER);
                     group.setDtowner(member);
-                } else if (DTConstant.Authority.ADMIN.equals(member.getAuthority())) {
+                    continue;
+                }
+                if (DTConstant.Authority.ADMIN.equals(member.getAuthority())) {
                     admins.add(member);
                 }
-                if (name.equals(me) && SDKStringUtil.isEmpty(authority)) {
-                    authority = member.getAuthority();
-                }
+                memberList.add(member);
             }
             group.setMembers(memberList);
             group.setAdmins(admins);
         }
-        if (me.equals(group.getOwner())) {
-            authority = DTConstant.Authority.OWNER;
-        }
-        group.setAuthority(SDKStringUtil.isEmpty(authority) ? DTConstant.Authority.MEMBER : authority);
         return group;
     }
 
