@@ -373,12 +373,10 @@ public class Groups {
             xmpp.bounce(from, message, "item-not-found");
             return;
         }
-        if (!room.members.containsKey(from.user.id)) {
-            xmpp.bounce(from, message, "forbidden");
-            return;
-        }
-        if (room.mutes.contains(from.user.id)) {
-            xmpp.bounce(from, message, "not-allowed");
+        if (!room.members.containsKey(from.user.id) || room.mutes.contains(from.user.id)) {
+            boolean member = room.members.containsKey(from.user.id);
+            Xmpp.log("room " + room.id + ": " + from.user.imName() + (member ? " is muted" : " is no member") + ", refused");
+            xmpp.bounce(from, message, member ? "not-allowed" : "forbidden");
             return;
         }
         message.attr("from", room.id + "/" + from.user.imName());

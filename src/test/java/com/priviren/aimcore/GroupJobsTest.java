@@ -17,8 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J65 groupManager() (with getGroupRobotManage()) and the chat-room calls through the SDK against
- * the server replacement: the SDK is the user the job follows, peers are the others.
+ * J65 groupManager() (with getGroupRobotManage()) and the chat-room jobs through the SDK.
  */
 public class GroupJobsTest extends GroupTest {
 
@@ -152,8 +151,7 @@ public class GroupJobsTest extends GroupTest {
         String id = restGroup(a, "shop", b, false);
         GroupRobotManage robots = groups.getGroupRobotManage();
 
-        robots.createRobot(id, "{\"robotName\":\"robot_help\",\"name\":\"helper\",\"logo\":\"http://picture.app.example/r.png\"}",
-                callBack("create"));
+        robots.createRobot(id, "{\"robotName\":\"robot_help\",\"name\":\"helper\"}", callBack("create"));
         assertEquals("create:ok", await("create:"));
         robots.fetchBindRobots(id, value("unbound"));
         assertEquals(0, ((List<?>) awaitValue("unbound")).size());
@@ -164,6 +162,11 @@ public class GroupJobsTest extends GroupTest {
         DTGroupRobot robot = (DTGroupRobot) bound.get(0);
         assertEquals("robot_help", robot.getRobotName());
         assertEquals("helper", robot.getName());
+        robots.updateRobotInfo(id, "{\"robotName\":\"robot_help\",\"logo\":\"http://picture.app.example/r.png\"}",
+                callBack("edit"));
+        assertEquals("edit:ok", await("edit:"));
+        robots.changeRobotPushState(id, "robot_help", callBack("push"));
+        assertEquals("push:ok", await("push:"));
         robots.searchRobots(id, "help", value("search"));
         assertEquals(1, ((List<?>) awaitValue("search")).size());
         robots.fetchRobotDetails(id, "robot_help", value("details"));

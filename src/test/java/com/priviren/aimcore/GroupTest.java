@@ -21,12 +21,12 @@ import okhttp3.RequestBody;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 /**
- * Base of the group, chat-room and group-robot tests: besides ImTest's events, the SDK's group
- * notices land in events as "group:<what>:<user>", the common listener's answers as
- * "common:<code>" (or "common:<code>:error:<code>"), and values of callbacks in values.
- * Peers act on the IM REST directly (rest) and in XMPP through Peer.
+ * Base of the group and chat-room tests: the SDK's group notices land in events as
+ * "group:<what>:<user>", the common listener's answers as "common:<code>[:error:<code>]", callback
+ * values in values. Peers use the IM REST (rest) and XMPP (Peer).
  */
 public abstract class GroupTest extends ImTest {
 
@@ -84,7 +84,7 @@ public abstract class GroupTest extends ImTest {
         events.add("group:" + what + ":" + user);
     }
 
-    /** A value callback that records "tag:ok" (keeping the value under tag) or "tag:error:<code>". */
+    /** Records "tag:ok" (the value kept under tag) or "tag:error:<code>". */
     protected <T> DTValueCallBack<T> value(final String tag) {
         return new DTValueCallBack<T>() {
             @Override
@@ -109,14 +109,14 @@ public abstract class GroupTest extends ImTest {
         return (T) values.get(tag);
     }
 
-    /** A group made by user through the REST, with the members given (joining at once); its id. */
+    /** A public group made by user through the REST with members ("a,b") joined at once; its id. */
     protected String restGroup(String user, String name, String members, boolean membersOnly) throws Exception {
         JsonObject group = rest(user, "POST", "groups", "{\"name\":\"" + name + "\",\"publicRoom\":true,\"membersOnly\":"
                 + membersOnly + ",\"members\":\"" + members + "\",\"inviteAgree\":\"false\"}");
         return group.getAsJsonObject("datas").get("id").getAsString();
     }
 
-    /** A call of the IM REST as user (what the SDK of a peer sends); the envelope {code, msg, datas}. */
+    /** A call of the IM REST as user; the envelope {code, msg, datas}. */
     protected static JsonObject rest(String user, String method, String path, String body) throws Exception {
         State state = server.getState();
         Request.Builder request = new Request.Builder().url(Constants.BASE_SERVER + path)
@@ -135,24 +135,16 @@ public abstract class GroupTest extends ImTest {
         return envelope.get("datas");
     }
 
-    /** The next message to peer whose XML holds all the texts (within 10 s). */
-    protected static Message expect(Peer peer, String... texts) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            Message message = peer.next(texts[0], end - System.currentTimeMillis());
-            if (message == null) break;
-            String xml = message.toXML().toString();
-            boolean all = true;
-            for (String text : texts) {
-                all &= xml.contains(text);
-            }
-            if (all) return message;
+    /** The next message to peer holding text (within 10 s), asserted to hold also. */
+    protected static Message expect(Peer peer, String text, String... also) throws InterruptedException {
+        Message message = peer.next(text, 10000);
+        assertNotNull(peer.id + " got no " + text, message);
+        for (String more : also) {
+            assertTrue(message.toXML().toString(), message.toXML().toString().contains(more));
         }
-        assertNotNull(peer.id + " got no message with " + java.util.Arrays.toString(texts), null);
-        return null;
+        return message;
     }
 
-    /** Asserts the group is (or is not) in the REST group list of user. */
     protected static void assertInGroupList(String user, String groupId, boolean in) throws Exception {
         assertEquals(user + " list", in, datas(rest(user, "GET", "groups", null)).toString().contains("\"id\":" + groupId));
     }
