@@ -15,7 +15,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * im.chat.example/api/v1/ : IM SDK 的 REST（单聊部分），信封 {code, msg, datas}，
+ * im.chat.example/api/v1/ : IM SDK 的 REST（单聊部分，群和聊天室在 GroupApi），信封 {code, msg, datas}，
  * 除 auth/token 外都要 Authorization: bearer token；用户都是 State 里有 IM 账号的用户
  */
 public class ImApi {

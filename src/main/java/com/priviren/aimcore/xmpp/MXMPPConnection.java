@@ -118,7 +118,7 @@ import org.jxmpp.stringprep.XmppStringprepException;
  * <p>
  * 连接 Constants.SERVER_HOST:SERVER_PORT，域名 Url.SERVER_NAME，明文 TCP（不启用 TLS），SASL 登录，
  * 用户名为带 appId 前缀的用户名，资源为 "mobile"，出席优先级为 CheckConnectionListener.PRIORITY。
- * 收到的出席、IQ、消息交给 PackageIntentFilter 分发；连接状态、心跳和重连由 CheckConnectionListener 处理。
+ * 收到的出席、消息交给 PackageIntentFilter 分发，聊天室通知 IQ 交给 iqNotify；连接状态、心跳和重连由 CheckConnectionListener 处理。
  * <p>
  * 消息：单聊 type=chat 发往 "对方@域名"，带 &lt;request xmlns='urn:xmpp:receipts'/&gt; 和
  * &lt;uuid xmlns='urn:xmpp:receipts'&gt;消息id&lt;/uuid&gt;；群聊 type=groupchat、聊天室 type=groupchat 发往
