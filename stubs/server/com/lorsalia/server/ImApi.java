@@ -15,7 +15,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * im.chat.example/api/v1/ : IM SDK 的 REST（单聊部分），信封 {code, msg, datas}，
+ * im.chat.example/api/v1/ : IM SDK 的 REST（单聊部分，群和聊天室在 GroupApi），信封 {code, msg, datas}，
  * 除 auth/token 外都要 Authorization: bearer token；用户都是 State 里有 IM 账号的用户
  */
 public class ImApi {
@@ -94,17 +94,17 @@ public class ImApi {
         @Override
         public Answer handle(Request q) {
             State.User me = state.requireUser(q.authorization);
-            if (!"1".equals(q.query("chatType"))) {
-                // 群消息漫游：issue D
-                throw new Router.Failure(404, "只提供单聊漫游");
-            }
-            State.User other = imUser(q.query("username"));
             int count;
             try {
                 count = Integer.parseInt(q.query("count"));
             } catch (NumberFormatException e) {
                 count = 20;
             }
+            if (!"1".equals(q.query("chatType"))) {
+                // 群消息漫游，username 为群id
+                return Answer.im(Groups.of(state).roam(me, q.query("username"), q.query("seqId"), count));
+            }
+            State.User other = imUser(q.query("username"));
             JsonArray list = new JsonArray();
             for (State.Archived message : state.history(me, other, q.query("seqId"), count)) {
                 JsonObject item = new JsonObject();
