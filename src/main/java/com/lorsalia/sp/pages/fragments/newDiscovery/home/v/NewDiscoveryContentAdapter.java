@@ -118,8 +118,8 @@ public class NewDiscoveryContentAdapter extends RecyclerView.Adapter<NewDiscover
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // All cards share one layout containing every section, so any holder can show any card
-        // type.
-        return new ViewHolder(inflater.inflate(R.layout.adapter_new_discovery_content, null));
+        // type. Inflated against the list so the card keeps its full width.
+        return new ViewHolder(inflater.inflate(R.layout.adapter_new_discovery_content, parent, false));
     }
 
     @Override
