@@ -58,6 +58,8 @@ public class MainPresenter implements DTConnectionListener, MainPreInterface, Gr
         mModel = new MainModel();
         groupListPresenter = new GroupListPresenter(this);
         contactListPresenter = new ContactListPresenter(this);
+        // 连接状态(登录、重连、被挤下线)由主页面接收
+        DTClient.getInstance().addConnectionListener(this);
         SpDaoUtils.getInstance().queryBeforeLogged(Cache.currentUser);
         if (Cache.isLogged) {
             fetchInfo();
