@@ -47,10 +47,17 @@ public final class Routes {
         // ---- api.app.example/api_auth/v1/ ----
 
         // ---- api.app.example/user_center/v1/ ----
+        MainPageApi main = new MainPageApi(state);
+        r.add(API, "GET", "/user_center/v1/accounts", main.account);
+        r.add(API, "GET", "/user_center/v1/accounts/refer_friend", main.referFriend);
+        r.add(API, "GET", "/user_center/v1/accounts/list", main.batch);
+        r.add(API, "GET", "/user_center/v1/rosters", main.rosters);
 
         // ---- api.app.example/search/v1/ ----
 
         // ---- api.app.example/robot_platform/v1/ ----
+        r.add(API, "GET", "/robot_platform/v1/robot/rank", main.robotRank);
+        r.add(API, "GET", "/robot_platform/v1/form/feedback/state", main.formState);
 
         // ---- IM SDK: im.chat.example/api/v1/ ----
         ImApi im = new ImApi(state);

@@ -27,6 +27,9 @@ public class Seed {
 
     public List<Module> modules = new ArrayList<>();
 
+    /** 发现页机器人身价排行里的机器人 */
+    public List<RankRobot> rankRobots = new ArrayList<>();
+
     /** 没登录或没保存过的用户首页显示的模块 id */
     public List<Integer> defaultHome = new ArrayList<>();
 
@@ -56,6 +59,13 @@ public class Seed {
         public String url;
         /** 只在这个城市（站点 parentName）显示，"" 为所有城市 */
         public String city;
+    }
+
+    /** 参加身价排行的机器人 */
+    public static class RankRobot {
+        public String robotName;
+        public String headImgUrl;
+        public double robotValue;
     }
 
     /** 应用分类 */

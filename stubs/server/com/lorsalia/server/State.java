@@ -39,6 +39,9 @@ public class State {
 
         public final String id;
 
+        /** 注册时间（毫秒） */
+        public final long created = System.currentTimeMillis();
+
         /** 首页应用模块 id，null 时用 seed.defaultHome */
         List<Integer> homeModules;
 

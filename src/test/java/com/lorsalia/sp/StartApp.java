@@ -1,5 +1,6 @@
 package com.lorsalia.sp;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -16,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,11 +45,22 @@ public class StartApp {
             next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        for (int i = 0; i < 20; i++) {
+        settle(10);
+        // the privacy consent, agreed as a user would; then the discovery page loads
+        Dialog privacy = ShadowDialog.getLatestDialog();
+        if (privacy != null && privacy.isShowing()) {
+            save(privacy.getWindow().getDecorView(), "2-privacy");
+            privacy.findViewById(R.id.privacy_agree).performClick();
+        }
+        settle(30);
+        save(main.getWindow().getDecorView(), "3-main");
+    }
+
+    private static void settle(int tenths) throws InterruptedException {
+        for (int i = 0; i < tenths; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        save(main.getWindow().getDecorView(), "2-main");
     }
 
     private static void save(View view, String name) throws IOException {

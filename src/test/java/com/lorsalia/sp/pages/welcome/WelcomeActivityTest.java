@@ -2,10 +2,13 @@ package com.lorsalia.sp.pages.welcome;
 
 import android.content.Intent;
 
-import com.lorsalia.sp.AppTest;
+import com.lorsalia.server.State;
 import com.lorsalia.sp.constants.Cache;
+import com.lorsalia.sp.pages.main.MainTest;
 import com.lorsalia.sp.pages.main.v.MainActivity;
 import com.lorsalia.sp.pages.welcome.v.WelcomeActivity;
+import com.lorsalia.sp.utils.SharedUtils;
+import com.priviren.aimcore.DTClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -17,7 +20,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-public class WelcomeActivityTest extends AppTest {
+public class WelcomeActivityTest extends MainTest {
 
     @Test
     public void guestReachesMainAfterThreeSeconds() {
@@ -29,5 +32,24 @@ public class WelcomeActivityTest extends AppTest {
         assertNull(next.getExtras());
         assertTrue(welcome.get().isFinishing());
         assertFalse(Cache.isLogged);
+    }
+
+    @Test
+    public void storedTokenLogsInToServerAndImBeforeMain() {
+        final State.User user = newUser("token");
+        SharedUtils.saveString("KEY_TOKEN", "bearer " + server.getState().login(user));
+        ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        assertTrue(waitFor(new Condition() {
+            @Override
+            public boolean holds() {
+                return Cache.isLogged && DTClient.getInstance().isLogged();
+            }
+        }, 8000));
+        assertEquals(user.id, Cache.currentUser);
+        assertEquals(user.id, Cache.userData.getParallelId());
+        Intent next = waitForStartedActivity(4000);
+        assertNotNull(next);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(welcome.get().isFinishing());
     }
 }

@@ -58,8 +58,16 @@ public class MainPresenter implements DTConnectionListener, MainPreInterface, Gr
         mModel = new MainModel();
         groupListPresenter = new GroupListPresenter(this);
         contactListPresenter = new ContactListPresenter(this);
-        // 连接状态(登录、重连、被挤下线)由主页面接收
+        // 连接状态(登录、重连、被挤下线)由主页面接收; 欢迎页里已经登录好时补报一次已连接
         DTClient.getInstance().addConnectionListener(this);
+        if (DTClient.getInstance().isLogged()) {
+            UI.post(new Runnable() {
+                @Override
+                public void run() {
+                    onConnected();
+                }
+            });
+        }
         SpDaoUtils.getInstance().queryBeforeLogged(Cache.currentUser);
         if (Cache.isLogged) {
             fetchInfo();

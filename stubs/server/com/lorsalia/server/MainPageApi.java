@@ -1,0 +1,214 @@
+package com.lorsalia.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * 主页面打开时的请求：用户资料、好友名册、批量用户信息、可能认识的人、机器人身价排行、表单红点
+ */
+public class MainPageApi {
+
+    /** 用户资料里的会员图标（普通会员 1 级） */
+    static final String LEVEL_ICON = "http://picture.app.example/member/level1.png";
+
+    /** 二维码名片的地址，名片内容为 qrUrl?type=sp1&id=qrCode */
+    static final String QR_URL = "http://u.app.example/qr";
+
+    /** 排行最多回这么多个 */
+    private static final int RANK_SIZE = 10;
+
+    /** 可能认识的人最多回这么多个 */
+    private static final int REFER_SIZE = 10;
+
+    private final State state;
+
+    /** 有新的表单反馈的用户 id（表单被人填写时记下，用户看过后清掉） */
+    private final Set<String> formFeedback = new HashSet<>();
+
+    MainPageApi(State state) {
+        this.state = state;
+    }
+
+    /** 某人的表单有了新反馈（填表的接口调用） */
+    public synchronized void formFilled(String userId) {
+        formFeedback.add(userId);
+    }
+
+    /** 用户看过了表单反馈 */
+    public synchronized void formSeen(String userId) {
+        formFeedback.remove(userId);
+    }
+
+    /**
+     * 当前用户的资料: GET user_center/v1/accounts（UserData 的字段）
+     */
+    final Router.Route account = new Router.Route() {
+        @Override
+        public Answer handle(Request q) {
+            State.User user = state.requireUser(q.authorization);
+            return Answer.app(userData(user));
+        }
+    };
+
+    /**
+     * 好友名册: GET user_center/v1/rosters，互为好友的人（备注为名册里的名字）；没有好友时 10002
+     */
+    final Router.Route rosters = new Router.Route() {
+        @Override
+        public Answer handle(Request q) {
+            State.User user = state.requireUser(q.authorization);
+            JsonArray list = new JsonArray();
+            synchronized (state) {
+                for (State.User friend : state.friends(user)) {
+                    JsonObject item = brief(friend);
+                    State.Contact contact = user.roster.get(friend.id);
+                    item.addProperty("remarks", contact == null ? "" : contact.name);
+                    item.addProperty("friendRelation", true);
+                    item.addProperty("friended", true);
+                    item.addProperty("blacklistRelation", state.blacklisted(user, friend));
+                    item.addProperty("blacked", state.blacklisted(friend, user));
+                    list.add(item);
+                }
+            }
+            if (list.size() == 0) {
+                return Answer.appError(10002, "暂无好友");
+            }
+            return Answer.app(list);
+        }
+    };
+
+    /**
+     * 批量用户信息: GET user_center/v1/accounts/list?parallels=a,b；有不存在的 id 时 10001
+     */
+    final Router.Route batch = new Router.Route() {
+        @Override
+        public Answer handle(Request q) {
+            state.requireUser(q.authorization);
+            JsonArray list = new JsonArray();
+            for (String id : q.query("parallels").split(",")) {
+                if (id.trim().isEmpty()) continue;
+                State.User other = state.user(id.trim());
+                if (other == null) {
+                    return Answer.appError(10001, "用户不存在: " + id.trim());
+                }
+                list.add(brief(other));
+            }
+            return Answer.app(list);
+        }
+    };
+
+    /**
+     * 可能认识的人: GET user_center/v1/accounts/refer_friend
+     * 好友的好友（不含自己、已是好友的、黑名单里的，任一方拉黑都不算），共同好友多的在前
+     */
+    final Router.Route referFriend = new Router.Route() {
+        @Override
+        public Answer handle(Request q) {
+            State.User user = state.requireUser(q.authorization);
+            final Map<State.User, Integer> mutual = new LinkedHashMap<>();
+            synchronized (state) {
+                for (State.User friend : state.friends(user)) {
+                    for (State.User other : state.friends(friend)) {
+                        if (other == user || state.areFriends(user, other)
+                                || state.blacklisted(user, other) || state.blacklisted(other, user)) {
+                            continue;
+                        }
+                        Integer count = mutual.get(other);
+                        mutual.put(other, count == null ? 1 : count + 1);
+                    }
+                }
+            }
+            List<State.User> people = new ArrayList<>(mutual.keySet());
+            Collections.sort(people, new Comparator<State.User>() {
+                @Override
+                public int compare(State.User a, State.User b) {
+                    return mutual.get(b) - mutual.get(a);
+                }
+            });
+            JsonArray list = new JsonArray();
+            for (State.User other : people.subList(0, Math.min(REFER_SIZE, people.size()))) {
+                list.add(brief(other));
+            }
+            return Answer.app(list);
+        }
+    };
+
+    /**
+     * 机器人身价排行: GET robot_platform/v1/robot/rank，身价高的在前
+     */
+    final Router.Route robotRank = new Router.Route() {
+        @Override
+        public Answer handle(Request q) {
+            state.optionalUser(q.authorization);
+            List<Seed.RankRobot> robots = new ArrayList<>(state.seed.rankRobots);
+            Collections.sort(robots, new Comparator<Seed.RankRobot>() {
+                @Override
+                public int compare(Seed.RankRobot a, Seed.RankRobot b) {
+                    return Double.compare(b.robotValue, a.robotValue);
+                }
+            });
+            return Answer.app(robots.subList(0, Math.min(RANK_SIZE, robots.size())));
+        }
+    };
+
+    /**
+     * 表单有没有新反馈（我的页面的红点）: GET robot_platform/v1/form/feedback/state  {"state": true}
+     */
+    final Router.Route formState = new Router.Route() {
+        @Override
+        public Answer handle(Request q) {
+            State.User user = state.requireUser(q.authorization);
+            JsonObject data = new JsonObject();
+            synchronized (MainPageApi.this) {
+                data.addProperty("state", formFeedback.contains(user.id));
+            }
+            return Answer.app(data);
+        }
+    };
+
+    /** UserData 的字段 */
+    JsonObject userData(State.User user) {
+        JsonObject data = brief(user);
+        data.addProperty("createdTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date(user.created)));
+        data.addProperty("mobile", user.phone);
+        data.addProperty("qrCode", "qr" + user.id);
+        data.addProperty("qrUrl", QR_URL);
+        data.addProperty("grade", 1);
+        data.addProperty("memberType", 1);
+        // 隐私和新消息设置，默认都开
+        for (String flag : new String[]{"mobileFindOrAdd", "groupAdd", "parallelIdFindOrAdd", "qrCodeAdd",
+                "voice", "shock", "displayDetails", "newMessage"}) {
+            data.addProperty(flag, true);
+        }
+        data.addProperty("videoAutoplay", 1);
+        data.addProperty("wechatState", false);
+        data.addProperty("qqState", false);
+        return data;
+    }
+
+    /** 列表里的一个用户：id、昵称、头像、地区、性别、会员图标 */
+    private JsonObject brief(State.User user) {
+        JsonObject item = new JsonObject();
+        item.addProperty("parallelId", user.id);
+        synchronized (state) {
+            item.addProperty("nickname", user.displayName());
+        }
+        item.addProperty("headImg", "");
+        item.addProperty("area", "");
+        item.addProperty("sex", 0);
+        item.addProperty("membershipIcon", LEVEL_ICON);
+        return item;
+    }
+}
