@@ -295,7 +295,7 @@ public class Accounts {
         o.addProperty("parallelId", a.user.id);
         o.addProperty("createdTime", a.createdTime);
         synchronized (state) {
-            o.addProperty("nickname", a.user.nickname);
+            o.addProperty("nickname", a.user.displayName());
             o.addProperty("mobile", a.user.phone);
         }
         o.addProperty("sex", a.sex);
