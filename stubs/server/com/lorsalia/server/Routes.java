@@ -51,6 +51,7 @@ public final class Routes {
         // ---- api.app.example/search/v1/ ----
 
         // ---- api.app.example/robot_platform/v1/ ----
+        RobotShopApi.register(r, state);
 
         // ---- IM SDK: im.chat.example/api/v1/ ----
 
