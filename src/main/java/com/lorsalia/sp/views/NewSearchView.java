@@ -98,24 +98,24 @@ public class NewSearchView extends RelativeLayout implements TextWatcher, View.O
 		// the styled attributes are read.
 		if(ta != null) {
 			//设置输入框的样式
-			mInputLayout.setBackgroundResource(ta.getResourceId(16, R.drawable.shape_search_view_bg));
+			mInputLayout.setBackgroundResource(ta.getResourceId(R.styleable.SearchView_searchView_16, R.drawable.shape_search_view_bg));
 			
 			//设置取消按钮的颜色
-			mSearch.setTextColor(ta.getColor(17, UI.getColor(R.color.tips_color)));
+			mSearch.setTextColor(ta.getColor(R.styleable.SearchView_searchView_17, UI.getColor(R.color.tips_color)));
 			
 			//设置输入框提示文字信息
-			String tips = ta.getString(20);
+			String tips = ta.getString(R.styleable.SearchView_searchView_20);
 			// A missing or empty hint attribute falls back to the default search text.
 			setTipsText(StringUtil.isEmpty(tips)?UI.getString(R.string.search) : tips);
 			
 			//设置取消按钮的文字内容
-			String text = ta.getString(21);
+			String text = ta.getString(R.styleable.SearchView_searchView_21);
 			if(!StringUtil.isEmpty(text)){
 				mSearch.setText(text);
 			}
 			
 			//默认情况下隐藏取消按钮
-			boolean showCancel = ta.getBoolean(9, false);
+			boolean showCancel = ta.getBoolean(R.styleable.SearchView_searchView_09, false);
 			// When the cancel button is shown, the input also takes focus as soon as the view is
 			// built.
 			showCancel(showCancel);
@@ -124,7 +124,7 @@ public class NewSearchView extends RelativeLayout implements TextWatcher, View.O
 			}
 			
 			//输入框是否可以编辑，不可编辑时点击输入框转发给外部点击监听器
-			mIsAllowEditing = ta.getBoolean(19, false);
+			mIsAllowEditing = ta.getBoolean(R.styleable.SearchView_searchView_19, false);
 			// The attribute defaults to false, so the input is read-only unless the layout enables
 			// it.
 			if(!mIsAllowEditing){
@@ -135,7 +135,7 @@ public class NewSearchView extends RelativeLayout implements TextWatcher, View.O
 			}
 			
 			//设置返回按钮的图标，如果是指定了0，或者不指定，则认为不需要显示
-			int resourceId = ta.getResourceId(15, 0);
+			int resourceId = ta.getResourceId(R.styleable.SearchView_searchView_15, 0);
 			// A resource id of 0 (unset) hides the back button. Only a nonzero id gets the image
 			// and the click handler.
 			back.setVisibility(resourceId == 0 ? View.GONE : View.VISIBLE);
@@ -145,15 +145,15 @@ public class NewSearchView extends RelativeLayout implements TextWatcher, View.O
 			}
 			
 			//设置搜索栏高度，默认是40dp高度
-			int height = (int) ta.getDimension(22, UI.dip2px(40));
+			int height = (int) ta.getDimension(R.styleable.SearchView_searchView_22, UI.dip2px(40));
 			ViewGroup.LayoutParams params = mInputLayout.getLayoutParams();
 			params.height = height;
 			params.width = ViewGroup.LayoutParams.MATCH_PARENT;
 			mInputLayout.setLayoutParams(params);
 			
 			//设置左右padding，默认设置为10dp
-			int padding = (int) ta.getDimension(18, UI.dip2px(10));
-			int top = (int) ta.getDimension(23, UI.dip2px(0));
+			int padding = (int) ta.getDimension(R.styleable.SearchView_searchView_18, UI.dip2px(10));
+			int top = (int) ta.getDimension(R.styleable.SearchView_searchView_23, UI.dip2px(0));
 			this.setPadding(padding, top, padding, top);
 			// The vertical padding of 5 is in raw pixels, not dp.
 			mSearch.setPadding(padding, 5, 0, 5);

@@ -67,25 +67,25 @@ public class SearchView extends RelativeLayout implements TextWatcher, View.OnCl
         back.setVisibility(GONE);
         setBackgroundColor(UI.getColor(R.color.white));
 
-        // Attributes are read by raw index, so the order of R.styleable.SearchView must match
-        // these indices.
+        // The app's SearchView attrs share the styleable with appcompat's SearchView, so they
+        // are read by their R.styleable indices.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SearchView);
 
         if (typedArray != null) {
-            mInputLayout.setBackgroundResource(typedArray.getResourceId(16,R.drawable.shape_search_view_bg));
-            mCancel.setTextColor(typedArray.getColor(17,UI.getColor(R.color.text_color)));
-            String tips=typedArray.getString(20);
+            mInputLayout.setBackgroundResource(typedArray.getResourceId(R.styleable.SearchView_searchView_16,R.drawable.shape_search_view_bg));
+            mCancel.setTextColor(typedArray.getColor(R.styleable.SearchView_searchView_17,UI.getColor(R.color.text_color)));
+            String tips=typedArray.getString(R.styleable.SearchView_searchView_20);
             setTipsText(StringUtil.isEmpty(tips) ? UI.getString(R.string.search) : tips);
-            String rightText=typedArray.getString(21);
+            String rightText=typedArray.getString(R.styleable.SearchView_searchView_21);
             if (!StringUtil.isEmpty(rightText)){
                 mCancel.setText(rightText);
             }
-            boolean show_cancel=typedArray.getBoolean(9,false);
+            boolean show_cancel=typedArray.getBoolean(R.styleable.SearchView_searchView_09,false);
             showCancel(show_cancel);
             if(show_cancel) {
                 getFocus();
             }
-            mIsAllowEditing=typedArray.getBoolean(19,false);
+            mIsAllowEditing=typedArray.getBoolean(R.styleable.SearchView_searchView_19,false);
             // When editing is off the field cannot take focus. Taps on it or its layout go to the
             // listener given to setOnClickListener.
             if (!mIsAllowEditing){
@@ -95,13 +95,13 @@ public class SearchView extends RelativeLayout implements TextWatcher, View.OnCl
             }
             // Defaults apply when the attributes are absent: 40dp height, 10dp side padding and 0
             // vertical padding.
-            int height=(int)typedArray.getDimension(22,UI.dip2px(40));
+            int height=(int)typedArray.getDimension(R.styleable.SearchView_searchView_22,UI.dip2px(40));
             ViewGroup.LayoutParams params=mInputLayout.getLayoutParams();
             params.height=height;
             params.width=ViewGroup.LayoutParams.MATCH_PARENT;
             mInputLayout.setLayoutParams(params);
-            int backViewSpace=(int)typedArray.getDimension(23,UI.dip2px(0));
-            int leftIconSpace=(int)typedArray.getDimension(18,UI.dip2px(10));
+            int backViewSpace=(int)typedArray.getDimension(R.styleable.SearchView_searchView_23,UI.dip2px(0));
+            int leftIconSpace=(int)typedArray.getDimension(R.styleable.SearchView_searchView_18,UI.dip2px(10));
             setPadding(leftIconSpace,backViewSpace,leftIconSpace,backViewSpace);
             mCancel.setPadding(leftIconSpace,5,0,5);
             // Listeners are attached only inside this branch, that is, only when typedArray is
