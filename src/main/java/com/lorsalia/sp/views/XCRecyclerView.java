@@ -106,11 +106,12 @@ public class XCRecyclerView extends RecyclerView {
     }
 
     /**
-     * Adds the built-in footer (footer_view); its text is switched with footerStatus.
+     * Adds the built-in footer (footer_view); its text is switched with footerStatus. Inflated
+     * without parent: screens add it before they set a layout manager.
      */
     public void addFooterView() {
         if (mFooterText != null) return;
-        View footer = LayoutInflater.from(getContext()).inflate(R.layout.footer_view, this, false);
+        View footer = LayoutInflater.from(getContext()).inflate(R.layout.footer_view, null);
         mFooterText = (TextView) footer.findViewById(R.id.foot_show_view);
         addFooterView(footer);
     }
