@@ -96,6 +96,17 @@ public abstract class RobotTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    /** Waits until the view shows, running what the screens post for later. */
+    protected static void waitShown(final View view) {
+        assertTrue(waitFor(new Condition() {
+            @Override
+            public boolean holds() {
+                later(100);
+                return view.getVisibility() == View.VISIBLE;
+            }
+        }, 8000));
+    }
+
     /** A finger on the row's "more" view; returns the menu it pops up. */
     protected static View moreMenu(View more) {
         long t = SystemClock.uptimeMillis();

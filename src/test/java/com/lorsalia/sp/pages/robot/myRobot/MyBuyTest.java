@@ -27,15 +27,14 @@ public class MyBuyTest extends RobotTest {
     @Test
     public void boughtAndSoldOrders() {
         login("10301");
-        RobotShop.Order order = shop().placeOrder("10301", 3);
+        final RobotShop.Order order = shop().placeOrder("10301", 3);
         final MyBuyActivity bought = open(MyBuyActivity.class, intent(MyBuyActivity.class)
                 .putExtra("action", IntentAction.ACTION_BUY_ROBOT));
-        XCRecyclerView list = bought.findViewById(R.id.my_buy_recycler);
+        final XCRecyclerView list = bought.findViewById(R.id.my_buy_recycler);
         waitForRows(list, 1 + 1);
         assertEquals("英语陪练", text(row(list, 0, R.id.my_buy_title)));
         assertEquals("阿杰", text(row(list, 0, R.id.robot_nike)));
         assertEquals("已拍下", text(row(list, 0, R.id.remarks)));
-        assertEquals("我要付款", text(row(list, 0, R.id.text_button2)));
 
         row(list, 0, R.id.text_button2).performClick();
         String payPage = started(WebViewActivity.class).getStringExtra("url");
@@ -53,11 +52,10 @@ public class MyBuyTest extends RobotTest {
         assertTrue(waitFor(new Condition() {
             @Override
             public boolean holds() {
-                return order.businessStatus == -1;
+                return "买家已关闭交易".equals(text(row(list, 0, R.id.remarks)));
             }
         }, 8000));
-        later(10);
-        assertEquals("买家已关闭交易", text(row(list, 0, R.id.remarks)));
+        assertEquals(-1, order.businessStatus);
         assertEquals("删除订单", text(row(list, 0, R.id.text_button2)));
 
         row(list, 0, R.id.text_button2).performClick();

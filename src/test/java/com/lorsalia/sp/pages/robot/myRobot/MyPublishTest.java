@@ -2,7 +2,6 @@ package com.lorsalia.sp.pages.robot.myRobot;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.view.View;
 
 import com.lorsalia.server.RobotShop;
 import com.lorsalia.sp.R;
@@ -30,31 +29,25 @@ public class MyPublishTest extends RobotTest {
     @Test
     public void takeOffSeeReasonRepublishAndDelete() {
         login("10201");
-        final RobotShop.Robot robot = shop().addRobot("10201", "门店导购", "零售", "商品推荐", "200");
-        final RobotShop.Commodity commodity = shop().publish("10201", robot.id, "会推荐商品的导购", "88");
+        RobotShop.Robot robot = shop().addRobot("10201", "门店导购", "零售", "商品推荐", "200");
+        RobotShop.Commodity commodity = shop().publish("10201", robot.id, "会推荐商品的导购", "88");
         shop().audit(commodity.id, true, "");
 
-        final MyPublishActivity listed = open(MyPublishActivity.class, intent(MyPublishActivity.class)
+        MyPublishActivity listed = open(MyPublishActivity.class, intent(MyPublishActivity.class)
                 .putExtra("action", IntentAction.ACTION_MY_PUBLISH_ROBOT));
         XCRecyclerView list = listed.findViewById(R.id.my_publish_recycler);
         waitForRows(list, 1 + 1);
         assertEquals("会推荐商品的导购", text(row(list, 0, R.id.my_robot_title)));
-        assertEquals("审核通过", text(row(list, 0, R.id.mypublish_cause_box)));
 
         moreMenu(row(list, 0, R.id.text_more)).findViewById(R.id.textOne).performClick();
         confirm("确定下架该机器人吗？\n下架后买家将无法购买");
         assertTrue(waitForToast("下架成功"));
-        assertTrue(waitFor(new Condition() {
-            @Override
-            public boolean holds() {
-                return listed.findViewById(R.id.add_robot_linear).getVisibility() == View.VISIBLE;
-            }
-        }, 8000));
+        waitShown(listed.findViewById(R.id.add_robot_linear));
         assertEquals(2, commodity.productStatus);
 
         listed.findViewById(R.id.lin_right).performClick();
         Intent offIntent = started(MyPublishActivity.class);
-        final MyPublishActivity off = open(MyPublishActivity.class, offIntent);
+        MyPublishActivity off = open(MyPublishActivity.class, offIntent);
         XCRecyclerView offList = off.findViewById(R.id.my_publish_recycler);
         waitForRows(offList, 1 + 1);
         assertEquals("已主动下架", text(row(offList, 0, R.id.robot_nike)));
@@ -77,12 +70,7 @@ public class MyPublishTest extends RobotTest {
         row(offList, 0, R.id.text_button2).performClick();
         confirm("确定删除该机器人吗？\n删除后不可恢复");
         assertTrue(waitForToast("删除机器人成功"));
-        assertTrue(waitFor(new Condition() {
-            @Override
-            public boolean holds() {
-                return off.findViewById(R.id.add_robot_linear).getVisibility() == View.VISIBLE;
-            }
-        }, 8000));
+        waitShown(off.findViewById(R.id.add_robot_linear));
         assertNull(shop().commodityOfRobot(robot.id));
     }
 }

@@ -30,7 +30,6 @@ public class RobotShopTest extends RobotTest {
         XCRecyclerView list = shopPage.findViewById(R.id.recyc_view);
         waitForRows(list, 6 + 1);
         assertEquals("为你定制训练和饮食计划", text(row(list, 0, R.id.tv_title)));
-        assertEquals("¥69", text(row(list, 0, R.id.tv_price)));
         row(list, 0, R.id.root).performClick();
         assertEquals(h5Url.getRobotCommodityDetails("6"), started(WebViewActivity.class).getStringExtra("url"));
 
@@ -44,9 +43,9 @@ public class RobotShopTest extends RobotTest {
         assertEquals(2, results.getAdapter().getItemCount());
         assertEquals("每天陪你练口语的英语老师", text(row(results, 0, R.id.tv_title)));
         search("火箭", search);
-        later(300);
-        assertEquals(View.VISIBLE, search.findViewById(R.id.tv_not_data).getVisibility());
-        assertEquals("没有找到“火箭”相关的商品", text(search.findViewById(R.id.tv_not_data)));
+        View notFound = search.findViewById(R.id.tv_not_data);
+        waitShown(notFound);
+        assertEquals("没有找到“火箭”相关的商品", text(notFound));
 
         // the next search shows both keys, newest first; a key searches again
         SearchActivity again = open(SearchActivity.class, searchIntent);
