@@ -60,6 +60,7 @@ public final class Routes {
         // ---- api.app.example/robot_platform/v1/ ----
         r.add(API, "GET", "/robot_platform/v1/robot/rank", main.robotRank);
         r.add(API, "GET", "/robot_platform/v1/form/feedback/state", main.formState);
+        RobotShopApi.register(r, state);
 
         // ---- IM SDK: im.chat.example/api/v1/ ----
         ImApi im = new ImApi(state);

@@ -35,6 +35,8 @@ public class Seed {
 
     /** 会员目录：等级、权益、积分种类、任务 */
     public Members.Catalogue member;
+    /** 机器人商店里别人的机器人、商品和问题 */
+    public RobotShop.Catalogue robotShop;
 
     /** 最新 android 版本，appConfig.json 的 cfg_app_info.android */
     public static class Version {
