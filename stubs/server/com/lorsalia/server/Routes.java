@@ -45,14 +45,23 @@ public final class Routes {
         r.add(API, "POST", "/cms/v1/site_module", cms.saveModules);
 
         // ---- api.app.example/api_auth/v1/ ----
+        AuthApi.register(r, state);
 
         // ---- api.app.example/user_center/v1/ ----
+        AccountApi.register(r, state);
         MemberApi.register(r, state);
+        MainPageApi main = new MainPageApi(state);
+        r.add(API, "GET", "/user_center/v1/accounts/refer_friend", main.referFriend);
+        r.add(API, "GET", "/user_center/v1/accounts/list", main.batch);
+        r.add(API, "GET", "/user_center/v1/rosters", main.rosters);
         ChatApi.register(r, state);
 
         // ---- api.app.example/search/v1/ ----
 
         // ---- api.app.example/robot_platform/v1/ ----
+        r.add(API, "GET", "/robot_platform/v1/robot/rank", main.robotRank);
+        r.add(API, "GET", "/robot_platform/v1/form/feedback/state", main.formState);
+        RobotShopApi.register(r, state);
 
         // ---- IM SDK: im.chat.example/api/v1/ ----
         ImApi im = new ImApi(state);
@@ -66,7 +75,7 @@ public final class Routes {
         r.add(IM, "GET", "/api/v1/push/setting", im.pushSetting);
         r.add(IM, "PUT", "/api/v1/push/setting", im.savePushSetting);
         r.add(IM, "PUT", "/api/v1/push/chats/{user}", im.chatPush);
-        // 群组 groups/...、聊天室 chatrooms/...：issue D
+        GroupApi.register(r, state);
 
         // ---- 图片和 h5 页面：匹配所有路径，放最后 ----
         r.add(PICTURE, "GET", "/**", pages.picture);
