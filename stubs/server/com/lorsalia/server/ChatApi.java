@@ -49,16 +49,16 @@ public class ChatApi {
         public Answer handle(Request q) {
             State.User me = state.requireUser(q.authorization);
             State.User other = user(q.param("pid"));
+            JsonObject profile = Accounts.of(state).userData(other);
             JsonObject data = new JsonObject();
+            data.addProperty("parallelId", other.id);
+            for (String field : new String[]{"nickname", "headImg", "area", "sex", "membershipIcon"}) {
+                data.add(field, profile.get(field));
+            }
             synchronized (state) {
                 State.Contact contact = me.roster.get(other.id);
                 boolean friends = state.areFriends(me, other);
-                data.addProperty("parallelId", other.id);
-                data.addProperty("nickname", other.displayName());
-                data.addProperty("headImg", "");
                 data.addProperty("remarks", contact == null ? "" : contact.name);
-                data.addProperty("area", "");
-                data.addProperty("sex", 0);
                 data.addProperty("friendRelation", friends);
                 data.addProperty("blacklistRelation", state.blacklisted(me, other));
                 data.addProperty("friended", friends);

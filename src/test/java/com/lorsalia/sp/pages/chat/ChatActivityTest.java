@@ -1,11 +1,16 @@
 package com.lorsalia.sp.pages.chat;
 
 import android.Manifest;
+import android.app.Instrumentation;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
@@ -19,14 +24,18 @@ import com.lorsalia.sp.pages.camera.v.CameraActivity;
 import com.lorsalia.sp.pages.chat.v.ChatActivity;
 import com.lorsalia.sp.pages.loaction.v.LocationActivity;
 import com.lorsalia.sp.pages.loaction.v.LocationAdapter;
+import com.lorsalia.sp.pages.main.v.MainActivity;
 import com.lorsalia.sp.views.chatBottomView.ChatBottomView;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.priviren.aimcore.DTConstant;
 import com.priviren.aimcore.DTMessage;
 
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -160,6 +169,13 @@ public class ChatActivityTest extends ChatTest {
         benDevice.connection.disconnect();
         logout();
         login(ben);
+        final State.User sender = ann;
+        assertTrue(waitFor(new Condition() {
+            @Override
+            public boolean holds() {
+                return conversation(sender).getMessage(1, 20).size() == 7;
+            }
+        }, 10000));
         ChatActivity benChat = openChat(ann);
         final RecyclerView benList = benChat.findViewById(R.id.recyclerView_msg);
         assertTrue(waitFor(new Condition() {
@@ -188,6 +204,51 @@ public class ChatActivityTest extends ChatTest {
                 return conversation(ben).getMessage(voiceId).getMessageState() == DTConstant.MessageState.READ;
             }
         }, 10000));
+    }
+
+    @Test
+    public void openingAConversationFromTheMessagesPageClearsItsUnreadCount() throws Exception {
+        State.User me = newUser("me");
+        State.User bob = newUser("bob");
+        server.getState().befriend(me, bob);
+        MainActivity main = startLoggedIn(me);
+        main.findViewById(R.id.tab_news).performClick();
+        XMPPTCPConnection bobPhone = connect(bob);
+        sendText(bobPhone, bob, me, "hello");
+        sendText(bobPhone, bob, me, "are you there?");
+        final RecyclerView chats = main.findViewById(R.id.msg_rv);
+        assertTrue(waitFor(new Condition() {
+            @Override
+            public boolean holds() {
+                return "2".equals(rowText(chats, 1, R.id.tv_num));
+            }
+        }, 10000));
+
+        chats.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ll_layout).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        Instrumentation host = InstrumentationRegistry.getInstrumentation();
+        host.callActivityOnPause(main);
+        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, open).setup();
+        RecyclerView list = chat.get().findViewById(R.id.recyclerView_msg);
+        assertNotNull(row(list, "hello"));
+        assertNotNull(row(list, "are you there?"));
+        chat.get().onBackPressed();
+        chat.pause().stop().destroy();
+        host.callActivityOnResume(main);
+        assertTrue(waitFor(new Condition() {
+            @Override
+            public boolean holds() {
+                return chats.findViewHolderForAdapterPosition(1) != null
+                        && !chats.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_num).isShown();
+            }
+        }, 5000));
+        assertEquals(View.GONE, main.findViewById(R.id.new_msg_num).getVisibility());
+    }
+
+    /** Text of the view in the row at position, or "" when the row isn't laid out. */
+    private static String rowText(RecyclerView list, int position, int id) {
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder == null ? "" : ((TextView) holder.itemView.findViewById(id)).getText().toString();
     }
 
     /** The last message of the kind in the conversation with the user. */

@@ -9,11 +9,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lorsalia.server.State;
-import com.lorsalia.sp.AppTest;
 import com.lorsalia.sp.R;
 import com.lorsalia.sp.constants.Cache;
 import com.lorsalia.sp.constants.UserData;
 import com.lorsalia.sp.pages.chat.v.ChatActivity;
+import com.lorsalia.sp.pages.main.MainTest;
 import com.lorsalia.sp.utils.SharedUtils;
 import com.priviren.aimcore.DTCallBack;
 import com.priviren.aimcore.DTClient;
@@ -60,19 +60,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Base of the chat screens' tests: the app's user logged in (token and IM, as LoginModel leaves
- * them: IM password = id), other users on plain Smack connections sending in the SDK's format.
+ * them: IM password = id) or started as MainTest does, other users on plain Smack connections
+ * sending in the SDK's format.
  */
-public abstract class ChatTest extends AppTest {
-
-    private static int users;
+public abstract class ChatTest extends MainTest {
 
     private final List<Peer> peers = new ArrayList<>();
-
-    /** A new user with an IM account; numbered, so the SDK's store of earlier tests never mixes in. */
-    protected static State.User newUser(String name) {
-        String id = "c" + name + (++users);
-        return server.getState().registerIm(State.IM_PREFIX + id, id, "");
-    }
 
     /** The app's user logged in, as after LoginModel: token, user data, IM. */
     protected static void login(State.User user) {
@@ -215,7 +208,7 @@ public abstract class ChatTest extends AppTest {
     }
 
     @After
-    public void logoutEveryone() {
+    public void closePeers() {
         String local = " 127.0.0.1:" + server.getHttpPort();
         for (String route : new ArrayList<>(ROUTES)) {
             assertTrue(route, route.endsWith(" direct") ? route.startsWith("127.0.0.1 ") : route.endsWith(local));
