@@ -20,6 +20,7 @@ import com.amap.api.services.poisearch.PoiSearch;
 import com.cjt2325.cameralibrary.JCameraView;
 import com.lorsalia.server.State;
 import com.lorsalia.sp.R;
+import com.lorsalia.sp.db.SpDaoUtils;
 import com.lorsalia.sp.pages.camera.v.CameraActivity;
 import com.lorsalia.sp.pages.chat.v.ChatActivity;
 import com.lorsalia.sp.pages.loaction.v.LocationActivity;
@@ -28,7 +29,14 @@ import com.lorsalia.sp.pages.main.v.MainActivity;
 import com.lorsalia.sp.views.chatBottomView.ChatBottomView;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.lorsalia.sp.pages.groupDetail.atGroupList.v.AtGroupListActivity;
+import com.priviren.aimcore.DTClient;
 import com.priviren.aimcore.DTConstant;
+import com.priviren.aimcore.DTGroup;
+import com.priviren.aimcore.DTGroupOptions;
+import com.priviren.aimcore.DTValueCallBack;
+import com.priviren.aimcore.DefinedException;
+import com.priviren.aimcore.model.PMessage;
 import com.priviren.aimcore.DTMessage;
 
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
@@ -44,6 +52,7 @@ import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -204,6 +213,59 @@ public class ChatActivityTest extends ChatTest {
                 return conversation(ben).getMessage(voiceId).getMessageState() == DTConstant.MessageState.READ;
             }
         }, 10000));
+    }
+
+    @Test
+    public void mentionInAGroupPicksAMemberAndReachesHim() throws Exception {
+        State.User ann = newUser("ann");
+        final State.User ben = newUser("ben");
+        State.User cat = newUser("cat");
+        Peer benPhone = peer(ben);
+        Peer catPhone = peer(cat);
+        login(ann);
+        final String[] group = new String[1];
+        DTClient.getInstance().groupManager().createGroup("team", "", false, new String[]{ben.id, cat.id}, "",
+                new DTGroupOptions(), new DTValueCallBack<DTGroup>() {
+                    @Override
+                    public void onSuccess(DTGroup created) {
+                        group[0] = created.getGroupId();
+                    }
+
+                    @Override
+                    public void onError(DefinedException e) {
+                        group[0] = "error " + e.getErrorCode();
+                    }
+                });
+        assertTrue(waitFor(new Condition() {
+            @Override
+            public boolean holds() {
+                return group[0] != null;
+            }
+        }, 10000));
+        ChatActivity chat = openChat(group[0], DTConstant.ChatType.GROUP);
+        idle(1000);
+        EditText input = chat.findViewById(R.id.et_content);
+        input.setText("lunch? ");
+        input.append("@");
+        AtGroupListActivity at = startedForResult(chat);
+        final RecyclerView members = at.findViewById(R.id.recyclerView);
+        assertTrue(waitFor(new Condition() {
+            @Override
+            public boolean holds() {
+                return members.getAdapter() != null && members.getAdapter().getItemCount() > 2;
+            }
+        }, 5000));
+        // his row's tap (the list's rows are laid out by the group screens)
+        at.itemClick(R.id.ll_layout, SpDaoUtils.getInstance().queryMemberByGroupId(group[0], ben.id));
+        returnResult(chat, at);
+        assertEquals("lunch? @" + ben.id + " ", input.getText().toString());
+        chat.findViewById(R.id.iv_send).performClick();
+
+        PMessage.Body.MsgBean toBen = benPhone.next("lunch?");
+        assertEquals(ben.id, toBen.getAtUsers().get(ben.id));
+        PMessage.Body.MsgBean toCat = catPhone.next("lunch?");
+        assertEquals(toBen.getAtUsers(), toCat.getAtUsers());
+        assertNull(toCat.getAtAll());
     }
 
     @Test
