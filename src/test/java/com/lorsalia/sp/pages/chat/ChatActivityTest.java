@@ -178,13 +178,7 @@ public class ChatActivityTest extends ChatTest {
         benDevice.connection.disconnect();
         logout();
         login(ben);
-        final State.User sender = ann;
-        assertTrue(waitFor(new Condition() {
-            @Override
-            public boolean holds() {
-                return conversation(sender).getMessage(1, 20).size() == 7;
-            }
-        }, 10000));
+        awaitStored(ann, 7);
         ChatActivity benChat = openChat(ann);
         final RecyclerView benList = benChat.findViewById(R.id.recyclerView_msg);
         assertTrue(waitFor(new Condition() {

@@ -52,7 +52,6 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -108,6 +107,17 @@ public abstract class ChatTest extends MainTest {
         return DTClient.getInstance().msgManage().getConversation(with.id, DTConstant.ChatType.SINGLE);
     }
 
+    /** Waits until the app's store holds count messages of the chat (they are stored in batches). */
+    protected static void awaitStored(final State.User with, final int count) {
+        assertTrue(waitFor(new Condition() {
+            @Override
+            public boolean holds() {
+                DTConversation conversation = conversation(with);
+                return conversation != null && conversation.getMessage(1, 50).size() >= count;
+            }
+        }, 10000));
+    }
+
     protected Peer peer(State.User user) throws Exception {
         return peer(user, true);
     }
@@ -141,6 +151,20 @@ public abstract class ChatTest extends MainTest {
         return null;
     }
 
+    /** The first row of the list that shows the view id, or null. */
+    protected static View rowWith(RecyclerView list, int id) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            idle(50);
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            View view = holder == null ? null : holder.itemView.findViewById(id);
+            if (view != null && view.isShown()) {
+                return holder.itemView;
+            }
+        }
+        return null;
+    }
+
     /** The texts of the shown text views under view, each followed by "|". */
     protected static String shownText(View view) {
         if (view instanceof TextView) {
@@ -162,7 +186,8 @@ public abstract class ChatTest extends MainTest {
             list.scrollToPosition(i);
             idle(50);
             RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
-            if (holder != null && holder.itemView.findViewById(id).isShown()) {
+            View view = holder == null ? null : holder.itemView.findViewById(id);
+            if (view != null && view.isShown()) {
                 count++;
             }
         }
@@ -256,9 +281,9 @@ public abstract class ChatTest extends MainTest {
     /** Another user's phone: a Smack connection sending in the SDK's format. */
     protected static class Peer {
 
-        final State.User user;
+        public final State.User user;
 
-        final XMPPTCPConnection connection;
+        public final XMPPTCPConnection connection;
 
         final BlockingQueue<Message> inbox = new LinkedBlockingQueue<>();
 
@@ -283,7 +308,7 @@ public abstract class ChatTest extends MainTest {
         }
 
         /** Sends a message body of the type ("txt", "img", "voice", ...); returns its uuid. */
-        String send(State.User to, String type, String content) throws Exception {
+        public String send(State.User to, String type, String content) throws Exception {
             String uuid = UUID.randomUUID().toString();
             PMessage.Body.MsgBean bean = new PMessage.Body.MsgBean();
             bean.setMsg(content);
@@ -304,7 +329,7 @@ public abstract class ChatTest extends MainTest {
         }
 
         /** Blocks the user (XEP-0016 list black_list, as the SDK's black list), or lifts the block. */
-        void block(State.User other, boolean on) throws Exception {
+        public void block(State.User other, boolean on) throws Exception {
             PrivacyListManager privacy = PrivacyListManager.getInstanceFor(connection);
             if (on) {
                 privacy.createPrivacyList("black_list", Collections.singletonList(new PrivacyItem(
@@ -315,16 +340,23 @@ public abstract class ChatTest extends MainTest {
             }
         }
 
-        /** The body of the next message whose XML holds the text, or null after 10 s. */
-        PMessage.Body.MsgBean next(String contains) throws InterruptedException {
-            long end = System.currentTimeMillis() + 10000;
-            while (System.currentTimeMillis() < end) {
-                Message message = inbox.poll(50, TimeUnit.MILLISECONDS);
-                if (message != null && message.getBody() != null && message.toXML().toString().contains(contains)) {
-                    return ((PMessage.Body) JsonUtil.stringToObject(message.getBody(), PMessage.Body.class)).getMsg();
+        /** The body of the next message whose XML holds the text, or null after 10 s (the app's looper runs meanwhile). */
+        public PMessage.Body.MsgBean next(final String contains) {
+            final Message[] found = new Message[1];
+            waitFor(new Condition() {
+                @Override
+                public boolean holds() {
+                    for (Message message = inbox.poll(); message != null; message = inbox.poll()) {
+                        if (message.getBody() != null && message.toXML().toString().contains(contains)) {
+                            found[0] = message;
+                            return true;
+                        }
+                    }
+                    return false;
                 }
-            }
-            return null;
+            }, 10000);
+            return found[0] == null ? null
+                    : ((PMessage.Body) JsonUtil.stringToObject(found[0].getBody(), PMessage.Body.class)).getMsg();
         }
     }
 }
