@@ -30,7 +30,7 @@ public class WelcomeActivityTest extends MainTest {
         assertNotNull(next);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertNull(next.getExtras());
-        assertTrue(welcome.get().isFinishing());
+        assertFinishes(welcome.get());
         assertFalse(Cache.isLogged);
     }
 
@@ -50,6 +50,16 @@ public class WelcomeActivityTest extends MainTest {
         Intent next = waitForStartedActivity(4000);
         assertNotNull(next);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(welcome.get().isFinishing());
+        assertFinishes(welcome.get());
+    }
+
+    /** the timer thread finishes the welcome screen just after starting MainActivity */
+    private static void assertFinishes(final WelcomeActivity welcome) {
+        assertTrue(waitFor(new Condition() {
+            @Override
+            public boolean holds() {
+                return welcome.isFinishing();
+            }
+        }, 2000));
     }
 }
