@@ -47,6 +47,7 @@ public final class Routes {
         // ---- api.app.example/api_auth/v1/ ----
 
         // ---- api.app.example/user_center/v1/ ----
+        FriendApi.register(r, state); // 好友、名片、黑名单（和 cms 的 visiting_card）
 
         // ---- api.app.example/search/v1/ ----
 

@@ -30,6 +30,9 @@ public class Seed {
     /** 没登录或没保存过的用户首页显示的模块 id */
     public List<Integer> defaultHome = new ArrayList<>();
 
+    /** 好友名片页的模块（标签页）: [{name, type, childModule: [{name, type}]}]，原样回给 app */
+    public com.google.gson.JsonArray visitingCard = new com.google.gson.JsonArray();
+
     /** 最新 android 版本，appConfig.json 的 cfg_app_info.android */
     public static class Version {
         public String version;

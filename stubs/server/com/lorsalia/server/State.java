@@ -35,6 +35,9 @@ public class State {
     /** access token -> parallelId */
     private final Map<String, String> tokens = new HashMap<>();
 
+    /** 运行中的 XMPP 服务（HTTP 接口改了名册时推给在线会话），启动后才有 */
+    volatile Xmpp xmpp;
+
     public static class User {
 
         public final String id;

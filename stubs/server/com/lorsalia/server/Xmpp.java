@@ -63,6 +63,7 @@ public class Xmpp {
             throw new UncheckedIOException("XMPP 端口 " + port + " 无法监听", e);
         }
         final Xmpp xmpp = new Xmpp(state, socket);
+        state.xmpp = xmpp;
         Thread acceptor = new Thread("xmpp-accept") {
             @Override
             public void run() {
@@ -367,7 +368,7 @@ public class Xmpp {
         deliver(other, subscriptionPresence(me, other, type), null, true);
     }
 
-    private static Xml subscriptionPresence(State.User from, State.User to, String type) {
+    static Xml subscriptionPresence(State.User from, State.User to, String type) {
         return new Xml("presence", NS_CLIENT).attr("id", nextId()).attr("type", type)
                 .attr("from", from.imName() + "@" + DOMAIN).attr("to", to.imName() + "@" + DOMAIN);
     }
@@ -408,7 +409,7 @@ public class Xmpp {
     }
 
     /** owner 名册里 other 的条目变了：推给 owner 已绑定的会话 */
-    private void rosterPush(State.User owner, State.User other) {
+    void rosterPush(State.User owner, State.User other) {
         Xml item;
         synchronized (state) {
             State.Contact contact = owner.roster.get(other.id);
