@@ -32,6 +32,7 @@ import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.jivesoftware.smackx.receipts.DeliveryReceiptManager;
 import org.junit.After;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.jxmpp.jid.impl.JidCreate;
 import org.jxmpp.jid.parts.Resourcepart;
@@ -39,6 +40,7 @@ import org.jxmpp.jid.parts.Resourcepart;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetAddress;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -67,8 +69,15 @@ public abstract class ContactsTest extends AppTest {
 
     private final List<XMPPTCPConnection> peers = new ArrayList<>();
 
+    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
+
     @After
     public void logoutIm() throws Exception {
+        // screens keep statics (FriendCardFragment's presenter) until they are destroyed
+        for (ActivityController<?> screen : OPENED) {
+            screen.pause().stop().destroy();
+        }
+        OPENED.clear();
         for (XMPPTCPConnection peer : peers) {
             peer.disconnect();
         }
@@ -173,7 +182,7 @@ public abstract class ContactsTest extends AppTest {
     protected static Message next(BlockingQueue<Message> inbox, String contains) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Message message = inbox.poll(50, TimeUnit.MILLISECONDS);
             if (message != null && message.toXML().toString().contains(contains)) {
                 return message;
@@ -199,7 +208,14 @@ public abstract class ContactsTest extends AppTest {
         Intent intent = waitForStartedActivity(5000);
         assertNotNull("no activity started", intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return open(type, intent);
+    }
+
+    /** The screen built from the intent (null: the plain one), destroyed after the test. */
+    protected static <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        OPENED.add(screen);
+        return screen.get();
     }
 
     /** A row of the list as its adapter binds it (whether or not the list has laid it out). */
@@ -212,8 +228,24 @@ public abstract class ContactsTest extends AppTest {
         return holder.itemView;
     }
 
+    /** Runs the main looper, its clock moving along (delayed posts come due), until the condition holds. */
+    protected static boolean until(Condition c, long millis) {
+        for (long waited = 0; waited < millis; waited += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (c.holds()) {
+                return true;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return false;
+    }
+
     protected static void idle(long millis) {
-        waitFor(new Condition() {
+        until(new Condition() {
             @Override
             public boolean holds() {
                 return false;

@@ -45,15 +45,14 @@ public class ContactListTest extends ContactsTest {
         login(me, false);
 
         // the main screen fetches the friend list into the local store
-        Robolectric.buildActivity(MainActivity.class).setup();
+        open(MainActivity.class, null);
         assertTrue(waitFor(new Condition() {
             @Override
             public boolean holds() {
                 return SpDaoUtils.getInstance().queryFriendList(false).size() == 2;
             }
         }, 10000));
-        ContactListActivity list = Robolectric.buildActivity(ContactListActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ContactListActivity.class)).setup().get();
+        ContactListActivity list = open(ContactListActivity.class, new Intent(RuntimeEnvironment.getApplication(), ContactListActivity.class));
         RecyclerView rows = list.findViewById(R.id.rl);
         idle(300);
         List<String> shown = texts(rows);
@@ -86,7 +85,7 @@ public class ContactListTest extends ContactsTest {
         BlockingQueue<Message> inbox = new LinkedBlockingQueue<>();
         peer(wang, inbox);
 
-        ContactListActivity list = Robolectric.buildActivity(ContactListActivity.class).setup().get();
+        ContactListActivity list = open(ContactListActivity.class, null);
         list.findViewById(R.id.lin_right).performClick();
         AddFriendActivity add = started(AddFriendActivity.class);
         save(add, "j30-add-friend");
