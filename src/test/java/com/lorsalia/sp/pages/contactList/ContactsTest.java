@@ -193,14 +193,18 @@ public abstract class ContactsTest extends AppTest {
 
     /** Another user's app calling the server: "resp_code" of the answer. */
     protected static int call(State.User as, String method, String path, String json) throws Exception {
+        return new org.json.JSONObject(answer(as, method, path, json)).getInt("resp_code");
+    }
+
+    /** The answer of the server to the user's request, as text. */
+    protected static String answer(State.User as, String method, String path, String json) throws Exception {
         Request.Builder request = new Request.Builder()
                 .url("http://127.0.0.1:" + server.getHttpPort() + "/user_center/v1/" + path)
                 .header("Host", "api.app.example")
                 .header("Authorization", "bearer " + state().login(as));
-        request.method(method, json == null ? null : RequestBody.create(MediaType.parse("application/json"), json));
+        request.method(method, "GET".equals(method) ? null : RequestBody.create(MediaType.parse("application/json"), json == null ? "" : json));
         Response response = new OkHttpClient.Builder().proxy(java.net.Proxy.NO_PROXY).build().newCall(request.build()).execute();
-        String body = response.body().string();
-        return new org.json.JSONObject(body).getInt("resp_code");
+        return response.body().string();
     }
 
     /** The next activity the app started, built from its intent. */
