@@ -2,8 +2,6 @@ package com.lorsalia.sp.pages.contactList;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -33,12 +31,9 @@ import org.jivesoftware.smackx.receipts.DeliveryReceiptManager;
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.jxmpp.jid.impl.JidCreate;
 import org.jxmpp.jid.parts.Resourcepart;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.net.InetAddress;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -62,7 +57,6 @@ import static org.robolectric.Shadows.shadowOf;
  * Base of the contacts tests: users with IM accounts (the app's IM password is the id), the app
  * logged in as one of them, the others as raw Smack peers or direct calls to the server.
  */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class ContactsTest extends AppTest {
 
     private static int next = (int) (System.currentTimeMillis() / 1000 % 100000) * 100;
@@ -269,19 +263,6 @@ public abstract class ContactsTest extends AppTest {
             }
         }
         return list;
-    }
-
-    /** Saves what the screen shows under target/screens/contacts (to look at, not compared). */
-    protected static void save(Activity activity, String name) throws Exception {
-        idle(300);
-        View view = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(view.getWidth(), 1), Math.max(view.getHeight(), 1), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        File dir = new File("target/screens/contacts");
-        dir.mkdirs();
-        FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"));
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
     }
 
     private static DTCallBack callBack(final boolean[] done) {

@@ -32,13 +32,11 @@ public class ChatSettingTest extends ContactsTest {
         FriendCardActivity card = card(qian);
         card.findViewById(R.id.more).performClick();
         ChatSettingActivity settings = started(ChatSettingActivity.class);
-        save(settings, "j32-settings");
 
         // remark: the remark screen saves it on the server (the IM roster's name) and here
         settings.findViewById(R.id.setting_details).performClick();
         SettingRemarksActivity remark = started(SettingRemarksActivity.class);
         ((EditText) remark.findViewById(R.id.edittext_name)).setText("小钱");
-        save(remark, "j32-remark");
         remark.findViewById(R.id.lin_right).performClick();
         assertTrue(until(new Condition() {
             @Override
@@ -98,7 +96,6 @@ public class ChatSettingTest extends ContactsTest {
                 return rows.getAdapter() != null && rows.getAdapter().getItemCount() == 2;
             }
         }, 5000));
-        save(list, "j35-blacklist");
         int hanRow = texts(row(rows, 0)).contains("韩梅梅") ? 0 : 1;
         row(rows, hanRow).findViewById(R.id.tv_accept).performClick();
         assertTrue(until(new Condition() {

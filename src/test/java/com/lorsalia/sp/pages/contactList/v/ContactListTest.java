@@ -58,7 +58,6 @@ public class ContactListTest extends ContactsTest {
         List<String> shown = texts(rows);
         assertTrue(shown.toString(), shown.indexOf("阿明") > shown.indexOf("A") && shown.indexOf("李四") > shown.indexOf("L"));
         assertTrue(shown.toString(), shown.contains("新的朋友") && shown.contains("我的群聊") && !shown.contains("张三"));
-        save(list, "j29-contacts");
 
         // the letter bar: touching its second letter (L) reports 李四's row
         SideBar bar = list.findViewById(R.id.side);
@@ -88,7 +87,6 @@ public class ContactListTest extends ContactsTest {
         ContactListActivity list = open(ContactListActivity.class, null);
         list.findViewById(R.id.lin_right).performClick();
         AddFriendActivity add = started(AddFriendActivity.class);
-        save(add, "j30-add-friend");
         add.findViewById(R.id.search).findViewById(R.id.et_input).performClick();
         SearchActivity search = started(SearchActivity.class);
 

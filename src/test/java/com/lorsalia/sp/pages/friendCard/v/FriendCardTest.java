@@ -60,7 +60,6 @@ public class FriendCardTest extends ContactsTest {
             }
         }, 5000));
         assertTrue(texts(row(items, 0)).toString(), texts(row(items, 0)).contains("周末一起爬山"));
-        save(card, "j31-card");
 
         card.findViewById(R.id.iv_head).performClick();
         assertEquals(UpHeadActivity.class.getName(), waitForStartedActivity(2000).getComponent().getClassName());

@@ -87,7 +87,6 @@ public class PhoneContactTest extends ContactsTest {
         List<String> first = texts(row(rows, 0));
         assertTrue(first.toString(), first.contains("吴老师") && first.contains("吴九"));
         assertTrue(texts(row(rows, 1)).toString(), texts(row(rows, 1)).contains("郑十") && texts(row(rows, 1)).contains("邀请"));
-        save(contacts, "j34-phone-contacts");
 
         row(rows, 0).findViewById(R.id.tv_accept).performClick();
         assertTrue(until(new Condition() {

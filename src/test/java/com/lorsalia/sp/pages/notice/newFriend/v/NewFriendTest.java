@@ -47,7 +47,6 @@ public class NewFriendTest extends ContactsTest {
         final RecyclerView rows = screen.findViewById(R.id.rv);
         assertTrue(texts(row(rows, 0)).toString(), texts(row(rows, 0)).contains("冯九"));
         assertTrue(texts(row(rows, 0)).contains("接受"));
-        save(screen, "j33-new-friends");
         row(rows, 0).findViewById(R.id.tv_accept).performClick();
         Message approved = next(inbox, "cmd_type");
         assertNotNull(approved);
