@@ -46,53 +46,6 @@ public class MainPageApi {
     }
 
     /**
-     * 好友名册: GET user_center/v1/rosters，互为好友的人（备注为名册里的名字）；没有好友时 10002
-     */
-    final Router.Route rosters = new Router.Route() {
-        @Override
-        public Answer handle(Request q) {
-            State.User user = state.requireUser(q.authorization);
-            JsonArray list = new JsonArray();
-            synchronized (state) {
-                for (State.User friend : state.friends(user)) {
-                    JsonObject item = brief(friend);
-                    State.Contact contact = user.roster.get(friend.id);
-                    item.addProperty("remarks", contact == null ? "" : contact.name);
-                    item.addProperty("friendRelation", true);
-                    item.addProperty("friended", true);
-                    item.addProperty("blacklistRelation", state.blacklisted(user, friend));
-                    item.addProperty("blacked", state.blacklisted(friend, user));
-                    list.add(item);
-                }
-            }
-            if (list.size() == 0) {
-                return Answer.appError(10002, "暂无好友");
-            }
-            return Answer.app(list);
-        }
-    };
-
-    /**
-     * 批量用户信息: GET user_center/v1/accounts/list?parallels=a,b；有不存在的 id 时 10001
-     */
-    final Router.Route batch = new Router.Route() {
-        @Override
-        public Answer handle(Request q) {
-            state.requireUser(q.authorization);
-            JsonArray list = new JsonArray();
-            for (String id : q.query("parallels").split(",")) {
-                if (id.trim().isEmpty()) continue;
-                State.User other = state.user(id.trim());
-                if (other == null) {
-                    return Answer.appError(10001, "用户不存在: " + id.trim());
-                }
-                list.add(brief(other));
-            }
-            return Answer.app(list);
-        }
-    };
-
-    /**
      * 可能认识的人: GET user_center/v1/accounts/refer_friend
      * 好友的好友（不含自己、已是好友的、黑名单里的，任一方拉黑都不算），共同好友多的在前
      */

@@ -52,8 +52,7 @@ public final class Routes {
         MemberApi.register(r, state);
         MainPageApi main = new MainPageApi(state);
         r.add(API, "GET", "/user_center/v1/accounts/refer_friend", main.referFriend);
-        r.add(API, "GET", "/user_center/v1/accounts/list", main.batch);
-        r.add(API, "GET", "/user_center/v1/rosters", main.rosters);
+        FriendApi.register(r, state); // 好友、名片、黑名单（和 cms 的 visiting_card）
 
         // ---- api.app.example/search/v1/ ----
 
