@@ -37,6 +37,8 @@ public class Seed {
     public Members.Catalogue member;
     /** 机器人商店里别人的机器人、商品和问题 */
     public RobotShop.Catalogue robotShop;
+    /** 好友名片页的模块（标签页）: [{name, type, childModule: [{name, type}]}]，原样回给 app */
+    public com.google.gson.JsonArray visitingCard = new com.google.gson.JsonArray();
 
     /** 最新 android 版本，appConfig.json 的 cfg_app_info.android */
     public static class Version {

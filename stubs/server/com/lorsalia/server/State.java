@@ -43,6 +43,8 @@ public class State {
 
     /** 时钟偏移，测试用 passTime 让时间过去 */
     private long clockOffset;
+    /** 运行中的 XMPP 服务（HTTP 接口改了名册时推给在线会话），启动后才有 */
+    volatile Xmpp xmpp;
 
     public static class User {
 
