@@ -309,10 +309,15 @@ public abstract class ChatTest extends MainTest {
 
         /** Sends a message body of the type ("txt", "img", "voice", ...); returns its uuid. */
         public String send(State.User to, String type, String content) throws Exception {
-            String uuid = UUID.randomUUID().toString();
             PMessage.Body.MsgBean bean = new PMessage.Body.MsgBean();
             bean.setMsg(content);
             bean.setType(type);
+            return send(to, bean);
+        }
+
+        /** Sends the body (type, content and the kind's own fields set by the caller). */
+        public String send(State.User to, PMessage.Body.MsgBean bean) throws Exception {
+            String uuid = UUID.randomUUID().toString();
             bean.setUuid(uuid);
             bean.setTimestamp(String.valueOf(System.currentTimeMillis()));
             bean.setFrom_type("mobile");

@@ -265,7 +265,7 @@ public class ChatActivity extends BaseActivity implements View.OnLayoutChangeLis
                 , self ? null : this);
 
         Cache.ChatState = 0; // 单聊
-        Cache.fromUsername = contactEtity.getNickname();
+        Cache.fromUsername = contactEtity.getParallelId();
     }
 
     @Override

@@ -28,12 +28,13 @@ public class ChatDetailModel implements ChatDetailModelInterface {
             public void onResponse(int code, String data) {
                 UI.logE("添加删除消息免打扰：" + code + body);
                 if (code == 200) {
-                    // A single chat uses Cache.fromUsername, not chatUserName. The group path
-                    // parses chatUserName as an int and throws NumberFormatException if it is not
+                    // A single chat uses Cache.fromUsername, the user the open chat is with; a
+                    // chat with do-not-disturb on receives no push. The group path parses
+                    // chatUserName as an int and throws NumberFormatException if it is not
                     // numeric.
                     if (Cache.ChatState == 0) {//单聊
                         UI.logE("cxsacdsacascsaca" + Cache.fromUsername);
-                        DTClient.getInstance().pushManage().updateSingleChatPushStatus(status != 0, Cache.fromUsername, new DTCallBack() {
+                        DTClient.getInstance().pushManage().updateSingleChatPushStatus(status == 0, Cache.fromUsername, new DTCallBack() {
                             @Override
                             public void onSuccess() {
 

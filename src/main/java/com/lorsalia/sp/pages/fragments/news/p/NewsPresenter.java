@@ -9,6 +9,7 @@ import com.priviren.aimcore.chat.DTCmdMessageBody;
 import com.lorsalia.sp.R;
 import com.lorsalia.sp.constants.Cache;
 import com.lorsalia.sp.constants.CmdKey;
+import com.lorsalia.sp.constants.IntentAction;
 import com.lorsalia.sp.constants.Status;
 import com.lorsalia.sp.db.SpDaoUtils;
 import com.lorsalia.sp.error.SpException;
@@ -409,7 +410,8 @@ public class NewsPresenter implements NewsPreInterface, NewsCallBack, DTMessageL
 
     /**
      * 是否需要提醒(声音/震动). Received messages only; a group message that mentions me is recorded
-     * and always reminds; otherwise transparent messages and do-not-disturb chats stay silent.
+     * and always reminds; service notices remind unless silenced in their manage screen;
+     * otherwise transparent messages and do-not-disturb chats stay silent.
      */
     public static boolean handleNotice(DTMessage message) {
         if (message == null || message.getDirect() != DTConstant.Direct.RECEIVE) return false;
@@ -431,7 +433,10 @@ public class NewsPresenter implements NewsPreInterface, NewsCallBack, DTMessageL
             if (cmdType == Status.CMD_TYPE.ADD_FRIEND) {
                 return !quietApplies.remove(message.getMsgId());
             }
-            if (cmdType == Status.CMD_TYPE.FORM_WAS_WROTE) return true;
+            // 服务提醒：服务提醒管理里开了免打扰时不提醒
+            if (cmdType == Status.CMD_TYPE.FORM_WAS_WROTE) {
+                return dao == null || !"true".equals(dao.queryCacheToDB(IntentAction.KEY_SQL_SERVICE_REMIND_IS_MIANDARAO, true));
+            }
         }
         if (message.isLucency()) return false;
         return dao == null || !dao.isNotDisturbing(chatId);
