@@ -50,7 +50,7 @@ public class ChatRulesTest extends ChatTest {
         int[] bubble = {R.id.tv_other_content, R.id.tv_me_content, 0, 0, 0, 0, R.id.iv_me_content,
                 R.id.ll_other_voice, R.id.rl_other_map_box};
         for (int i = 0; i < shown.length; i++) {
-            View row = at(i);
+            View row = at(rows, i);
             assertEquals(shown[i], shownText(row).replaceFirst("^\\d\\d:\\d\\d\\|", ""));
             assertEquals(bubble[i] != 0, row.findViewById(R.id.cbv).isShown());
             if (bubble[i] != 0) {
@@ -72,7 +72,7 @@ public class ChatRulesTest extends ChatTest {
         String[] menus = {"recall forward copy", "recall forward copy", "delete forward copy",
                 "delete forward copy", "copy"};
         for (int i = 0; i < menus.length; i++) {
-            View bubble = at(i).findViewById(i == 3 ? R.id.tv_other_content : R.id.tv_me_content);
+            View bubble = at(rows, i).findViewById(i == 3 ? R.id.tv_other_content : R.id.tv_me_content);
             bubble.performLongClick();
             View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
             String offered = (menu.findViewById(R.id.tv_withdraw).getVisibility() == View.VISIBLE ? "recall " : "")
@@ -97,12 +97,6 @@ public class ChatRulesTest extends ChatTest {
         rows.setAdapter(new ChattingAdapter(720, list, chatType, null));
         host.setContentView(rows);
         idle(100);
-    }
-
-    private View at(int position) {
-        rows.scrollToPosition(position);
-        idle(50);
-        return rows.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static ChatMessageEntity text(String text, int direct, int state, long time) {

@@ -2,7 +2,6 @@ package com.lorsalia.sp.pages.chat;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,36 +18,34 @@ import com.priviren.aimcore.DTCallBack;
 import com.priviren.aimcore.DTClient;
 import com.priviren.aimcore.DTConstant;
 import com.priviren.aimcore.DTConversation;
+import com.priviren.aimcore.DTGroup;
+import com.priviren.aimcore.DTGroupOptions;
+import com.priviren.aimcore.DTValueCallBack;
 import com.priviren.aimcore.DefinedException;
-import com.priviren.aimcore.constant.Constants;
 import com.priviren.aimcore.constant.Url;
 import com.priviren.aimcore.model.PMessage;
 import com.priviren.aimcore.utils.JsonUtil;
 import com.priviren.aimcore.xmpp.xmppElement.UuidElement;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.StanzaListener;
 import org.jivesoftware.smack.filter.StanzaTypeFilter;
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.packet.Stanza;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.jivesoftware.smackx.ping.PingManager;
 import org.jivesoftware.smackx.privacy.PrivacyListManager;
 import org.jivesoftware.smackx.privacy.packet.PrivacyItem;
-import org.jivesoftware.smackx.receipts.DeliveryReceiptManager;
 import org.jivesoftware.smackx.receipts.DeliveryReceiptRequest;
 import org.jxmpp.jid.impl.JidCreate;
-import org.jxmpp.jid.parts.Resourcepart;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -58,43 +55,50 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Base of the chat screens' tests: the app's user logged in (token and IM, as LoginModel leaves
- * them: IM password = id) or started as MainTest does, other users on plain Smack connections
- * sending in the SDK's format.
+ * Base of the chat screens' tests: the app's user logged in as LoginModel leaves it (IM password =
+ * id), other users' phones on Smack connections (MainTest.connect) sending in the SDK's format.
  */
 public abstract class ChatTest extends MainTest {
 
-    private final List<Peer> peers = new ArrayList<>();
+    /**
+     * The AMap SDKs (the map's key check, the static map of a location) call outside https hosts:
+     * https goes to the replacement, which refuses it, so nothing leaves this machine.
+     */
+    @Before
+    public void httpsStaysHere() {
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.getHttpPort()));
+        ROUTES.clear();
+    }
 
-    /** The app's user logged in, as after LoginModel: token, user data, IM. */
+    @After
+    public void onlyThisMachine() {
+        for (String route : new ArrayList<>(ROUTES)) {
+            assertTrue(route, route.startsWith("127.0.0.1 ") || route.endsWith(" 127.0.0.1:" + server.getHttpPort()));
+        }
+    }
+
     protected static void login(State.User user) {
         Cache.token = "bearer " + server.getState().login(user);
         Cache.isLogged = true;
         Cache.currentUser = user.id;
-        UserData data = new UserData();
-        data.setParallelId(user.id);
-        data.setNickname(user.id);
-        data.setNewMessage(true);
-        Cache.userData = data;
+        Cache.userData = new UserData();
+        Cache.userData.setNickname(user.id);
         SharedUtils.saveString("KEY_IM_LOGGED_USER", user.id);
         final boolean[] done = {false};
         DTClient.getInstance().login(user.id, user.id, callBack(done));
-        assertTrue(waitFor(new Condition() {
-            @Override
-            public boolean holds() {
-                return done[0];
-            }
-        }, 15000));
-        assertTrue(DTClient.getInstance().isLogged());
+        assertTrue(waitFor(flag(done), 15000) && DTClient.getInstance().isLogged());
     }
 
-    /** The chat screen as FriendCardActivity and the search open it. */
+    protected static void logout() {
+        final boolean[] done = {false};
+        DTClient.getInstance().logout(false, callBack(done));
+        waitFor(flag(done), 10000);
+    }
+
+    /** The chat as FriendCardActivity and the search open it. */
     protected static ChatActivity openChat(String with, int chatType) {
-        Intent intent = new Intent();
-        Bundle bundle = new Bundle();
-        bundle.putString("parallelId", with);
-        bundle.putInt("chatType", chatType);
-        intent.putExtras(bundle);
+        Intent intent = new Intent().putExtra("parallelId", with).putExtra("chatType", chatType);
         return Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
     }
 
@@ -102,96 +106,92 @@ public abstract class ChatTest extends MainTest {
         return openChat(with.id, DTConstant.ChatType.SINGLE);
     }
 
-    /** Another user's phone, online. */
     protected static DTConversation conversation(State.User with) {
         return DTClient.getInstance().msgManage().getConversation(with.id, DTConstant.ChatType.SINGLE);
     }
 
-    /** Waits until the app's store holds count messages of the chat (they are stored in batches). */
+    /** Waits until the app's store holds count messages of the chat (it stores them in batches). */
     protected static void awaitStored(final State.User with, final int count) {
         assertTrue(waitFor(new Condition() {
             @Override
             public boolean holds() {
-                DTConversation conversation = conversation(with);
-                return conversation != null && conversation.getMessage(1, 50).size() >= count;
+                return conversation(with) != null && conversation(with).getMessage(1, 50).size() >= count;
             }
         }, 10000));
     }
 
-    protected Peer peer(State.User user) throws Exception {
-        return peer(user, true);
-    }
-
-    /** online false: connected without presence, so offline messages stay for the user's next login. */
-    protected Peer peer(State.User user, boolean online) throws Exception {
-        Peer peer = new Peer(user, online);
-        peers.add(peer);
-        return peer;
-    }
-
     protected static void idle(long millis) {
-        waitFor(new Condition() {
+        waitFor(flag(new boolean[1]), millis);
+    }
+
+    /** The row of the list showing the text, or null. */
+    protected static View row(RecyclerView list, String text) {
+        return find(list, text, 0);
+    }
+
+    /** The row at the position, scrolled into view. */
+    protected static View at(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        idle(50);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** A group the app's user creates with the members, through the SDK. */
+    protected static String createGroup(String name, State.User... members) {
+        final String[] group = new String[1];
+        String[] ids = new String[members.length];
+        for (int i = 0; i < members.length; i++) {
+            ids[i] = members[i].id;
+        }
+        DTClient.getInstance().groupManager().createGroup(name, "", false, ids, "", new DTGroupOptions(),
+                new DTValueCallBack<DTGroup>() {
+                    @Override
+                    public void onSuccess(DTGroup created) {
+                        group[0] = created.getGroupId();
+                    }
+
+                    @Override
+                    public void onError(DefinedException e) {
+                        group[0] = "";
+                    }
+                });
+        assertTrue(waitFor(new Condition() {
             @Override
             public boolean holds() {
-                return false;
+                return group[0] != null;
             }
-        }, millis);
+        }, 10000));
+        return group[0];
     }
 
-    /** The row of the list that shows the text (scrolling to each in turn), or null. */
-    protected static View row(RecyclerView list, String text) {
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            idle(50);
-            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
-            if (holder != null && shownText(holder.itemView).contains(text)) {
-                return holder.itemView;
-            }
-        }
-        return null;
-    }
-
-    /** The first row of the list that shows the view id, or null. */
+    /** The first row of the list showing the view, or null. */
     protected static View rowWith(RecyclerView list, int id) {
+        return find(list, null, id);
+    }
+
+    private static View find(RecyclerView list, String text, int id) {
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             list.scrollToPosition(i);
             idle(50);
             RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
-            View view = holder == null ? null : holder.itemView.findViewById(id);
-            if (view != null && view.isShown()) {
+            View view = holder == null || text != null ? null : holder.itemView.findViewById(id);
+            if (holder != null && (text != null ? shownText(holder.itemView).contains(text) : view != null && view.isShown())) {
                 return holder.itemView;
             }
         }
         return null;
     }
 
-    /** The texts of the shown text views under view, each followed by "|". */
+    /** The shown texts under the view, each followed by "|". */
     protected static String shownText(View view) {
-        if (view instanceof TextView) {
-            return view.isShown() ? ((TextView) view).getText() + "|" : "";
-        }
         StringBuilder sb = new StringBuilder();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                sb.append(shownText(((ViewGroup) view).getChildAt(i)));
-            }
+        if (view instanceof TextView && view.isShown()) {
+            sb.append(((TextView) view).getText()).append('|');
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            sb.append(shownText(((ViewGroup) view).getChildAt(i)));
         }
         return sb.toString();
-    }
-
-    /** How many rows of the list show the view id. */
-    protected static int rowsShowing(RecyclerView list, int id) {
-        int count = 0;
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            idle(50);
-            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
-            View view = holder == null ? null : holder.itemView.findViewById(id);
-            if (view != null && view.isShown()) {
-                count++;
-            }
-        }
-        return count;
     }
 
     /** Long-presses a bubble and taps the item of its menu. */
@@ -214,50 +214,18 @@ public abstract class ChatTest extends MainTest {
         return Robolectric.buildActivity(type, started.intent).setup().get();
     }
 
-    /** Hands the finished activity's result back to the caller. */
     protected static void returnResult(Activity caller, Activity finished) {
         assertTrue(finished.isFinishing());
         shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
     }
 
-    /**
-     * The AMap SDKs (the map's key check, the static map of a location bubble) call outside https
-     * hosts: here https goes through the replacement, which refuses it, so nothing leaves this
-     * machine.
-     */
-    @Before
-    public void httpsStaysHere() {
-        System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", String.valueOf(server.getHttpPort()));
-        ROUTES.clear();
-    }
-
-    @After
-    public void closePeers() {
-        String local = " 127.0.0.1:" + server.getHttpPort();
-        for (String route : new ArrayList<>(ROUTES)) {
-            assertTrue(route, route.endsWith(" direct") ? route.startsWith("127.0.0.1 ") : route.endsWith(local));
-        }
-        for (Peer peer : peers) {
-            peer.connection.disconnect();
-        }
-        logout();
-    }
-
-    /** The app's user logs out of IM (as SettingActivity's exit does for the SDK). */
-    protected static void logout() {
-        if (DTClient.getInstance().isLogged()) {
-            final boolean[] done = {false};
-            DTClient.getInstance().logout(false, callBack(done));
-            waitFor(new Condition() {
-                @Override
-                public boolean holds() {
-                    return done[0];
-                }
-            }, 10000);
-        }
-        Cache.userData = null;
-        Cache.isLogged = false;
+    private static Condition flag(final boolean[] done) {
+        return new Condition() {
+            @Override
+            public boolean holds() {
+                return done[0];
+            }
+        };
     }
 
     private static DTCallBack callBack(final boolean[] done) {
@@ -278,36 +246,37 @@ public abstract class ChatTest extends MainTest {
         };
     }
 
-    /** Another user's phone: a Smack connection sending in the SDK's format. */
-    protected static class Peer {
+    /** Another user's phone: MainTest's connection; offline=true sends no presence, so messages wait. */
+    protected Peer peer(State.User user, boolean... offline) throws Exception {
+        return new Peer(user, offline.length > 0 && offline[0] ? connectWithoutPresence(user) : connect(user));
+    }
+
+    private XMPPTCPConnection connectWithoutPresence(State.User user) throws Exception {
+        XMPPTCPConnection other = connect(user);
+        other.sendStanza(new Presence(Presence.Type.unavailable));
+        PingManager.getInstanceFor(other).pingMyServer();
+        return other;
+    }
+
+    public static class Peer {
 
         public final State.User user;
 
         public final XMPPTCPConnection connection;
 
-        final BlockingQueue<Message> inbox = new LinkedBlockingQueue<>();
+        private final BlockingQueue<Message> inbox = new LinkedBlockingQueue<>();
 
-        Peer(State.User user, boolean online) throws Exception {
+        Peer(State.User user, XMPPTCPConnection connection) {
             this.user = user;
-            connection = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
-                    .setXmppDomain(JidCreate.domainBareFrom(Url.SERVER_NAME))
-                    .setHostAddress(InetAddress.getByName(Constants.SERVER_HOST))
-                    .setPort(Constants.SERVER_PORT)
-                    .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
-                    .setSendPresence(online)
-                    .build());
-            DeliveryReceiptManager.getInstanceFor(connection).setAutoReceiptMode(DeliveryReceiptManager.AutoReceiptMode.disabled);
+            this.connection = connection;
             connection.addSyncStanzaListener(new StanzaListener() {
                 @Override
                 public void processStanza(Stanza stanza) {
                     inbox.add((Message) stanza);
                 }
             }, StanzaTypeFilter.MESSAGE);
-            connection.connect();
-            connection.login(user.imName(), user.id, Resourcepart.from("mobile"));
         }
 
-        /** Sends a message body of the type ("txt", "img", "voice", ...); returns its uuid. */
         public String send(State.User to, String type, String content) throws Exception {
             PMessage.Body.MsgBean bean = new PMessage.Body.MsgBean();
             bean.setMsg(content);
@@ -315,7 +284,7 @@ public abstract class ChatTest extends MainTest {
             return send(to, bean);
         }
 
-        /** Sends the body (type, content and the kind's own fields set by the caller). */
+        /** Sends the body (its type, content and own fields set by the caller) as the SDK does. */
         public String send(State.User to, PMessage.Body.MsgBean bean) throws Exception {
             String uuid = UUID.randomUUID().toString();
             bean.setUuid(uuid);
@@ -345,19 +314,18 @@ public abstract class ChatTest extends MainTest {
             }
         }
 
-        /** The body of the next message whose XML holds the text, or null after 10 s (the app's looper runs meanwhile). */
+        /** The body of the next message holding the text, or null after 10 s (the app's looper runs meanwhile). */
         public PMessage.Body.MsgBean next(final String contains) {
             final Message[] found = new Message[1];
             waitFor(new Condition() {
                 @Override
                 public boolean holds() {
-                    for (Message message = inbox.poll(); message != null; message = inbox.poll()) {
+                    for (Message message = inbox.poll(); message != null && found[0] == null; message = inbox.poll()) {
                         if (message.getBody() != null && message.toXML().toString().contains(contains)) {
                             found[0] = message;
-                            return true;
                         }
                     }
-                    return false;
+                    return found[0] != null;
                 }
             }, 10000);
             return found[0] == null ? null

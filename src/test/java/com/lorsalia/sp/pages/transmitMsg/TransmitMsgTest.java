@@ -11,11 +11,6 @@ import com.lorsalia.sp.R;
 import com.lorsalia.sp.pages.chat.ChatTest;
 import com.lorsalia.sp.pages.chat.v.ChatActivity;
 import com.lorsalia.sp.pages.transmitMsg.v.TransmitMsgActivity;
-import com.priviren.aimcore.DTClient;
-import com.priviren.aimcore.DTGroup;
-import com.priviren.aimcore.DTGroupOptions;
-import com.priviren.aimcore.DTValueCallBack;
-import com.priviren.aimcore.DefinedException;
 import com.priviren.aimcore.model.PMessage;
 
 import org.junit.Test;
@@ -111,32 +106,5 @@ public class TransmitMsgTest extends ChatTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_content)).setText(note);
         dialog.findViewById(R.id.tv_transmit).performClick();
-    }
-
-    private static String createGroup(String name, State.User... members) {
-        final String[] group = new String[1];
-        String[] ids = new String[members.length];
-        for (int i = 0; i < members.length; i++) {
-            ids[i] = members[i].id;
-        }
-        DTClient.getInstance().groupManager().createGroup(name, "", false, ids, "", new DTGroupOptions(),
-                new DTValueCallBack<DTGroup>() {
-                    @Override
-                    public void onSuccess(DTGroup created) {
-                        group[0] = created.getGroupId();
-                    }
-
-                    @Override
-                    public void onError(DefinedException e) {
-                        group[0] = "";
-                    }
-                });
-        assertTrue(waitFor(new Condition() {
-            @Override
-            public boolean holds() {
-                return group[0] != null;
-            }
-        }, 10000));
-        return group[0];
     }
 }
