@@ -51,6 +51,7 @@ public final class Routes {
         // ---- api.app.example/search/v1/ ----
 
         // ---- api.app.example/robot_platform/v1/ ----
+        AssistantApi.register(r, state); // 小D、私人助理（也有 user_center、cms、search 下的几个）
 
         // ---- IM SDK: im.chat.example/api/v1/ ----
 

@@ -30,6 +30,9 @@ public class Seed {
     /** 没登录或没保存过的用户首页显示的模块 id */
     public List<Integer> defaultHome = new ArrayList<>();
 
+    /** 智能助理小D 和私人助理的目录数据，见 AssistantSeed */
+    public AssistantSeed assistant = new AssistantSeed();
+
     /** 最新 android 版本，appConfig.json 的 cfg_app_info.android */
     public static class Version {
         public String version;

@@ -15,6 +15,12 @@ public class State {
 
     public final Seed seed;
 
+    /** 知识库（小D 和各机器人的问答），见 Knowledge */
+    public final Knowledge knowledge;
+
+    /** 机器人（私人助理），见 Robots */
+    public final Robots robots = new Robots();
+
     /** parallelId -> 用户 */
     private final Map<String, User> users = new LinkedHashMap<>();
 
@@ -35,6 +41,7 @@ public class State {
 
     State(Seed seed) {
         this.seed = seed;
+        this.knowledge = new Knowledge(seed.assistant.knowledge);
     }
 
     public synchronized User addUser(String id) {
