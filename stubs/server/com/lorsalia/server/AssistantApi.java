@@ -423,22 +423,24 @@ public class AssistantApi {
         String keyword;
     }
 
-    /** 问题里有某个意图的关键字时是搜索；去掉关键字和停用词后剩下的是筛选词 */
+    /** 问题里有某个意图的关键字时是搜索（按 seed 的顺序找）；去掉这个意图的关键字和停用词后剩下的是筛选词 */
     Search parseSearch(String question) {
         String text = Knowledge.normalize(question);
         for (AssistantSeed.Intent intent : seed.intents) {
+            boolean found = false;
+            String rest = text;
             for (String key : intent.keywords) {
-                int at = text.indexOf(key);
-                if (at < 0) continue;
-                String rest = text.substring(0, at) + text.substring(at + key.length());
-                for (String stop : seed.stopWords) {
-                    rest = rest.replace(stop, "");
-                }
-                Search s = new Search();
-                s.intent = intent.intent;
-                s.keyword = rest;
-                return s;
+                found |= rest.contains(key);
+                rest = rest.replace(key, "");
             }
+            if (!found) continue;
+            for (String stop : seed.stopWords) {
+                rest = rest.replace(stop, "");
+            }
+            Search s = new Search();
+            s.intent = intent.intent;
+            s.keyword = rest;
+            return s;
         }
         return null;
     }

@@ -150,6 +150,10 @@ public class PersonalAssistBottomView extends LinearLayout implements View.OnCli
         this.keyboardHeight = height;
 
         ViewGroup.LayoutParams lp = bottomView.getLayoutParams();
+        // Called on every layout pass; an unchanged height must not ask for another layout.
+        if (lp.height == this.keyboardHeight) {
+            return;
+        }
         lp.height = this.keyboardHeight;
         bottomView.setLayoutParams(lp);
     }

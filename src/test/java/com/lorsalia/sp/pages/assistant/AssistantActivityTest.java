@@ -58,14 +58,14 @@ public class AssistantActivityTest extends AssistantTests {
         awaitText(a, "会员可以升级");
         // 回答带的词槽成了候选词，点一个就问它
         awaitText(a, "积分怎么用");
-        shownWithText(a, "积分怎么用").performClick();
+        tap(a, "积分怎么用");
         awaitText(a, "积分可以在积分商城兑换商品");
 
         // 领取私人助理，再去设置
-        shownWithText(a, a.getString(R.string.collect_immediately)).performClick();
+        tap(a, a.getString(R.string.collect_immediately));
         awaitText(a, a.getString(R.string.go_setting));
         assertNotNull(server.getState().robots.personal("10001"));
-        shownWithText(a, a.getString(R.string.go_setting)).performClick();
+        tap(a, a.getString(R.string.go_setting));
         Intent settings = shadowOf(a).getNextStartedActivity();
         assertEquals(PersonalInfoActivity.class.getName(), settings.getComponent().getClassName());
         assertEquals(server.getState().robots.personal("10001").robotId, settings.getIntExtra("robotId", -1));

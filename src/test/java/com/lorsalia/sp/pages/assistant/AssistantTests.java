@@ -105,6 +105,15 @@ public abstract class AssistantTests extends AppTest {
         return found;
     }
 
+    /** 点显示着的文字 text（点到它或接收点击的上层控件） */
+    protected static void tap(Activity activity, String text) {
+        View v = shownWithText(activity, text);
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+    }
+
     /** 显示着的、文字为 text 的控件 */
     protected static View shownWithText(Activity activity, String text) {
         View found = findText(activity.getWindow().getDecorView(), text);

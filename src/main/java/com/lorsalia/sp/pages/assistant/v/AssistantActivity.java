@@ -113,9 +113,9 @@ public class AssistantActivity extends BaseActivity implements ItemClickListener
         if (params == null) {
             return;
         }
-        // Restores full height, since the keyboard handling may have left the root at
-        // displayHeight - 1.
-        params.height = displayHeight;
+        // Restores full height (the page area under the title bar), since the keyboard handling
+        // may have left the root one pixel shorter.
+        params.height = ((View) mRootLayout.getParent()).getHeight();
         mRootLayout.setLayoutParams(params);
     }
 
@@ -431,14 +431,14 @@ public class AssistantActivity extends BaseActivity implements ItemClickListener
             // Height changes only on a state transition. Each setLayoutParams call triggers
             // another layout pass and this callback again.
             if (keyBoardIsVisible) {
-                params.height = displayHeight;
+                params.height = ((View) mRootLayout.getParent()).getHeight();
                 mRootLayout.setLayoutParams(params);
             }
 
             keyBoardIsVisible = false;
         } else {
             if (!keyBoardIsVisible) {
-                params.height = displayHeight - 1;
+                params.height = ((View) mRootLayout.getParent()).getHeight() - 1;
                 mRootLayout.setLayoutParams(params);
             }
             keyBoardIsVisible = true;

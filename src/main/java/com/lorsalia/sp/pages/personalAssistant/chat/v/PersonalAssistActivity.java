@@ -171,9 +171,9 @@ public class PersonalAssistActivity extends BaseActivity implements View.OnTouch
        if(params == null) {
            return;
        }
-        // Restores the full height, the same value onLayoutChange uses while the keyboard is
-        // hidden.
-        params.height = displayHeight;
+        // Restores the full height (the page area under the title bar), the same value
+        // onLayoutChange uses while the keyboard is hidden.
+        params.height = ((View) mRootLayout.getParent()).getHeight();
         mRootLayout.setLayoutParams(params);
     }
 
@@ -355,15 +355,15 @@ public class PersonalAssistActivity extends BaseActivity implements View.OnTouch
         //所以设置一个标示保证键盘显示状态变化时，只改变一次height
         if (bottomHeight != 0 && oldBottom != 0 && (bottomHeight-rect.bottom <= 0)) {
             if (keyBoardIsVisible) {
-                params.height = displayHeight;
+                params.height = ((View) mRootLayout.getParent()).getHeight();
                 mRootLayout.setLayoutParams(params);
             }
             keyBoardIsVisible = false;
         } else {
             if (!keyBoardIsVisible) {
-                // The height alternates between displayHeight and displayHeight - 1 as the
+                // The height alternates between the page area's height and one less as the
                 // keyboard state flips.
-                params.height = displayHeight - 1;
+                params.height = ((View) mRootLayout.getParent()).getHeight() - 1;
                 mRootLayout.setLayoutParams(params);
             }
             keyBoardIsVisible = true;
