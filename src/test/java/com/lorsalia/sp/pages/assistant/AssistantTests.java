@@ -7,10 +7,13 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.baidu.speech.EventManagerFactory;
 import com.lorsalia.server.State;
 import com.lorsalia.sp.AppTest;
 import com.lorsalia.sp.R;
 import com.lorsalia.sp.constants.Cache;
+
+import org.junit.After;
 
 import java.time.Duration;
 
@@ -30,6 +33,15 @@ public abstract class AssistantTests extends AppTest {
         Cache.isLogged = true;
         Cache.currentUser = id;
         return id;
+    }
+
+    /** 登录状态是静态的，别带到后面别的测试里 */
+    @After
+    public void logout() {
+        Cache.token = "";
+        Cache.isLogged = false;
+        Cache.currentUser = "";
+        EventManagerFactory.setRecognizedText(null);
     }
 
     /** 等条件成立：主线程的钟每次走 50ms（Handler 的延时消息也就到期了） */
@@ -80,29 +92,6 @@ public abstract class AssistantTests extends AppTest {
                 collect(group.getChildAt(i), sb);
             }
         }
-    }
-
-    /** 显示着的、id 为 id 的控件（列表里同 id 的有好几个时取最后一个） */
-    protected static View shown(Activity activity, int id) {
-        View found = find(activity.getWindow().getDecorView(), id, null);
-        assertNotNull("没有显示的控件 " + activity.getResources().getResourceEntryName(id), found);
-        return found;
-    }
-
-    private static View find(View view, int id, View found) {
-        if (!view.isShown()) {
-            return found;
-        }
-        if (view.getId() == id) {
-            found = view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                found = find(group.getChildAt(i), id, found);
-            }
-        }
-        return found;
     }
 
     /** 点显示着的文字 text（点到它或接收点击的上层控件） */
