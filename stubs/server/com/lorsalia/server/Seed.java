@@ -39,6 +39,8 @@ public class Seed {
     public RobotShop.Catalogue robotShop;
     /** 好友名片页的模块（标签页）: [{name, type, childModule: [{name, type}]}]，原样回给 app */
     public com.google.gson.JsonArray visitingCard = new com.google.gson.JsonArray();
+    /** 智能助理小D 和私人助理的目录数据，见 AssistantSeed */
+    public AssistantSeed assistant = new AssistantSeed();
 
     /** 最新 android 版本，appConfig.json 的 cfg_app_info.android */
     public static class Version {
