@@ -53,6 +53,7 @@ public class Xmpp {
         this.state = state;
         this.listener = listener;
         Groups.of(state).xmpp = this;
+        Chats.of(state).xmpp = this;
     }
 
     /** 在 127.0.0.1 上监听，port 为 0 时用空闲端口 */

@@ -18,6 +18,8 @@ import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.poisearch.PoiSearch;
 import com.cjt2325.cameralibrary.JCameraView;
+import com.google.gson.JsonObject;
+import com.lorsalia.server.Robots;
 import com.lorsalia.server.State;
 import com.lorsalia.sp.R;
 import com.lorsalia.sp.db.SpDaoUtils;
@@ -180,6 +182,56 @@ public class ChatActivityTest extends ChatTest {
     }
 
     @Test
+    public void friendsAssistantAnswersWhenHeIsAwayWithCandidateQuestions() throws Exception {
+        State.User ann = newUser("ann");
+        State.User ben = newUser("ben");
+        server.getState().befriend(ann, ben);
+        Robots.Robot robot = server.getState().robots.claim(ben.id);
+        robot.answer1 = "我稍后回复你";
+        server.getState().knowledge.add(robot.robotId, knowledge("你们几点营业", "每天9点到18点"));
+        server.getState().knowledge.add(robot.robotId, knowledge("周末营业吗", "周末也营业"));
+        Peer benPhone = peer(ben);
+        login(ann);
+        PMessage.Body.MsgBean earlier = new PMessage.Body.MsgBean();
+        earlier.setType("txt");
+        earlier.setMsg("see you");
+        earlier.setTimestamp(String.valueOf(System.currentTimeMillis() - 4 * 60000));
+        benPhone.send(ann, earlier);
+        awaitStored(ben, 1);
+        final ChatActivity chat = openChat(ben);
+        final RecyclerView list = chat.findViewById(R.id.recyclerView_msg);
+
+        // ben's last word is 4 minutes old: his assistant answers, and offers the questions near it
+        say(chat, "几点营业");
+        assertTrue(waitFor(robotSaid(list, "每天9点到18点"), 10000));
+        final ViewGroup keys = chat.findViewById(R.id.ll_key_box);
+        assertTrue(waitFor(new Condition() {
+            @Override
+            public boolean holds() {
+                return keys.getChildCount() == 1;
+            }
+        }, 5000));
+        assertEquals("周末营业吗", ((TextView) keys.getChildAt(0)).getText().toString());
+        keys.getChildAt(0).performClick();
+        assertTrue(waitFor(robotSaid(list, "周末也营业"), 10000));
+        say(chat, "还有别的吗");
+        assertTrue(waitFor(robotSaid(list, "我稍后回复你"), 10000));
+
+        // no answer for a long text, nor when his assistant is off, nor once ben has spoken
+        int rows = list.getAdapter().getItemCount();
+        say(chat, "这是一段很长的话这是一段很长的话这是一段很长的话这是一段很长的话这是一段很长的话这是一段很长的话这是一段很长的话这是一段很长的话");
+        robot.status = 0;
+        say(chat, "周末营业吗");
+        idle(1500);
+        robot.status = 1;
+        benPhone.send(ann, "txt", "I'm back");
+        assertTrue(waitFor(robotSaid(list, "I'm back"), 5000));
+        say(chat, "几点营业");
+        idle(1500);
+        assertEquals(rows + 4, list.getAdapter().getItemCount());
+    }
+
+    @Test
     public void mentionInAGroupPicksAMemberAndReachesHim() throws Exception {
         State.User ann = newUser("ann");
         State.User ben = newUser("ben");
@@ -248,6 +300,27 @@ public class ChatActivityTest extends ChatTest {
             }
         }, 5000));
         assertEquals(View.GONE, main.findViewById(R.id.new_msg_num).getVisibility());
+    }
+
+    private static void say(ChatActivity chat, String text) {
+        ((EditText) chat.findViewById(R.id.et_content)).setText(text);
+        chat.findViewById(R.id.iv_send).performClick();
+    }
+
+    private static Condition robotSaid(final RecyclerView list, final String text) {
+        return new Condition() {
+            @Override
+            public boolean holds() {
+                return row(list, text) != null;
+            }
+        };
+    }
+
+    private static JsonObject knowledge(String question, String answer) {
+        JsonObject item = new JsonObject();
+        item.addProperty("question", question);
+        item.addProperty("answer", answer);
+        return item;
     }
 
     /** The last message of the kind in the chat. */

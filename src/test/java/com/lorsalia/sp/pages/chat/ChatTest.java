@@ -288,7 +288,7 @@ public abstract class ChatTest extends MainTest {
         public String send(State.User to, PMessage.Body.MsgBean bean) throws Exception {
             String uuid = UUID.randomUUID().toString();
             bean.setUuid(uuid);
-            bean.setTimestamp(String.valueOf(System.currentTimeMillis()));
+            bean.setTimestamp(bean.getTimestamp() != null ? bean.getTimestamp() : String.valueOf(System.currentTimeMillis()));
             bean.setFrom_type("mobile");
             bean.setSave(true);
             PMessage.Body body = new PMessage.Body();
