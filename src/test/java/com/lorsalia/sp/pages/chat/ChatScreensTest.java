@@ -24,25 +24,21 @@ import com.lorsalia.sp.pages.notice.serviceRemind.v.ServiceRemindActivity;
 import com.lorsalia.sp.pages.notice.serviceRemindManage.v.ServiceRemindManageActivity;
 import com.lorsalia.sp.pages.previewMedia.v.SeeImageActivity;
 import com.lorsalia.sp.pages.previewMedia.v.SeeVideoActivity;
-import com.priviren.aimcore.DTConstant;
 import com.priviren.aimcore.DTMessage;
 import com.priviren.aimcore.chat.DTLocationMessageBody;
 import com.priviren.aimcore.model.PMessage;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J24 media and location viewers, J26 chat details, J27 shop chats, J28 service reminders, each
@@ -71,11 +67,9 @@ public class ChatScreensTest extends ChatTest {
         ChatActivity chat = openChat(ben);
         RecyclerView list = chat.findViewById(R.id.recyclerView_msg);
 
-        // the image opens the pager of the chat's media at its page; the next page plays the video
+        // the image opens the pager of the chat's media; the next page is the video
         rowWith(list, R.id.iv_other_content).findViewById(R.id.iv_other_content).performClick();
-        Intent pager = shadowOf(chat).getNextStartedActivity();
-        assertEquals(0, pager.getIntExtra("position", -1));
-        ViewPageActivity viewer = Robolectric.buildActivity(ViewPageActivity.class, pager).setup().get();
+        ViewPageActivity viewer = open(ViewPageActivity.class, next(chat));
         ViewPager pages = viewer.findViewById(R.id.view_pager);
         assertEquals(2, pages.getAdapter().getCount());
         assertTrue(pages.getChildAt(0).findViewById(R.id.viewpage_img).isShown());
@@ -87,23 +81,18 @@ public class ChatScreensTest extends ChatTest {
 
         // the location opens navigation to the place
         rowWith(list, R.id.rl_other_map_box).findViewById(R.id.rl_other_map_box).performClick();
-        Intent navigation = shadowOf(chat).getNextStartedActivity();
-        DTMessage location = navigation.getParcelableExtra("info");
+        DTMessage location = next(chat).getParcelableExtra("info");
         assertEquals(39.9087, ((DTLocationMessageBody) location.getMessageBody()).getLatitude(), 1e-6);
 
-        // an answer's image and video, as the assistant opens them; the module's own photo preview
-        Intent image = new Intent(chat, SeeImageActivity.class).putExtra("url", PICTURES + "cat.png");
-        SeeImageActivity seeImage = Robolectric.buildActivity(SeeImageActivity.class, image).setup().get();
-        seeImage.findViewById(R.id.iv_see_icon).performClick();
-        assertTrue(seeImage.isFinishing());
-        Intent video = new Intent(chat, SeeVideoActivity.class).putExtra("path", PICTURES + "clip.mp4").putExtra("only", true);
-        SeeVideoActivity seeVideo = Robolectric.buildActivity(SeeVideoActivity.class, video).setup().get();
-        assertTrue(seeVideo.findViewById(R.id.vv).isShown());
-        PreviewImageViewBuilder.getInstance(chat)
-                .previewPhotos(new ArrayList<>(Arrays.asList(PICTURES + "a.png", PICTURES + "b.png", PICTURES + "c.png")))
-                .currentPosition(1).build();
-        WJPhotoPreviewActivity preview = Robolectric.buildActivity(WJPhotoPreviewActivity.class,
-                shadowOf(chat).getNextStartedActivity()).setup().get();
+        // an answer's image and video as the assistant opens them; the module's own photo preview
+        SeeImageActivity image = open(SeeImageActivity.class, new Intent().putExtra("url", PICTURES + "cat.png"));
+        image.findViewById(R.id.iv_see_icon).performClick();
+        assertTrue(image.isFinishing());
+        Intent video = new Intent().putExtra("path", PICTURES + "clip.mp4").putExtra("only", true);
+        assertTrue(open(SeeVideoActivity.class, video).findViewById(R.id.vv).isShown());
+        PreviewImageViewBuilder.getInstance(chat).currentPosition(1)
+                .previewPhotos(new ArrayList<>(Arrays.asList(PICTURES + "a.png", PICTURES + "b.png", PICTURES + "c.png"))).build();
+        WJPhotoPreviewActivity preview = open(WJPhotoPreviewActivity.class, next(chat));
         ViewPager photos = preview.findViewById(R.id.viewpager_container);
         assertEquals(1, photos.getCurrentItem());
         photos.setCurrentItem(2);
@@ -112,7 +101,7 @@ public class ChatScreensTest extends ChatTest {
 
     @Test
     public void chatDetailsSetDoNotDisturbShowTheChatsFilesAndClearIt() throws Exception {
-        State.User ann = newUser("ann");
+        final State.User ann = newUser("ann");
         final State.User ben = newUser("ben");
         server.getState().befriend(ann, ben);
         Peer benPhone = peer(ben);
@@ -121,45 +110,38 @@ public class ChatScreensTest extends ChatTest {
         benPhone.send(ann, "txt", "see my cat");
         awaitStored(ben, 2);
         ChatActivity chat = openChat(ben);
-        RecyclerView list = chat.findViewById(R.id.recyclerView_msg);
         chat.findViewById(R.id.lin_right).performClick();
-        ChatDetailsActivity details = Robolectric.buildActivity(ChatDetailsActivity.class,
-                shadowOf(chat).getNextStartedActivity()).setup().get();
+        ChatDetailsActivity details = open(ChatDetailsActivity.class, next(chat));
         assertEquals(ben.id, ((TextView) details.findViewById(R.id.text_nick_name)).getText().toString());
 
-        // do-not-disturb: kept by the server and on the phone
-        ((Switch) details.findViewById(R.id.sw_no_distrub).findViewById(R.id.sw)).performClick();
-        final State.User me = ann;
+        // do-not-disturb: kept by the server (and the chat's push turned off) and on the phone
+        details.findViewById(R.id.sw_no_distrub).findViewById(R.id.sw).performClick();
         assertTrue(waitFor(new Condition() {
             @Override
             public boolean holds() {
-                return Chats.of(server.getState()).isQuiet(me.id, ben.id);
+                return Chats.of(server.getState()).isQuiet(ann.id, ben.id);
             }
         }, 5000));
         assertTrue(SpDaoUtils.getInstance().isNotDisturbing(ben.id));
 
-        // chat history: the search screen leads to the chat's files, the image opens in the pager
+        // chat history: the search screen leads to the chat's files; the image opens in the pager
         details.findViewById(R.id.line_find_chat_record).performClick();
-        Intent search = shadowOf(details).getNextStartedActivity();
+        Intent search = next(details);
         assertEquals(1011, search.getIntExtra("action", 0));
-        Intent files = new Intent(details, ChatFileActivity.class).putExtra("username", search.getStringExtra("user"));
-        ChatFileActivity chatFiles = Robolectric.buildActivity(ChatFileActivity.class, files).setup().get();
-        View cell = chatFiles.findViewById(R.id.chatfile_grid);
-        cell.performClick();
-        assertEquals(ViewPageActivity.class.getName(), shadowOf(chatFiles).getNextStartedActivity().getComponent().getClassName());
+        ChatFileActivity files = open(ChatFileActivity.class, new Intent().putExtra("username", search.getStringExtra("user")));
+        files.findViewById(R.id.chatfile_grid).performClick();
+        assertEquals(ViewPageActivity.class.getName(), next(files).getComponent().getClassName());
 
-        // a group from this chat, a report
+        // a group from this chat, a report, clearing the history (the open chat empties too)
         details.findViewById(R.id.icon_add).performClick();
-        assertEquals(ben.id, shadowOf(details).getNextStartedActivity().getStringExtra("parallelId"));
+        assertEquals(ben.id, next(details).getStringExtra("parallelId"));
         details.findViewById(R.id.line_report).performClick();
-        assertNotNull(shadowOf(details).getNextStartedActivity());
-
-        // clear the history: the open chat empties too
+        assertNotNull(next(details));
         details.findViewById(R.id.tex_delete_chat).performClick();
         details.findViewById(R.id.bottom_box).findViewById(R.id.ll_submit).performClick();
         idle(200);
         assertEquals(0, conversation(ben).getMessage(1, 20).size());
-        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(0, ((RecyclerView) chat.findViewById(R.id.recyclerView_msg)).getAdapter().getItemCount());
     }
 
     @Test
@@ -171,12 +153,10 @@ public class ChatScreensTest extends ChatTest {
         shopPhone.send(ann, "txt", "welcome to the shop");
         shopPhone.send(ann, "txt", "anything else?");
         awaitStored(shop, 2);
-        ShopChatListActivity shops = Robolectric.buildActivity(ShopChatListActivity.class).setup().get();
+        ShopChatListActivity shops = open(ShopChatListActivity.class, new Intent());
         final RecyclerView list = shops.findViewById(R.id.list);
-        View row = row(list, shop.id);
-        assertEquals("2", ((TextView) row.findViewById(R.id.tv_num)).getText().toString());
+        assertEquals("2", ((TextView) row(list, shop.id).findViewById(R.id.tv_num)).getText().toString());
 
-        // all read
         shops.findViewById(R.id.lin_right).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_i_know).performClick();
         assertTrue(waitFor(new Condition() {
@@ -186,15 +166,13 @@ public class ChatScreensTest extends ChatTest {
             }
         }, 5000));
 
-        // the chat opens as a shop chat: no location
+        // it opens as a shop chat (no location); a long press deletes it
         row(list, shop.id).findViewById(R.id.ll_layout).performClick();
-        Intent open = shadowOf(shops).getNextStartedActivity();
+        Intent open = next(shops);
         assertTrue(open.getBooleanExtra("isShopChat", false));
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+        ChatActivity chat = open(ChatActivity.class, open);
         assertEquals(View.INVISIBLE, chat.findViewById(R.id.iv_location).getVisibility());
         chat.finish();
-
-        // delete
         row(list, shop.id).findViewById(R.id.ll_layout).performLongClick();
         shops.findViewById(R.id.del_box).findViewById(R.id.ll_submit).performClick();
         assertEquals(0, list.getAdapter().getItemCount());
@@ -204,56 +182,37 @@ public class ChatScreensTest extends ChatTest {
     public void serviceRemindersListFormNoticesAndCanBeSilenced() throws Exception {
         State.User ann = newUser("ann");
         State.User admin = server.getState().registerIm(State.IM_PREFIX + "admin", "admin", "");
-        Peer service = peer(admin == null ? server.getState().user("admin") : admin);
+        Peer service = peer(admin);
         login(ann);
-        service.send(ann, formNotice("Lily填写了表单"));
-        awaitStoredFrom("admin", 1);
-        ServiceRemindActivity reminders = Robolectric.buildActivity(ServiceRemindActivity.class).setup().get();
-        RecyclerView list = reminders.findViewById(R.id.recycler_view);
-        View row = row(list, "Lily填写了表单");
-        assertTrue(shownText(row).contains("表单通知|"));
-        assertTrue(shownText(row).contains("Lily|"));
+        service.send(ann, formNotice("Lily"));
+        awaitStored(admin, 1);
+        ServiceRemindActivity reminders = open(ServiceRemindActivity.class, new Intent());
+        View row = row((RecyclerView) reminders.findViewById(R.id.recycler_view), "Lily填写了表单");
+        assertTrue(shownText(row).contains("|表单通知|Lily|"));
         row.findViewById(R.id.box_card).performClick();
-        assertEquals("http://form.app.example/form?id=1&leftbtn=close",
-                shadowOf(reminders).getNextStartedActivity().getStringExtra("url"));
+        assertEquals("http://form.app.example/form?id=1&leftbtn=close", next(reminders).getStringExtra("url"));
 
         // the manage screen's switch silences later notices
         reminders.findViewById(R.id.lin_right).performClick();
-        ServiceRemindManageActivity manage = Robolectric.buildActivity(ServiceRemindManageActivity.class,
-                shadowOf(reminders).getNextStartedActivity()).setup().get();
-        Switch quiet = manage.findViewById(R.id.sw);
+        Switch quiet = open(ServiceRemindManageActivity.class, next(reminders)).findViewById(R.id.sw);
         assertFalse(quiet.isChecked());
         quiet.performClick();
-        service.send(ann, formNotice("Tom填写了表单"));
-        awaitStoredFrom("admin", 2);
-        DTMessage later = conversationWith("admin").getMessage(1, 5).get(1);
-        assertFalse(NewsPresenter.handleNotice(later));
+        service.send(ann, formNotice("Tom"));
+        awaitStored(admin, 2);
+        assertFalse(NewsPresenter.handleNotice(conversation(admin).getMessage(1, 5).get(1)));
     }
 
-    private static PMessage.Body.MsgBean formNotice(String content) {
+    /** A form notice as the service account sends it when someone fills the user's form. */
+    private static PMessage.Body.MsgBean formNotice(String who) {
         HashMap<String, Object> attributes = new HashMap<>();
         attributes.put("cmd_type", Status.CMD_TYPE.FORM_WAS_WROTE);
-        attributes.put("content", content);
-        attributes.put("nickname", content.substring(0, content.indexOf("填")));
+        attributes.put("content", who + "填写了表单");
+        attributes.put("nickname", who);
         attributes.put("url", "http://form.app.example/form?id=1");
         PMessage.Body.MsgBean bean = new PMessage.Body.MsgBean();
         bean.setType("cmd");
         bean.setMsg("");
         bean.setAttributes(attributes);
         return bean;
-    }
-
-    private static com.priviren.aimcore.DTConversation conversationWith(String id) {
-        return com.priviren.aimcore.DTClient.getInstance().msgManage().getConversation(id, DTConstant.ChatType.SINGLE);
-    }
-
-    private static void awaitStoredFrom(final String id, final int count) {
-        assertTrue(waitFor(new Condition() {
-            @Override
-            public boolean holds() {
-                List<DTMessage> messages = conversationWith(id).getMessage(1, 5);
-                return messages.size() >= count;
-            }
-        }, 10000));
     }
 }

@@ -205,6 +205,16 @@ public abstract class ChatTest extends MainTest {
         activity.findViewById(R.id.bottom_dialog).findViewById(R.id.ll_submit).performClick();
     }
 
+    /** The activity opened with the intent, as the system would. */
+    protected static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The next activity the screen started. */
+    protected static Intent next(Activity screen) {
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
     /** The activity the caller started for a result, opened as the system would. */
     @SuppressWarnings("unchecked")
     protected static <T extends Activity> T startedForResult(Activity caller) throws Exception {
