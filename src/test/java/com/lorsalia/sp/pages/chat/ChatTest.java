@@ -73,6 +73,8 @@ public abstract class ChatTest extends MainTest {
 
     @After
     public void onlyThisMachine() {
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
         for (String route : new ArrayList<>(ROUTES)) {
             assertTrue(route, route.startsWith("127.0.0.1 ") || route.endsWith(" 127.0.0.1:" + server.getHttpPort()));
         }
