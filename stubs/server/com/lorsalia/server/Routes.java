@@ -50,6 +50,7 @@ public final class Routes {
         // ---- api.app.example/user_center/v1/ ----
         AccountApi.register(r, state);
         MemberApi.register(r, state);
+        GroupPageApi.register(r, state);
         MainPageApi main = new MainPageApi(state);
         r.add(API, "GET", "/user_center/v1/accounts/refer_friend", main.referFriend);
         r.add(API, "GET", "/user_center/v1/accounts/list", main.batch);
