@@ -20,8 +20,6 @@ import com.lorsalia.sp.views.CircleImageView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * Bottom bar showing one avatar per picked contact in pick order, plus a submit button whose text
@@ -127,8 +125,9 @@ public class SelectedContactsView extends RelativeLayout implements View.OnClick
     }
 
     private void updateScroll() {
-        // The scroll is delayed 100 ms so it runs after the new avatar has been added to box.
-        new Timer().schedule(new TimerTask() {
+        // The scroll is delayed 100 ms so it runs after the new avatar has been added to box; it
+        // runs on the main thread, as fullScroll moves the focus.
+        scroll.postDelayed(new Runnable() {
             @Override
             public void run() {
                 scroll.fullScroll(View.FOCUS_RIGHT);

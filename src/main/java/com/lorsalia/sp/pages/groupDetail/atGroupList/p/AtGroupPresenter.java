@@ -166,9 +166,10 @@ public class AtGroupPresenter implements AtGroupPreInterface {
                 if (entity.getParallelId().endsWith("#robot")) {
                     continue;
                 }
-                // Matches on remarks when set, otherwise on nickname. The match is a
-                // case-sensitive substring test.
+                // Matches on remarks when set, otherwise on nickname, otherwise on the id the row
+                // shows. The match is a case-sensitive substring test.
                 String key = StringUtil.isEmpty(entity.getRemarks()) ? entity.getNickname() : entity.getRemarks();
+                if (StringUtil.isEmpty(key)) key = entity.getParallelId();
                 if (key.contains(name)) {
                     searchedMembers.add(entity);
                 }
