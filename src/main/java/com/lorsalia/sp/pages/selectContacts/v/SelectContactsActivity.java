@@ -105,9 +105,9 @@ public class SelectContactsActivity extends BaseActivity implements
 
         presenter = new SelectContactsPresenter(this);
         if (action == ACTION_CREATE_GROUP) {
-            // For group creation, any parallelId passed in is replaced by the current user before
-            // contacts are queried.
-            intentParallelId = Cache.currentUser;
+            // For group creation the friend of the chat it comes from (parallelId) is picked and
+            // locked; without one, the current user is.
+            if (StringUtil.isEmpty(intentParallelId)) intentParallelId = Cache.currentUser;
             presenter.queryContacts(intentParallelId);
         } else if (action == ACTION_INVITE_TO_JOIN_GROUP) {
             submitView.setCurrentCount(intentMembers.size());
