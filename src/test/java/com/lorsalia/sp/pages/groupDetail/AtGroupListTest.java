@@ -24,7 +24,7 @@ public class AtGroupListTest extends GroupScreensTest {
     public void everyoneRobotsAndMembers() throws Exception {
         State.User me = newUser("me");
         State.User bob = newUser("bob");
-        final State.User carol = newUser("carol");
+        State.User carol = newUser("carol");
         server.getState().befriend(me, bob);
         final String id = group(me, "team", false, bob, carol);
         im(me, "POST", "groups/" + id + "/robots", "[{\"robotName\":\"robot_help\",\"name\":\"Helper\"},{\"robotName\":\"robot_idle\"}]");
@@ -38,18 +38,12 @@ public class AtGroupListTest extends GroupScreensTest {
         });
 
         AtGroupListActivity picker = open(AtGroupListActivity.class, new Intent(main, AtGroupListActivity.class).putExtra("groupId", id));
-        final RecyclerView list = picker.findViewById(R.id.recyclerView);
-        await("list", new Condition() {
-            @Override
-            public boolean holds() {
-                return list.getAdapter() != null && list.getAdapter().getItemCount() == 5;
-            }
-        });
+        RecyclerView list = awaitRows(picker, 5);
         assertEquals("@所有人(3)", text(row(list, 0), R.id.tv_nick));
         assertEquals("智能机器人", text(row(list, 1), R.id.tv_apart));
         assertEquals("Helper", text(row(list, 1), R.id.tv_nick));
         assertEquals(bob.id, text(row(list, 2), R.id.tv_nick));
-        // carol, not my friend, has no nickname here: she goes last, under her id
+        // carol, not my friend, has no name here: last, under her id
         assertEquals(me.id, text(row(list, 3), R.id.tv_nick));
         assertEquals(carol.id, text(row(list, 4), R.id.tv_nick));
 

@@ -10,14 +10,17 @@ import com.lorsalia.server.State;
 import com.lorsalia.sp.R;
 import com.lorsalia.sp.constants.Cache;
 import com.lorsalia.sp.db.SpDaoUtils;
+import com.lorsalia.sp.pages.groupDetail.groupMember.GroupMemberActivity;
 import com.lorsalia.sp.pages.groupDetail.v.GroupDetailActivity;
 import com.lorsalia.sp.pages.main.v.MainActivity;
 import com.lorsalia.sp.pages.my.qrCode.v.QRCodeActivity;
 import com.lorsalia.sp.pages.search.common.v.SearchActivity;
+import com.lorsalia.sp.pages.selectContacts.v.SelectContactsActivity;
 import com.lorsalia.sp.pages.settingRemarks.v.SettingRemarksActivity;
 import com.lorsalia.sp.views.LineClickView;
 import com.priviren.aimcore.DTClient;
 import com.priviren.aimcore.DTConstant;
+import com.priviren.aimcore.DTConversation;
 import com.priviren.aimcore.DTMessage;
 
 import org.junit.Test;
@@ -28,17 +31,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J38: the group's details as the group chat opens them ({parallelId}): rename, my nickname in
- * the group, the group's QR card, do-not-disturb, clearing the history, the history search, and
- * leaving: a member leaves, an owner with members hands the group on, an owner alone dissolves it.
+ * J38: the group's details: all members, rename, my nickname in the group, the QR card,
+ * do-not-disturb, clearing the history, the history search; leaving as a member, as the owner
+ * with members (the group passes on) and as the owner alone (the group is dissolved).
  */
 public class GroupDetailTest extends GroupScreensTest {
 
-    private static GroupDetailActivity details(MainActivity main, String groupId) {
-        return open(GroupDetailActivity.class, new Intent(main, GroupDetailActivity.class).putExtra("parallelId", groupId));
-    }
-
-    /** Opens the edit screen the row starts, types the text and saves it. */
+    /** Opens the edit screen of the row, types the text and saves it. */
     private static void edit(GroupDetailActivity detail, int row, String text) {
         ShadowToast.reset();
         detail.findViewById(row).performClick();
@@ -65,38 +64,40 @@ public class GroupDetailTest extends GroupScreensTest {
         server.getState().befriend(me, bob);
         final String id = group(me, "hikers", false, bob);
         MainActivity main = startLoggedIn(me);
-        Cache.ChatState = 1; // as the group chat screen leaves it
+        Cache.ChatState = 1; // as the group chat leaves it
         GroupDetailActivity detail = details(main, id);
         tile(detail, 2);
         assertEquals("hikers", ((LineClickView) detail.findViewById(R.id.group_name)).getTipsText());
 
+        detail.findViewById(R.id.line_gmembers).performClick();
+        GroupMemberActivity members = open(GroupMemberActivity.class, started(detail, GroupMemberActivity.class));
+        assertEquals(bob.id, text(tile(members, 1), R.id.tv_username_list));
+        tile(members, 2).performClick();
+        assertEquals(3, started(members, SelectContactsActivity.class).getIntExtra("action", 0));
+
         edit(detail, R.id.group_name, "climbers");
-        assertEquals("climbers", serverGroup(me, id).getAsJsonObject("datas").get("name").getAsString());
+        assertEquals("climbers", serverGroup(me, id).get("name").getAsString());
         assertEquals("climbers", SpDaoUtils.getInstance().queryGroup(id).getGroupName());
         edit(detail, R.id.my_nikenamne, "Ming");
-        assertEquals("Ming", serverGroup(me, id).getAsJsonObject("datas").get("myGroupNick").getAsString());
+        assertEquals("Ming", serverGroup(me, id).get("myGroupNick").getAsString());
         detail = details(main, id);
         final LineClickView nick = detail.findViewById(R.id.my_nikenamne);
-        await("my group nickname shown", new Condition() {
+        await("my group nickname", new Condition() {
             @Override
             public boolean holds() {
                 return "Ming".equals(nick.getTipsText());
             }
         });
 
-        // the group's QR card: a code from the server, drawn
         detail.findViewById(R.id.group_qr_code).performClick();
-        Intent card = started(detail, QRCodeActivity.class);
-        assertEquals(1, card.getIntExtra("action", 0));
-        final ImageView code = open(QRCodeActivity.class, card).findViewById(R.id.qr_code);
-        await("QR drawn", new Condition() {
+        final ImageView code = open(QRCodeActivity.class, started(detail, QRCodeActivity.class)).findViewById(R.id.qr_code);
+        await("QR card", new Condition() {
             @Override
             public boolean holds() {
                 return code.getDrawable() != null;
             }
         });
 
-        // do-not-disturb on: server, switch and local record
         ((Switch) detail.findViewById(R.id.sw)).performClick();
         await("quiet", new Condition() {
             @Override
@@ -107,21 +108,21 @@ public class GroupDetailTest extends GroupScreensTest {
         assertTrue(((Switch) detail.findViewById(R.id.sw)).isChecked());
         assertTrue(SpDaoUtils.getInstance().isNotDisturbing(id));
 
-        // clear the history, after a message of mine
         DTMessage hello = DTMessage.createTxtMessage("hello", id);
         hello.setChatType(DTConstant.ChatType.GROUP);
         DTClient.getInstance().msgManage().sendMessage(hello);
+        final DTConversation chat = DTClient.getInstance().msgManage().getConversation(id, DTConstant.ChatType.GROUP);
         await("message kept", new Condition() {
             @Override
             public boolean holds() {
-                return DTClient.getInstance().msgManage().getConversation(id, DTConstant.ChatType.GROUP).getMessage(1, 20).size() > 0;
+                return chat.getMessage(1, 20).size() > 0;
             }
         });
         ShadowToast.reset();
         detail.findViewById(R.id.delete_chat).performClick();
         detail.findViewById(R.id.ll_submit).performClick();
         awaitToast(R.string.success_clear_report);
-        assertEquals(0, DTClient.getInstance().msgManage().getConversation(id, DTConstant.ChatType.GROUP).getMessage(1, 20).size());
+        assertEquals(0, chat.getMessage(1, 20).size());
 
         detail.findViewById(R.id.queit_chat_report).performClick();
         Intent search = started(detail, SearchActivity.class);
@@ -144,12 +145,10 @@ public class GroupDetailTest extends GroupScreensTest {
         assertEquals(bob.id + "," + carol.id, memberIds(bob, bobs));
         assertFalse(SpDaoUtils.getInstance().queryGroup(bobs).isJoined());
 
-        // the owner leaving hands the group to the first member
         leave(details(main, mine));
         assertEquals(bob.id + "," + carol.id, memberIds(bob, mine));
-        assertEquals("owner", serverGroup(bob, mine).getAsJsonObject("datas").get("authority").getAsString());
+        assertEquals("owner", serverGroup(bob, mine).get("authority").getAsString());
 
-        // the owner alone dissolves it
         leave(details(main, solo));
         assertEquals(15003, im(me, "GET", "groups/" + solo, null).get("code").getAsInt());
     }

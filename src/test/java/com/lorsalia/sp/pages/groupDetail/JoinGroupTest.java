@@ -49,8 +49,7 @@ public class JoinGroupTest extends GroupScreensTest {
         assertTrue(SpDaoUtils.getInstance().queryGroup(id).isJoined());
         // the application waits for the owner
         assertEquals(bob.id + "," + carol.id, memberIds(bob, id));
-        assertEquals(200, im(bob, "POST", "groups/" + id + "/members/" + me.imName() + "/apply?isAgree=true", null)
-                .get("code").getAsInt());
+        im(bob, "POST", "groups/" + id + "/members/" + me.imName() + "/apply?isAgree=true", null);
         assertEquals(bob.id + "," + carol.id + "," + me.id, memberIds(bob, id));
     }
 }

@@ -36,8 +36,7 @@ public class GroupListTest extends GroupScreensTest {
             }
         });
         GroupListActivity screen = open(GroupListActivity.class, new Intent(main, GroupListActivity.class));
-        RecyclerView list = screen.findViewById(R.id.recyclerView);
-        assertEquals(2, list.getAdapter().getItemCount());
+        RecyclerView list = awaitRows(screen, 2);
         assertEquals("hikers", text(row(list, 0), R.id.tv_nick));
         assertEquals("books", text(row(list, 1), R.id.tv_nick));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.search).getVisibility());
