@@ -50,6 +50,7 @@ public final class Routes {
         // ---- api.app.example/user_center/v1/ ----
         AccountApi.register(r, state);
         MemberApi.register(r, state);
+        GroupPageApi.register(r, state);
         MainPageApi main = new MainPageApi(state);
         r.add(API, "GET", "/user_center/v1/accounts/refer_friend", main.referFriend);
         FriendApi.register(r, state); // 好友、名片、黑名单（和 cms 的 visiting_card）
