@@ -5,8 +5,8 @@ import com.google.gson.JsonObject;
 
 
 /**
- * 聊天页面的请求：消息免打扰，单聊里对方私人助理的自动回答和候选问题（对方资料和关系由 FriendApi 回答，
- * 助理信息 personal_assistant/{parallelId} 由 AssistantApi 回答）
+ * 聊天页面的请求：单聊里对方私人助理的自动回答和候选问题（对方资料和关系由 FriendApi、
+ * 免打扰 prompt 由 GroupPageApi、助理信息 personal_assistant/{parallelId} 由 AssistantApi 回答）
  */
 public class ChatApi {
 
@@ -28,33 +28,12 @@ public class ChatApi {
         this.chats = Chats.of(state);
     }
 
-    /** 登记聊天页面的接口 */
+    /** 登记聊天页面的接口（api.app.example/robot_platform/v1/） */
     static void register(Router r, State state) {
         ChatApi chat = new ChatApi(state);
-        r.add(Routes.API, "POST", "/user_center/v1/prompt", chat.prompt);
         r.add(Routes.API, "POST", "/robot_platform/v1/robot/private/chat", chat.robotReply);
         r.add(Routes.API, "GET", "/robot_platform/v1/knowledge/{id}/candidate", chat.candidates);
     }
-
-    /**
-     * 消息免打扰: POST user_center/v1/prompt {parallelId, status "1" 开 / "0" 关, type "0" 单聊 / "1" 群}
-     */
-    final Router.Route prompt = new Router.Route() {
-        @Override
-        public Answer handle(Request q) {
-            State.User me = state.requireUser(q.authorization);
-            JsonObject body = q.json().getAsJsonObject();
-            String chat = string(body, "parallelId");
-            if (chat.isEmpty()) {
-                throw new Router.Failure(400, "缺少 parallelId");
-            }
-            if (!"1".equals(string(body, "type")) && state.user(chat) == null) {
-                throw new Router.Failure(NO_USER, "用户不存在");
-            }
-            chats.setQuiet(me.id, chat, "1".equals(string(body, "status")));
-            return Answer.app(null);
-        }
-    };
 
     /**
      * 对方的私人助理代答: POST robot/private/chat {question, toParallelId, uuid, address}

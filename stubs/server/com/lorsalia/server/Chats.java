@@ -2,15 +2,12 @@ package com.lorsalia.server;
 
 import com.google.gson.JsonObject;
 
-import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 import java.util.WeakHashMap;
 
 /**
- * 聊天页面的状态（按用户 id）：免打扰的会话；私人助理的回答经 IM 发出
+ * 聊天页面的服务端部分：私人助理的回答经 IM 发出
  */
 public class Chats {
 
@@ -19,9 +16,6 @@ public class Chats {
     /** XMPP 服务（Xmpp 启动时设） */
     volatile Xmpp xmpp;
 
-    /** 用户 id -> 免打扰的会话（对方 id 或群 id） */
-    private final Map<String, Set<String>> quiet = new HashMap<>();
-
     public static synchronized Chats of(State state) {
         Chats chats = ALL.get(state);
         if (chats == null) {
@@ -29,24 +23,6 @@ public class Chats {
             ALL.put(state, chats);
         }
         return chats;
-    }
-
-    public synchronized void setQuiet(String userId, String chat, boolean on) {
-        Set<String> set = quiet.get(userId);
-        if (set == null) {
-            set = new HashSet<>();
-            quiet.put(userId, set);
-        }
-        if (on) {
-            set.add(chat);
-        } else {
-            set.remove(chat);
-        }
-    }
-
-    public synchronized boolean isQuiet(String userId, String chat) {
-        Set<String> set = quiet.get(userId);
-        return set != null && set.contains(chat);
     }
 
     /**

@@ -22,7 +22,6 @@ import com.google.gson.JsonObject;
 import com.lorsalia.server.Robots;
 import com.lorsalia.server.State;
 import com.lorsalia.sp.R;
-import com.lorsalia.sp.db.SpDaoUtils;
 import com.lorsalia.sp.pages.camera.v.CameraActivity;
 import com.lorsalia.sp.pages.chat.v.ChatActivity;
 import com.lorsalia.sp.pages.groupDetail.atGroupList.v.AtGroupListActivity;
@@ -234,7 +233,7 @@ public class ChatActivityTest extends ChatTest {
     @Test
     public void mentionInAGroupPicksAMemberAndReachesHim() throws Exception {
         State.User ann = newUser("ann");
-        State.User ben = newUser("ben");
+        final State.User ben = newUser("ben");
         State.User cat = newUser("cat");
         Peer benPhone = peer(ben);
         Peer catPhone = peer(cat);
@@ -249,11 +248,10 @@ public class ChatActivityTest extends ChatTest {
         assertTrue(waitFor(new Condition() {
             @Override
             public boolean holds() {
-                return members.getAdapter() != null && members.getAdapter().getItemCount() > 2;
+                return row(members, ben.id) != null;
             }
         }, 5000));
-        // his row's tap (the list's rows are laid out by the group screens)
-        at.itemClick(R.id.ll_layout, SpDaoUtils.getInstance().queryMemberByGroupId(group, ben.id));
+        row(members, ben.id).findViewById(R.id.ll_click).performClick();
         returnResult(chat, at);
         assertEquals("lunch? @" + ben.id + " ", input.getText().toString());
         chat.findViewById(R.id.iv_send).performClick();

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.example.wjpreviewimageandroid.PreviewImageViewBuilder;
 import com.example.wjpreviewimageandroid.WJPhotoPreviewActivity;
-import com.lorsalia.server.Chats;
+import com.lorsalia.server.GroupPageApi;
 import com.lorsalia.server.State;
 import com.lorsalia.sp.R;
 import com.lorsalia.sp.constants.Status;
@@ -119,7 +119,7 @@ public class ChatScreensTest extends ChatTest {
         assertTrue(waitFor(new Condition() {
             @Override
             public boolean holds() {
-                return Chats.of(server.getState()).isQuiet(ann.id, ben.id);
+                return GroupPageApi.of(server.getState()).isQuiet(ann, ben.id);
             }
         }, 5000));
         assertTrue(SpDaoUtils.getInstance().isNotDisturbing(ben.id));

@@ -172,7 +172,7 @@ public abstract class ChatTest extends MainTest {
     }
 
     private static View find(RecyclerView list, String text, int id) {
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
             list.scrollToPosition(i);
             idle(50);
             RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
