@@ -48,6 +48,7 @@ public final class Routes {
 
         // ---- api.app.example/user_center/v1/ ----
         MemberApi.register(r, state);
+        LinkApi.register(r, state);
 
         // ---- api.app.example/search/v1/ ----
 
