@@ -1,0 +1,187 @@
+package com.lorsalia.sp.utils;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.lorsalia.server.State;
+import com.lorsalia.sp.R;
+import com.lorsalia.sp.constants.Status;
+import com.lorsalia.sp.error.SpError;
+import com.lorsalia.sp.pages.chat.v.ChatActivity;
+import com.lorsalia.sp.pages.friendCard.v.FriendCardActivity;
+import com.lorsalia.sp.pages.groupDetail.joinGroup.v.JoinGroupActivity;
+import com.lorsalia.sp.pages.main.v.MainActivity;
+import com.lorsalia.sp.pages.result.scanResult.v.ScanResultActivity;
+import com.lorsalia.sp.pages.webview.WebAreaTest;
+import com.lorsalia.sp.pages.webview.v.ScanUrlActivity;
+import com.lorsalia.sp.pages.welcome.v.UseAgreementActivity;
+import com.lorsalia.sp.pages.welcome.v.WelcomeActivity;
+import com.priviren.aimcore.DTConstant;
+import com.uuzuche.lib_zxing.activity.CaptureActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowWebView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J2 links from outside (UseAgreementActivity), J60 the four outcomes of a scan, and the rules
+ * by which HideIntentUtil and QrCodeHandleUtil read a link or a scanned text.
+ */
+public class LinksTest extends WebAreaTest {
+
+    private static final long DAY = 24 * 3600 * 1000L;
+
+    /** The app receives a link as a browser or a notification sends it. */
+    private static void follow(String link) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+        intent.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Intent resolved = new Intent(intent).setClassName(intent.getPackage(), RuntimeEnvironment.getApplication()
+                .getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+        assertEquals(UseAgreementActivity.class.getName(), resolved.getComponent().getClassName());
+        Robolectric.buildActivity(UseAgreementActivity.class, resolved).setup();
+    }
+
+    private static MainActivity startMain() {
+        follow("push_intent://com.lorsalia.sp/notification?message=what");
+        Robolectric.buildActivity(WelcomeActivity.class, started(WelcomeActivity.class)).setup();
+        return Robolectric.buildActivity(MainActivity.class, started(MainActivity.class)).setup().get();
+    }
+
+    @Test
+    public void j2_userLinkOpensTheCardAndGroupLinkTheGroup() {
+        follow("push_intent://com.lorsalia.sp/userqr?id=8d2f41");
+        Intent welcome = started(WelcomeActivity.class);
+        assertEquals("push_intent", welcome.getStringExtra("scheme"));
+        Robolectric.buildActivity(WelcomeActivity.class, welcome).setup();
+        Intent main = started(MainActivity.class);
+        assertEquals("//com.lorsalia.sp/userqr?id=8d2f41", main.getStringExtra("action"));
+        Robolectric.buildActivity(MainActivity.class, main).setup();
+        assertEquals("8d2f41", started(FriendCardActivity.class).getStringExtra("intent_data"));
+
+        // with the main screen open, a group link goes to the top screen: a member enters the chat
+        State.User owner = newUser();
+        State.User me = login();
+        links.group("g100", owner.id, me.id);
+        follow("push_intent://com.lorsalia.sp/groupqr?id=" + links.invite("g100", owner.id, System.currentTimeMillis()));
+        Intent chat = started(ChatActivity.class);
+        assertEquals("g100", chat.getStringExtra("parallelId"));
+        assertEquals(DTConstant.ChatType.GROUP, chat.getIntExtra("chatType", -1));
+    }
+
+    /** The user scans text through the scanner, the main screen reads it. */
+    private static void scan(MainActivity main, String text) {
+        CaptureActivity.setScanResult(text);
+        main.skipScan();
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(CaptureActivity.class.getName(), request.intent.getComponent().getClassName());
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, request.intent).create().get();
+        shadowOf(main).receiveResult(request.intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+    }
+
+    @Test
+    public void j60_scanOpensCardGroupTextOrLink() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        MainActivity main = startMain();
+        State.User friend = newUser();
+        State.User owner = newUser();
+        login();
+        links.group("g200", owner.id);
+
+        scan(main, "https://u.app.example/card.html?type=sp1&id=" + links.qrCode(friend));
+        Intent card = started(FriendCardActivity.class);
+        assertEquals(friend.id, card.getStringExtra("spId"));
+        assertEquals(Status.ADDED_SOURCE.SCAN, card.getIntExtra("source", 0));
+
+        String code = links.invite("g200", owner.id, System.currentTimeMillis());
+        scan(main, "https://u.app.example/group.html?type=sp2&id=" + code + "&time=2024-05-01 10:00:00&cid=" + owner.id);
+        Intent join = started(JoinGroupActivity.class);
+        assertEquals("g200", join.getStringExtra("id"));
+        assertEquals(owner.id, join.getStringExtra("cid"));
+
+        scan(main, "今天天气不错");
+        ScanResultActivity text = Robolectric.buildActivity(ScanResultActivity.class, started(ScanResultActivity.class)).setup().get();
+        assertEquals("今天天气不错", ((TextView) text.findViewById(R.id.tv_content)).getText().toString());
+
+        scan(main, "http://www.example.com/news/1.html");
+        Robolectric.buildActivity(ScanResultActivity.class, started(ScanResultActivity.class)).setup();
+        ScanUrlActivity page = Robolectric.buildActivity(ScanUrlActivity.class, started(ScanUrlActivity.class)).setup().get();
+        ShadowWebView web = shadowOf((android.webkit.WebView) page.findViewById(R.id.web));
+        assertEquals("http://www.example.com/news/1.html", web.getLastLoadedUrl());
+    }
+
+    @Test
+    public void linkRules() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        String[] broken = {"//x/userqr", "//x/userqr?id=", "//x/userqr?id=1&a=2", "//x/groupqr?id"};
+        for (String link : broken) {
+            try {
+                HideIntentUtil.handleQrCode(host, link);
+                fail(link);
+            } catch (Exception expected) {
+                // the caller drops the link
+            }
+        }
+        HideIntentUtil.handleQrCode(host, "//x/notification?message=what");
+        nothingStarted();
+        // a link naming both kinds is read as a group link
+        login();
+        HideIntentUtil.handleQrCode(host, "//x/groupqr/userqr?id=nope");
+        awaitToast(UI.getString(R.string.qr_code_not_available));
+        nothingStarted();
+    }
+
+    private static Bundle scanned(int type, String text) {
+        Bundle b = new Bundle();
+        b.putInt("result_type", type);
+        b.putString("result_string", text);
+        return b;
+    }
+
+    @Test
+    public void scanRules() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        State.User owner = login();
+        QrCodeHandleUtil.globalParseQrCode(null, host);
+        awaitToast(UI.getString(R.string.parse_failed));
+        QrCodeHandleUtil.globalParseQrCode(scanned(2, "x"), host);
+        awaitToast(UI.getString(R.string.parse_failed));
+        QrCodeHandleUtil.globalParseQrCode(scanned(1, "http://u.app.example/?type=sp1"), host);
+        awaitToast(UI.getString(R.string.parse_failed));
+        UI.showToastSafety("");
+
+        // an unknown type is ignored; a code without a type, or with an empty value, is third-party text
+        QrCodeHandleUtil.globalParseQrCode(scanned(1, "http://u.app.example/?type=sp9&id=1"), host);
+        nothingStarted();
+        QrCodeHandleUtil.globalParseQrCode(scanned(1, "http://shop.example/?id=1"), host);
+        assertEquals("http://shop.example/?id=1", started(ScanResultActivity.class).getStringExtra("content"));
+        QrCodeHandleUtil.globalParseQrCode(scanned(1, "http://u.app.example/?type=sp1&id="), host);
+        started(ScanResultActivity.class);
+
+        // eight digits are an SP number already; any other id is looked up
+        QrCodeHandleUtil.globalParseQrCode(scanned(1, "http://u.app.example/?type=sp1&id=12345678"), host);
+        assertEquals("12345678", started(FriendCardActivity.class).getStringExtra("spId"));
+        QrCodeHandleUtil.globalParseQrCode(scanned(1, "http://u.app.example/?type=sp1&id=unknown"), host);
+        awaitToast(SpError.DATA_NOT_EXIST.Msg());
+
+        // a group code no longer known or out of date is not available
+        links.group("g300", owner.id);
+        String old = links.invite("g300", owner.id, System.currentTimeMillis() - 8 * DAY);
+        QrCodeHandleUtil.globalParseQrCode(scanned(1, "http://u.app.example/group.html?type=sp2&id=" + old), host);
+        awaitToast(UI.getString(R.string.qr_code_not_available));
+        UI.showToastSafety("");
+        QrCodeHandleUtil.globalParseQrCode(scanned(1, "http://u.app.example/group.html?type=sp2&id=gone"), host);
+        awaitToast(UI.getString(R.string.qr_code_not_available));
+        nothingStarted();
+    }
+}
