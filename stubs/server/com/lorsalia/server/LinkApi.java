@@ -4,7 +4,7 @@ import com.google.gson.JsonObject;
 
 /**
  * api.app.example/user_center/v1/ 里扫码和网页要查的：名片二维码、网站用户 id 对应的用户、群邀请码
- * 状态在 Links 里
+ * 状态在 Links 里（名片二维码在 Accounts，群在 Groups）
  */
 public class LinkApi {
 
@@ -40,7 +40,8 @@ public class LinkApi {
         @Override
         public Answer handle(Request q) {
             state.requireUser(q.authorization);
-            return parallelId(links.userOfQr(q.param("qr")));
+            State.User user = Accounts.of(state).byQrCode(q.param("qr"));
+            return parallelId(user == null ? null : user.id);
         }
     };
 
@@ -50,7 +51,7 @@ public class LinkApi {
         public Answer handle(Request q) {
             State.User user = state.requireUser(q.authorization);
             JsonObject data = new JsonObject();
-            data.addProperty("inviteCode", links.invite(q.param("groupId"), user.id, System.currentTimeMillis()));
+            data.addProperty("inviteCode", links.invite(q.param("groupId"), user, System.currentTimeMillis()));
             return Answer.app(data);
         }
     };
@@ -63,11 +64,13 @@ public class LinkApi {
         @Override
         public Answer handle(Request q) {
             State.User user = state.requireUser(q.authorization);
-            Links.Group group = links.groupOfInvite(q.param("code"), System.currentTimeMillis());
+            Groups.Group group = links.groupOfInvite(q.param("code"), System.currentTimeMillis());
             JsonObject data = new JsonObject();
             data.addProperty("groupId", group.id);
             data.addProperty("owner", group.owner);
-            data.addProperty("enteredGroup", links.isMember(group, user.id));
+            synchronized (Groups.of(state)) {
+                data.addProperty("enteredGroup", group.members.containsKey(user.id));
+            }
             return Answer.app(data);
         }
     };

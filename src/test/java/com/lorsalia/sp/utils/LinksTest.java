@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.widget.TextView;
 
+import com.lorsalia.server.Accounts;
 import com.lorsalia.server.State;
 import com.lorsalia.sp.R;
 import com.lorsalia.sp.constants.Status;
@@ -71,10 +72,10 @@ public class LinksTest extends WebAreaTest {
         // with the main screen open, a group link goes to the top screen: a member enters the chat
         State.User owner = newUser();
         State.User me = login();
-        links.group("g100", owner.id, me.id);
-        follow("push_intent://com.lorsalia.sp/groupqr?id=" + links.invite("g100", owner.id, System.currentTimeMillis()));
+        String group = links.group(owner, me);
+        follow("push_intent://com.lorsalia.sp/groupqr?id=" + links.invite(group, owner, System.currentTimeMillis()));
         Intent chat = started(ChatActivity.class);
-        assertEquals("g100", chat.getStringExtra("parallelId"));
+        assertEquals(group, chat.getStringExtra("parallelId"));
         assertEquals(DTConstant.ChatType.GROUP, chat.getIntExtra("chatType", -1));
     }
 
@@ -96,17 +97,18 @@ public class LinksTest extends WebAreaTest {
         State.User friend = newUser();
         State.User owner = newUser();
         login();
-        links.group("g200", owner.id);
+        String group = links.group(owner);
 
-        scan(main, "https://u.app.example/card.html?type=sp1&id=" + links.qrCode(friend));
-        Intent card = started(FriendCardActivity.class);
-        assertEquals(friend.id, card.getStringExtra("spId"));
-        assertEquals(Status.ADDED_SOURCE.SCAN, card.getIntExtra("source", 0));
+        String card = Accounts.of(server.getState()).userData(friend).get("qrCode").getAsString();
+        scan(main, "http://u.app.example/card?type=sp1&id=" + card);
+        Intent friendCard = started(FriendCardActivity.class);
+        assertEquals(friend.id, friendCard.getStringExtra("spId"));
+        assertEquals(Status.ADDED_SOURCE.SCAN, friendCard.getIntExtra("source", 0));
 
-        String code = links.invite("g200", owner.id, System.currentTimeMillis());
+        String code = links.invite(group, owner, System.currentTimeMillis());
         scan(main, "https://u.app.example/group.html?type=sp2&id=" + code + "&time=2024-05-01 10:00:00&cid=" + owner.id);
         Intent join = started(JoinGroupActivity.class);
-        assertEquals("g200", join.getStringExtra("id"));
+        assertEquals(group, join.getStringExtra("id"));
         assertEquals(owner.id, join.getStringExtra("cid"));
 
         scan(main, "今天天气不错");
@@ -175,8 +177,7 @@ public class LinksTest extends WebAreaTest {
         awaitToast(SpError.DATA_NOT_EXIST.Msg());
 
         // a group code no longer known or out of date is not available
-        links.group("g300", owner.id);
-        String old = links.invite("g300", owner.id, System.currentTimeMillis() - 8 * DAY);
+        String old = links.invite(links.group(owner), owner, System.currentTimeMillis() - 8 * DAY);
         QrCodeHandleUtil.globalParseQrCode(scanned(1, "http://u.app.example/group.html?type=sp2&id=" + old), host);
         awaitToast(UI.getString(R.string.qr_code_not_available));
         UI.showToastSafety("");
