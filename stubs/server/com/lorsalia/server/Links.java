@@ -107,6 +107,13 @@ public class Links {
         return group;
     }
 
+    /** 用户上报的推送设备 token（IM 的 push/token），没有时 "" */
+    public String pushToken(State.User user) {
+        synchronized (state) {
+            return user.pushToken;
+        }
+    }
+
     /** 测试用：owner 建的群，members 已在群里，返回群 id */
     public String group(State.User owner, State.User... members) {
         Groups groups = Groups.of(state);
