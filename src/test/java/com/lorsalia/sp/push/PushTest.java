@@ -14,6 +14,7 @@ import com.lorsalia.sp.pages.welcome.v.UseAgreementActivity;
 import com.xiaomi.mipush.sdk.MiPushClient;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,6 +30,13 @@ import static org.robolectric.Shadows.shadowOf;
  * through pushManage().addPushToken; a tapped notification brings its link to the app.
  */
 public class PushTest extends MainTest {
+
+    @After
+    public void noPushService() {
+        MiPushClient.setTestRegId(null);
+        HMSAgent.setTestToken(null);
+        Cache.finishAllAct();
+    }
 
     private void awaitToken(final State.User user, final String token) {
         assertTrue(waitFor(new Condition() {

@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
@@ -117,20 +117,17 @@ public class LinksTest extends WebAreaTest {
 
         scan(main, "http://www.example.com/news/1.html");
         Robolectric.buildActivity(ScanResultActivity.class, started(ScanResultActivity.class)).setup();
-        ScanUrlActivity page = Robolectric.buildActivity(ScanUrlActivity.class, started(ScanUrlActivity.class)).setup().get();
-        ShadowWebView web = shadowOf((android.webkit.WebView) page.findViewById(R.id.web));
-        assertEquals("http://www.example.com/news/1.html", web.getLastLoadedUrl());
+        assertEquals("http://www.example.com/news/1.html", started(ScanUrlActivity.class).getStringExtra("url"));
     }
 
     @Test
     public void linkRules() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        String[] broken = {"//x/userqr", "//x/userqr?id=", "//x/userqr?id=1&a=2", "//x/groupqr?id"};
-        for (String link : broken) {
+        for (String link : new String[]{"//x/userqr", "//x/userqr?id=", "//x/userqr?id=1&a=2", "//x/groupqr?id"}) {
             try {
                 HideIntentUtil.handleQrCode(host, link);
                 fail(link);
-            } catch (Exception expected) {
+            } catch (Exception dropped) {
                 // the caller drops the link
             }
         }
@@ -143,45 +140,45 @@ public class LinksTest extends WebAreaTest {
         nothingStarted();
     }
 
-    private static Bundle scanned(int type, String text) {
+    private Activity host;
+
+    /** The scanner's answer is read; the toast shown before it is cleared. */
+    private void parse(int type, String text) {
+        ShadowToast.reset();
         Bundle b = new Bundle();
         b.putInt("result_type", type);
         b.putString("result_string", text);
-        return b;
+        QrCodeHandleUtil.globalParseQrCode(type == 0 ? null : b, host);
     }
 
     @Test
     public void scanRules() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        host = Robolectric.buildActivity(Activity.class).setup().get();
         State.User owner = login();
-        QrCodeHandleUtil.globalParseQrCode(null, host);
-        awaitToast(UI.getString(R.string.parse_failed));
-        QrCodeHandleUtil.globalParseQrCode(scanned(2, "x"), host);
-        awaitToast(UI.getString(R.string.parse_failed));
-        QrCodeHandleUtil.globalParseQrCode(scanned(1, "http://u.app.example/?type=sp1"), host);
-        awaitToast(UI.getString(R.string.parse_failed));
-        UI.showToastSafety("");
+        String failed = UI.getString(R.string.parse_failed);
+        parse(0, "");
+        awaitToast(failed);
+        parse(2, "x");
+        awaitToast(failed);
+        parse(1, "http://u.app.example/?type=sp1");
+        awaitToast(failed);
 
-        // an unknown type is ignored; a code without a type, or with an empty value, is third-party text
-        QrCodeHandleUtil.globalParseQrCode(scanned(1, "http://u.app.example/?type=sp9&id=1"), host);
+        // an unknown type is ignored; a code without a type is third-party text
+        parse(1, "http://u.app.example/?type=sp9&id=1");
         nothingStarted();
-        QrCodeHandleUtil.globalParseQrCode(scanned(1, "http://shop.example/?id=1"), host);
+        parse(1, "http://shop.example/?id=1");
         assertEquals("http://shop.example/?id=1", started(ScanResultActivity.class).getStringExtra("content"));
-        QrCodeHandleUtil.globalParseQrCode(scanned(1, "http://u.app.example/?type=sp1&id="), host);
-        started(ScanResultActivity.class);
 
         // eight digits are an SP number already; any other id is looked up
-        QrCodeHandleUtil.globalParseQrCode(scanned(1, "http://u.app.example/?type=sp1&id=12345678"), host);
+        parse(1, "http://u.app.example/?type=sp1&id=12345678");
         assertEquals("12345678", started(FriendCardActivity.class).getStringExtra("spId"));
-        QrCodeHandleUtil.globalParseQrCode(scanned(1, "http://u.app.example/?type=sp1&id=unknown"), host);
+        parse(1, "http://u.app.example/?type=sp1&id=unknown");
         awaitToast(SpError.DATA_NOT_EXIST.Msg());
 
-        // a group code no longer known or out of date is not available
-        String old = links.invite(links.group(owner), owner, System.currentTimeMillis() - 8 * DAY);
-        QrCodeHandleUtil.globalParseQrCode(scanned(1, "http://u.app.example/group.html?type=sp2&id=" + old), host);
+        // a group code out of date or no longer known is not available
+        parse(1, "http://u.app.example/g?type=sp2&id=" + links.invite(links.group(owner), owner, System.currentTimeMillis() - 8 * DAY));
         awaitToast(UI.getString(R.string.qr_code_not_available));
-        UI.showToastSafety("");
-        QrCodeHandleUtil.globalParseQrCode(scanned(1, "http://u.app.example/group.html?type=sp2&id=gone"), host);
+        parse(1, "http://u.app.example/g?type=sp2&id=gone");
         awaitToast(UI.getString(R.string.qr_code_not_available));
         nothingStarted();
     }

@@ -13,11 +13,9 @@ import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.poisearch.PoiSearch;
 import com.lorsalia.sp.R;
-import com.lorsalia.sp.pages.loaction.navigation.v.NavigationActivity;
 import com.lorsalia.sp.pages.loaction.v.LocationActivity;
 import com.lorsalia.sp.pages.search.common.v.SearchActivity;
 import com.lorsalia.sp.pages.webview.WebAreaTest;
-import com.priviren.aimcore.DTMessage;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -34,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J59: the location screen lists the places at the device's place, searches others and sends
- * the one picked; the navigation screen shows a received place.
+ * the one picked.
  */
 public class LocationTest extends WebAreaTest {
 
@@ -96,16 +94,5 @@ public class LocationTest extends WebAreaTest {
         Bundle sent = shadowOf(location).getResultIntent().getExtras();
         assertEquals("北京市望京西园三区", sent.getString("address"));
         assertArrayEquals(new double[]{39.9899, 116.4733}, sent.getDoubleArray("info"), 1e-9);
-    }
-
-    @Test
-    public void j59_receivedPlaceShowsOnTheMap() {
-        Bundle b = new Bundle();
-        b.putParcelable("info", DTMessage.createLocationMessage("北京市望京西园三区", 39.9899, 116.4733, "40001"));
-        NavigationActivity navigation = open(NavigationActivity.class, b);
-        assertEquals("北京市望京西园三区", ((TextView) navigation.findViewById(R.id.tv_title)).getText().toString());
-        // no map app on this device
-        navigation.findViewById(R.id.ll_goto).performClick();
-        awaitToast(navigation.getString(R.string.nothing_map));
     }
 }

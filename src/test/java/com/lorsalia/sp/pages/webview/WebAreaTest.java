@@ -4,17 +4,26 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.amap.api.location.AMapLocationClient;
+import com.amap.api.services.core.PoiItem;
+import com.amap.api.services.poisearch.PoiSearch;
 import com.lorsalia.server.Links;
 import com.lorsalia.server.State;
 import com.lorsalia.sp.AppTest;
 import com.lorsalia.sp.constants.Cache;
+import com.lorsalia.sp.constants.Url;
 import com.lorsalia.sp.constants.UserData;
+import com.lorsalia.sp.constants.h5Url;
 import com.lorsalia.sp.utils.SharedUtils;
+import com.uuzuche.lib_zxing.activity.CaptureActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -37,6 +46,16 @@ public abstract class WebAreaTest extends AppTest {
         Cache.finishAllAct();
         SharedUtils.saveBoolean("IS_ACCEPT_PRIVACY", true);
         links = Links.of(server.getState());
+    }
+
+    /** Leaves no screens, device answers or station domain to the tests after. */
+    @After
+    public void cleanEnd() {
+        Cache.finishAllAct();
+        AMapLocationClient.setTestLocation(null);
+        PoiSearch.setTestPois(new ArrayList<PoiItem>());
+        CaptureActivity.setScanResult(null);
+        h5Url.setH5_domain(Url.h5_domain);
     }
 
     /** A new user, logged in. */
@@ -69,14 +88,19 @@ public abstract class WebAreaTest extends AppTest {
         return intent;
     }
 
-    /** After a moment, no screen was started. */
-    protected static void nothingStarted() {
+    /** Lets the app's short timers run (the main screen's privacy check is 100 ms after it opens). */
+    protected static void settle() {
         waitFor(new Condition() {
             @Override
             public boolean holds() {
                 return false;
             }
         }, 300);
+    }
+
+    /** After a moment, no screen was started. */
+    protected static void nothingStarted() {
+        settle();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 

@@ -5,6 +5,7 @@ import android.webkit.CookieManager;
 
 import com.lorsalia.server.State;
 import com.lorsalia.sp.R;
+import com.lorsalia.sp.constants.Cache;
 import com.lorsalia.sp.error.SpError;
 import com.lorsalia.sp.pages.friendCard.v.FriendCardActivity;
 import com.lorsalia.sp.pages.main.v.MainActivity;
@@ -14,6 +15,7 @@ import com.lorsalia.sp.pages.webview.v.ScanUrlActivity;
 import com.lorsalia.sp.pages.webview.v.ThirdAppActivity;
 import com.lorsalia.sp.pages.webview.v.WebViewActivity;
 import com.lorsalia.sp.pages.welcome.v.WelcomeActivity;
+import com.lorsalia.sp.utils.NetConnection;
 import com.lorsalia.sp.views.exBridgeWebView.ExBridgeWebView;
 import com.lorsalia.sp.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelpay.PayResp;
@@ -45,6 +47,8 @@ public class WebViewsTest extends WebAreaTest {
         WebViewActivity page = open(WebViewActivity.class, bundle("url", "www.app.example/hz/ershou/"));
         ExBridgeWebView web = web(page, R.id.web);
         assertEquals("http://www.app.example/hz/ershou/", shadowOf(web).getLastLoadedUrl());
+        // the page the view loads answers (this web view draws nothing itself)
+        assertTrue(NetConnection.getReq("http://www.app.example/hz/ershou/").contains("www.app.example/hz/ershou/"));
         assertTrue(CookieManager.getInstance().getCookie("http://www.app.example/").startsWith("token=bearer"));
 
         String call = "{\"parallelid\":\"" + links.cmsId(seller) + "\"}";
@@ -61,7 +65,7 @@ public class WebViewsTest extends WebAreaTest {
     }
 
     @Test
-    public void j64_thirdAppScanPageAndFabuPageAnswerTheirPages() {
+    public void j64_thirdAppScanAndFabuPagesAnswerTheirPages() {
         login();
         ThirdAppActivity app = open(ThirdAppActivity.class, bundle("url", "http://www.app.example/apps/kuaidi/index.html", "title", "快递查询"));
         ExBridgeWebView web = web(app, R.id.web);
@@ -77,14 +81,13 @@ public class WebViewsTest extends WebAreaTest {
         assertNull(CookieManager.getInstance().getCookie("http://www.app.example/"));
         web.callFromPage("appMineInfo", "{}");
         started(MyInfoActivity.class);
-    }
 
-    @Test
-    public void j64_fabuPageOfTheMainScreen() {
+        Cache.isLogged = false;
         Robolectric.buildActivity(WelcomeActivity.class).setup();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, started(MainActivity.class)).setup().get();
-        ExBridgeWebView web = web(main, R.id.web_fragment);
-        // page 2 is kept back: it never loads (nor sends to login) by the fragment's own rule
+        settle();
+        web = web(main, R.id.web_fragment);
+        // the fabu page (2) is kept back: it never loads (nor sends to login) by the fragment's own rule
         assertNull(shadowOf(web).getLastLoadedUrl());
         web.callFromPage("appMineInfo", "{}");
         started(RegisterActivity.class);
@@ -98,9 +101,7 @@ public class WebViewsTest extends WebAreaTest {
         web.callFromPage("aliPay", "{\"orderInfo\":\"app_id=2021&biz_content=order-1\"}");
         awaitToast("支付失败");
 
-        web.callFromPage("wechatPay", "{\"orderInfo\":\"{\\\"appId\\\":\\\"wx1\\\",\\\"partnerId\\\":\\\"p1\\\","
-                + "\\\"prepayId\\\":\\\"pre1\\\",\\\"nonceStr\\\":\\\"n1\\\",\\\"timeStamp\\\":1700000000,"
-                + "\\\"package\\\":\\\"Sign=WXPay\\\",\\\"sign\\\":\\\"s1\\\"}\"}");
+        web.callFromPage("wechatPay", "{\"orderInfo\":\"{\\\"appId\\\":\\\"wx1\\\",\\\"prepayId\\\":\\\"pre1\\\",\\\"package\\\":\\\"Sign=WXPay\\\"}\"}");
         assertNotNull(WXEntryActivity.api);
         assertTrue(web.getAnswersToPage().isEmpty());
         // no WeChat here to pay: what WeChat would answer the entry screen is the user's cancel

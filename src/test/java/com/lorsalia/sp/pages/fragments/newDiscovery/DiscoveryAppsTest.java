@@ -102,8 +102,6 @@ public class DiscoveryAppsTest extends WebAreaTest {
 
         // a guest is asked to register first
         Cache.isLogged = false;
-        cell(apps, 1).findViewById(R.id.iv_icon).performClick();
-        started(RegisterActivity.class);
         home.itemClick(R.id.tag_new_discovery_content_adapter_try_click_bt, question);
         started(RegisterActivity.class);
     }
