@@ -53,14 +53,15 @@ public final class Routes {
         LinkApi.register(r, state);
         MainPageApi main = new MainPageApi(state);
         r.add(API, "GET", "/user_center/v1/accounts/refer_friend", main.referFriend);
-        r.add(API, "GET", "/user_center/v1/accounts/list", main.batch);
-        r.add(API, "GET", "/user_center/v1/rosters", main.rosters);
+        FriendApi.register(r, state); // 好友、名片、黑名单（和 cms 的 visiting_card）
 
         // ---- api.app.example/search/v1/ ----
 
         // ---- api.app.example/robot_platform/v1/ ----
         r.add(API, "GET", "/robot_platform/v1/robot/rank", main.robotRank);
         r.add(API, "GET", "/robot_platform/v1/form/feedback/state", main.formState);
+        RobotShopApi.register(r, state);
+        AssistantApi.register(r, state); // 小D、私人助理（也有 user_center、cms、search 下的几个）
 
         // ---- IM SDK: im.chat.example/api/v1/ ----
         ImApi im = new ImApi(state);

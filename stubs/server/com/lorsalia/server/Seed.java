@@ -35,6 +35,12 @@ public class Seed {
 
     /** 会员目录：等级、权益、积分种类、任务 */
     public Members.Catalogue member;
+    /** 机器人商店里别人的机器人、商品和问题 */
+    public RobotShop.Catalogue robotShop;
+    /** 好友名片页的模块（标签页）: [{name, type, childModule: [{name, type}]}]，原样回给 app */
+    public com.google.gson.JsonArray visitingCard = new com.google.gson.JsonArray();
+    /** 智能助理小D 和私人助理的目录数据，见 AssistantSeed */
+    public AssistantSeed assistant = new AssistantSeed();
 
     /** 最新 android 版本，appConfig.json 的 cfg_app_info.android */
     public static class Version {
