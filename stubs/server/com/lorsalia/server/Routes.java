@@ -61,6 +61,7 @@ public final class Routes {
         r.add(API, "GET", "/robot_platform/v1/form/feedback/state", main.formState);
         RobotShopApi.register(r, state);
         AssistantApi.register(r, state); // 小D、私人助理（也有 user_center、cms、search 下的几个）
+        ContentApi.register(r, state, main); // 内容库、共享、表单（也有 search、user_center、form 主机下的几个）
 
         // ---- IM SDK: im.chat.example/api/v1/ ----
         ImApi im = new ImApi(state);

@@ -42,6 +42,9 @@ public class Seed {
     /** 智能助理小D 和私人助理的目录数据，见 AssistantSeed */
     public AssistantSeed assistant = new AssistantSeed();
 
+    /** 内容库：范例、应用、系统表单、别人的共享（见 Content） */
+    public Content.Catalogue content;
+
     /** 最新 android 版本，appConfig.json 的 cfg_app_info.android */
     public static class Version {
         public String version;

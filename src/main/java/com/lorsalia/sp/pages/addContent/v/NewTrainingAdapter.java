@@ -505,8 +505,7 @@ public class NewTrainingAdapter extends RecyclerView.Adapter<NewTrainingAdapter.
 
     @Override
     public int getItemCount() {
-        // An empty list still reports one row.
-        return mList.size() == 0 ? 1 : mList.size();
+        return mList.size();
     }
 
     /**
