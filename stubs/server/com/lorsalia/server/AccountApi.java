@@ -164,7 +164,7 @@ public class AccountApi {
         }
     };
 
-    /** 改资料: PUT accounts {"nickname":"..", "sex":"1", "voice":"true", ...}，值都是文字，不认识的键不管 */
+    /** 改资料: PUT accounts {"nickname":"..", "sex":"1", "voice":"true", ...}，值都是文字，不认识的键不管；设了昵称算会员任务 */
     final Router.Route saveUserData = new Router.Route() {
         @Override
         public Answer handle(Request q) {
@@ -174,6 +174,9 @@ public class AccountApi {
                 JsonElement value = entry.getValue();
                 setProfile(state, user, account, entry.getKey(),
                         value.isJsonNull() ? "" : value.isJsonPrimitive() ? value.getAsString() : value.toString());
+                if ("nickname".equals(entry.getKey())) {
+                    Members.of(state).act(user.id, "SETTING_NICK_NAME");
+                }
             }
             return Answer.app(accounts.userData(user));
         }
@@ -267,7 +270,7 @@ public class AccountApi {
         }
     };
 
-    /** 上传头像: POST files/upload（multipart，字段 file），存下并设为头像，data.urls */
+    /** 上传头像: POST files/upload（multipart，字段 file），存下并设为头像（算会员任务），data.urls */
     final Router.Route upload = new Router.Route() {
         @Override
         public Answer handle(Request q) {
@@ -278,6 +281,7 @@ public class AccountApi {
             }
             String url = accounts.storeFile(user.id, part.fileName, part.contentType, part.bytes);
             setProfile(state, user, accounts.account(user), "headImg", url);
+            Members.of(state).act(user.id, "SETTING_HEAD_IMG");
             JsonArray urls = new JsonArray();
             urls.add(url);
             JsonObject data = new JsonObject();

@@ -65,15 +65,18 @@ public class Accounts {
         public final State.User user;
         /** null 为没设过密码（验证码注册的） */
         String password;
-        int sex;
-        String area = "";
-        String headImg = "";
-        String qrCode;
+        /** 0 未设，1 男，2 女 */
+        public int sex;
+        public String area = "";
+        public String headImg = "";
+        /** 个人二维码里的码 */
+        public String qrCode;
         String createdTime;
-        boolean mobileFindOrAdd = true;
-        boolean groupAdd = true;
-        boolean parallelIdFindOrAdd = true;
-        boolean qrCodeAdd = true;
+        /** 允许别人通过手机号（和手机通讯录）、群聊、SP号、扫码找到并添加我（Friends 按来源查） */
+        public boolean mobileFindOrAdd = true;
+        public boolean groupAdd = true;
+        public boolean parallelIdFindOrAdd = true;
+        public boolean qrCodeAdd = true;
         int videoAutoplay = 1;
         boolean voice = true;
         boolean shock = true;

@@ -343,7 +343,7 @@ public class FriendApi {
 
     /** 对 me（null 为游客）显示的名片，字段同 app 的 ContactListEntity / UserEntity */
     private JsonObject card(State.User me, State.User other) {
-        Friends.Profile p = friends.profile(other);
+        Accounts.Account p = friends.profile(other);
         boolean friend = me != null && (me == other || state.areFriends(me, other));
         JsonObject o = new JsonObject();
         o.addProperty("parallelId", other.id);

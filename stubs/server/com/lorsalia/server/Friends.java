@@ -7,11 +7,10 @@ import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 import java.util.WeakHashMap;
 
 /**
- * 好友的状态：好友申请（谁向谁、来源、时间）、好友的来源、用户发布的信息、名片资料（头像、性别、地区、二维码、加好友方式）
+ * 好友的状态：好友申请（谁向谁、来源、时间）、好友的来源、用户发布的信息；名片资料（头像、性别、地区、二维码、加好友方式）是账号的（Accounts）
  * 好友关系本身、备注名和黑名单都在 IM 里：State 的名册（互为好友时双方 both，备注是名册条目的名字）和隐私列表 "black_list"，
  * 这里改了它们就推给在线会话（Xmpp），app 的接口和 IM 看到的是同一份
  * 昵称、手机号是 State.User 的（IM 也用）；每个服务器状态一份（Friends.of(state)），按用户 id 存
@@ -37,21 +36,6 @@ public class Friends {
         return friends;
     }
 
-    /** 名片资料（昵称和手机号在 State.User） */
-    public static class Profile {
-        public String headImg = "";
-        /** 0 未设，1 男，2 女 */
-        public int sex;
-        public String area = "";
-        /** 个人二维码里的码 */
-        public String qrCode;
-        /** 允许别人通过手机号（和手机通讯录）、SP号、扫码、群聊找到并添加我 */
-        public boolean mobileFindOrAdd = true;
-        public boolean parallelIdFindOrAdd = true;
-        public boolean qrCodeAdd = true;
-        public boolean groupAdd = true;
-    }
-
     /** 一个还没处理的好友申请 */
     private static class Apply {
         final int source;
@@ -64,7 +48,6 @@ public class Friends {
     }
 
     private final State state;
-    private final Map<String, Profile> profiles = new HashMap<>();
     /** "申请人|对方" -> 申请 */
     private final Map<String, Apply> applies = new HashMap<>();
     /** "用户|好友" -> 加上时的来源 */
@@ -76,14 +59,9 @@ public class Friends {
         this.state = state;
     }
 
-    public synchronized Profile profile(State.User user) {
-        Profile profile = profiles.get(user.id);
-        if (profile == null) {
-            profile = new Profile();
-            profile.qrCode = UUID.randomUUID().toString().replace("-", "").substring(0, 12);
-            profiles.put(user.id, profile);
-        }
-        return profile;
+    /** 名片资料：账号的头像、性别、地区、二维码和加我的方式（Accounts 里的同一份） */
+    public Accounts.Account profile(State.User user) {
+        return Accounts.of(state).account(user);
     }
 
     /** 设昵称（vCard 和名片共用） */
@@ -94,13 +72,8 @@ public class Friends {
     }
 
     /** 二维码对应的用户，没有时 null */
-    synchronized State.User byQrCode(String qrCode) {
-        for (Map.Entry<String, Profile> entry : profiles.entrySet()) {
-            if (entry.getValue().qrCode.equals(qrCode)) {
-                return state.user(entry.getKey());
-            }
-        }
-        return null;
+    State.User byQrCode(String qrCode) {
+        return Accounts.of(state).byQrCode(qrCode);
     }
 
     /** 手机号注册的用户，没有时 null */
@@ -117,13 +90,15 @@ public class Friends {
     }
 
     /** 这个来源能不能找到、添加 target */
-    synchronized boolean allows(State.User target, int source) {
-        Profile p = profile(target);
-        if (source == PHONE || source == CONTACT) return p.mobileFindOrAdd;
-        if (source == PARALLEL_ID || source == AI_ADD) return p.parallelIdFindOrAdd;
-        if (source == SCAN) return p.qrCodeAdd;
-        if (source == GROUP) return p.groupAdd;
-        return true;
+    boolean allows(State.User target, int source) {
+        Accounts.Account p = profile(target);
+        synchronized (Accounts.of(state)) {
+            if (source == PHONE || source == CONTACT) return p.mobileFindOrAdd;
+            if (source == PARALLEL_ID || source == AI_ADD) return p.parallelIdFindOrAdd;
+            if (source == SCAN) return p.qrCodeAdd;
+            if (source == GROUP) return p.groupAdd;
+            return true;
+        }
     }
 
     // ---------------------------------------------------------------- 申请

@@ -53,6 +53,8 @@ public final class Routes {
         MainPageApi main = new MainPageApi(state);
         r.add(API, "GET", "/user_center/v1/accounts/refer_friend", main.referFriend);
         FriendApi.register(r, state); // 好友、名片、黑名单（和 cms 的 visiting_card）
+        AddressApi.register(r, state); // 收货地址和地区
+        Reports.register(r, state); // 举报类型和提交
 
         // ---- api.app.example/search/v1/ ----
 

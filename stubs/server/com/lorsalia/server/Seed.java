@@ -39,6 +39,10 @@ public class Seed {
     public RobotShop.Catalogue robotShop;
     /** 好友名片页的模块（标签页）: [{name, type, childModule: [{name, type}]}]，原样回给 app */
     public com.google.gson.JsonArray visitingCard = new com.google.gson.JsonArray();
+    /** 收货地址的地区目录：省、市、区县、街道 */
+    public List<Addresses.Area> areas = new ArrayList<>();
+    /** 举报类型：原因和其下的内容 */
+    public List<Reports.Type> reportTypes = new ArrayList<>();
 
     /** 最新 android 版本，appConfig.json 的 cfg_app_info.android */
     public static class Version {
