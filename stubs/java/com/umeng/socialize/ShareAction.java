@@ -1,5 +1,6 @@
 // Stand-in for the Umeng share SDK: a share request. There is no share panel or platform app, so
-// share() and open() just report success for the chosen platform (open(): the first of the list).
+// share() and open() just report success for the chosen platform (open(): the first of the list);
+// the last one reported is kept for a test (getLastShare).
 package com.umeng.socialize;
 
 import android.app.Activity;
@@ -17,6 +18,8 @@ public class ShareAction {
     private UMWeb web;
     private String text;
     private UMShareListener listener;
+
+    private static String lastShare;
 
     public ShareAction(Activity activity) {
         this.activity = activity;
@@ -55,7 +58,15 @@ public class ShareAction {
         report(displayList.length > 0 ? displayList[0] : platform);
     }
 
+    /**
+     * 最近一次分享: "平台 链接" (文字分享为 "平台 文字"), 没有时 null
+     */
+    public static String getLastShare() {
+        return lastShare;
+    }
+
     private void report(final SHARE_MEDIA media) {
+        lastShare = media + " " + (web != null ? web.getUrl() : text);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
