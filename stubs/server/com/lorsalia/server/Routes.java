@@ -50,6 +50,7 @@ public final class Routes {
         // ---- api.app.example/user_center/v1/ ----
         AccountApi.register(r, state);
         MemberApi.register(r, state);
+        GroupPageApi.register(r, state);
         MainPageApi main = new MainPageApi(state);
         r.add(API, "GET", "/user_center/v1/accounts/refer_friend", main.referFriend);
         FriendApi.register(r, state); // 好友、名片、黑名单（和 cms 的 visiting_card）
@@ -62,6 +63,7 @@ public final class Routes {
         r.add(API, "GET", "/robot_platform/v1/robot/rank", main.robotRank);
         r.add(API, "GET", "/robot_platform/v1/form/feedback/state", main.formState);
         RobotShopApi.register(r, state);
+        AssistantApi.register(r, state); // 小D、私人助理（也有 user_center、cms、search 下的几个）
 
         // ---- IM SDK: im.chat.example/api/v1/ ----
         ImApi im = new ImApi(state);

@@ -43,6 +43,8 @@ public class Seed {
     public List<Addresses.Area> areas = new ArrayList<>();
     /** 举报类型：原因和其下的内容 */
     public List<Reports.Type> reportTypes = new ArrayList<>();
+    /** 智能助理小D 和私人助理的目录数据，见 AssistantSeed */
+    public AssistantSeed assistant = new AssistantSeed();
 
     /** 最新 android 版本，appConfig.json 的 cfg_app_info.android */
     public static class Version {

@@ -28,6 +28,11 @@ public class State {
 
     /** 单聊存档（漫游消息）：两人 id 按序以 "|" 相连 -> 消息，旧的在前 */
     private final Map<String, List<Archived>> archive = new HashMap<>();
+    /** 知识库（小D 和各机器人的问答），见 Knowledge */
+    public final Knowledge knowledge;
+
+    /** 机器人（私人助理），见 Robots */
+    public final Robots robots = new Robots();
 
     /** parallelId -> 用户 */
     private final Map<String, User> users = new LinkedHashMap<>();
@@ -152,6 +157,7 @@ public class State {
 
     State(Seed seed) {
         this.seed = seed;
+        this.knowledge = new Knowledge(seed.assistant.knowledge);
     }
 
     public synchronized User addUser(String id) {
