@@ -64,6 +64,7 @@ public final class Routes {
         r.add(API, "GET", "/robot_platform/v1/form/feedback/state", main.formState);
         RobotShopApi.register(r, state);
         AssistantApi.register(r, state); // 小D、私人助理（也有 user_center、cms、search 下的几个）
+        ContentSearchApi.register(r, state); // 内容库的列表和搜索（SearchActivity 1017）
 
         // ---- IM SDK: im.chat.example/api/v1/ ----
         ImApi im = new ImApi(state);

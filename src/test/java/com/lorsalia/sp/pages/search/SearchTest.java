@@ -171,7 +171,7 @@ public class SearchTest extends ProfileTest {
     }
 
     @Test
-    public void placesUsersOnServerAndPhoneContacts() throws Exception {
+    public void placesUsersPhoneContactsAndContentLibrary() throws Exception {
         State.User me = user("找人", "13855550003");
         State.User li = user("李四", "13855550004");
         user("吴九", "13500000005");
@@ -212,6 +212,16 @@ public class SearchTest extends ProfileTest {
         assertEquals(1, search(contacts, "吴", UI.getString(R.string.not_found_the_phone_contact)));
         assertEquals("吴老师", first(R.id.tv_nick));
         assertEquals(-1, search(contacts, "孙", UI.getString(R.string.not_found_the_phone_contact)));
+        // the content library of my assistant
+        int robotId = state().robots.claim(me.id).robotId;
+        JsonObject item = new JsonObject();
+        item.addProperty("question", "周末营业吗");
+        item.addProperty("answer", "周末照常营业");
+        state().knowledge.add(robotId, item);
+        Intent library = new Intent().putExtra("action", SearchActivity.ACTION_SEARCH_MY_CONTENT_LIBRARY).putExtra("robotId", robotId);
+        assertEquals(1 + 1, search(library, "营业", UI.getString(R.string.no_find_training)));
+        assertEquals(-1, search(library, "停车", UI.getString(R.string.no_find_training)));
+
         // one not on SP is invited through the share panel
         assertEquals(1, search(contacts, "郑", UI.getString(R.string.not_found_the_phone_contact)));
         row((RecyclerView) screen.findViewById(R.id.recyclerView), 0).findViewById(R.id.tv_accept).performClick();

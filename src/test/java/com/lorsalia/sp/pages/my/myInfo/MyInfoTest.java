@@ -53,6 +53,11 @@ public class MyInfoTest extends ProfileTest {
         assertEquals(UpHeadActivity.class.getName(), view.getComponent().getClassName());
         assertEquals(url, view.getStringExtra("url"));
         assertEquals(UpHeadActivity.PREVIEW, view.getIntExtra("action", 0));
+        UpHeadActivity large = open(UpHeadActivity.class, view);
+        click(large, R.id.lin_right);
+        assertEquals(View.VISIBLE, large.findViewById(R.id.bottom_box).getVisibility());
+        click(large, R.id.save_to_mobile);
+        assertTrue(toasted(UI.getString(R.string.the_picture_was_saved_success)));
     }
 
     @Test
@@ -69,6 +74,7 @@ public class MyInfoTest extends ProfileTest {
         assertEquals(UI.getString(R.string.do_not_inputed_content),
                 text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_tips));
         assertEquals("小红", me.displayName());
+        assertEquals(10000, call(me, "PUT", "accounts", "{\"nickname\":\" \"}"));
         type(edit, R.id.edittext_name, "红红");
         click(edit, R.id.lin_right);
         assertTrue(until(new Condition() {
