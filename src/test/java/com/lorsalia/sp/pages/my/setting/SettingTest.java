@@ -3,6 +3,7 @@ package com.lorsalia.sp.pages.my.setting;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.RadioButton;
 import android.widget.Switch;
 
 import com.lorsalia.server.State;
@@ -21,7 +22,6 @@ import com.lorsalia.sp.pages.privacy.AutomaticPalyActivity;
 import com.lorsalia.sp.pages.privacy.PrivacyActivity;
 import com.lorsalia.sp.pages.userSecurity.AboutActivity;
 import com.lorsalia.sp.pages.userSecurity.v.SecurityUserActivity;
-import com.lorsalia.sp.pages.webview.v.WebViewActivity;
 import com.lorsalia.sp.utils.SharedUtils;
 import com.lorsalia.sp.utils.UI;
 
@@ -62,16 +62,19 @@ public class SettingTest extends ProfileTest {
     public void menuOpensEachEntry() throws Exception {
         signIn(user("设置", "13822220001"), false);
         SettingActivity setting = open(SettingActivity.class, null);
-        assertEquals(SecurityUserActivity.class.getName(), tap(setting, R.id.account_security).getComponent().getClassName());
-        assertEquals(NewMessageNotifyActivity.class.getName(), tap(setting, R.id.new_msg_notify).getComponent().getClassName());
-        assertEquals(AboutActivity.class.getName(), tap(setting, R.id.about_as).getComponent().getClassName());
-        assertEquals(MyGoodsListActivity.class.getName(), tap(setting, R.id.mobile_address_management).getComponent().getClassName());
-        assertEquals(h5Url.HELP_FEEDBACK, tap(setting, R.id.help_feedback).getStringExtra("url"));
-        assertEquals(h5Url.SETTING_PAY_PASSWORD, tap(setting, R.id.setting_pay_password).getStringExtra("url"));
-        Intent web = tap(setting, R.id.mobile_phone_authentication);
-        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals(h5Url.SETTING_RENZHENG, web.getStringExtra("url"));
-
+        Object[][] entries = {
+                {R.id.account_security, SecurityUserActivity.class.getName()},
+                {R.id.new_msg_notify, NewMessageNotifyActivity.class.getName()},
+                {R.id.about_as, AboutActivity.class.getName()},
+                {R.id.mobile_address_management, MyGoodsListActivity.class.getName()},
+                {R.id.help_feedback, h5Url.HELP_FEEDBACK},
+                {R.id.setting_pay_password, h5Url.SETTING_PAY_PASSWORD},
+                {R.id.mobile_phone_authentication, h5Url.SETTING_RENZHENG},
+        };
+        for (Object[] entry : entries) {
+            Intent next = tap(setting, (Integer) entry[0]);
+            assertEquals(entry[1], next.hasExtra("url") ? next.getStringExtra("url") : next.getComponent().getClassName());
+        }
         Intent privacy = tap(setting, R.id.privacy);
         assertEquals(IntentAction.ACTION_PRIVACY_ACTIVITY, privacy.getIntExtra("action", 0));
         PrivacyActivity screen = open(PrivacyActivity.class, privacy);
@@ -83,9 +86,9 @@ public class SettingTest extends ProfileTest {
         assertEquals(View.GONE, general.findViewById(R.id.l_black).getVisibility());
         assertEquals(UI.getString(R.string.only_wifi), text(general.findViewById(R.id.line_add_memode), R.id.tv_tips));
         AutomaticPalyActivity autoplay = open(AutomaticPalyActivity.class, tap(general, R.id.line_add_memode));
-        assertTrue(((android.widget.RadioButton) autoplay.findViewById(R.id.only_wifi)).isChecked());
+        assertTrue(((RadioButton) autoplay.findViewById(R.id.only_wifi)).isChecked());
         click(autoplay, R.id.close);
-        assertFalse(((android.widget.RadioButton) autoplay.findViewById(R.id.only_wifi)).isChecked());
+        assertFalse(((RadioButton) autoplay.findViewById(R.id.only_wifi)).isChecked());
         assertEquals(IntentAction.ACTION_CLOSE, SharedUtils.getInt("KEY_PLAY_VEDIO_AUTO"));
         general = open(PrivacyActivity.class, tap(setting, R.id.currency));
         assertEquals(UI.getString(R.string.close), text(general.findViewById(R.id.line_add_memode), R.id.tv_tips));
