@@ -139,7 +139,12 @@ public class SettingTest extends ProfileTest {
         assertTrue(saved(me, "displayDetails", false));
         flip(notify, R.id.new_message);
         assertTrue(saved(me, "newMessage", false));
-        assertFalse(Cache.userData.isVoice() || Cache.userData.isNewMessage());
+        assertTrue(until(new Condition() {
+            @Override
+            public boolean holds() {
+                return !Cache.userData.isVoice() && !Cache.userData.isNewMessage();
+            }
+        }, 5000));
         NewMessageNotifyActivity again = open(NewMessageNotifyActivity.class, null);
         assertFalse(((Switch) again.findViewById(R.id.shock).findViewById(R.id.sw)).isChecked());
     }
