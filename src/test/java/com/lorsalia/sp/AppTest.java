@@ -7,6 +7,7 @@ import com.lorsalia.server.Server;
 import com.lorsalia.sp.constants.Cache;
 import com.lorsalia.sp.utils.SharedUtils;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -54,6 +55,15 @@ public abstract class AppTest {
         shared.setAccessible(true);
         shared.set(null, null);
         Cache.isLogged = false;
+    }
+
+    /**
+     * Closes the pages a test left open: their timers (MainActivity asks for the privacy consent
+     * 100 ms after it starts) may fire during the next test and must find them finishing.
+     */
+    @After
+    public void finishPages() {
+        Cache.finishAllAct();
     }
 
     @AfterClass

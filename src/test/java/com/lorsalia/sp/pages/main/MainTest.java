@@ -11,6 +11,7 @@ import com.lorsalia.sp.constants.Cache;
 import com.lorsalia.sp.pages.main.v.MainActivity;
 import com.lorsalia.sp.pages.welcome.v.WelcomeActivity;
 import com.lorsalia.sp.utils.SharedUtils;
+import com.lorsalia.sp.views.dialogg.UpdateVersionView;
 import com.priviren.aimcore.DTCallBack;
 import com.priviren.aimcore.DTClient;
 import com.priviren.aimcore.DefinedException;
@@ -30,6 +31,7 @@ import org.jxmpp.jid.parts.Resourcepart;
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.InetAddress;
 import java.util.ArrayList;
@@ -58,7 +60,7 @@ public abstract class MainTest extends AppTest {
         return server.getState().registerIm(State.IM_PREFIX + id, id, "");
     }
 
-    /** Starts the program as a user who logged in before (stored token, privacy accepted), up to MainActivity. */
+    /** Starts the program as a user who logged in before (stored token, privacy accepted), up to MainActivity and its update prompt. */
     protected MainActivity startLoggedIn(State.User user) {
         // the host's part: the app's own process is running (MainActivity looks for it to start push)
         Context app = RuntimeEnvironment.getApplication();
@@ -75,7 +77,16 @@ public abstract class MainTest extends AppTest {
                 return Cache.isLogged && DTClient.getInstance().isLogged();
             }
         }, 10000));
-        return Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        // its start-up: 100 ms later the privacy check, then the version check offers the newer
+        // version of the seed; a dialog a test expects must not race with that prompt
+        assertTrue(waitFor(new Condition() {
+            @Override
+            public boolean holds() {
+                return ShadowDialog.getLatestDialog() instanceof UpdateVersionView;
+            }
+        }, 5000));
+        return activity;
     }
 
     /** Another user's own connection, as the SDK on their phone would open it. */
