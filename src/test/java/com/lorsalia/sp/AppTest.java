@@ -58,11 +58,13 @@ public abstract class AppTest {
     }
 
     /**
-     * Closes the pages a test left open: their timers (MainActivity asks for the privacy consent
-     * 100 ms after it starts) may fire during the next test and must find them finishing.
+     * Lets the timers of the pages a test opened run within that test (MainActivity asks for the
+     * privacy consent 100 ms after it starts), then closes the pages it left open.
      */
     @After
-    public void finishPages() {
+    public void finishPages() throws InterruptedException {
+        Thread.sleep(150);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         Cache.finishAllAct();
     }
 

@@ -273,10 +273,6 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // 页面在这100ms内已关闭时不再弹框
-                        if (isFinishing() || isDestroyed()) {
-                            return;
-                        }
                         PrivacyDialogView.getInstance(MainActivity.this)
                                 .setConfirmClickCallback(MainActivity.this).showPricary();
                     }
