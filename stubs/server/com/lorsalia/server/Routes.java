@@ -50,11 +50,13 @@ public final class Routes {
         // ---- api.app.example/user_center/v1/ ----
         AccountApi.register(r, state);
         MemberApi.register(r, state);
+        LinkApi.register(r, state);
         GroupPageApi.register(r, state);
         MainPageApi main = new MainPageApi(state);
         r.add(API, "GET", "/user_center/v1/accounts/refer_friend", main.referFriend);
         FriendApi.register(r, state); // 好友、名片、黑名单（和 cms 的 visiting_card）
-        ChatApi.register(r, state);
+        AddressApi.register(r, state); // 收货地址和地区
+        Reports.register(r, state); // 举报类型和提交
 
         // ---- api.app.example/search/v1/ ----
 
@@ -63,6 +65,8 @@ public final class Routes {
         r.add(API, "GET", "/robot_platform/v1/form/feedback/state", main.formState);
         RobotShopApi.register(r, state);
         AssistantApi.register(r, state); // 小D、私人助理（也有 user_center、cms、search 下的几个）
+        ChatApi.register(r, state); // 单聊里对方私人助理的回答和候选问题
+        ContentApi.register(r, state, main); // 内容库、共享、表单（也有 search、user_center、form 主机下的几个）
 
         // ---- IM SDK: im.chat.example/api/v1/ ----
         ImApi im = new ImApi(state);

@@ -7,6 +7,7 @@ import com.lorsalia.server.Server;
 import com.lorsalia.sp.constants.Cache;
 import com.lorsalia.sp.utils.SharedUtils;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -54,6 +55,17 @@ public abstract class AppTest {
         shared.setAccessible(true);
         shared.set(null, null);
         Cache.isLogged = false;
+    }
+
+    /**
+     * Lets the timers of the pages a test opened run within that test (MainActivity asks for the
+     * privacy consent 100 ms after it starts), then closes the pages it left open.
+     */
+    @After
+    public void finishPages() throws InterruptedException {
+        Thread.sleep(150);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Cache.finishAllAct();
     }
 
     @AfterClass
