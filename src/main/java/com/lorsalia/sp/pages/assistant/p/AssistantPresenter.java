@@ -335,8 +335,10 @@ public class AssistantPresenter implements AssistantPreInterface, DiscoveryViewI
             personalAssistObject.setContentType(5);       //5表示领取个人助理
             personalAssistObject.setAllowFetchPerAssist(true);  //允许用户点击领取助理
             mList.add(personalAssistObject);
+            // Only a refresh: the adapter is built by classifyList, once the categories are in
+            // row 0; building it here first would leave them out for good.
             if (mView != null) {
-                mView.initData(roboName, mList);     //显示领取个人助理条
+                mView.questionReply(mList.size() - 1, true);     //显示领取个人助理条
             }
         }
     }
