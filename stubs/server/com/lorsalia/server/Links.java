@@ -114,6 +114,13 @@ public class Links {
         }
     }
 
+    /** 上报 token 时带的推送渠道（brand），没有时 "" */
+    public String pushBrand(State.User user) {
+        synchronized (state) {
+            return user.pushBrand;
+        }
+    }
+
     /** 测试用：owner 建的群，members 已在群里，返回群 id */
     public String group(State.User owner, State.User... members) {
         Groups groups = Groups.of(state);

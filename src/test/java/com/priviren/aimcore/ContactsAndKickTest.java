@@ -8,6 +8,9 @@ import org.jivesoftware.smack.roster.Roster;
 import org.junit.Test;
 
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -114,6 +117,13 @@ public class ContactsAndKickTest extends ImTest {
         assertEquals("blacklist:ok", await("blacklist:"));
         assertEquals(1, blackList[0].size());
         assertEquals(b, ((DTContact) blackList[0].get(0)).getUsername());
+        // the blocking form, off the main thread, gives the same plain name
+        assertEquals(b, Executors.newSingleThreadExecutor().submit(new Callable<List<DTContact>>() {
+            @Override
+            public List<DTContact> call() throws Exception {
+                return DTClient.getInstance().contactManager().getBlackListFromServer();
+            }
+        }).get(10, TimeUnit.SECONDS).get(0).getUsername());
     }
 
     @Test

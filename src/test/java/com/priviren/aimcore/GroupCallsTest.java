@@ -73,7 +73,7 @@ public class GroupCallsTest extends GroupTest {
         // an application answered by the owner through the SDK
         String club = restGroup(a, "club", "", true);
         rest(c, "POST", "groups/" + club + "/apply", "{\"reason\":\"hi\"}");
-        await("group:apply:" + c);
+        assertEquals("group:apply:" + c + ":hi", await("group:apply:" + c));
         groups.agreeOrRefuseJoinGroupApply(Integer.parseInt(club), c, false, callBack("deny"));
         assertEquals("deny:ok", await("deny:"));
         assertInGroupList(c, club, false);

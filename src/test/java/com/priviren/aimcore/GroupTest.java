@@ -36,7 +36,7 @@ public abstract class GroupTest extends ImTest {
         public void onInvitationReceived(String g, String t, String inviter, String i) { note("invited", inviter); }
         public void onInvitationAccepted(String g, String t, String who, String i) { note("invite-accepted", who); }
         public void onInvitationDeclined(String g, String t, String who, String i) { note("invite-declined", who); }
-        public void onRequestToJoinReceived(String g, String n, String applier, String reason, String i) { note("apply", applier); }
+        public void onRequestToJoinReceived(String g, String n, String applier, String reason, String i) { note("apply", applier + ":" + reason); }
         public void onRequestToJoinAccepted(String g, String a, String user, String i) { note("apply-accepted", user); }
         public void onRequestToJoinDeclined(String g, String a, String user, String i) { note("apply-declined", user); }
         public void onAutoAcceptInvitationFromGroup(String g, String t, String inviter, String i) { note("auto", inviter); }

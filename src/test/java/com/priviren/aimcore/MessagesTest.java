@@ -44,6 +44,21 @@ public class MessagesTest extends ImTest {
             assertEquals(expected[i][1], body.getMsg().getMsg());
             assertEquals(DTConstant.MessageState.SENT, conversation(b).getMessage(messages[i].getMsgId()).getMessageState());
         }
+
+        // my own messages roamed back stay in the one conversation with b
+        DTClient.getInstance().msgManage().fetchRoamMessage(b, DTConstant.ChatType.SINGLE, 20, "", new DTValueCallBack<DTMessage>() {
+            @Override
+            public void onSuccess(DTMessage message) {
+                events.add("roam:ok");
+            }
+
+            @Override
+            public void onError(DefinedException e) {
+                events.add("roam:error:" + e.getErrorCode());
+            }
+        });
+        assertEquals("roam:ok", await("roam:"));
+        assertEquals(1, DTClient.getInstance().msgManage().getAllConversations().size());
     }
 
     @Test
@@ -64,6 +79,7 @@ public class MessagesTest extends ImTest {
         assertEquals("hello bob", ((DTTextMessageBody) received.get(0).getMessageBody()).getTxtContent());
         assertEquals(IMAGE, ((DTImageMessageBody) received.get(1).getMessageBody()).getImagePath());
         assertEquals(VOICE, ((DTVoiceMessageBody) received.get(2).getMessageBody()).getVoicePath());
+        assertEquals(3, conversation(a).getAllMessage().size());
         assertEquals(3, conversation(a).getMessage(1, 20).size());
         assertEquals(3, conversationOf(a).getNotReadCount());
     }

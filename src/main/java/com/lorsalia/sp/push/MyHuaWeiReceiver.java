@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.priviren.aimcore.DTCallBack;
 import com.priviren.aimcore.DTClient;
 import com.priviren.aimcore.DefinedException;
+import com.priviren.aimcore.constant.Constants;
 import com.lorsalia.sp.utils.UI;
 import com.huawei.hms.support.api.push.PushReceiver;
 
@@ -14,6 +15,7 @@ public class MyHuaWeiReceiver extends PushReceiver {
     @Override
     public void onToken(Context context, String token, Bundle extras) {
         UI.logE("获取华为token:"+token);
+        Constants.setBrand("HUAWEI");
         DTClient.getInstance().pushManage().addPushToken(token, new DTCallBack() {
             @Override
             public void onProgress(int i) {

@@ -7,6 +7,7 @@ import android.net.Uri;
 import com.priviren.aimcore.DTCallBack;
 import com.priviren.aimcore.DTClient;
 import com.priviren.aimcore.DefinedException;
+import com.priviren.aimcore.constant.Constants;
 import com.lorsalia.sp.utils.UI;
 import com.xiaomi.mipush.sdk.MiPushClient;
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
@@ -52,6 +53,7 @@ public class XiaoMiMessageReceiver extends PushMessageReceiver {
             if (message.getResultCode() == 0L) {
                 mRegId = cmdArg1;
                 UI.logE("小米token"+mRegId);
+                Constants.setBrand("XIAOMI");
                 // Upload failures are only logged; the id is not stored locally for another
                 // attempt.
                 DTClient.getInstance().pushManage().addPushToken(mRegId, new DTCallBack() {

@@ -47,8 +47,7 @@ public class AimDaoUtils {
 
     /**
      * Shared by every caller of searchMsgWithUser. It keeps the bound from the most recent page-1
-     * call, and it starts at 0, so a startDate of -1 before any page-1 call only matches rows with
-     * msgTime <= 0.
+     * call; a startDate of -1 does not use it.
      */
     private static long searchTime = 0;
     private ArrayList<Friends> friendList;
@@ -421,8 +420,8 @@ public class AimDaoUtils {
                 if (isSingle) {
                     // For single chats the conversation key is the other party. It is prefix_from
                     // unless that is the logged-in user, in which case it is the local part of the
-                    // stanza's "to".
-                    from = (!prefix_from.equals(userId)) ? prefix_from : from;
+                    // stanza's "to" without the SDK prefix.
+                    from = (!prefix_from.equals(userId)) ? prefix_from : SDKStringUtil.removePrefix(from);
                 }
                 ContentValues chatListValues = AimDaoUtils.getInstance().isExistChat(from);
                 if (chatListValues == null) {
@@ -476,7 +475,7 @@ public class AimDaoUtils {
             searchTime = DateUtils.getMillisecond() + 1000000000L;
         }
 
-        // A startDate of -1 returns every message up to searchTime, with no limit.
+        // A startDate of -1 returns every message, with no time bound and no limit.
         if (startDate == -1) {
             sql = "select * from (select * from " + AimDao.getTableMessageList() + " where " +
                     AimDao.getToColumns() + " =? and " + AimDao.getFromColumns() + " = ? and " + AimDao.getMsgTimeColumns() + "<=? order by "
@@ -494,7 +493,7 @@ public class AimDaoUtils {
             base = dao.getReadableDatabase();
         }
 
-        Cursor cursor = base.rawQuery(sql, new String[]{loggedUserName(), SDKStringUtil.removePrefix(userName), String.valueOf(searchTime)});
+        Cursor cursor = base.rawQuery(sql, new String[]{loggedUserName(), SDKStringUtil.removePrefix(userName), String.valueOf(startDate == -1 ? Long.MAX_VALUE : searchTime)});
         if (cursor.moveToFirst()) {
             do {
                 PMessage message = new PMessage();

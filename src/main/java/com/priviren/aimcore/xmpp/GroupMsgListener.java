@@ -303,7 +303,7 @@ public class GroupMsgListener {
                 case "apply_group_member":
                     // 用户申请入群
                     HandleCallBack.getInstance().sendMessage(29, 5,
-                            new String[]{groupId, groupname, sendPersonJid, sendPerson, desc}, mGroupChangeListener);
+                            new String[]{groupId, groupname, sendPersonJid, desc, sendPerson}, mGroupChangeListener);
                     break;
                 case "agree_apply_group_member":
                     // 同意用户入群

@@ -264,7 +264,7 @@ public class RequestManager {
                 // indexOf return -1, and substring then throws, which is reported as OTHER_ERROR.
                 String userName = privacyItem.getValue().substring(0, privacyItem.getValue().indexOf(suffix));
                 DTContact dtContact = new DTContact();
-                dtContact.setUsername(userName);
+                dtContact.setUsername(SDKStringUtil.removePrefix(userName));
                 // The nickname falls back to the user name when the profile lookup returns an
                 // empty name.
                 String personalName = MXMPPConnection.getInstance().searchUserInfo(userName);

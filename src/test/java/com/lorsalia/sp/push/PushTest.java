@@ -66,6 +66,7 @@ public class PushTest extends MainTest {
         State.User me = newUser("mi");
         startLoggedIn(me);
         awaitToken(me, "mi-reg-7");
+        assertEquals("XIAOMI", Links.of(server.getState()).pushBrand(me));
 
         MiPushClient.clickNotification(RuntimeEnvironment.getApplication(), new MiPushMessage("新消息", "你有一条新消息", true));
         linkReachesTheApp();
@@ -78,6 +79,7 @@ public class PushTest extends MainTest {
         State.User me = newUser("hw");
         startLoggedIn(me);
         awaitToken(me, "hw-token-3");
+        assertEquals("HUAWEI", Links.of(server.getState()).pushBrand(me));
 
         Intent click = new Intent(PushReceiver.ACTION_CLICK).setPackage(RuntimeEnvironment.getApplication().getPackageName());
         RuntimeEnvironment.getApplication().sendBroadcast(click);
