@@ -1,5 +1,7 @@
 package com.lorsalia.server;
 
+import com.google.gson.JsonObject;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -14,6 +16,8 @@ import java.util.WeakHashMap;
  * 机器人商店的状态：机器人、发布的商品、订单、机器人的常见问题
  * 商店里别人的机器人、商品和问题来自 seed.json 的 robotShop；用户自己的机器人、发布和订单在运行中产生
  * （发布、审核、下单由 h5 页面和后台做，这里是它们的方法）
+ * 机器人在 Robots 里有同 id 的一份（名字、头像、场景以它为准），用户领取的私人助理也是他的机器人；
+ * 机器人的问题是它的知识（state.knowledge，带被问次数 frequency），seed 的问题启动时存进去
  */
 public class RobotShop {
 
@@ -77,6 +81,7 @@ public class RobotShop {
         public int id;
         public int robotId;
         public String question;
+        public String answer;
         /** 被问次数 */
         public int frequency;
     }
@@ -103,25 +108,38 @@ public class RobotShop {
     private final List<Person> people;
     private final List<Robot> robots;
     private final List<Commodity> commodities;
-    private final List<Question> questions;
+    private final Robots assistants;
+    private final Knowledge knowledge;
     private final List<Order> orders = new ArrayList<>();
     private int orderSeq = 0;
 
-    private RobotShop(Catalogue seed) {
+    private RobotShop(State state) {
         // seed 运行中不变，复制一份来改
+        Catalogue seed = state.seed.robotShop;
         Catalogue copy = seed == null ? new Catalogue()
                 : Answer.GSON.fromJson(Answer.GSON.toJson(seed), Catalogue.class);
         people = copy.people;
         robots = copy.robots;
         commodities = copy.commodities;
-        questions = copy.questions;
+        assistants = state.robots;
+        knowledge = state.knowledge;
+        for (Robot robot : robots) {
+            adopt(robot);
+        }
+        for (Question question : copy.questions) {
+            JsonObject item = new JsonObject();
+            item.addProperty("question", question.question);
+            item.addProperty("answer", question.answer);
+            item.addProperty("frequency", question.frequency);
+            knowledge.add(question.robotId, item);
+        }
     }
 
     /** 一个服务器（State）一个商店 */
     public static synchronized RobotShop of(State state) {
         RobotShop shop = SHOPS.get(state);
         if (shop == null) {
-            shop = new RobotShop(state.seed.robotShop);
+            shop = new RobotShop(state);
             SHOPS.put(state, shop);
         }
         return shop;
@@ -131,13 +149,13 @@ public class RobotShop {
 
     public synchronized Robot addRobot(String owner, String name, String industry, String scenes, String worth) {
         Robot robot = new Robot();
-        robot.id = nextRobotId();
         robot.owner = owner;
         robot.robotName = name;
         robot.robotHeadImg = "";
         robot.industry = industry;
         robot.scenes = scenes;
         robot.worth = worth;
+        adopt(robot);
         robots.add(robot);
         return robot;
     }
@@ -229,13 +247,17 @@ public class RobotShop {
         return list;
     }
 
-    /** 用户的机器人：不在售的在前，在售的在后 */
+    /** 用户的机器人（领取的私人助理在最前）：不在售的在前，在售的在后 */
     public synchronized List<Robot> robotsOf(String owner) {
         List<Robot> idle = new ArrayList<>();
         List<Robot> selling = new ArrayList<>();
+        Robots.Robot mine = assistants.personal(owner);
+        if (mine != null) {
+            (isSelling(mine.robotId) ? selling : idle).add(robot(mine.robotId));
+        }
         for (Robot robot : robots) {
             if (robot.owner.equals(owner)) {
-                (isSelling(robot.id) ? selling : idle).add(robot);
+                (isSelling(robot.id) ? selling : idle).add(settings(robot));
             }
         }
         idle.addAll(selling);
@@ -250,9 +272,19 @@ public class RobotShop {
 
     public synchronized Robot robot(int id) {
         for (Robot robot : robots) {
-            if (robot.id == id) return robot;
+            if (robot.id == id) return settings(robot);
         }
-        throw new Router.Failure(ROBOT_NOT_EXISTS, "机器人不存在");
+        // 私人助理：商店里没有存，每次按它现在的设置给出
+        Robots.Robot mine = assistants.get(id);
+        if (mine == null) {
+            throw new Router.Failure(ROBOT_NOT_EXISTS, "机器人不存在");
+        }
+        Robot robot = new Robot();
+        robot.id = id;
+        robot.owner = mine.ownerId;
+        robot.industry = mine.industry;
+        robot.worth = "";
+        return settings(robot);
     }
 
     /** 机器人的商品（每个机器人最多一个），没有时 null */
@@ -318,20 +350,23 @@ public class RobotShop {
         return "你于" + commodity.updatedTime + "主动下架了该机器人";
     }
 
-    /** 机器人的问题，被问得多的在前 */
-    public synchronized List<Question> questionsOf(int robotId) {
+    /** 机器人的问题（它的知识），被问得多的在前 */
+    public synchronized List<JsonObject> questionsOf(int robotId) {
         robot(robotId);
-        List<Question> list = new ArrayList<>();
-        for (Question question : questions) {
-            if (question.robotId == robotId) list.add(question);
-        }
-        Collections.sort(list, new Comparator<Question>() {
+        List<JsonObject> list = knowledge.list(robotId, "");
+        Collections.sort(list, new Comparator<JsonObject>() {
             @Override
-            public int compare(Question a, Question b) {
-                return b.frequency != a.frequency ? b.frequency - a.frequency : a.id - b.id;
+            public int compare(JsonObject a, JsonObject b) {
+                return frequency(b) != frequency(a) ? frequency(b) - frequency(a)
+                        : a.get("id").getAsInt() - b.get("id").getAsInt();
             }
         });
         return list;
+    }
+
+    /** 知识被问的次数，没有记过时 0 */
+    static int frequency(JsonObject item) {
+        return item.has("frequency") ? item.get("frequency").getAsInt() : 0;
     }
 
     /** 用户的订单：type 1 买到的，2 卖出的；自己删除的不在里面，新的在前 */
@@ -436,12 +471,23 @@ public class RobotShop {
         return order;
     }
 
-    private int nextRobotId() {
-        int max = 0;
-        for (Robot robot : robots) {
-            max = Math.max(max, robot.id);
-        }
-        return max + 1;
+    /** 商店的机器人在 Robots 里的一份（没有 id 时取新的），名字、头像、场景、行业从商店来 */
+    private void adopt(Robot robot) {
+        Robots.Robot mine = assistants.add(robot.id, robot.owner);
+        robot.id = mine.robotId;
+        mine.nickname = robot.robotName;
+        mine.avatarUrl = robot.robotHeadImg;
+        mine.scenes = robot.scenes;
+        mine.industry = robot.industry;
+    }
+
+    /** 名字、头像、场景是机器人现在的设置（私人助理的设置页改的是 Robots 里的那份） */
+    private Robot settings(Robot robot) {
+        Robots.Robot mine = assistants.get(robot.id);
+        robot.robotName = mine.nickname;
+        robot.robotHeadImg = mine.avatarUrl;
+        robot.scenes = mine.scenes;
+        return robot;
     }
 
     private int nextCommodityId() {

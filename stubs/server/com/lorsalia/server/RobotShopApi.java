@@ -102,16 +102,16 @@ public class RobotShopApi {
         }
     };
 
-    /** 机器人的问题: GET knowledge/questions?pageNum=&pageSize=&robotId= */
+    /** 机器人的问题（它的知识，id 是知识的，knowledge/{id} 取回答）: GET knowledge/questions?pageNum=&pageSize=&robotId= */
     final Router.Route questions = new Router.Route() {
         @Override
         public Answer handle(Request q) {
             JsonArray all = new JsonArray();
-            for (RobotShop.Question question : shop.questionsOf(intValue(q.query("robotId"), "robotId"))) {
+            for (JsonObject question : shop.questionsOf(intValue(q.query("robotId"), "robotId"))) {
                 JsonObject item = new JsonObject();
-                item.addProperty("id", String.valueOf(question.id));
-                item.addProperty("question", question.question);
-                item.addProperty("frequency", question.frequency);
+                item.addProperty("id", String.valueOf(question.get("id").getAsInt()));
+                item.addProperty("question", Knowledge.string(question, "question"));
+                item.addProperty("frequency", RobotShop.frequency(question));
                 all.add(item);
             }
             return Answer.app(page(all, q));

@@ -8,6 +8,7 @@ import java.util.Map;
 
 /**
  * 机器人（AI 分身）：每个用户最多领取一个私人助理；设置项是 app 的 AssistInfoEntity 字段
+ * 商店的机器人（RobotShop）也在这里，和私人助理共用 id，私人助理的对话、内容库都认它们
  */
 public class Robots {
 
@@ -76,6 +77,13 @@ public class Robots {
         Robot robot = new Robot(nextId++, userId);
         robots.put(robot.robotId, robot);
         personal.put(userId, robot);
+        return robot;
+    }
+
+    /** 商店的机器人（seed 的、后台加的）：robotId 0 时取新的 id */
+    public synchronized Robot add(int robotId, String ownerId) {
+        Robot robot = new Robot(robotId == 0 ? nextId++ : robotId, ownerId);
+        robots.put(robot.robotId, robot);
         return robot;
     }
 

@@ -34,14 +34,17 @@ public class RobotCardTest extends RobotTest {
         assertEquals("已使用2.4k次", text(row(list, 1, R.id.tv_used_count)));
 
         list.scrollBy(0, 100000);
-        waitForRows(list, 1 + 12 + 1);
-        assertEquals(14, list.getAdapter().getItemCount());
+        // its 12 questions and the knowledge item it shared
+        waitForRows(list, 1 + 13 + 1);
+        assertEquals(15, list.getAdapter().getItemCount());
 
         row(list, 12, R.id.root).performClick();
         later(600);
         View answer = card.findViewById(R.id.question_details_id);
         assertEquals(View.VISIBLE, answer.getVisibility());
         assertEquals("租房要签多久？", text(answer.findViewById(R.id.problem_text)));
+        waitShown(answer.findViewById(R.id.respond_text_container));
+        assertEquals("一般一年起签，也可以签半年，短租的房租会高一些。", text(answer.findViewById(R.id.respond_text)));
         answer.findViewById(R.id.close).performClick();
         assertEquals(View.GONE, answer.getVisibility());
 
