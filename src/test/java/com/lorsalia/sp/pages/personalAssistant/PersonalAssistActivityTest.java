@@ -1,6 +1,8 @@
 package com.lorsalia.sp.pages.personalAssistant;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -9,13 +11,18 @@ import com.lorsalia.server.Robots;
 import com.lorsalia.sp.R;
 import com.lorsalia.sp.pages.assistant.AssistantTests;
 import com.lorsalia.sp.pages.personalAssistant.chat.v.PersonalAssistActivity;
+import com.lorsalia.sp.pages.previewMedia.v.SeeImageActivity;
+import com.lorsalia.sp.pages.previewMedia.v.SeeVideoActivity;
+import com.lorsalia.sp.pages.robot.myRobot.v.MyRobotActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /**
  * J41：私人助理聊天，回答来自这个机器人的知识（内容库存下的）、万能回复、候选问题、搜索翻页、常用语
@@ -88,5 +95,56 @@ public class PersonalAssistActivityTest extends AssistantTests {
         awaitText(a, "怎么预约");
         tap(a, "怎么预约");
         awaitText(a, "打电话预约就可以");
+    }
+
+    /** J49、J24：我的机器人里有领取的私人助理，点开聊天，回答里的图片、视频点开看 */
+    @Test
+    public void claimedAssistantFromMyRobotsOpensAnswerMedia() {
+        login("10005");
+        Robots.Robot robot = trainedRobot("10005");
+        JsonObject photo = item("门店照片", "");
+        photo.addProperty("imgUrl", "http://picture.app.example/shop/front.png");
+        JsonObject clip = item("门店视频", "");
+        clip.addProperty("videoUrl", "http://picture.app.example/shop/tour.mp4");
+        server.getState().knowledge.add(robot.robotId, photo);
+        server.getState().knowledge.add(robot.robotId, clip);
+
+        MyRobotActivity mine = Robolectric.buildActivity(MyRobotActivity.class).setup().get();
+        awaitText(mine, "小美");
+        tap(mine, "小美");
+        Intent chat = waitForStartedActivity(8000);
+        assertEquals(String.valueOf(robot.robotId), chat.getStringExtra("id"));
+        PersonalAssistActivity a = Robolectric.buildActivity(PersonalAssistActivity.class, chat).setup().get();
+        awaitText(a, "你好，我是小美");
+
+        type(a, "门店照片");
+        shownClickable(a, R.id.image_content).performClick();
+        Intent image = waitForStartedActivity(8000);
+        assertEquals("http://picture.app.example/shop/front.png", image.getStringExtra("url"));
+        Robolectric.buildActivity(SeeImageActivity.class, image).setup();
+
+        type(a, "门店视频");
+        shownClickable(a, R.id.video_content).performClick();
+        Intent video = waitForStartedActivity(8000);
+        assertEquals(SeeVideoActivity.class.getName(), video.getComponent().getClassName());
+        assertTrue(Robolectric.buildActivity(SeeVideoActivity.class, video).setup().get().findViewById(R.id.vv).isShown());
+    }
+
+    /** 等到显示着、可以点的 id 控件（聊天列表里最后一条回答的） */
+    private static View shownClickable(final PersonalAssistActivity a, final int id) {
+        final View[] found = new View[1];
+        assertTrue(await(new Condition() {
+            @Override
+            public boolean holds() {
+                found[0] = null;
+                RecyclerView list = a.findViewById(R.id.recycler_personal);
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    View v = list.getChildAt(i).findViewById(id);
+                    if (v != null && v.isShown() && v.hasOnClickListeners()) found[0] = v;
+                }
+                return found[0] != null;
+            }
+        }, 6000));
+        return found[0];
     }
 }

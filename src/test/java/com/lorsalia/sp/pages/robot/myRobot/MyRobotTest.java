@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.lorsalia.server.RobotShop;
 import com.lorsalia.sp.R;
+import com.lorsalia.sp.constants.Cache;
 import com.lorsalia.sp.constants.h5Url;
 import com.lorsalia.sp.pages.contentLibrary.v.ContentLibraryActivity;
 import com.lorsalia.sp.pages.personalAssistant.chat.v.PersonalAssistActivity;
@@ -17,9 +18,11 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /**
- * J49: my robots, the ones on sale after the others; chat, training and selling from a row.
+ * J49: my robots, the ones on sale after the others; chat, training and selling from a row (a
+ * shop robot opens in the assistant's chat and has its content library).
  */
 public class MyRobotTest extends RobotTest {
 
@@ -47,11 +50,20 @@ public class MyRobotTest extends RobotTest {
         Intent chat = started(PersonalAssistActivity.class);
         assertEquals(String.valueOf(selling.id), chat.getStringExtra("id"));
         assertFalse(chat.getBooleanExtra("showSetting", true));
+        open(PersonalAssistActivity.class, chat);
+        assertTrue(waitFor(new Condition() {
+            @Override
+            public boolean holds() {
+                return "门店导购".equals(Cache.currentRobotName);
+            }
+        }, 8000));
 
         row(list, 0, R.id.text_button2).performClick();
         Intent training = started(ContentLibraryActivity.class);
         assertEquals(idle.id, training.getIntExtra("robotId", 0));
         assertEquals("客服小助手", training.getStringExtra("robotName"));
+        // the library shows the examples for a shop robot too: header, 3 examples, footer
+        waitForRows((RecyclerView) open(ContentLibraryActivity.class, training).findViewById(R.id.recycler_view), 5);
 
         moreMenu(row(list, 0, R.id.my_robot_text_more)).findViewById(R.id.textTwo).performClick();
         confirm("确定出售该机器人吗？\n出售后将不再归你所有");
