@@ -350,15 +350,14 @@ public class RobotShop {
         return "你于" + commodity.updatedTime + "主动下架了该机器人";
     }
 
-    /** 机器人的问题（它的知识），被问得多的在前 */
+    /** 机器人的问题（它的知识），被问得多的在前（一样多的按 id，排序是稳定的） */
     public synchronized List<JsonObject> questionsOf(int robotId) {
         robot(robotId);
         List<JsonObject> list = knowledge.list(robotId, "");
         Collections.sort(list, new Comparator<JsonObject>() {
             @Override
             public int compare(JsonObject a, JsonObject b) {
-                return frequency(b) != frequency(a) ? frequency(b) - frequency(a)
-                        : a.get("id").getAsInt() - b.get("id").getAsInt();
+                return frequency(b) - frequency(a);
             }
         });
         return list;
