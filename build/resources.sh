@@ -1,6 +1,7 @@
 #!/bin/bash
-# Unzips the AARs onto the class paths and makes R and the resource apk with aapt2.
-# Called by Maven in generate-sources: build/resources.sh <target dir>
+# Unzips the AARs onto the class paths and makes R and the resource apk with aapt2, and the
+# server replacement's TLS key store.
+# Called by Maven in generate-sources: build/resources.sh <target dir> <key store> <password>
 set -e
 T="$1"
 BASE="$(cd "$(dirname "$0")/.." && pwd)"
@@ -53,3 +54,17 @@ aapt2 link --auto-add-overlay --no-version-vectors \
     -o "$T/app.ap_"
 # the wj module keeps its own hand-written R
 rm -rf "$GEN/com/example/wjpreviewimageandroid"
+
+# The server replacement's key and certificate for the https hosts it stands in for (Qiniu's
+# zone and upload hosts, the app's own), served on its CONNECT port; the test JVM trusts the same
+# store (javax.net.ssl.trustStore in pom.xml). build/start.sh gives the server process the
+# options written next to it.
+STORE="$2"
+if [ ! -f "$STORE" ]; then
+    mkdir -p "$(dirname "$STORE")"
+    keytool -genkeypair -keystore "$STORE" -storepass "$3" -storetype PKCS12 -alias sp \
+        -keyalg RSA -keysize 2048 -validity 3650 -dname CN=sp-server \
+        -ext 'san=dns:*.qbox.me,dns:*.qiniup.com,dns:*.qiniu.com,dns:*.qiniudn.com,dns:*.app.example'
+fi
+printf -- '-Djavax.net.ssl.keyStore=%s\n-Djavax.net.ssl.keyStorePassword=%s\n' "$STORE" "$3" \
+    > "$(dirname "$STORE")/server.args"

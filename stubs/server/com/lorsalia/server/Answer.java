@@ -74,7 +74,12 @@ public class Answer {
 
     /** 不带信封的 JSON（如 appConfig.json） */
     public static Answer json(Object content) {
-        return new Answer(OK, OK, "application/json; charset=utf-8", utf8(GSON.toJson(tree(content))));
+        return json(OK, content);
+    }
+
+    /** 不带信封的 JSON，HTTP 状态为 status（如七牛的错误 {"error": ...}） */
+    public static Answer json(int status, Object content) {
+        return new Answer(status, status, "application/json; charset=utf-8", utf8(GSON.toJson(tree(content))));
     }
 
     public static Answer html(String html) {

@@ -316,13 +316,13 @@ public class ContentApi {
         }
     };
 
-    /** 七牛上传 token（上传本身在七牛，不经过这里） */
+    /** 七牛上传 token（app 服务器的空间，上传本身在七牛的替身 Qiniu） */
     final Router.Route uploadToken = new Router.Route() {
         @Override
         public Answer handle(Request q) {
-            State.User user = state.requireUser(q.authorization);
+            state.requireUser(q.authorization);
             JsonObject o = new JsonObject();
-            o.addProperty("uploadToken", "upload-" + user.id + "-" + Long.toHexString(System.currentTimeMillis()));
+            o.addProperty("uploadToken", Qiniu.of(state).uploadToken());
             return Answer.app(o);
         }
     };

@@ -56,10 +56,14 @@ public class Pages {
         }
     };
 
-    /** 图片: picture.app.example 任意路径 */
+    /** 图片: picture.app.example 任意路径；七牛上传的文件（Qiniu）回它本身 */
     final Router.Route picture = new Router.Route() {
         @Override
         public Answer handle(Request q) {
+            Accounts.StoredFile stored = Qiniu.of(state).file(q.host, q.path.substring(1));
+            if (stored != null) {
+                return Answer.bytes(stored.contentType, stored.bytes);
+            }
             return Answer.bytes("image/png", PNG);
         }
     };

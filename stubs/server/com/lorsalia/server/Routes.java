@@ -82,6 +82,9 @@ public final class Routes {
         r.add(IM, "PUT", "/api/v1/push/chats/{user}", im.chatPush);
         GroupApi.register(r, state);
 
+        // ---- 七牛: uc.qbox.me 的区域查询、上传主机的表单上传（https，经 CONNECT 端口） ----
+        Qiniu.register(r, state);
+
         // ---- 图片和 h5 页面：匹配所有路径，放最后 ----
         r.add(PICTURE, "GET", "/**", pages.picture);
         for (String host : PAGE_HOSTS) {

@@ -42,7 +42,8 @@ public abstract class AppTest {
     @BeforeClass
     public static void startServer() {
         server = Server.start(0, 0);
-        System.setProperty("sp.server", "127.0.0.1:" + server.getHttpPort() + ":" + server.getXmppPort());
+        System.setProperty("sp.server", "127.0.0.1:" + server.getHttpPort() + ":" + server.getXmppPort() + ":"
+                + server.getHttpsPort());
     }
 
     /**

@@ -41,7 +41,8 @@ public class ServerSettingTest extends AppTest {
         }, 5000));
         List<String> routes = new ArrayList<>(ROUTES);
         for (String route : routes) {
-            assertTrue(route, route.equals("127.0.0.1 direct") || route.endsWith(" " + local));
+            assertTrue(route, route.equals("127.0.0.1 direct") || route.endsWith(" " + local)
+                    || route.endsWith(" 127.0.0.1:" + server.getHttpsPort()));
         }
     }
 }

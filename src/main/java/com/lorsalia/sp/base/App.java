@@ -5,7 +5,6 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.lorsalia.sp.constants.Url;
 import com.lorsalia.sp.db.SpDaoUtils;
 import com.lorsalia.sp.utils.StringUtil;
 import com.lorsalia.sp.utils.UI;
@@ -21,7 +20,7 @@ public class App extends Application {
     // IM 账号前缀
     private static final String IM_APP_ID = "sp_";
 
-    // 服务器替身：host:httpPort:xmppPort
+    // 服务器替身：host:httpPort:xmppPort[:httpsPort]，httpsPort 是 https 代理（CONNECT）的端口
     private static final String SERVER_PROPERTY = "sp.server";
 
     private static App instants;
@@ -53,7 +52,7 @@ public class App extends Application {
     }
 
     /**
-     * IM 配置；设置了 sp.server 时服务器地址指向它，并让 http 请求经它代理
+     * IM 配置；设置了 sp.server 时服务器地址指向它，并让 http（有 httpsPort 时也有 https）请求经它代理
      */
     private DTOptions imOptions() {
         String host = Constants.SERVER_HOST;
@@ -63,19 +62,19 @@ public class App extends Application {
         String server = System.getProperty(SERVER_PROPERTY);
         if (!StringUtil.isEmpty(server)) {
             String[] parts = server.trim().split(":");
-            if (parts.length == 3) {
+            if (parts.length == 3 || parts.length == 4) {
                 host = parts[0];
                 port = Integer.parseInt(parts[2]);
                 Uri base = Uri.parse(baseUrl);
                 baseUrl = base.getScheme() + "://" + host + ":" + parts[1] + base.getEncodedPath();
                 System.setProperty("http.proxyHost", host);
                 System.setProperty("http.proxyPort", parts[1]);
-                // https 的 h5 域名（版本配置）没有代理可走，改用 http 经同一代理
-                Url.base_h5_domain = Url.base_h5_domain.replace("https://", "http://");
-                Url.h5_domain = Url.base_h5_domain;
-                Url.CHECK_VERSION = Url.CHECK_VERSION.replace("https://", "http://");
+                if (parts.length == 4) {
+                    System.setProperty("https.proxyHost", host);
+                    System.setProperty("https.proxyPort", parts[3]);
+                }
             } else {
-                UI.logE(SERVER_PROPERTY + " 格式应为 host:httpPort:xmppPort，当前=" + server);
+                UI.logE(SERVER_PROPERTY + " 格式应为 host:httpPort:xmppPort[:httpsPort]，当前=" + server);
             }
         }
 

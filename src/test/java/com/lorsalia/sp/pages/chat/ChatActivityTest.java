@@ -33,6 +33,8 @@ import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.priviren.aimcore.DTConstant;
 import com.priviren.aimcore.DTMessage;
+import com.priviren.aimcore.chat.DTImageMessageBody;
+import com.priviren.aimcore.chat.DTVoiceMessageBody;
 import com.priviren.aimcore.model.PMessage;
 
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
@@ -44,8 +46,15 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -53,8 +62,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J23 through ChatActivity as the app opens it, J19's conversation side. Media go by URL: the SDK
- * uploads local files through the Qiniu SDK, whose zone lookup is an outside https host.
+ * J23 through ChatActivity as the app opens it, J19's conversation side. Voice, album picture and
+ * photo are local files, which the SDK uploads through the Qiniu SDK to the replacement.
  */
 public class ChatActivityTest extends ChatTest {
 
@@ -81,9 +90,19 @@ public class ChatActivityTest extends ChatTest {
         ((ViewGroup) ((ViewGroup) chat.findViewById(R.id.vp)).getChildAt(0)).getChildAt(0).performClick();
         chat.findViewById(R.id.iv_send).performClick();
         chat.findViewById(R.id.iv_voice).performClick();
-        chat.endRecord(ChatBottomView.STATE_OK, 3, PICTURES + "hello.amr");
-        // album image through the picker; a photo CameraActivity takes and saves (sent by URL); a video
-        PictureSelector.setTestMedia(Collections.singletonList(new LocalMedia(PICTURES + "cat.png", 0, "image/png")));
+        File voiceFile = new File(RuntimeEnvironment.getApplication().getCacheDir(), "hello.amr");
+        byte[] voiceBytes = "#!AMR\n voice".getBytes("UTF-8");
+        FileOutputStream out = new FileOutputStream(voiceFile);
+        out.write(voiceBytes);
+        out.close();
+        chat.endRecord(ChatBottomView.STATE_OK, 3, voiceFile.getPath());
+        // album image through the picker; a photo CameraActivity takes and saves; a video (by URL)
+        File catFile = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cat.png");
+        out = new FileOutputStream(catFile);
+        Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        byte[] catBytes = Files.readAllBytes(catFile.toPath());
+        PictureSelector.setTestMedia(Collections.singletonList(new LocalMedia(catFile.getPath(), 0, "image/png")));
         chat.findViewById(R.id.iv_photo).performClick();
         returnResult(chat, startedForResult(chat));
         JCameraView.setNextPhoto(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
@@ -92,8 +111,7 @@ public class ChatActivityTest extends ChatTest {
         camera.findViewById(R.id.camera).performClick();
         Intent photo = shadowOf(camera).getResultIntent();
         assertEquals(DTConstant.MessageType.IMG, photo.getIntExtra("messageType", -1));
-        assertTrue(new File(photo.getStringExtra("path")).isFile());
-        photo.putExtra("path", PICTURES + "photo.jpg");
+        byte[] photoBytes = Files.readAllBytes(new File(photo.getStringExtra("path")).toPath());
         returnResult(chat, camera);
         JCameraView.setNextVideo(PICTURES + "clip.mp4", null);
         chat.findViewById(R.id.iv_camera).performClick();
@@ -167,7 +185,18 @@ public class ChatActivityTest extends ChatTest {
         assertTrue(shownText(at(benList, 0)).endsWith("对方撤回了一条消息|"));
         assertTrue(shownText(at(benList, 5)).endsWith("北京市天安门|"));
         assertTrue(shownText(at(benList, 6)).endsWith("still there?|"));
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(PICTURES + "hello.amr"), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        // the files he gets are the ones she sent
+        String voiceUrl = ((DTVoiceMessageBody) last(ann, DTConstant.MessageType.VOICE).getMessageBody()).getVoicePath();
+        assertArrayEquals(voiceBytes, served(voiceUrl));
+        List<DTMessage> images = new ArrayList<>();
+        for (DTMessage message : conversation(ann).getMessage(1, 50)) {
+            if (message.getMessageType() == DTConstant.MessageType.IMG) {
+                images.add(message);
+            }
+        }
+        assertArrayEquals(catBytes, served(((DTImageMessageBody) images.get(0).getMessageBody()).getImagePath()));
+        assertArrayEquals(photoBytes, served(((DTImageMessageBody) images.get(1).getMessageBody()).getImagePath()));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voiceUrl), new ShadowMediaPlayer.MediaInfo(3000, 0));
         at(benList, 1).findViewById(R.id.ll_other_voice_box).performClick();
         assertFalse(at(benList, 1).findViewById(R.id.tv_other_voice_read).isShown());
         logout();
@@ -322,6 +351,15 @@ public class ChatActivityTest extends ChatTest {
     }
 
     /** The last message of the kind in the chat. */
+    /** The bytes served at the URL. */
+    private static byte[] served(String url) throws Exception {
+        assertTrue(url, url.startsWith("http://picture.app.example/"));
+        InputStream in = new URL(url).openStream();
+        byte[] bytes = in.readAllBytes();
+        in.close();
+        return bytes;
+    }
+
     private static DTMessage last(State.User with, int type) {
         DTMessage found = null;
         for (DTMessage message : conversation(with).getMessage(1, 50)) {

@@ -62,21 +62,19 @@ public abstract class ChatTest extends MainTest {
 
     /**
      * The AMap SDKs (the map's key check, the static map of a location) call outside https hosts:
-     * https goes to the replacement, which refuses it, so nothing leaves this machine.
+     * https goes to the replacement's CONNECT port, whose certificate they don't accept, so nothing
+     * leaves this machine.
      */
     @Before
-    public void httpsStaysHere() {
-        System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", String.valueOf(server.getHttpPort()));
+    public void clearRoutes() {
         ROUTES.clear();
     }
 
     @After
     public void onlyThisMachine() {
-        System.clearProperty("https.proxyHost");
-        System.clearProperty("https.proxyPort");
         for (String route : new ArrayList<>(ROUTES)) {
-            assertTrue(route, route.startsWith("127.0.0.1 ") || route.endsWith(" 127.0.0.1:" + server.getHttpPort()));
+            assertTrue(route, route.startsWith("127.0.0.1 ") || route.endsWith(" 127.0.0.1:" + server.getHttpPort())
+                    || route.endsWith(" 127.0.0.1:" + server.getHttpsPort()));
         }
     }
 
