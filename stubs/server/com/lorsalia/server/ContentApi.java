@@ -316,11 +316,10 @@ public class ContentApi {
         }
     };
 
-    /** 七牛上传 token（app 服务器的空间，上传本身在七牛的替身 Qiniu） */
+    /** 七牛上传 token（app 服务器的空间，上传本身在七牛的替身 Qiniu）；不要登录：找回账号的申诉也上传证件照 */
     final Router.Route uploadToken = new Router.Route() {
         @Override
         public Answer handle(Request q) {
-            state.requireUser(q.authorization);
             JsonObject o = new JsonObject();
             o.addProperty("uploadToken", Qiniu.of(state).uploadToken());
             return Answer.app(o);

@@ -181,16 +181,18 @@ public abstract class AccountTest extends AppTest {
         type(proving, R.id.et_code, code);
     }
 
-    /** The album stand-in gives a picture; the host receives it as from PictureSelector. */
-    protected static void pickPicture(Activity host) throws Exception {
+    /** The album stand-in gives a picture (a local file, returned); the host receives it as from PictureSelector. */
+    protected static File pickPicture(Activity host) throws Exception {
         File file = File.createTempFile("pick", ".png");
         FileOutputStream out = new FileOutputStream(file);
         out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
+        out.write(file.getName().getBytes("UTF-8"));
         out.close();
         PictureSelector.setTestMedia(Collections.singletonList(new LocalMedia(file.getPath(), 0, "image/png")));
         ShadowActivity.IntentForResult request = shadowOf(host).getNextStartedActivityForResult();
         assertNotNull(request);
         PictureSelectorActivity picker = Robolectric.buildActivity(PictureSelectorActivity.class, request.intent).setup().get();
         shadowOf(host).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        return file;
     }
 }

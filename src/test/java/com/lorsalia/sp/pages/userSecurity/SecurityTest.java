@@ -28,7 +28,13 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import org.junit.Test;
 
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -198,8 +204,9 @@ public class SecurityTest extends AccountTest {
     }
 
     /**
-     * J14 up to the submit (the ID photos then go up through the Qiniu upload): the appeal gets its
-     * code from the server (a registered new number is refused, 20022), the region from the address list.
+     * J14: the appeal gets its code from the server (a registered new number is refused, 20022), the
+     * region from the address list, two local ID photos, which go up through the Qiniu upload before
+     * the appeal is submitted; it ends on the result screen.
      */
     @Test
     public void appealForm() throws Exception {
@@ -227,7 +234,32 @@ public class SecurityTest extends AccountTest {
         assertEquals("浙江省-杭州市", ((LineClickView) appeal.findViewById(R.id.frequent_landing_sites)).getTipsText());
         shadowOf(appeal.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         click(appeal, R.id.upload_documents_front_photos);
-        pickPicture(appeal);
+        File front = pickPicture(appeal);
         assertEquals(View.VISIBLE, appeal.findViewById(R.id.del_front).getVisibility());
+        click(appeal, R.id.upload_documents_negative_photos);
+        File back = pickPicture(appeal);
+        type(appeal, R.id.after_phone, taken);
+        type(appeal, R.id.porving_code, code(fresh));
+        type(appeal, R.id.frequent_landing_equipment, "小米手机");
+        shadowOf(appeal.getApplication()).clearNextStartedActivities();
+        appeal.menuClick(R.id.lin_right);
+        UpdateResultActivity result = next(UpdateResultActivity.class);
+        assertEquals(IntentAction.ACTION_UPDATA_BIND_PHONE_RESULT, result.getIntent().getIntExtra("action", 0));
+        Accounts.Petition petition = accounts().petitions().get(accounts().petitions().size() - 1);
+        assertEquals(taken, petition.oldMobile);
+        // the photos the server got are the ones picked (in the order their uploads ended)
+        List<String> sent = Arrays.asList(served(petition.fullFacePhoto), served(petition.reversePhoto));
+        assertTrue(sent.containsAll(Arrays.asList(read(front), read(back))));
+    }
+
+    private static String read(File file) throws Exception {
+        return new String(Files.readAllBytes(file.toPath()), "ISO-8859-1");
+    }
+
+    private static String served(String url) throws Exception {
+        InputStream in = new URL(url).openStream();
+        String bytes = new String(in.readAllBytes(), "ISO-8859-1");
+        in.close();
+        return bytes;
     }
 }
