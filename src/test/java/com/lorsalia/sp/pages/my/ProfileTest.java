@@ -85,8 +85,8 @@ public abstract class ProfileTest extends ContactsTest {
         shadowOf(host).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
     }
 
-    /** The album stand-in gives a picture to the host that opened it. */
-    protected static void pickPicture(Activity host) throws Exception {
+    /** The album stand-in gives a picture (a local file, returned) to the host that opened it. */
+    protected static File pickPicture(Activity host) throws Exception {
         File file = File.createTempFile("head", ".png");
         FileOutputStream out = new FileOutputStream(file);
         out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 7, 7, 7});
@@ -96,6 +96,7 @@ public abstract class ProfileTest extends ContactsTest {
         assertNotNull(request);
         PictureSelectorActivity picker = Robolectric.buildActivity(PictureSelectorActivity.class, request.intent).setup().get();
         shadowOf(host).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        return file;
     }
 
     protected static boolean toasted(final String text) {

@@ -1,7 +1,9 @@
 package com.lorsalia.sp.pages.report;
 
+import android.Manifest;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.widget.GridView;
 
 import com.lorsalia.server.Reports;
 import com.lorsalia.server.State;
@@ -15,11 +17,18 @@ import com.lorsalia.sp.pages.report.v.ReportSubmiss;
 
 import org.junit.Test;
 
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** J57 report a user: reason, content, description, submitted; and the submit rules. */
+/** J57 report a user: reason, content, description, a local picture, submitted; and the submit rules. */
 public class ReportTest extends ProfileTest {
 
     /** Taps the row with the name once the list shows it. */
@@ -57,6 +66,13 @@ public class ReportTest extends ProfileTest {
         assertFalse(content.findViewById(R.id.find_comment_submit).isEnabled());
         type(content, R.id.et_context, "冒充我的同学借钱");
         assertEquals("8/200", text(content.getWindow().getDecorView(), R.id.text_size));
+        // a picture from the album, through the add cell and the camera/album choice
+        shadowOf(content.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        GridView grid = content.findViewById(R.id.report_gridview);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.imageView).performClick();
+        content.findViewById(R.id.dialog).findViewById(R.id.ll_submit).performClick();
+        File picture = pickPicture(content);
+        shadowOf(content.getApplication()).clearNextStartedActivities();
         click(content, R.id.find_comment_submit);
         started(ReportSubmiss.class);
         assertTrue(content.isFinishing() && reasons.isFinishing() && contents.isFinishing());
@@ -65,6 +81,11 @@ public class ReportTest extends ProfileTest {
         assertEquals(bad.id, report.reportedId);
         assertEquals(22, report.typeId);
         assertEquals("冒充我的同学借钱", report.context);
+        // the picture reported is the one picked
+        assertEquals(1, report.reportMaterial.size());
+        InputStream served = new URL(report.reportMaterial.get(0)).openStream();
+        assertArrayEquals(Files.readAllBytes(picture.toPath()), served.readAllBytes());
+        served.close();
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.lorsalia.sp.pages.report.m;
 
 import com.priviren.aimcore.constant.Err;
+import com.lorsalia.sp.base.App;
 import com.lorsalia.sp.constants.Url;
 import com.lorsalia.sp.error.SpError;
 import com.lorsalia.sp.error.SpException;
@@ -61,10 +62,16 @@ public class ReportContentModel implements ReportContentModInterface {
                    }
     
                    @Override
-                   public void failed(Exception e) {
+                   public void failed(final Exception e) {
                        // A failed upload adds nothing to urls, so the count never reaches
                        // urlList.size() and the report is not posted.
-                       callBack.requireFailed(new SpException(Err.SEND_IMG_EXCEPTION.Code(), e.toString()));
+                       // 七牛在上传线程（线程池或 OkHttp 的）报失败，页面在主线程处理
+                       App.getMainHandler().post(new Runnable() {
+                           @Override
+                           public void run() {
+                               callBack.requireFailed(new SpException(Err.SEND_IMG_EXCEPTION.Code(), e.toString()));
+                           }
+                       });
                    }
     
                    @Override
