@@ -2,6 +2,7 @@ package com.lorsalia.sp.pages.contentLibrary;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
@@ -20,21 +21,25 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J45：新建一条文字回答和一条图片回答的训练，改过再存，内容库里找得到，私人助理（J41）用它回答
- * 图片：七牛上传会去外网找区域，测试里选的是已经在 picture.app.example 上的图片（FileUtils.syncUploadFile 对不是本地文件的路径原样返回）
+ * 图片：相册里的本地文件，经七牛上传（服务器替身的 Qiniu），存的是它的地址
  */
 @Config(qualifiers = "w400dp-h2000dp")
 public class NewTrainingTest extends ContentTests {
-
-    static final String IMAGE = "http://picture.app.example/content/menu.png";
 
     @Test
     public void newItemsAreSavedEditedAndAnsweredByTheAssistant() throws Exception {
@@ -56,7 +61,12 @@ public class NewTrainingTest extends ContentTests {
         t = next(NewTrainingActivity.class);
         question(t, "今天的菜单");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        PictureSelector.setTestMedia(Collections.singletonList(new LocalMedia(IMAGE, 0, "image/png")));
+        File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "menu.png");
+        FileOutputStream out = new FileOutputStream(image);
+        Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        byte[] imageBytes = Files.readAllBytes(image.toPath());
+        PictureSelector.setTestMedia(Collections.singletonList(new LocalMedia(image.getPath(), 0, "image/png")));
         t.findViewById(R.id.pictures_videos).performClick();
         pick(t);
         assertTrue(!t.findViewById(R.id.pictures_videos).isEnabled());
@@ -66,7 +76,9 @@ public class NewTrainingTest extends ContentTests {
         List<JsonObject> saved = server.getState().knowledge.list(robot.robotId, "");
         assertEquals(2, saved.size());
         assertEquals("门口有免费停车位", saved.get(0).get("answer").getAsString());
-        assertEquals(IMAGE, saved.get(1).get("imgUrl").getAsString());
+        InputStream served = new URL(saved.get(1).get("imgUrl").getAsString()).openStream();
+        assertArrayEquals(imageBytes, served.readAllBytes());
+        served.close();
 
         // 内容库刷新后有这两条；编辑文字那条
         library = library(robot);
