@@ -156,6 +156,8 @@ public class SearchTest extends ProfileTest {
                 new PoiItem("p2", new LatLonPoint(30.272, 120.132), "浙江图书馆", "曙光路38号")));
         Intent places = mode(SearchActivity.ACTION_LOCATION_MESSAGE_SEARCH);
         assertEquals(1 + 1, search(places, "图书馆", R.string.not_found_the_content));
+        row((RecyclerView) screen.findViewById(R.id.recyclerView), 0).findViewById(R.id.rl_click).performClick();
+        assertEquals(120.132, org.robolectric.Shadows.shadowOf(screen).getResultIntent().getDoubleExtra("lo", 0), 1e-9);
         assertEquals(-1, search(places, "机场", R.string.not_found_the_content));
 
         Intent users = mode(SearchActivity.ACTION_SEARCH_ONE_USER_FROM_NET);

@@ -65,7 +65,7 @@ public class LocationAdapter extends RecyclerView.Adapter<LocationAdapter.ViewHo
     public void onBindViewHolder(@NonNull ViewHolder holder, final int position) {
         PoiItem item = mList.get(position);
 
-        if (checkedIndex == -1) {
+        if (checkedIndex == -1 && !single) {
             checkedIndex = 0;
         } else if (checkedIndex == position) {
             holder.checked.setVisibility(View.VISIBLE);
