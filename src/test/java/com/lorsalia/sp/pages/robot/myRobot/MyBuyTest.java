@@ -71,4 +71,23 @@ public class MyBuyTest extends RobotTest {
         assertEquals("10301", text(row(soldList, 0, R.id.robot_nike)));
         assertEquals("买家已关闭交易", text(row(soldList, 0, R.id.remarks)));
     }
+
+    @Test
+    public void sellerClosesASoldOrder() {
+        RobotShop.Order order = shop().placeOrder("10302", 3);
+        login("20002");
+        MyBuyActivity sold = open(MyBuyActivity.class, intent(MyBuyActivity.class)
+                .putExtra("action", IntentAction.ACTION_SELL_OUT_ROBOT));
+        final XCRecyclerView list = sold.findViewById(R.id.my_buy_recycler);
+        waitForRows(list, 1 + 1);
+        row(list, 0, R.id.text_button1).performClick();
+        confirm("确定关闭该订单吗？\n关闭后交易将无法继续");
+        assertTrue(waitFor(new Condition() {
+            @Override
+            public boolean holds() {
+                return "卖家已关闭交易".equals(text(row(list, 0, R.id.remarks)));
+            }
+        }, 8000));
+        assertEquals(-2, order.businessStatus);
+    }
 }

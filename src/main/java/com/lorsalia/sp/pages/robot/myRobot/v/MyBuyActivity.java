@@ -232,8 +232,9 @@ public class MyBuyActivity extends BaseActivity implements ItemClickListener, My
     @Override
     public void resultCloseOrder() {
         hideLoading();
-        // Records status -1 on the entry in place instead of reloading the list.
-        mList.get(position).setBusinessStatus(-1);
+        // Records the closer's status on the entry in place (-2 seller in the sold list, -1 buyer)
+        // instead of reloading the list.
+        mList.get(position).setBusinessStatus(mAction == IntentAction.ACTION_SELL_OUT_ROBOT ? -2 : -1);
         mAdapter.notifyDataSetChanged();
     }
 
