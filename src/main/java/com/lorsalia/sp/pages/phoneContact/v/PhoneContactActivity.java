@@ -7,8 +7,10 @@ import android.view.View;
 
 import com.lorsalia.sp.R;
 import com.lorsalia.sp.base.BaseActivity;
+import com.lorsalia.sp.constants.Cache;
 import com.lorsalia.sp.constants.IntentAction;
 import com.lorsalia.sp.constants.Status;
+import com.lorsalia.sp.constants.h5Url;
 import com.lorsalia.sp.error.SpException;
 import com.lorsalia.sp.listener.ItemClickListener;
 import com.lorsalia.sp.pages.addFriend.p.AddFriendPresenter;
@@ -116,6 +118,16 @@ public class PhoneContactActivity extends BaseActivity implements ItemClickListe
 			final PhoneContactEntity entity = (PhoneContactEntity) data;
 			// The share branch does not use the name.
 			showDialogView(IntentAction.REQUEST_DIALOG_SHARE, entity.getNickname());
+		} else if (viewId == IntentAction.REQUEST_REMOVE_ADD_FRIEND) {
+			showLoading();
+			addFriendPresenter.removeBlackAndAddFriend();
+		} else if (viewId == SharePanelView.TIPS_WECHAT || viewId == SharePanelView.TIPS_WECHAT_MOMENTS
+				|| viewId == SharePanelView.TIPS_QQ || viewId == SharePanelView.TIPS_QQ_ZONE) {
+			// 分享面板的平台：邀请下载
+			SHARE_MEDIA media = viewId == SharePanelView.TIPS_WECHAT ? SHARE_MEDIA.WEIXIN : viewId == SharePanelView.TIPS_WECHAT_MOMENTS
+					? SHARE_MEDIA.WEIXIN_CIRCLE : viewId == SharePanelView.TIPS_QQ ? SHARE_MEDIA.QQ : SHARE_MEDIA.QZONE;
+			sharePresenter.share(media, String.format(h5Url.APK_DOWNLOAD_URL, Cache.userData.getQrCode()),
+					UI.getString(R.string.shared_title), UI.getString(R.string.shared_content));
 		}
 	}
 
@@ -185,6 +197,7 @@ public class PhoneContactActivity extends BaseActivity implements ItemClickListe
 
 	@Override
 	public void shareSuccess(Map<String, String> realResultMap, SHARE_MEDIA platform) {
+		UI.showToastSafety(UI.getString(R.string.invited_success));
 	}
 
 	@Override

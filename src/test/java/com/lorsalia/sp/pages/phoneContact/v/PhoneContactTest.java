@@ -11,8 +11,11 @@ import android.support.v7.widget.RecyclerView;
 
 import com.lorsalia.server.State;
 import com.lorsalia.sp.R;
+import com.lorsalia.sp.constants.Cache;
+import com.lorsalia.sp.constants.h5Url;
 import com.lorsalia.sp.pages.addFriend.v.AddFriendActivity;
 import com.lorsalia.sp.pages.contactList.ContactsTest;
+import com.umeng.socialize.ShareAction;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -99,5 +102,8 @@ public class PhoneContactTest extends ContactsTest {
 
         row(rows, 1).findViewById(R.id.tv_accept).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        Cache.userData.setQrCode("qr10"); // the login's invite code
+        ShadowDialog.getLatestDialog().findViewById(R.id.wechat).performClick();
+        assertEquals("WEIXIN " + String.format(h5Url.APK_DOWNLOAD_URL, "qr10"), ShareAction.getLastShare());
     }
 }
