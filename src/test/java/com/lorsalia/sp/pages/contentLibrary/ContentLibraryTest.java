@@ -57,6 +57,13 @@ public class ContentLibraryTest extends ContentTests {
             }
         }, 5000));
         assertEquals(2, Content.of(server.getState()).examples(robot.robotId).size());
+        // 刷新后：没有回答文字的范例不显示别行的回答，行铺满列表
+        View shop = shownWithText(lib, "店铺地址在哪里？");
+        while (shop.getId() != R.id.root) {
+            shop = (View) shop.getParent();
+        }
+        assertFalse(shop.findViewById(R.id.respond_text).isShown());
+        assertEquals(((View) shop.getParent()).getWidth(), shop.getWidth());
 
         // 共享：待审核
         menu(lib, "停车方便吗", "sharing").performClick();

@@ -100,13 +100,10 @@ public class ContentLibraryAdapter extends RecyclerView.Adapter<ContentLibraryAd
         notifyDataSetChanged();
     }
 
-    @SuppressLint("InflateParams")
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        // Inflated without a parent, so the layout params of the item's root in the XML are not
-        // applied.
-        View view = LayoutInflater.from(mContext).inflate(R.layout.item_content_library, null);
+        View view = LayoutInflater.from(mContext).inflate(R.layout.item_content_library, parent, false);
         return new ViewHolder(view);
     }
 
