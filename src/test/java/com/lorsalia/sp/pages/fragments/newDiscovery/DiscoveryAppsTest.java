@@ -86,6 +86,7 @@ public class DiscoveryAppsTest extends WebAreaTest {
         cell(apps, 1).findViewById(R.id.iv_icon).performClick();
         Intent app = started(ThirdAppActivity.class);
         assertEquals("http://www.app.example/apps/kuaidi/index.html", app.getStringExtra("url"));
+        assertEquals("快递查询", app.getStringExtra("title"));
         cell(apps, 2).findViewById(R.id.iv_icon).performClick();
         Intent page = started(WebViewActivity.class);
         assertEquals("http://www.app.example/hz/ershou/", page.getStringExtra("url"));

@@ -32,7 +32,7 @@ public class AppMenuEntity {
         private int id;
         private int classifyId;//所属分类
         private String subject;//显示名称
-        private String name;//模块名, H5 路径
+        private String name;//模块名, H5 路径; type 1 为页面标题
         private String icon;
         private int iconRes;
         private int type;
