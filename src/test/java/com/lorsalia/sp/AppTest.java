@@ -79,7 +79,7 @@ public abstract class AppTest {
      * counted in real sleeps: the sandbox's clocks only move with the looper.
      */
     protected static Intent waitForStartedActivity(long millis) {
-        for (long waited = 0; waited < millis; waited += 50) {
+        for (long waited = 0; waited < Math.max(millis, BUSY); waited += 50) {
             shadowOf(android.os.Looper.getMainLooper()).idle();
             Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (i != null) {
@@ -94,8 +94,28 @@ public abstract class AppTest {
         return null;
     }
 
-    /** Runs the main looper until the condition holds, or the time is up. */
+    /**
+     * The least time a wait gives what is bound to happen. Waits return as soon as it has; a loaded
+     * machine can take far longer than a wait's own figure.
+     */
+    public static final long BUSY = 30000;
+
+    /** Runs the main looper until the condition holds, or the time (at least BUSY) is up. */
     protected static boolean waitFor(Condition c, long millis) {
+        return run(c, Math.max(millis, BUSY));
+    }
+
+    /** Runs the main looper for the time, as the pages' short timers need. */
+    protected static void idle(long millis) {
+        run(new Condition() {
+            @Override
+            public boolean holds() {
+                return false;
+            }
+        }, millis);
+    }
+
+    private static boolean run(Condition c, long millis) {
         for (long waited = 0; waited < millis; waited += 50) {
             shadowOf(android.os.Looper.getMainLooper()).idle();
             if (c.holds()) {

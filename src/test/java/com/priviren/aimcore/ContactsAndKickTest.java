@@ -15,6 +15,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -94,12 +95,8 @@ public class ContactsAndKickTest extends ImTest {
         assertNotNull(refused);
         assertEquals(Message.Type.error, refused.getType());
         assertEquals(XMPPError.Condition.service_unavailable, refused.getError().getCondition());
-        assertFalse(waitFor(new Condition() {
-            @Override
-            public boolean holds() {
-                return event("received:" + id) != null;
-            }
-        }, 1000));
+        idle(1000);
+        assertNull(event("received:" + id));
 
         final List<?>[] blackList = new List<?>[1];
         DTClient.getInstance().contactManager().getBlackListFromServer(new DTValueCallBack<List<DTContact>>() {

@@ -91,12 +91,8 @@ public class ErrorPathsTest extends ImTest {
         // the server acknowledges both sends and delivers one
         assertNotNull(alice.next("urn:xmpp:system_delivery", 10000));
         assertNotNull(alice.next("urn:xmpp:system_delivery", 10000));
-        assertFalse(waitFor(new Condition() {
-            @Override
-            public boolean holds() {
-                return events.lastIndexOf("received:" + id) != events.indexOf("received:" + id);
-            }
-        }, 1500));
+        idle(1500);
+        assertEquals(events.indexOf("received:" + id), events.lastIndexOf("received:" + id));
         assertEquals(1, conversation(a).getMessage(1, 20).size());
     }
 

@@ -140,14 +140,8 @@ public class GroupRulesTest extends GroupTest {
         String uuid = uuid();
         bob.sendGroup(id, "chatgroup", "quiet please", uuid);
         expect(bob, uuid);
-        final String got = "received:" + uuid;
-        waitFor(new Condition() {
-            @Override
-            public boolean holds() {
-                return event(got) != null;
-            }
-        }, 1000);
-        assertNull(event(got));
+        idle(1000);
+        assertNull(event("received:" + uuid));
         groups.isActiveGrouping(false, 9);
         await("common:9");
         rest(a, "DELETE", "groups/" + id + "/members", "{\"members\":[\"" + State.IM_PREFIX + c + "\"]}");

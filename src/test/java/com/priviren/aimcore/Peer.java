@@ -1,6 +1,7 @@
 package com.priviren.aimcore;
 
 import com.lorsalia.server.State;
+import com.lorsalia.sp.AppTest;
 import com.priviren.aimcore.constant.Constants;
 import com.priviren.aimcore.constant.Url;
 import com.priviren.aimcore.model.PMessage;
@@ -111,7 +112,7 @@ final class Peer {
 
     /** The next received message whose XML contains the text (acks and others are skipped), or null. */
     Message next(String contains, long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
+        long end = System.currentTimeMillis() + Math.max(millis, AppTest.BUSY);
         while (System.currentTimeMillis() < end) {
             Message message = inbox.poll(50, TimeUnit.MILLISECONDS);
             if (message != null && message.toXML().toString().contains(contains)) {

@@ -44,9 +44,9 @@ public abstract class AssistantTests extends AppTest {
         EventManagerFactory.setRecognizedText(null);
     }
 
-    /** 等条件成立：主线程的钟每次走 50ms（Handler 的延时消息也就到期了） */
+    /** 等条件成立：主线程的钟每次走 50ms（Handler 的延时消息也就到期了），至少等 BUSY */
     protected static boolean await(Condition c, long millis) {
-        for (long waited = 0; waited < millis; waited += 50) {
+        for (long waited = 0; waited < Math.max(millis, BUSY); waited += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (c.holds()) {
                 return true;

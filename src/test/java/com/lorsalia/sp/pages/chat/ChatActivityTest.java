@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +24,7 @@ import com.lorsalia.server.Robots;
 import com.lorsalia.server.State;
 import com.lorsalia.sp.R;
 import com.lorsalia.sp.pages.camera.v.CameraActivity;
+import com.lorsalia.sp.pages.chatFile.ViewPageActivity;
 import com.lorsalia.sp.pages.chat.v.ChatActivity;
 import com.lorsalia.sp.pages.groupDetail.atGroupList.v.AtGroupListActivity;
 import com.lorsalia.sp.pages.loaction.v.LocationActivity;
@@ -141,6 +143,12 @@ public class ChatActivityTest extends ChatTest {
         returnResult(chat, location);
         awaitState(ben, DTConstant.MessageType.LOCATION, DTConstant.MessageState.SENT);
         assertEquals(6, list.getAdapter().getItemCount());
+        // the photo just taken opens in the viewer as itself
+        at(list, 3).findViewById(R.id.iv_me_content).performClick();
+        Intent viewed = next(chat);
+        List<DTMessage> media = viewed.getExtras().getParcelableArrayList("info");
+        ViewPager pages = open(ViewPageActivity.class, viewed).findViewById(R.id.view_pager);
+        assertEquals(last(ben, DTConstant.MessageType.IMG).getMsgId(), media.get(pages.getCurrentItem()).getMsgId());
 
         // recall the text, delete the album image here
         menu(row(list, "hi ben").findViewById(R.id.tv_me_content), R.id.tv_withdraw);

@@ -120,10 +120,6 @@ public abstract class ChatTest extends MainTest {
         }, 10000));
     }
 
-    protected static void idle(long millis) {
-        waitFor(flag(new boolean[1]), millis);
-    }
-
     /** The row of the list showing the text, or null. */
     protected static View row(RecyclerView list, String text) {
         return find(list, text, 0);
@@ -324,13 +320,13 @@ public abstract class ChatTest extends MainTest {
             }
         }
 
-        /** The body of the next message holding the text, or null after 10 s (the app's looper runs meanwhile). */
+        /** The body of the next message holding the text, or null when the wait is up (the app's looper runs meanwhile). */
         public PMessage.Body.MsgBean next(final String contains) {
             final Message[] found = new Message[1];
             waitFor(new Condition() {
                 @Override
                 public boolean holds() {
-                    for (Message message = inbox.poll(); message != null && found[0] == null; message = inbox.poll()) {
+                    for (Message message = inbox.poll(); message != null; message = found[0] == null ? inbox.poll() : null) {
                         if (message.getBody() != null && message.toXML().toString().contains(contains)) {
                             found[0] = message;
                         }

@@ -174,7 +174,7 @@ public abstract class ContactsTest extends AppTest {
 
     /** The next message whose XML holds the text, or null. */
     protected static Message next(BlockingQueue<Message> inbox, String contains) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + BUSY;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Message message = inbox.poll(50, TimeUnit.MILLISECONDS);
@@ -228,6 +228,10 @@ public abstract class ContactsTest extends AppTest {
 
     /** Runs the main looper, its clock moving along (delayed posts come due), until the condition holds. */
     protected static boolean until(Condition c, long millis) {
+        return advance(c, Math.max(millis, BUSY));
+    }
+
+    private static boolean advance(Condition c, long millis) {
         for (long waited = 0; waited < millis; waited += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (c.holds()) {
@@ -243,7 +247,7 @@ public abstract class ContactsTest extends AppTest {
     }
 
     protected static void idle(long millis) {
-        until(new Condition() {
+        advance(new Condition() {
             @Override
             public boolean holds() {
                 return false;

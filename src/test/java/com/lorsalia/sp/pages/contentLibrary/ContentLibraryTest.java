@@ -47,8 +47,12 @@ public class ContentLibraryTest extends ContentTests {
         awaitText(lib, "停车方便吗");
         awaitText(lib, "店铺地址在哪里？");
 
-        // 范例排在前面，只有范例有"删除"；删掉后服务器也不再给
-        tap(lib, lib.getString(R.string.delete));
+        // 只有范例有"删除"，点的是这条范例自己那行的；删掉后服务器也不再给
+        View hours = shownWithText(lib, "你们的营业时间是？");
+        while (hours.getId() != R.id.root) {
+            hours = (View) hours.getParent();
+        }
+        hours.findViewById(R.id.del_icon).performClick();
         confirm();
         assertTrue(await(new Condition() {
             @Override
@@ -57,6 +61,7 @@ public class ContentLibraryTest extends ContentTests {
             }
         }, 5000));
         assertEquals(2, Content.of(server.getState()).examples(robot.robotId).size());
+        assertFalse(Content.of(server.getState()).examples(robot.robotId).toString().contains("你们的营业时间是？"));
         // 刷新后：没有回答文字的范例不显示别行的回答，行铺满列表
         View shop = shownWithText(lib, "店铺地址在哪里？");
         while (shop.getId() != R.id.root) {

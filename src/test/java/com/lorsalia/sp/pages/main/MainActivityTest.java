@@ -90,12 +90,7 @@ public class MainActivityTest extends AppTest {
     public void agreedOnceIsNotAskedAgain() {
         SharedUtils.saveBoolean("IS_ACCEPT_PRIVACY", true);
         Robolectric.buildActivity(MainActivity.class).setup();
-        waitFor(new Condition() {
-            @Override
-            public boolean holds() {
-                return false;
-            }
-        }, 500);
+        idle(500);
         assertFalse(ShadowDialog.getLatestDialog() instanceof PrivacyDialogView
                 && ShadowDialog.getLatestDialog().isShowing());
     }

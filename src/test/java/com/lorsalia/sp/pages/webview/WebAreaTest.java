@@ -90,12 +90,7 @@ public abstract class WebAreaTest extends AppTest {
 
     /** Lets the app's short timers run (the main screen's privacy check is 100 ms after it opens). */
     protected static void settle() {
-        waitFor(new Condition() {
-            @Override
-            public boolean holds() {
-                return false;
-            }
-        }, 300);
+        idle(300);
     }
 
     /** After a moment, no screen was started. */

@@ -12,6 +12,7 @@ import com.priviren.aimcore.DTClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
@@ -19,13 +20,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class WelcomeActivityTest extends MainTest {
 
     @Test
     public void guestReachesMainAfterThreeSeconds() {
         ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class).setup();
-        assertNull(waitForStartedActivity(2000));
+        idle(2000);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         Intent next = waitForStartedActivity(4000);
         assertNotNull(next);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());

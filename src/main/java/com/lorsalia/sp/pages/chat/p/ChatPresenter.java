@@ -665,6 +665,7 @@ public class ChatPresenter implements ChatPreInterface, DTMessageStatusCallBack,
             if (mView != null) {
                 mView.msgChanged(messageList.size() - 1, entity);
             }
+            addMediaMsg2List(dtMessage);
         }
     }
 

@@ -27,6 +27,7 @@ import com.lorsalia.sp.utils.NativeUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -38,6 +39,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The sale states the order and publish rows branch on, and the server's refusals the screens
@@ -105,7 +107,8 @@ public class SaleStateRulesTest extends RobotTest {
 
         NativeUtil.appSkipCMSPay(paid.orderNumber);
         assertTrue(waitForToast("系统错误"));
-        assertNull(waitForStartedActivity(200));
+        idle(200);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
