@@ -42,14 +42,10 @@ public class PreviewImageViewBuilder {
     }
 
     /**
-     * Keeps the first builder for the whole process; later calls ignore their argument and return
-     * it with the first activity and every extra already put on its Intent.
+     * Returns a new builder for the given activity, with a fresh Intent and no extras.
      */
     public static PreviewImageViewBuilder getInstance(FragmentActivity appCompatActivity) {
-        if (intentBuilder == null) {
-            intentBuilder = new PreviewImageViewBuilder(appCompatActivity);
-        }
-        return intentBuilder;
+        return new PreviewImageViewBuilder(appCompatActivity);
     }
 
     /**
