@@ -86,6 +86,8 @@ public class WJPhotoPreviewActivity extends AppCompatActivity implements PhotoVi
 
         if (mIsSinglePreview) {
             tipText.setText(R.string.bga_pp_view_photo);
+        } else {
+            tipText.setText(viewPagerContainer.getCurrentItem() + 1 + "/" + mPhotoPageAdapter.getCount());
         }
 
         viewPagerContainer.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
