@@ -62,7 +62,7 @@ public class App extends Application {
         String server = System.getProperty(SERVER_PROPERTY);
         if (!StringUtil.isEmpty(server)) {
             String[] parts = server.trim().split(":");
-            if (parts.length == 3 || parts.length == 4) {
+            if ((parts.length == 3 || parts.length == 4) && isInt(parts[2])) {
                 host = parts[0];
                 port = Integer.parseInt(parts[2]);
                 Uri base = Uri.parse(baseUrl);
@@ -85,5 +85,14 @@ public class App extends Application {
         options.setPort(port);
         options.setBaseUrl(baseUrl);
         return options;
+    }
+
+    private static boolean isInt(String s) {
+        try {
+            Integer.parseInt(s);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 }
