@@ -16,6 +16,26 @@ public class h5Url {
             return;
         }
         h5Url.h5_domain = h5_domain;
+        HELP_FEEDBACK = h5_domain +  "help.html";
+        HEHUOREN = h5_domain + "u/fenxiao.html";
+        QIANYUE_SHANGJIA = h5_domain + "u/enter.html";
+        MY_SHOUCANG = h5_domain + "u/collect.html";
+        MY_POCKET = h5_domain + "u/pocket.html";
+        MANAGE = h5_domain + "u/manage.html";
+        MY_ORDER = h5_domain + "u/order.html";
+        TIEBA_FABU = h5_domain + "tieba/tieba/fabu.html";
+        TAB_FABU = h5_domain + "u/fabuJoin_touch_popup_3.4.html#fabu";
+        TAB_BUSINESS = h5_domain + "business";
+        YINSI = h5_domain + "protocol-24.html";
+        FIRM_TYPE = h5_domain + "b/?currentPageOpen=1";
+        SETTING_RENZHENG = h5_domain + "u/security-chphone.html";
+        SETTING_PAY_PASSWORD = h5_domain + "u/security-paypwdEdit.html";
+        SHIMING_RENZHENG = h5_domain + "u/security-shCertify.html";
+        ZHUXIAO_YOU_KNOW = h5_domain + "protocol-25.html";
+        USER_PROTOCOL = h5_domain + "protocol-8.html";
+        MEMBERS_RULES = h5_domain + "help-detail-22.html";
+        JIFEN_RULES = h5_domain + "help-detail-21.html";
+        FEEDBACK = h5_domain + "feedback.html";
     }
 
     public static String getH5Domain(){
@@ -25,52 +45,52 @@ public class h5Url {
     public static  String QR_CODE_BASE_URL = "u.app.example/";
 
 
-    public static  final String HELP_FEEDBACK = h5_domain +  "help.html";
+    public static  String HELP_FEEDBACK = h5_domain +  "help.html";
 
-    public static  final String HEHUOREN = h5_domain + "u/fenxiao.html";
+    public static  String HEHUOREN = h5_domain + "u/fenxiao.html";
 
-    public static  final String QIANYUE_SHANGJIA = h5_domain + "u/enter.html";
+    public static  String QIANYUE_SHANGJIA = h5_domain + "u/enter.html";
 
-    public static  final String MY_SHOUCANG = h5_domain + "u/collect.html";
+    public static  String MY_SHOUCANG = h5_domain + "u/collect.html";
 
-    public static  final String MY_POCKET = h5_domain + "u/pocket.html";
+    public static  String MY_POCKET = h5_domain + "u/pocket.html";
 
-    public static  final String MANAGE = h5_domain + "u/manage.html";
+    public static  String MANAGE = h5_domain + "u/manage.html";
 
-    public static  final String MY_ORDER = h5_domain + "u/order.html";
+    public static  String MY_ORDER = h5_domain + "u/order.html";
 
-    public static  final String TIEBA_FABU = h5_domain + "tieba/tieba/fabu.html";
+    public static  String TIEBA_FABU = h5_domain + "tieba/tieba/fabu.html";
 
-    public static  final String TAB_FABU = h5_domain + "u/fabuJoin_touch_popup_3.4.html#fabu";
+    public static  String TAB_FABU = h5_domain + "u/fabuJoin_touch_popup_3.4.html#fabu";
 
-    public static  final String TAB_BUSINESS = h5_domain + "business";
+    public static  String TAB_BUSINESS = h5_domain + "business";
 
-    public static  final String YINSI = h5_domain + "protocol-24.html";
+    public static  String YINSI = h5_domain + "protocol-24.html";
 
-    public static  final String FIRM_TYPE = h5_domain + "b/?currentPageOpen=1";
+    public static  String FIRM_TYPE = h5_domain + "b/?currentPageOpen=1";
 
-    public static  final String SETTING_RENZHENG = h5_domain + "u/security-chphone.html";
+    public static  String SETTING_RENZHENG = h5_domain + "u/security-chphone.html";
 
-    public static  final String SETTING_PAY_PASSWORD = h5_domain + "u/security-paypwdEdit.html";
+    public static  String SETTING_PAY_PASSWORD = h5_domain + "u/security-paypwdEdit.html";
 
-    public static  final String SHIMING_RENZHENG = h5_domain + "u/security-shCertify.html";
+    public static  String SHIMING_RENZHENG = h5_domain + "u/security-shCertify.html";
 
-    public static  final String ZHUXIAO_YOU_KNOW = h5_domain + "protocol-25.html";
+    public static  String ZHUXIAO_YOU_KNOW = h5_domain + "protocol-25.html";
 
-    public static  final String USER_PROTOCOL = h5_domain + "protocol-8.html";
+    public static  String USER_PROTOCOL = h5_domain + "protocol-8.html";
 
     public static  final String APP_DOMAIN = App.isDebug ? "http://203.0.113.10:9009" : "http://code.app-test.example";
 
 
     //权益规则
-    public static  final String MEMBERS_RULES = h5_domain + "help-detail-22.html";
+    public static  String MEMBERS_RULES = h5_domain + "help-detail-22.html";
 
 
     //积分规则
-    public static  final String JIFEN_RULES = h5_domain + "help-detail-21.html";
+    public static  String JIFEN_RULES = h5_domain + "help-detail-21.html";
 
 
-    public static  final String FEEDBACK = h5_domain + "feedback.html";
+    public static  String FEEDBACK = h5_domain + "feedback.html";
 
     private static final String FORM_BASE_URL = App.isDebug ? "http://form.app-test.example/" : "http://form.app.example/";
 
