@@ -119,6 +119,7 @@ public class SpDaoUtils {
 		values.put(SpDao.getParallelId(), parallelId);
 		values.put(SpDao.getPHONE(), phone);
 		base.insert(SpDao.getTableBeforeLoggedUserList(), null, values);
+		cursor.close();
 	}
 
 	public synchronized ContactListEntity queryLoggedParallelId(String phone){
@@ -330,8 +331,9 @@ public class SpDaoUtils {
 		if(!base.isOpen())
 			base = dao.getWritableDatabase();
 		ContentValues values = new ContentValues();
-		if(!StringUtil.isEmpty(area))
-			values.put(SpDao.getArea(), area);
+		if(StringUtil.isEmpty(area))
+			return;
+		values.put(SpDao.getArea(), area);
 		base.update(SpDao.getTableUserList(), values,
 				SpDao.getFlag() + "=? and " + SpDao.getParallelId() + "=? ", args);
 	}
@@ -472,6 +474,8 @@ public class SpDaoUtils {
 		String[] args = {loggedUserName(), parallelId};
 		ContentValues values = new ContentValues();
 		values.put(SpDao.getDRAFT(), draftStr);
+		base.update(SpDao.getTableChatList(), values,
+				SpDao.getFlag() + "=? and " + SpDao.getParallelId() + "=? ", args);
 	}
 
 	public synchronized void updateNoticeTipsCountToDB(String noticeType){
@@ -556,6 +560,7 @@ public class SpDaoUtils {
 			// The two notice ids are not conversations with a person or group, so they yield null.
 			// queryChatNoticeList serves them instead.
 			if(parallelId.equals("friend_notice_id") || parallelId.equals("service_notice_id")){
+				cursor.close();
 				return null;
 			}
 			entity.setDraft(
@@ -1438,8 +1443,8 @@ public class SpDaoUtils {
 					values.put(SpDao.getGroupId(), groupId);
 					values.put(SpDao.getItemTime(), DateUtils.getMillisecond());
 					base.insert(SpDao.getTableGroupMembersList(), null, values);
-					cursor.close();
 				}
+				cursor.close();
 			}
 		}
 		base.setTransactionSuccessful();
@@ -1483,8 +1488,8 @@ public class SpDaoUtils {
 					values.put(SpDao.getGroupId(), groupId);
 					values.put(SpDao.getItemTime(), DateUtils.getMillisecond());
 					base.insert(SpDao.getTableGroupMembersList(), null, values);
-					cursor.close();
 				}
+				cursor.close();
 			}
 		}
 		base.setTransactionSuccessful();
