@@ -6,8 +6,8 @@ package com.lorsalia.sp.error;
 public class SpException extends Exception {
 
     /**
-     * These keep -1 and the empty string unless a code-taking constructor or setErrorCode sets
-     * them.
+     * These keep -1 and the empty string unless a constructor given a code or message, or
+     * setErrorCode, sets them.
      */
     private int errorCode = -1;
     private String desc = "";
@@ -29,12 +29,12 @@ public class SpException extends Exception {
     }
 
     /**
-     * This leaves the code at -1 and desc empty, so toString returns an empty string even though a
-     * message is set.
+     * This leaves the code at -1 and sets desc to the message, so toString returns the message.
      */
     public SpException(String message, Throwable cause) {
         super(message);
         super.initCause(cause);
+        this.desc = message;
     }
 
     public int getErrorCode() {
