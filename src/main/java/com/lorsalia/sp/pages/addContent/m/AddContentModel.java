@@ -109,6 +109,7 @@ public class AddContentModel implements AddContentModelInterface{
                         callback.resultFormList(formListEntity,type);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        callback.requireFailed(new SpException(SpError.JSON_PARSE_ERROR.Code(),e.toString()));
                     }
                 }else if(code == 10001){
                     callback.resultFormList(new ArrayList<FormListEntity>(),type);
