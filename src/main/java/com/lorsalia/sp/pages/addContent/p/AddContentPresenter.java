@@ -44,6 +44,8 @@ public class AddContentPresenter implements AddContentPersenterInterface,AddCont
      * resultFormList and requireFailed.
      */
     public boolean isLoadingData = false;
+    private int loadingFormType;
+    private Integer pendingFirstFormType = null;
 
     /**
      * Form type codes, passed to the form requests and echoed back in resultFormList. Any other
@@ -112,6 +114,10 @@ public class AddContentPresenter implements AddContentPersenterInterface,AddCont
 
     @Override
     public void requireFirstFormList(int type) {
+        if(isLoadingData){
+            pendingFirstFormType = type;
+            return;
+        }
         if(type==SYSTEM_FORM){
             currentSystemPage = 0;
             hasSystemData = true;
@@ -139,7 +145,16 @@ public class AddContentPresenter implements AddContentPersenterInterface,AddCont
         }
 
         isLoadingData = true;
+        loadingFormType = type;
         if(mModel!=null) mModel.modelFormList(page,pageSize,type,this);
+    }
+
+    private void sendPendingFirstFormList(){
+        if(pendingFirstFormType!=null){
+            int type = pendingFirstFormType;
+            pendingFirstFormType = null;
+            requireFirstFormList(type);
+        }
     }
 
     @Override
@@ -226,6 +241,7 @@ public class AddContentPresenter implements AddContentPersenterInterface,AddCont
                 mView.rusultFormList(customList,type);
             }
         }
+        sendPendingFirstFormList();
     }
 
     @Override
@@ -254,8 +270,16 @@ public class AddContentPresenter implements AddContentPersenterInterface,AddCont
 
     @Override
     public void requireFailed(SpException e) {
+        if(isLoadingData){
+            if(loadingFormType==SYSTEM_FORM){
+                currentSystemPage--;
+            }else if(loadingFormType==CUSTOMER_FORM){
+                currentCustomPage--;
+            }
+        }
         // Without this reset, every later form-list request would return early after a failure.
         isLoadingData = false;
         if(mView!=null) mView.failed(e);
+        sendPendingFirstFormList();
     }
 }
