@@ -535,6 +535,7 @@ public class AddContentActivity extends BaseActivity implements MenuClickListene
      */
     private void removeApplication(){
         SELECT_APPLICATION = -1;
+        mBean = new AddContentLibraryEntity.ApplicationKnowledgeDTOBean();
         linearApplication.setVisibility(View.GONE);
         edittextApplication.setText("");
         edittextApplicationExolain.setText("");
@@ -1169,6 +1170,7 @@ public class AddContentActivity extends BaseActivity implements MenuClickListene
     private void selectReceivablesLayout(boolean isEntity,ContentLibraryEntity.ApplicationBean appliacation){
         if (isEntity){
             edittextApplication.setText(appliacation.getPrice());
+            SELECT_APPLICATION = IntentAction.REQUEST_RECEIVABLES_APPLICATION;
             edittextApplicationExolain.setText(appliacation.getDescription());
         }else{
             bottomlistview.hide();
