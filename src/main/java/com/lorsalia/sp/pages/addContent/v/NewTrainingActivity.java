@@ -489,6 +489,7 @@ public class NewTrainingActivity extends BaseActivity implements MenuClickListen
 
         // The reused fields keep their old text, visibility and filters from the last application,
         // so every call resets them before the branch for this request sets its own state.
+        dialogContent.setFilters(new InputFilter[0]);
         dialogContent.setText("");
         dialogContentEd.setText("");
         dialogContentEd.setSingleLine(false);
@@ -526,7 +527,7 @@ public class NewTrainingActivity extends BaseActivity implements MenuClickListen
             dialogContent.setVisibility(View.VISIBLE);
             // Receivables confirm starts disabled. edittextListener enables it once the amount
             // field is non-empty.
-            dialogContent.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+            dialogContent.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
             dialogContent.setHint(UI.getString(R.string.price_hint));
             dialogContent.setFilters(new InputFilter[]{new CashierInputFilter()});
             ensure.setTextColor(UI.getColor(R.color.text_color_g));
@@ -569,6 +570,7 @@ public class NewTrainingActivity extends BaseActivity implements MenuClickListen
                     if (!StringUtil.isNumber(topText)) {
                         dialogContent.setText("");
                         UI.showToastSafety(UI.getString(R.string.input_correct_mobile));
+                        return;
                     } else {
                         entity.setType(8);
                         bottonFalse(mAllication, R.mipmap.contentlibrary_answer_app_dis);
@@ -576,11 +578,13 @@ public class NewTrainingActivity extends BaseActivity implements MenuClickListen
                 } else if (request == IntentAction.REQUEST_RECEIVABLES_APPLICATION) {
                     if (StringUtil.isEmpty(topText)) {
                         UI.showToastSafety(UI.getString(R.string.write_receivables_money));
+                        return;
                     } else {
                         // Only these three exact spellings count as zero. The string is not
                         // parsed, so other spellings of zero fail this check.
                         if (topText.equals("0") || topText.equals("0.0") || topText.equals("0.00")) {
                             UI.showToastSafety(UI.getString(R.string.price_no_zero));
+                            return;
                         } else {
                             entity.setType(9);
                             bottonFalse(mAllication, R.mipmap.contentlibrary_answer_app_dis);
@@ -666,6 +670,7 @@ public class NewTrainingActivity extends BaseActivity implements MenuClickListen
                     //是视频
                     if (FileUtils.isGreaterThanM(path, 100)) {
                         UI.showToastSafety(UI.getString(R.string.video_excess_limit_upload));
+                        return;
                     } else {
                         entity.setVideoUrl(path);
                         entity.setType(2);
@@ -674,6 +679,7 @@ public class NewTrainingActivity extends BaseActivity implements MenuClickListen
                     //是图片
                     if (FileUtils.isGreaterThanM(path, 25)) {
                         UI.showToastSafety(UI.getString(R.string.pic_excess_limit_upload));
+                        return;
                     } else {
                         entity.setImgUrl(path);
                         entity.setType(1);
@@ -723,7 +729,7 @@ public class NewTrainingActivity extends BaseActivity implements MenuClickListen
             }
         } else if (requestCode == 15) {
             if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                UI.diyPermissionDialog(this, Manifest.permission.RECORD_AUDIO);
+                UI.diyPermissionDialog(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
         }
     }
