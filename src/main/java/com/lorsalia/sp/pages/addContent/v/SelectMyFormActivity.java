@@ -137,7 +137,7 @@ public class SelectMyFormActivity extends BaseActivity implements AddContentView
         // Returns the selected form with ACTION_SELECT_MY_FORM as the result code. Does nothing
         // while no form is selected.
         if (id == R.id.lin_right) {
-            FormListEntity mEntity = mAdapter.getClickFormList();
+            FormListEntity mEntity = mAdapter == null ? null : mAdapter.getClickFormList();
             if (mEntity == null) {
                 return;
             }
