@@ -40,6 +40,7 @@ public class AddFriendPresenter implements AddFriendPreInterface ,
             return;
         }
         this.parallelId = parallelId;
+        this.judgeNickname = nickname;
         if (StringUtil.isEmpty(nickname)) {
             this.judgeNickname = parallelId;
         }
