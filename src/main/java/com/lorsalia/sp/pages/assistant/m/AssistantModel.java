@@ -1,5 +1,7 @@
 package com.lorsalia.sp.pages.assistant.m;
 
+import android.net.Uri;
+
 import com.priviren.aimcore.DTConstant;
 import com.lorsalia.sp.R;
 import com.lorsalia.sp.base.App;
@@ -183,7 +185,7 @@ public class AssistantModel implements AssistantModelInterface {
         // goes out.
         if (lastDictionaries == null) lastDictionaries = new ArrayList<>();
         String url = Url.ROBOT_CHAT + "?pageNum=" + pageNum + "&pageSize=" + pageSize + "&query="
-                + content + "&uuid=" + receiverId + "&address=" + address;
+                + Uri.encode(content, "%") + "&uuid=" + receiverId + "&address=" + address;
         UI.logE("智能助理聊天url=" + url);
         NetConnection.getReq(url, new NetConnection.MainCallBack() {
             @Override
@@ -362,10 +364,10 @@ public class AssistantModel implements AssistantModelInterface {
 
             // The intent overrides the caller's type: SECOND_HAND_PRODUCTS gives 10 and
             // SHOP_BROWSE_PRODUCTS gives 9. Otherwise the type stays 2 or 3.
-            if (intent.equals("SECOND_HAND_PRODUCTS")) {
+            if ("SECOND_HAND_PRODUCTS".equals(intent)) {
                 type = 10;
             }
-            if (intent.equals("SHOP_BROWSE_PRODUCTS")) {
+            if ("SHOP_BROWSE_PRODUCTS".equals(intent)) {
                 type = 9;
             }
 
