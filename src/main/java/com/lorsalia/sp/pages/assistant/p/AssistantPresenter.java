@@ -272,7 +272,7 @@ public class AssistantPresenter implements AssistantPreInterface, DiscoveryViewI
     }
 
     /**
-     * Runs on the thread pool. It finds the row whose questionUuid equals the reply's and swaps in
+     * Runs on the handler thread. It finds the row whose questionUuid equals the reply's and swaps in
      * the reply message. Rows without a message throw and are skipped. An empty reply content
      * clears the matched row. If no visible rows were added, it posts the matched index (-1 when
      * none) to the handler thread.
@@ -306,10 +306,13 @@ public class AssistantPresenter implements AssistantPreInterface, DiscoveryViewI
                     msg.obj = x;
                     msg.what = myHandler.update_reply;
                     myHandler.sendMessage(msg);
+                } else if (x != -1 && mView != null) {
+                    // The list was refreshed before this ran, so it is refreshed again.
+                    mView.questionReply(x, true);
                 }
             }
         };
-        ThreadPool.getNormalThreadPoolProxy().execute(commonRunnable);
+        myHandler.post(commonRunnable);
     }
 
     @Override
