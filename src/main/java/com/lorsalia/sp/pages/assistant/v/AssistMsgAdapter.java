@@ -359,8 +359,8 @@ public class AssistMsgAdapter extends RecyclerView.Adapter<AssistMsgAdapter.View
         root.removeAllViews();
         List<ContentEntity> results = assistEntity.getIntegralShopList();
         // The one-element array lets the click listeners below share a value that the loop keeps
-        // overwriting. Each listener reads it at click time, so every tile and the see-more tile
-        // use the module domain of the last shop in the list. With an empty list it is still null
+        // overwriting. The see-more listener reads it at click time, so it uses the module domain
+        // of the last shop in the list; each tile uses its own shop's. With an empty list it is still null
         // when the see-more URL is built.
         final String[] moduleDomainName = new String[1];
         for (int i = 0; i < results.size(); i++) {
@@ -425,7 +425,7 @@ public class AssistMsgAdapter extends RecyclerView.Adapter<AssistMsgAdapter.View
                     if (mListener != null) {
                         // Detail URL is H5 domain + module domain + "/detail-" + id + ".html",
                         // e.g. id 42 ends in "/detail-42.html".
-                        String url = h5Url.getH5Domain() + moduleDomainName[0] + "/detail-" + shop.getId() + ".html";
+                        String url = h5Url.getH5Domain() + shop.getModuleDomainName() + "/detail-" + shop.getId() + ".html";
                         mListener.itemClick(ID_CLICKED_INTEGRAL_SHOP_RESULT, url);
                     }
                 }
@@ -892,7 +892,7 @@ public class AssistMsgAdapter extends RecyclerView.Adapter<AssistMsgAdapter.View
                     } else if (priceType == 2) {//元/月
                         price = price + "/月";
                     } else if (priceType == 3) {//元/平方米/月
-                        price = price + "平方米/月";
+                        price = price + "/平方米/月";
                     }
                 }
                 holder.twoTwo.setText(handleServicePriceStyle(price));
@@ -960,7 +960,7 @@ public class AssistMsgAdapter extends RecyclerView.Adapter<AssistMsgAdapter.View
             holder.sTag.setText(entity.getLabel());
             holder.threeTwo.setVisibility(View.GONE);
 
-            holder.threeThree.setVisibility(View.GONE);
+            holder.threeThree.setVisibility(View.VISIBLE);
 
             holder.sPrice.setText(handleServicePriceStyle(entity.getPrice() + UI.getString(R.string.yuan)));
             holder.sLineOne.setVisibility(View.VISIBLE);
