@@ -54,6 +54,9 @@ public class ChatModel implements ChatModelInterface {
 
             @Override
             public void onFailed(SpException exception) {
+                if (callback != null) {
+                    callback.resultRobotChat(false, entity);
+                }
             }
         });
     }
@@ -75,12 +78,15 @@ public class ChatModel implements ChatModelInterface {
             NetConnection.postReqToString(Url.CHAT_ROBOT_CHAT, body, new NetConnection.MainCallBack() {
                 @Override
                 public void onFailed(SpException exception) {
+                    if (callback != null) {
+                        callback.resultRobotChat(false, entity);
+                    }
                 }
 
                 @Override
                 public void onResponse(int code, String bean) {
                     // Any HTTP response reaches the callback, with isSuccess true only for 200. A
-                    // network failure in onFailed does not call back.
+                    // network failure in onFailed calls back with isSuccess false.
                     boolean isSuccess = (code == 200);
                     if (callback != null) {
                         callback.resultRobotChat(isSuccess, entity);
