@@ -111,8 +111,8 @@ public class ChatPresenter implements ChatPreInterface, DTMessageStatusCallBack,
         windowUuid = AssistMessage.getUUID().replaceAll("-", "");
         conversation = DTClient.getInstance().msgManage().getConversation(chatUserName, chatType);
         DTClient.getInstance().msgManage().addMessageListener(this);
-        // Unread reset and at-me removal need a conversation. removeAtMe dereferences it, so it
-        // must stay inside this check.
+        // Unread reset and at-me removal need a conversation. removeAtMe also checks it before
+        // use.
         if (conversation != null) {
             conversation.clearChatMsgCountToZero();
             removeAtMe(chatType, chatUserName);
@@ -148,6 +148,7 @@ public class ChatPresenter implements ChatPreInterface, DTMessageStatusCallBack,
         if (msgWithDrewBroadCast != null) {
             mContext.unregisterReceiver(msgWithDrewBroadCast);
         }
+        DTClient.getInstance().msgManage().removeMessageListener(this);
     }
 
     @Override
@@ -181,9 +182,8 @@ public class ChatPresenter implements ChatPreInterface, DTMessageStatusCallBack,
         Runnable task = new Runnable() {
             @Override
             public void run() {
-                final int[] indexHolder = new int[1];
                 for (int i = 0; i < messageList.size(); i++) {
-                    indexHolder[0] = i;
+                    final int[] indexHolder = {i};
                     DTMessage msg = messageList.get(i).getMessage();
                     if (msg == null || msg.getMessageType() != DTConstant.MessageType.CMD) {
                         continue;
@@ -252,25 +252,30 @@ public class ChatPresenter implements ChatPreInterface, DTMessageStatusCallBack,
                     });
                     return;
                 }
+                final List<ChatMessageEntity> older = new ArrayList<>();
+                ChatMessageEntity found = null;
                 do {
-                    // Each round prepends one older page, and the index is taken afterwards, so it
-                    // is a position in the whole list.
+                    // Each round collects one older page; they are prepended on the UI thread and
+                    // the index is taken afterwards, so it is a position in the whole list.
                     currentPage++;
                     List<ChatMessageEntity> list = searchList();
                     // Only this page's size decides here: a short page ends the search.
                     hasMoreData = list.size() >= pageSize;
-                    messageList.addAll(0, list);
+                    older.addAll(0, list);
                     for (ChatMessageEntity i : list) {
                         if (msgId.equals(i.getMessage().getMsgId())) {
-                            locationIndex[0] = messageList.indexOf(i);
+                            found = i;
                             break;
                         }
                     }
-                } while (locationIndex[0] == -1 && hasMoreData);
+                } while (found == null && hasMoreData);
                 isLoading = false;
+                final ChatMessageEntity target = found;
                 UI.post(new Runnable() {
                     @Override
                     public void run() {
+                        messageList.addAll(0, older);
+                        locationIndex[0] = target == null ? -1 : messageList.indexOf(target);
                         if (mView != null) {
                             mView.moveToIndex(locationIndex[0]);
                         }
@@ -854,7 +859,12 @@ public class ChatPresenter implements ChatPreInterface, DTMessageStatusCallBack,
             return;
         }
         if (msgType == DTConstant.MessageType.TXT) {
-            robotAnswerEntity.setAnswer("");
+            String txt = ((DTTextMessageBody) m.getMessageBody()).getTxtContent();
+            if (txt != null && txt.equals(robotAnswerEntity.getHyperlinkUrl()) && !txt.equals(robotAnswerEntity.getAnswer())) {
+                robotAnswerEntity.setHyperlinkUrl("");
+            } else {
+                robotAnswerEntity.setAnswer("");
+            }
         } else if (msgType == DTConstant.MessageType.IMG) {
             robotAnswerEntity.setImgUrl("");
         } else if (msgType == DTConstant.MessageType.VOICE) {
@@ -991,8 +1001,11 @@ public class ChatPresenter implements ChatPreInterface, DTMessageStatusCallBack,
 
         removeAtMe(message.getChatType(), chatUserName);
         // A notice for another conversation raises a reminder instead of being listed here.
-        if (handleNotice && !chatUserName.equals(conversation.getChatUserName())) {
+        if (handleNotice && (conversation == null || !chatUserName.equals(conversation.getChatUserName()))) {
             NewsPresenter.mind(message);
+        }
+        if (conversation == null) {
+            return;
         }
 
         //收到了添加好友的提醒
@@ -1031,7 +1044,7 @@ public class ChatPresenter implements ChatPreInterface, DTMessageStatusCallBack,
      */
     private void removeAtMe(int chatType, String userName) {
         if (chatType == DTConstant.ChatType.GROUP) {
-            if (conversation.getChatUserName().equals(userName)) {
+            if (conversation != null && conversation.getChatUserName().equals(userName)) {
                 String key = "KEY_SQL_HAS_AT_ME_KEY_" + userName;
                 SpDaoUtils.getInstance().removeOneCache(key);
             }
@@ -1099,7 +1112,7 @@ public class ChatPresenter implements ChatPreInterface, DTMessageStatusCallBack,
                         String s = msgList.get(i).getMsgId();
                         if (!StringUtil.isEmpty(s)) {
                             if (s.equals(dtMessage.getMsgId())) {
-                                mediaMsgList.remove(i);
+                                mediaMsgList.remove(msgList.get(i));
                                 return;
                             }
                         }
@@ -1138,7 +1151,7 @@ public class ChatPresenter implements ChatPreInterface, DTMessageStatusCallBack,
                 }
             }
         };
-        new Thread(task).start();
+        UI.post(task);
     }
 
     /**

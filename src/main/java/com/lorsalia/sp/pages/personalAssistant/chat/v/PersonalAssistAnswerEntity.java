@@ -60,6 +60,10 @@ public class PersonalAssistAnswerEntity {
         return hyperlinkUrl;
     }
 
+    public void setHyperlinkUrl(String hyperlinkUrl) {
+        this.hyperlinkUrl = hyperlinkUrl;
+    }
+
     public ApplicationBean getApplication() {
         return application;
     }
