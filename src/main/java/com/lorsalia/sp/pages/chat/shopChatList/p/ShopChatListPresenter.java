@@ -67,7 +67,7 @@ public class ShopChatListPresenter implements ShopChatPreInterface, DTMessageLis
         }
     }
 
-    private void searchList() {
+    private synchronized void searchList() {
         // Cleared and refilled in place because the adapter holds this same list instance;
         // assigning a new list would leave the view stale.
         newsListEntities.clear();
@@ -75,7 +75,7 @@ public class ShopChatListPresenter implements ShopChatPreInterface, DTMessageLis
         for (int i = 0; i < conversations.size(); i++) {
             DTConversation conversation = conversations.get(i);
             if (conversation.getChatType() == DTConstant.ChatType.GROUP) continue;
-            if (conversation.getChatUserName().equals("admin")) continue;
+            if ("admin".equals(conversation.getChatUserName())) continue;
             NewsListEntity entity = SpDaoUtils.getInstance().queryChat(conversation.getChatUserName());
             // Chats missing from the local database get an entity built from the conversation
             // itself.
@@ -103,7 +103,10 @@ public class ShopChatListPresenter implements ShopChatPreInterface, DTMessageLis
             public void run() {
                 // A copy, because requireList may clear and refill the shared list on the handler
                 // thread meanwhile.
-                List<NewsListEntity> list = new ArrayList<>(newsListEntities);
+                List<NewsListEntity> list;
+                synchronized (ShopChatListPresenter.this) {
+                    list = new ArrayList<>(newsListEntities);
+                }
                 for (NewsListEntity entity : list) {
                     if (entity.getNotReadCount() <= 0) continue;
                     DTConversation conversation = DTClient.getInstance().msgManage().getConversation(entity.getParallelId(), DTConstant.ChatType.SINGLE);
@@ -123,7 +126,10 @@ public class ShopChatListPresenter implements ShopChatPreInterface, DTMessageLis
         Runnable r = new Runnable() {
             @Override
             public void run() {
-                List<NewsListEntity> list = new ArrayList<>(newsListEntities);
+                List<NewsListEntity> list;
+                synchronized (ShopChatListPresenter.this) {
+                    list = new ArrayList<>(newsListEntities);
+                }
                 int num = 0;
                 for (NewsListEntity entity : list) {
                     // Example: unread counts 2, 0 and 3 give 5, so allRead becomes false.
