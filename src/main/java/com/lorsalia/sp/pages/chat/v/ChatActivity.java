@@ -116,7 +116,8 @@ public class ChatActivity extends BaseActivity implements View.OnLayoutChangeLis
 
     @Override
     protected void onDestroy() {
-        presenter.destroy();
+        if (presenter != null)
+            presenter.destroy();
         // The receiver registered in initData is unregistered here so the activity does not leak.
         if (updateInfoBroad != null)
             ChatActivity.this.unregisterReceiver(updateInfoBroad);
@@ -423,7 +424,7 @@ public class ChatActivity extends BaseActivity implements View.OnLayoutChangeLis
                 PersonalAssistAnswerEntity.ApplicationBean bean = (PersonalAssistAnswerEntity.ApplicationBean) object;
                 // The nickname comes from the local contact table. Without a local record, the ID
                 // is sent in its place.
-                ContactListEntity contactListEntity = SpDaoUtils.getInstance().queryUserInfo(bean.getValue());
+                ContactListEntity contactListEntity = SpDaoUtils.getInstance().queryUserInfo(parallelId);
 
                 LoadingView.getInstance(this).show();
                 if (contactListEntity != null) {
@@ -795,9 +796,11 @@ public class ChatActivity extends BaseActivity implements View.OnLayoutChangeLis
         // 读写权限，获取相机拍摄权限
         else if (requestCode == IntentAction.REQUEST_WRITE_EXTERNAL_STORAGE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                // Storage was granted, so the camera check follows. Its own result arrives under
-                // REQUEST_RECORD_VIDEO.
-                UI.checkPermissionAndMind(this, Manifest.permission.CAMERA, IntentAction.REQUEST_RECORD_VIDEO);
+                // Storage was granted, so the camera check follows. If it must be requested, its
+                // own result arrives under REQUEST_RECORD_VIDEO.
+                if (UI.checkPermissionAndMind(this, Manifest.permission.CAMERA, IntentAction.REQUEST_RECORD_VIDEO)) {
+                    skipActivityForResult(CameraActivity.class, IntentAction.REQUEST_RECORD_VIDEO);
+                }
             } else {
                 UI.diyPermissionDialog(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
