@@ -595,6 +595,7 @@ public class ChatBubbleView extends RelativeLayout implements SoundRecordUtil.On
                     mLeftText.setText(jsonObject.getString("content"));
 
                 } catch (JSONException e) {
+                    mLeftText.setText("");
                     e.printStackTrace();
                 }
                 interceptHyperLink(mLeftText);
@@ -607,8 +608,12 @@ public class ChatBubbleView extends RelativeLayout implements SoundRecordUtil.On
                 mRightVoiceLayout.setVisibility(GONE);
                 mRightVideoBox.setVisibility(GONE);
                 //发送消息
-                DTTextMessageBody mMsg2 = (DTTextMessageBody) msg.getMessageBody();
-                String words = mMsg2.getTxtContent();
+                String words = "";
+                try {
+                    words = new JSONObject(cmd.getStringAttribute("text", "1")).getString("content");
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
                 words = paresText(words);
                 mRightText.setText(words);
                 interceptHyperLink(mRightText);
@@ -686,7 +691,7 @@ public class ChatBubbleView extends RelativeLayout implements SoundRecordUtil.On
             itemTwoTwo.setTextSize(14);
 
             if (StringUtil.isEmpty(module))
-                return;
+                continue;
             setImage(bean.getThumbnail(), mIcon, card);
 
             switch (module) {
@@ -794,7 +799,7 @@ public class ChatBubbleView extends RelativeLayout implements SoundRecordUtil.On
                             }else if(unit == 2){
                                 mPrice += "/月";
                             }else if(unit == 3){
-                                mPrice += "平方米/月";
+                                mPrice += "/平方米/月";
                             }
                         }
                         itemTwoTwo.setText(handleServicePriceStyle(mPrice));
@@ -1270,6 +1275,7 @@ public class ChatBubbleView extends RelativeLayout implements SoundRecordUtil.On
         // lengths hide the label. Robot clips hide it for any positive length.
         if (duration >= 60) {
             duration = 60;
+            mSize.setVisibility(entity.isRobot() ? INVISIBLE : VISIBLE);
             mSize.setText("60\"");
         } else if (duration > 0) {
             if(entity.isRobot()){
