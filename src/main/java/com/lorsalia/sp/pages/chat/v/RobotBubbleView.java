@@ -268,10 +268,11 @@ public class RobotBubbleView extends LinearLayout implements View.OnClickListene
 
     private void setLength(final String path, final TextView lengthView) {
         if (lengthView == null) return;
+        lengthView.setText("");
         CharSequence text = lengthView.getText();
         if (text == null) return;
-        // The length is fetched only while the label is empty. The result arrives asynchronously;
-        // a non-Integer result shows "00:00", and on failure the label stays empty.
+        // The label is cleared and the length fetched again on every bind. The result arrives
+        // asynchronously; a non-Integer result shows "00:00", and on failure the label stays empty.
         if (!StringUtil.isEmpty(text.toString())) return;
         NetUtils.getTimeLengthByUrl(path, new RequestListener() {
             @Override
@@ -473,9 +474,11 @@ public class RobotBubbleView extends LinearLayout implements View.OnClickListene
         // followed by the currency text.
         tvPrice.setVisibility(View.GONE);
         final TextView tvButton = appView.findViewById(R.id.app_bt);
-        // The button background is set again on every bind, since the addFriend branch may replace
-        // it on a reused view.
+        // The button background, text color and enabled state are set again on every bind, since
+        // the addFriend branch may replace them on a reused view.
         tvButton.setBackground(UI.getDrawable(R.drawable.selector_accept_view_bg));
+        tvButton.setTextColor(UI.getColor(R.color.white));
+        tvButton.setEnabled(true);
         tvTitle.setText(name);
         tvContent.setVisibility(!StringUtil.isEmpty(content) ? View.VISIBLE : View.GONE);
         tvContent.setText(content);
@@ -830,9 +833,9 @@ public class RobotBubbleView extends LinearLayout implements View.OnClickListene
                 ((Activity)mContext).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // The index wraps back to 0 at 3, so only frames[0], frames[1] and
-                        // frames[2] are shown, each for 100 ms, giving a 300 ms loop.
-                        if (index[0] == 3) index[0] = 0;
+                        // The index wraps back to 0 after the last frame, so every frame is
+                        // shown in turn, each for 100 ms.
+                        if (index[0] >= frames.length) index[0] = 0;
                         showImage(frames[index[0]], voiceContent);
                         index[0] += 1;
                     }
