@@ -119,7 +119,7 @@ public class ChatScreensTest extends ChatTest {
         assertTrue(waitFor(new Condition() {
             @Override
             public boolean holds() {
-                return GroupPageApi.of(server.getState()).isQuiet(ann, ben.id);
+                return GroupPageApi.of(server.getState()).isQuiet(ann, ben.id) && SpDaoUtils.getInstance().isNotDisturbing(ben.id);
             }
         }, 5000));
         assertTrue(SpDaoUtils.getInstance().isNotDisturbing(ben.id));

@@ -102,7 +102,7 @@ public class GroupDetailTest extends GroupScreensTest {
         await("quiet", new Condition() {
             @Override
             public boolean holds() {
-                return GroupPageApi.of(server.getState()).isQuiet(me, id);
+                return GroupPageApi.of(server.getState()).isQuiet(me, id) && SpDaoUtils.getInstance().isNotDisturbing(id);
             }
         });
         assertTrue(((Switch) detail.findViewById(R.id.sw)).isChecked());

@@ -78,14 +78,14 @@ public class ChatDetailPresenter implements ChatDetailPreInterface, FriendCardVi
         if (StringUtil.isEmpty(parallelId)) {
             return;
         }
-        // The request sends 1 for on and 0 for off. The local flag is then stored from the
-        // requested value, not from resultIsMessageShield.
+        // The request sends 1 for on and 0 for off. The local flag is stored once
+        // resultIsMessageShield reports the server's answer.
         if (mModel != null) mModel.requireIsMessageShiled(parallelId, isNotDistrub ? 1 : 0, Cache.ChatState, this);
-        SpDaoUtils.getInstance().updateNotDisturbing(parallelId, isNotDistrub);
     }
 
     @Override
     public void resultIsMessageShield(String parallelId, boolean shield) {
+        SpDaoUtils.getInstance().updateNotDisturbing(parallelId, shield);
         if (mView != null) mView.notDisturbing(shield);
     }
 
