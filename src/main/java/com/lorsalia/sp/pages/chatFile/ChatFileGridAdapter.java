@@ -72,6 +72,7 @@ public class ChatFileGridAdapter extends BaseAdapter {
         if (dtMessage.getMessageType() == DTConstant.MessageType.IMG) {
             DTImageMessageBody imgBody = (DTImageMessageBody) dtMessage.getMessageBody();
             Glide.with(mContext).load(imgBody.getImagePath()).into(holder.img);
+            holder.timeLong.setVisibility(View.GONE);
 
         } else if (dtMessage.getMessageType() == DTConstant.MessageType.VIDEO) {
             DTVideoMessageBody videoBody = (DTVideoMessageBody) dtMessage.getMessageBody();
