@@ -27,7 +27,8 @@ import java.util.Map;
 
 /**
  * One page per image or video message. The adapter also listens to page changes so it can stop
- * playback while the user scrolls and start the video on the page that gets selected.
+ * playback while the user scrolls and, with autoPlay set, start the video on the page that gets
+ * selected.
  */
 public class ViewPageAdapter extends PagerAdapter implements LoadingVideoView.OnPlayStatusListener, ViewPager.OnPageChangeListener{
 	private Context mContext;
@@ -86,6 +87,9 @@ public class ViewPageAdapter extends PagerAdapter implements LoadingVideoView.On
 		videoMap.put(position, mVideoView);
 		initData(mAdapterView, mVideoView, mList.get(position), mBackImg, tan);
 		container.addView(view);
+		if (mPager != null && position == mPager.getCurrentItem()) {
+			onPageSelected(position);
+		}
 		mBackImg.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -154,7 +158,7 @@ public class ViewPageAdapter extends PagerAdapter implements LoadingVideoView.On
 	public void onPageSelected(int position) {
 		// Image pages have nothing to play. Pages not yet instantiated have no map entry and are
 		// skipped below.
-		if (mList.get(position).getMessageType() == DTConstant.MessageType.IMG) {
+		if (!autoPlay || mList.get(position).getMessageType() == DTConstant.MessageType.IMG) {
 			return;
 		}
 		LoadingVideoView currentVideoView = videoMap.get(position);
