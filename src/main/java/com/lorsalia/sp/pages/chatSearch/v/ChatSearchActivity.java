@@ -41,7 +41,7 @@ public class ChatSearchActivity extends BaseActivity implements SearchView.OnSea
 
     private String mUserName;
 
-    private List<ChatMessageEntity> mList;
+    private List<ChatMessageEntity> mList = new ArrayList<>();
 
     private ChatHistoryListAdapter adapter;
 
@@ -88,7 +88,7 @@ public class ChatSearchActivity extends BaseActivity implements SearchView.OnSea
     @Override
     protected void initData() {
 
-        // Without extras, mPresenter and mList stay null.
+        // Without extras, mPresenter stays null.
         if (getIntent().getExtras() == null) {
 
             return;
@@ -147,6 +147,11 @@ public class ChatSearchActivity extends BaseActivity implements SearchView.OnSea
         // Stored before the query because the presenter calls searchMeaasge synchronously, and
         // that callback uses mKeyword.
         mKeyword = key;
+
+        if (mPresenter == null) {
+
+            return;
+        }
 
         mPresenter.requireQueryMessage(key, mUserName);
     }
