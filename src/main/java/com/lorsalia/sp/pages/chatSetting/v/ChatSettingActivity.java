@@ -1,6 +1,7 @@
 package com.lorsalia.sp.pages.chatSetting.v;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -192,6 +193,14 @@ public class ChatSettingActivity extends BaseActivity implements ItemClickListen
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         mDialog.show();
         mDialog.setCanceledOnTouchOutside(false);
+        mDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                if (state == Status.MEANS_TYPE.ADD_BLACK) {
+                    mAddBlack.setChecked(false);
+                }
+            }
+        });
         // Listeners are set again on each show, so the state captured by this call decides which
         // request Save sends.
         mDialog.findViewById(R.id.dialog_save).setOnClickListener(new View.OnClickListener() {
@@ -212,8 +221,10 @@ public class ChatSettingActivity extends BaseActivity implements ItemClickListen
         mDialog.findViewById(R.id.dialog_no_save).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Cancelling turns the blacklist switch back off.
-                mAddBlack.setChecked(false);
+                // Cancelling the blacklist prompt turns the blacklist switch back off.
+                if (state == Status.MEANS_TYPE.ADD_BLACK) {
+                    mAddBlack.setChecked(false);
+                }
                 mDialog.dismiss();
             }
         });
