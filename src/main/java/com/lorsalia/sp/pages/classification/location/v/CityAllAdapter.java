@@ -1,8 +1,10 @@
 package com.lorsalia.sp.pages.classification.location.v;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,7 +60,9 @@ public class CityAllAdapter extends RecyclerView.Adapter<CityAllAdapter.ViewHold
             holder.cityPinyin.setTextSize(16);
             holder.mLinear.setBackground(null);
         } else {
-            if (entity.isHot()) {
+            holder.cityPinyin.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.pinyinTextSize);
+            holder.mLinear.setBackground(holder.linearBackground);
+            if (entity.isHot() && position < hotCount) {
                 holder.cityPinyin.setVisibility(View.GONE);
             } else {
                 // A letter header appears only where the initial differs from the row above.
@@ -95,12 +99,16 @@ public class CityAllAdapter extends RecyclerView.Adapter<CityAllAdapter.ViewHold
         private TextView cityPinyin;
         private TextView cityItem;
         private LinearLayout mLinear;
+        private float pinyinTextSize;
+        private Drawable linearBackground;
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
             cityPinyin = (TextView) itemView.findViewById(R.id.city_Pinyin);
             cityItem = (TextView) itemView.findViewById(R.id.city_item);
             mLinear = (LinearLayout) itemView.findViewById(R.id.adapter_linear);
+            pinyinTextSize = cityPinyin.getTextSize();
+            linearBackground = mLinear.getBackground();
         }
     }
 
