@@ -174,6 +174,7 @@ public class ClassLocationActivity extends BaseActivity implements ClassLocation
         locationCity.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.mipmap.sort_position_icon), null, null, null);//左边图片
         locationCity.setTextColor(UI.getColor(R.color.text_color));
         locationCity.setTextSize(16);
+        relocation.setVisibility(View.VISIBLE);
     }
 
     @Override
