@@ -79,7 +79,7 @@ public class SearchLocationActivity extends BaseActivity implements SearchView.O
         newList.clear();
         // Matching is by substring on the name. The searched list includes the hot copies at its
         // head, so a hot city can match twice.
-        for (int i = 0; i < mList.size(); i++) {
+        for (int i = 0; mList != null && i < mList.size(); i++) {
             if (mList.get(i).getName().contains(result)) {
                 // Results are new entities carrying only the name; the match's other fields are
                 // not copied.
