@@ -86,6 +86,7 @@ public class ContactListPresenter implements ContactListPreInterface, CommonCall
             SpDaoUtils.getInstance().insertContact(entity.getParallelId(), false);
         }
         SpDaoUtils.getInstance().insertUser(list);
+        listEntities.clear();
         listEntities.addAll(list);
         if (mView != null) {
             mView.contactList(listEntities);
