@@ -56,15 +56,14 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
 
     /**
      * Maps each first pinyin letter to the adapter position where that letter's run starts. The
-     * scan starts at 2, so index 2 is compared with header row 1.
+     * scan starts at 2, and index 2 always starts a run.
      */
     private synchronized void initWordIndexMap() {
         if(wordIndex == null){
             wordIndex = new LinkedHashMap<>();
         }
         wordIndex.clear();
-        // Example: headers at 0 and 1, then friends A, A, B at 2 to 4, gives {"A":2, "B":4} when A
-        // differs from header 1's letter.
+        // Example: headers at 0 and 1, then friends A, A, B at 2 to 4, gives {"A":2, "B":4}.
         for(int i = 2; i < mDataList.size();i++){
             ContactListEntity entity = mDataList.get(i);
             if(entity == null){
@@ -74,7 +73,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
             if(upEntity == null){
                 continue;
             }
-            if(!entity.getFirstPinyin().equals(upEntity.getFirstPinyin())){
+            if(i == 2 || !entity.getFirstPinyin().equals(upEntity.getFirstPinyin())){
                 wordIndex.put(entity.getFirstPinyin(),i);
             }
         }
@@ -124,7 +123,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
 
-        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.adapter_contact_list, null);
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.adapter_contact_list, viewGroup, false);
         return new ViewHolder(view);
     }
 
@@ -134,9 +133,9 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
         final ContactListEntity entity = mDataList.get(position);
         UI.logE("通讯录-" + "entity："+entity);
 
-        // Header rows and rows whose letter matches the row above hide the letter divider. For
-        // position 2 and up, position - 1 is always a valid index.
-        if (position == 0 || position == 1 || entity.getFirstPinyin().equals(mDataList.get(position - 1).getFirstPinyin())) {
+        // Header rows and friend rows after the first whose letter matches the row above hide the
+        // letter divider. For position 2 and up, position - 1 is always a valid index.
+        if (position == 0 || position == 1 || (position > 2 && entity.getFirstPinyin().equals(mDataList.get(position - 1).getFirstPinyin()))) {
 
             // 本地图标资源优先
             if (entity.getLocalImgRes() == 0) {
