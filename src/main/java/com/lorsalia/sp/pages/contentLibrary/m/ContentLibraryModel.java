@@ -1,5 +1,7 @@
 package com.lorsalia.sp.pages.contentLibrary.m;
 
+import android.net.Uri;
+
 import com.lorsalia.sp.constants.Url;
 import com.lorsalia.sp.error.SpError;
 import com.lorsalia.sp.error.SpException;
@@ -56,7 +58,7 @@ public class ContentLibraryModel implements ContentLibraryModelInterface {
 
             @Override
             public void onFailed(com.lorsalia.sp.error.SpException e) {
-
+                callback.requireFailed(e);
             }
         });
     }
@@ -99,7 +101,7 @@ public class ContentLibraryModel implements ContentLibraryModelInterface {
             url = Url.GET_CONTENT_LIBRARY_LIST + "?pageNum=" + page + "&pageSize=" + pageSize + "&robotId=" + mTYpe;
         } else {
             //获取查询到的内容
-            url = Url.GET_CONTENT_LIBRARY_LIST + "?keyword=" + content + "&pageNum=" + page + "&pageSize=" + pageSize + "&robotId=" + mTYpe;
+            url = Url.GET_CONTENT_LIBRARY_LIST + "?keyword=" + Uri.encode(content) + "&pageNum=" + page + "&pageSize=" + pageSize + "&robotId=" + mTYpe;
         }
         NetConnection.getReq(url, new NetConnection.MainCallBack() {
             @Override
@@ -221,7 +223,7 @@ public class ContentLibraryModel implements ContentLibraryModelInterface {
                     contentLibraryEntity.setShareStatus(!contentLibraryEntity.isShareStatus());
                     contentLibraryEntity.setAuditState("0");
                     //获取时间
-                    String dateAndTimeString = DateUtils.getDateAndTime(DateUtils.getMillisecond(), "yyyy.MM.dd hh:mm:ss");
+                    String dateAndTimeString = DateUtils.getDateAndTime(DateUtils.getMillisecond(), "yyyy.MM.dd HH:mm:ss");
                     contentLibraryEntity.setAuditTime(dateAndTimeString);
                     callback.resultUpdatedShareStatus(contentLibraryEntity);
                 } else {
