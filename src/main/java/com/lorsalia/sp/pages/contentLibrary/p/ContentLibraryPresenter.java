@@ -160,6 +160,7 @@ public class ContentLibraryPresenter implements ContentLibraryPresenterInterface
     @Override
     public void requireFailed(SpException s) {
         // Clearing the flag lets a later refresh or scroll try again.
+        if (isLibraryLoadingData) currentLibraryPage--;
         isLibraryLoadingData = false;
         if(mView != null) mView.failed(s);
     }
