@@ -119,7 +119,7 @@ public class ContentLibraryAdapter extends RecyclerView.Adapter<ContentLibraryAd
         viewHolder.hyperlink_text.setVisibility(View.GONE);
         // Holders are reused, so the underline and the hidden state are reapplied on every bind
         // before the URL check decides visibility.
-        viewHolder.hyperlink_text.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        viewHolder.hyperlink_text.getPaint().setFlags(viewHolder.hyperlink_text.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         //更多
         settingMyListBt(entity, viewHolder);
         settingMoreMenu(entity, viewHolder);
@@ -214,13 +214,13 @@ public class ContentLibraryAdapter extends RecyclerView.Adapter<ContentLibraryAd
             } else {
                 viewHolder.appliance_line.setVisibility(View.GONE);
             }
-            if(getApplianceTitle(identifier) == null) {
+            if(StringUtil.isEmpty(getApplianceTitle(identifier))) {
                 viewHolder.appliance_title.setVisibility(View.GONE);
             } else {
                 viewHolder.appliance_title.setVisibility(View.VISIBLE);
                 viewHolder.appliance_title.setText(getApplianceTitle(identifier));
             }
-            if(appliance.getDescription() == null && appliance.getPrice() == null && getApplianceTitle(identifier) == null) {
+            if(appliance.getDescription() == null && appliance.getPrice() == null && StringUtil.isEmpty(getApplianceTitle(identifier))) {
                 viewHideShow(View.GONE, viewHolder.appliance_container);
             } else {
                 viewHideShow(View.VISIBLE, viewHolder.appliance_container);
