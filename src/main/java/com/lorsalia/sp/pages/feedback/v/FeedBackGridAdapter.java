@@ -71,6 +71,7 @@ public class FeedBackGridAdapter extends BaseAdapter {
 
         holder.imageDel.setImageDrawable(UI.getDrawable(R.mipmap.home_sorticon_addict_del));
         holder.image.setImageResource(0);
+        holder.image.setOnClickListener(null);
         UI.logE("图片数量:" + listUrls.size()  + "==" + position);
         UI.logE("图片:" + isImageCount);
         if (position == listUrls.size() ) {//最后一张
