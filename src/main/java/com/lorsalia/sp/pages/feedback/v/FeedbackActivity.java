@@ -125,6 +125,7 @@ public class FeedbackActivity extends BaseActivity implements
             if (!file.exists()|  !file.isFile()){
                 UI.showToastSafety(UI.getString(R.string.data_abnormal));
                 finish();
+                return;
             }
             for (int i = 0; i <selectList.size(); i++) {
                 imagePaths.add(selectList.get(i).getPath());
