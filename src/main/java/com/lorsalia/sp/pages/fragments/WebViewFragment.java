@@ -1,5 +1,7 @@
 package com.lorsalia.sp.pages.fragments;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -104,7 +106,9 @@ public class WebViewFragment extends BaseFragment implements View.OnTouchListene
         webFragment.setOnTouchListener(this);
         webFragment.setWebChromeClient(new WebChromeClient());
         String ua = settings.getUserAgentString();
-        settings.setUserAgentString(ua + " parallel huoniao_Android");
+        if (ua == null || !ua.contains(" parallel huoniao_Android")) {
+            settings.setUserAgentString(ua + " parallel huoniao_Android");
+        }
         settings.setGeolocationEnabled(true);
         settings.setNeedInitialFocus(true);
         settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
@@ -160,16 +164,36 @@ public class WebViewFragment extends BaseFragment implements View.OnTouchListene
                     setKnowClickListener(new ItemClickListener() {
                         @Override
                         public void itemClick(int code, Object data) {
-                            onJsConfirm(view, url, message, result);
+                            result.confirm();
                         }
                     }).show(message);
             return true;
         }
 
         @Override
-        public boolean onJsConfirm(WebView view, String url, String message, JsResult result)
+        public boolean onJsConfirm(WebView view, String url, String message, final JsResult result)
         {
-            result.confirm();
+            new AlertDialog.Builder(getContext())
+                    .setMessage(message)
+                    .setPositiveButton(UI.getString(R.string.enter), new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            result.confirm();
+                        }
+                    })
+                    .setNegativeButton(UI.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            result.cancel();
+                        }
+                    })
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            result.cancel();
+                        }
+                    })
+                    .show();
             return true;
         }
 
@@ -187,15 +211,27 @@ public class WebViewFragment extends BaseFragment implements View.OnTouchListene
             mUploadCallbackAboveL = filePathCallback;
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.addCategory(Intent.CATEGORY_OPENABLE);
-            intent.setType("image/*, video/*");
+            intent.setType("*/*");
+            intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/*", "video/*"});
             if (getActivity() == null){
                 return false;
             }
-            getActivity().startActivityForResult(Intent.createChooser(intent, "File Browser"),
+            startActivityForResult(Intent.createChooser(intent, "File Browser"),
                     FILECHOOSER_RESULTCODE);
             return true;
         }
 
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == FILECHOOSER_RESULTCODE && mUploadCallbackAboveL != null
+                && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            mUploadCallbackAboveL.onReceiveValue(
+                    android.webkit.WebChromeClient.FileChooserParams.parseResult(resultCode, data));
+            mUploadCallbackAboveL = null;
+        }
     }
 
     @Override
