@@ -152,7 +152,7 @@ public class DiscoveryPresenter implements DiscoveryPreInterface, DiscoveryCallB
         // against it.
         saveCacheLocation(entity);
 
-        if (this.bBannerList.size() > 0) {
+        if (this.bBannerList.size() > 0 && isCurrentStation()) {
             advertisementList(this.bBannerList, entity);
         } else {
             if (this.mModel != null) {
