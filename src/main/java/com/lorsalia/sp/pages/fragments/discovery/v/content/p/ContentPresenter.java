@@ -84,6 +84,13 @@ public class ContentPresenter implements ContentPreInterface, ContentCallBack {
             currentSerPage++;
     }
 
+    private void minusOneCurrentPage() {
+        if (currentType == 0)
+            currentSelPage--;
+        else if (currentType == 1)
+            currentSerPage--;
+    }
+
     @Override
     public void requireLocalData() {
         initCurrentPage();
@@ -103,6 +110,8 @@ public class ContentPresenter implements ContentPreInterface, ContentCallBack {
     private void localData() {
         List<ContentEntity> list = SpDaoUtils.getInstance().queryDiscoveryContentList(currentType, getCurrentPage(), searchCount);
         if (list.size() > 0) {
+            if (getCurrentPage() == 1)
+                entities.clear();
             entities.addAll(list);
             if (mView != null)
                 mView.contentData(getCurrentPage(), entities);
@@ -128,7 +137,8 @@ public class ContentPresenter implements ContentPreInterface, ContentCallBack {
         this.parentListener = parentListener;
         if (returnError()) return;
 
-        // The page counter moves forward before the request and stays there if the request fails.
+        // The page counter moves forward before the request and moves back if the request fails
+        // and the cache has nothing for that page.
         addOneCurrentPage();
         requireContent();
     }
@@ -197,9 +207,12 @@ public class ContentPresenter implements ContentPreInterface, ContentCallBack {
     @Override
     public void requireFailed(SpException exception) {
         setLoading(false);
-        // On failure, whatever the cache returns for the current page is appended to entities and
-        // shown again.
+        // On failure, whatever the cache returns for the current page is added to entities (page 1
+        // replaces them) and shown again.
+        int shownCount = entities.size();
         localData();
+        if (entities.size() == shownCount && getCurrentPage() > 1)
+            minusOneCurrentPage();
         if (mView != null)
             mView.failed(exception);
 
