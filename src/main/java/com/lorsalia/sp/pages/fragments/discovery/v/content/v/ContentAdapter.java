@@ -191,9 +191,10 @@ public class ContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 holder.price.setVisibility(View.VISIBLE);
 
                 holder.spTag.setVisibility(View.VISIBLE);
-                // A null tag list returns early and leaves spTag visible with its previous text.
+                // A null tag list hides spTag and returns early.
                 List<Integer> tag = entity.getTag();
                 if (tag == null) {
+                    holder.spTag.setVisibility(View.GONE);
                     return;
                 }
                 // Each tag overwrites the text, so the last non-null tag decides what is shown. A
@@ -638,7 +639,7 @@ public class ContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         } else {
             // Both strings are parsed as integers or floats, so non-numeric text throws
             // NumberFormatException.
-            float scale = (itemIconWidth - Integer.valueOf(pic_width)) > 0 ? (float) itemIconWidth / Integer.valueOf(pic_width) : (float) Integer.valueOf(pic_width) / itemIconWidth;
+            float scale = (float) itemIconWidth / Integer.valueOf(pic_width);
             p.height = (int) (Float.valueOf(pic_height) * scale);
         }
         iconBox.setLayoutParams(p);
