@@ -147,8 +147,8 @@ public class ContentFragment extends BaseFragment implements ContentViewInterfac
         } else {
             adapter.notifyDataSetChanged();
         }
-        // The loading state is set to 2 after every delivery.
-        adapter.updateLoadingState(2);
+        // The loading state is 1 while the presenter has more pages, 2 once it has none.
+        adapter.updateLoadingState(presenter.hasMoreData() ? 1 : 2);
     }
 
     @Override
