@@ -11,6 +11,8 @@ import com.lorsalia.sp.utils.JsonParse;
 import com.lorsalia.sp.utils.NetConnection;
 import com.lorsalia.sp.utils.UI;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.List;
 
 import org.json.JSONException;
@@ -26,8 +28,8 @@ public class HomeSearchModel implements HomeSearchModelInterface{
     public void modelSearchList(HomeSearchEntity entity, final HomeSearchCallBack callBack) {
         // Every entity field is sent as a query parameter in this fixed order. The url is final so
         // the response handler can log it.
-        final String url = Url.HOME_SEARCH_DATA + "?area=" + entity.getArea() + "&categoryId=" + entity.getCategoryId() + "&keyword=" +
-        entity.getKeyword() + "&lat=" + entity.getLat() + "&lon=" + entity.getLon() + "&maxPrice=" + entity.getMaxPrice() + "&minPrice="
+        final String url = Url.HOME_SEARCH_DATA + "?area=" + encode(entity.getArea()) + "&categoryId=" + entity.getCategoryId() + "&keyword=" +
+        encode(entity.getKeyword()) + "&lat=" + entity.getLat() + "&lon=" + entity.getLon() + "&maxPrice=" + entity.getMaxPrice() + "&minPrice="
         + entity.getMinPrice() + "&pageNum=" + entity.getPageNum() + "&pageSize=" + entity.getPageSize() + "&price=" + entity.getPrice() + "&sales=" + entity.getSales();
         NetConnection.getReq(url, new NetConnection.MainCallBack() {
             @Override
@@ -61,5 +63,13 @@ public class HomeSearchModel implements HomeSearchModelInterface{
                 }
             }
         });
+    }
+
+    private static String encode(Object value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return String.valueOf(value);
+        }
     }
 }
