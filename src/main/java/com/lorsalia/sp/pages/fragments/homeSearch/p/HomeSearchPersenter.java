@@ -37,7 +37,9 @@ public class HomeSearchPersenter implements HomeSearchPersenterInterface, HomeSe
 
     @Override
     public void requireFailed(SpException e) {
-
+        if (mView != null){
+            mView.failed(e);
+        }
     }
 
     @Override
