@@ -219,8 +219,11 @@ public class MyFragmentAndWebView extends BaseFragment implements View.OnClickLi
         //获取地理位置
         firmBox.setWebChromeClient(new WebChromeClient());
 
-        // Pages loaded here see this suffix on the default user agent string.
-        settings.setUserAgentString(settings.getUserAgentString() + " parallel huoniao_Android");
+        // Pages loaded here see this suffix on the default user agent string, added only once.
+        String ua = settings.getUserAgentString();
+        if (ua == null || !ua.contains(" parallel huoniao_Android")) {
+            settings.setUserAgentString(ua + " parallel huoniao_Android");
+        }
         //定位
         settings.setGeolocationEnabled(true);
         settings.setNeedInitialFocus(true);
@@ -467,6 +470,15 @@ public class MyFragmentAndWebView extends BaseFragment implements View.OnClickLi
         }
     }
 
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == FILECHOOSER_RESULTCODE && mUploadCallbackAboveL != null) {
+            mUploadCallbackAboveL.onReceiveValue(android.webkit.WebChromeClient.FileChooserParams.parseResult(resultCode, data));
+            mUploadCallbackAboveL = null;
+        }
+    }
+
     /**
      * Shares its simple name with the platform class, so the unqualified new WebChromeClient() in
      * setSetting creates this inner class.
@@ -489,16 +501,16 @@ public class MyFragmentAndWebView extends BaseFragment implements View.OnClickLi
             mUploadCallbackAboveL = filePathCallback;
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.addCategory(Intent.CATEGORY_OPENABLE);
-            intent.setType("image/*, video/*");
+            intent.setType("*/*");
+            intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/*", "video/*"});
             // Returning true commits to answering filePathCallback later; false tells the WebView
             // no chooser was opened.
             if (getActivity() == null) {
                 return false;
             } else {
-                // Started from the host activity, so the result with request code 101
-                // (FILECHOOSER_RESULTCODE) arrives at the activity's onActivityResult, not this
-                // fragment's.
-                getActivity().startActivityForResult(Intent.createChooser(intent, "File Browser"), FILECHOOSER_RESULTCODE);
+                // Started from this fragment, so the result with request code 101
+                // (FILECHOOSER_RESULTCODE) arrives at this fragment's onActivityResult.
+                MyFragmentAndWebView.this.startActivityForResult(Intent.createChooser(intent, "File Browser"), FILECHOOSER_RESULTCODE);
                 return true;
             }
         }
