@@ -64,6 +64,9 @@ public class AppEditPresenter implements AppEditPreInterface, AppEditCallBack {
         for (int i = 0; i < handleMenus.size(); i++) {
             AppMenuEntity menu = handleMenus.get(i);
             List<AppMenuEntity.ModuleListBean> list = menu.getModuleList();
+            if(list == null){
+                continue;
+            }
             int groupP;
             int itemP;
             // Every group is visited. The app leaves the group holding it, then goes to group 0
