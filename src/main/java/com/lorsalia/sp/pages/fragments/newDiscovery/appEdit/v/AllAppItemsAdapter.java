@@ -81,12 +81,14 @@ public class AllAppItemsAdapter extends BaseAdapter {
             holder.update.setVisibility(View.GONE);
         }
         // A local resource icon, used by the -1 entry, takes precedence over the icon URL. With
-        // neither, a recycled view keeps its previous image.
+        // neither, the icon is cleared.
         if(entity.getIconRes() != 0){
             Glide.with(mContext).load(Integer.valueOf(entity.getIconRes())).into(holder.icon);
         }else{
             if(!StringUtil.isEmpty(entity.getIcon())) {
                 Glide.with(mContext).load(entity.getIcon()).into(holder.icon);
+            }else{
+                Glide.with(mContext).load((String) null).into(holder.icon);
             }
         }
         // Listeners are reattached on each bind so recycled views report the app they now show.
