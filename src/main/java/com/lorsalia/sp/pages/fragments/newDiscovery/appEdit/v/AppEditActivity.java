@@ -76,7 +76,7 @@ public class AppEditActivity extends BaseActivity implements MenuClickListener, 
         if(!mPresenter.isAllowSave()){
             return;
         }
-        // The loading view is hidden in saved().
+        // The loading view is hidden in saved() or failed().
         LoadingView.getInstance(this).show();
         mPresenter.requireSaveUpdate();
     }
@@ -132,6 +132,7 @@ public class AppEditActivity extends BaseActivity implements MenuClickListener, 
 
     @Override
     public void failed(SpException e) {
+        LoadingView.getInstance(this).hide();
         if(e != null) {
             UI.showToastSafety(e.toString());
         }
