@@ -213,10 +213,13 @@ public class NewDiscoveryPresenter implements NewDiscoveryPreInterface, NewDisco
 
     @Override
     public void contentList(List<NewDiscoveryContentEntity> mList) {
-        // The view is not updated here. It is refreshed only in resultRobotsValueList, after the
-        // ranking card is merged in.
+        // The view gets the content cards here, and is refreshed again in resultRobotsValueList
+        // after the ranking card is merged in.
         this.mList.clear();
         this.mList.addAll(mList);
+        if (mView != null) {
+            mView.contentList(this.mList);
+        }
         requireRobotsValue();
     }
 
