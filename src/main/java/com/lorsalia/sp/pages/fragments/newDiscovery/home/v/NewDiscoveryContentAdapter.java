@@ -149,6 +149,9 @@ public class NewDiscoveryContentAdapter extends RecyclerView.Adapter<NewDiscover
         // Clears the list rows added on a previous bind. Only entries from the fourth on are added
         // as rows; the first three fill the fixed top slots.
         holder.robotItemBox.removeAllViews();
+        holder.oneBox.setVisibility(values.size() > 0 ? View.VISIBLE : View.INVISIBLE);
+        holder.twoBox.setVisibility(values.size() > 1 ? View.VISIBLE : View.INVISIBLE);
+        holder.threeBox.setVisibility(values.size() > 2 ? View.VISIBLE : View.INVISIBLE);
 
         for (int i=0; i<values.size(); i++) {
 
