@@ -184,7 +184,7 @@ public class NewDiscoveryFragment extends BaseFragment implements NewDiscoveryVi
     @Override
     public void onClick(View view) {
         int Id=view.getId();
-        if (Id==R.id.menu_bt){
+        if (Id==R.id.menu_bt||Id==R.id.scan_bt){
             // A guest is sent to registration. A logged-in user gets the scanner from the host,
             // which must be a MainActivity.
             if (!Cache.isLogged) skipActivity(RegisterActivity.class);
