@@ -32,8 +32,8 @@ public class NewsModel implements NewsModelInterface{
             public void onResponse(int responseCode, String responseData) {
                 UI.logE("推荐用户="+responseData);
                 // A non-200 reply yields an empty list, not a failure. JSON errors, including a
-                // missing "data" field, report JSON_PARSE_ERROR. Any other exception ends with
-                // neither callback called.
+                // missing "data" field, report JSON_PARSE_ERROR. Any other exception also
+                // reports JSON_PARSE_ERROR.
                 try {
                     if (responseCode== HttpURLConnection.HTTP_OK){
                         JSONObject object=new JSONObject(responseData);
@@ -47,7 +47,9 @@ public class NewsModel implements NewsModelInterface{
                     }
                 }catch (JSONException e){
                     callBack.requireFailed(new SpException(SpError.JSON_PARSE_ERROR));
-                }catch (Exception e){}
+                }catch (Exception e){
+                    callBack.requireFailed(new SpException(SpError.JSON_PARSE_ERROR));
+                }
             }
         });
     }
