@@ -72,6 +72,7 @@ public class AcquaintanceListAdapter extends RecyclerView.Adapter<AcquaintanceLi
         holder.accept.setOnClickListener(null);
         if (entity.getStatus() == Status.FriendsStatus.BOTH) {
             holder.accept.setText(UI.getString(R.string.has_been_accepted));
+            holder.accept.setBackground(null);
         } else {
             holder.accept.setText(UI.getString(R.string.add));
             holder.accept.setBackground(UI.getDrawable(R.drawable.selector_new_friend_accept_view_bg));
