@@ -320,6 +320,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener, 
     public void failed(SpException e) {
         // Besides SpError codes, the error code can equal an ADDED_SOURCE value. Such a code gets
         // a dialog saying adding from that source is not allowed.
+        LoadingView.getInstance(activity).hide();
         if(e.getErrorCode() == SpError.NOT_MORE_DATA_ERROR.Code()){
             UI.showToastSafety(e.toString());
         } else if(e.getErrorCode() == Status.ADDED_SOURCE.GROUP){
@@ -438,6 +439,16 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener, 
         if(task != null) task.cancel();
         timer = null;
         task = null;
+    }
+
+    @Override
+    public void onDestroy() {
+        if(timer != null) timer.cancel();
+        if(task != null) task.cancel();
+        timer = null;
+        task = null;
+        if(loadingHandle != null) loadingHandle.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**
