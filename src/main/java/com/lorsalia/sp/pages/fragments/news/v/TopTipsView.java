@@ -40,7 +40,7 @@ public class TopTipsView extends RelativeLayout implements View.OnClickListener{
     }
 
     public TopTipsView(Context context, AttributeSet attrs) {
-        this(context, attrs,MODE_DO_NOT_DISPLAY);
+        this(context, attrs,0);
     }
 
     public TopTipsView(Context context, AttributeSet attrs, int defStyleAttr) {
