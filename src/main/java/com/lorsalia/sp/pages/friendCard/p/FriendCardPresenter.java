@@ -241,6 +241,10 @@ public class FriendCardPresenter implements FriendCardPreInterface,FriendCardCal
     @Override
     public void publishFailed(SpException e,int type) {
         // A failed page leaves the type open for another attempt.
+        Integer failedPage = cardCurrentPage.get(type);
+        if (failedPage != null && failedPage > 0){
+            cardCurrentPage.put(type,failedPage - 1);
+        }
         cardTypeHasMore.put(type,true);
         cardTypeIsLoading.put(type,false);
         requireFailed(e);
