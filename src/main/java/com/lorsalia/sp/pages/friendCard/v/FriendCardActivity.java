@@ -260,7 +260,9 @@ public class FriendCardActivity extends BaseActivity implements FriendCardViewIn
                     newFriendPresenter.acceptApply(parallelId);
                 } else {
                     if (!Cache.isLogged) {
+                        hideLoading();
                         skipActivity(RegisterActivity.class);
+                        return;
                     }
                     addFriendPresenter.requireAddFriend(parallelId, user.getRemarks(), source);
                 }
