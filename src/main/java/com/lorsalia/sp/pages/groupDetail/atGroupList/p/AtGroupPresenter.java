@@ -89,6 +89,7 @@ public class AtGroupPresenter implements AtGroupPreInterface {
         entity.setParallelId("-1");
         entity.setNickname(UI.getString(R.string.all_people));
         members.add(0, entity);
+        searchedMembers.clear();
         searchedMembers.addAll(members);
         if (null != mView) {
             mView.searchedMember(searchedMembers);
