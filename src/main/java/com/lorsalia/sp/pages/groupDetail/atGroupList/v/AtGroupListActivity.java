@@ -172,6 +172,7 @@ public class AtGroupListActivity extends BaseActivity implements ItemClickListen
 
 	@Override
 	public void failed(SpException exception) {
+		hideLoading();
 
 	}
 
