@@ -3,6 +3,7 @@ package com.lorsalia.sp.pages.groupDetail.atGroupList.v;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -174,7 +175,9 @@ public class AtGroupListAdapter extends RecyclerView.Adapter<AtGroupListAdapter.
             }
 
             // 搜索内容按字面匹配，不作为正则
-            nick = nick.replaceFirst(Pattern.quote(searchContent), Matcher.quoteReplacement(StringUtil.toHtmlTextThemeColorStr(searchContent)));
+            nick = TextUtils.htmlEncode(nick);
+            String encodedSearch = TextUtils.htmlEncode(searchContent);
+            nick = nick.replaceFirst(Pattern.quote(encodedSearch), Matcher.quoteReplacement(StringUtil.toHtmlTextThemeColorStr(searchContent)));
             // Only the first match is wrapped in highlight markup; quoteReplacement keeps any $ or
             // \ in it literal. The result is parsed as HTML.
             viewHolder.nick.setText(Html.fromHtml(nick));
