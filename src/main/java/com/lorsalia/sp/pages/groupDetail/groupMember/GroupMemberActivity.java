@@ -119,9 +119,10 @@ public class GroupMemberActivity extends BaseActivity implements ItemClickListen
             if (mList == null) {
                 return;
             }
-            // This removes from mList itself, so each remove click drops one more entry; mList
+            // This removes from a copy, so mList keeps every entry across clicks; mList
             // must not be empty here.
-            mList.remove(0);
+            ArrayList<ContactListEntity> members = new ArrayList<ContactListEntity>(mList);
+            members.remove(0);
 
             if (bundle == null) {
                 bundle = new Bundle();
@@ -129,7 +130,7 @@ public class GroupMemberActivity extends BaseActivity implements ItemClickListen
             // action is 2 here and 3 in the add branch.
             bundle.putInt("action", 2);
             bundle.putString("parallelId", groupId);
-            bundle.putParcelableArrayList("members", mList);
+            bundle.putParcelableArrayList("members", members);
             bundle.putBoolean("owner", owner);
             skipActivity(SelectContactsActivity.class, bundle);
 
