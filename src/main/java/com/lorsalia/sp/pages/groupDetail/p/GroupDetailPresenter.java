@@ -256,7 +256,7 @@ public class GroupDetailPresenter implements GroupDetailPreInterface {
 
                 // The owner's profile is requested only when the owner is not the current user and
                 // is not already cached.
-                if (!StringUtil.isEmpty(owner) && !owner.contains(Cache.currentUser)) {
+                if (!StringUtil.isEmpty(owner) && !owner.equals(Cache.currentUser)) {
 
                     if (SpDaoUtils.getInstance().queryUserInfo(owner) == null) {
                         chatDetailPresenter.requireUserInfo(owner);
