@@ -167,19 +167,19 @@ public class NavigationActivity extends BaseActivity implements ItemClickListene
             } else if (id == 2) {// 百度地图
                 intent = new Intent();
                 intent.setData(Uri.parse("baidumap://map/direction?origin=name:我的位置|latlng:" + body.getLatitude() + "," + body.getLongitude() +
-                        "&destination=" + body.getLocationAddress() +
+                        "&destination=" + Uri.encode(body.getLocationAddress()) +
                         "&coord_type=bd09ll&mode=transit&sy=3&index=0&target=1&src=andr.baidu.openAPIdemo"));
             } else if (id == 3) {// 高德地图
                 intent = new Intent(Intent.ACTION_VIEW);
                 intent.setPackage("com.autonavi.minimap");
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
-                intent.setData(Uri.parse("androidamap://route?sourceApplication=" + R.string.app_name + "&" +
-                        "sname=我的位置&dlat=" + body.getLatitude() + "&dlon=" + body.getLongitude() + "&dname=" + body.getLocationAddress() +
+                intent.setData(Uri.parse("androidamap://route?sourceApplication=" + UI.getString(R.string.app_name) + "&" +
+                        "sname=我的位置&dlat=" + body.getLatitude() + "&dlon=" + body.getLongitude() + "&dname=" + Uri.encode(body.getLocationAddress()) +
                         "&dev=0&m=0&t=1"));
             } else if (id == 4) {// 腾讯地图
                 intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("qqmap://map/routeplan?type=drive" +
-                        "&tocoord=" + body.getLatitude() + "," + body.getLongitude() + "&to=" + body.getLocationAddress()));
+                        "&tocoord=" + body.getLatitude() + "," + body.getLongitude() + "&to=" + Uri.encode(body.getLocationAddress())));
             } else if (id == 5) {// 搜狗地图
                 intent = new Intent(Intent.ACTION_VIEW);
                 intent.setPackage("com.sogou.map.android.maps");
