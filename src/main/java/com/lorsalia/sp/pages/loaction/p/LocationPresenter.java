@@ -182,6 +182,9 @@ public class LocationPresenter implements LocationPreInterface,
         if (mLocationClient != null) {
             mLocationClient.onDestroy();
         }
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     @Override
@@ -485,6 +488,10 @@ public class LocationPresenter implements LocationPreInterface,
 
         @Override
         public void onPoiSearched(PoiResult poiResult, int rCode) {
+            if (rCode != 1000 || poiResult == null) {
+                if (mView != null) mView.failed(new SpException(SpError.LOCATION_FAILED));
+                return;
+            }
             // 建议的城市
             List<SuggestionCity> cities = poiResult.getSearchSuggestionCitys();
 
