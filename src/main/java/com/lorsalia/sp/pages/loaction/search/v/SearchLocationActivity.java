@@ -131,14 +131,13 @@ public class SearchLocationActivity extends BaseActivity implements SearchView.O
 
     @Override
     public void failed(SpException e) {
-
+        LoadingView.getInstance(this).hide();
     }
 
     @Override
     public void itemClick(int id, Object data) {
-        // data must be the Integer row position in mList. Any other type throws
-        // ClassCastException.
-        int position = (int) data;
+        // data is the tapped PoiItem; its row position in mList is looked up.
+        int position = mList.indexOf(data);
         setResults(position);
     }
 
