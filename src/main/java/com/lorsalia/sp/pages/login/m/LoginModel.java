@@ -128,8 +128,6 @@ public class LoginModel implements LoginModelInterface {
                 parseResponse(code, body, true, callBack);
             }
         });
-
-        if (callBack != null) callBack.resultLoginSuccess();
     }
 
     @Override
