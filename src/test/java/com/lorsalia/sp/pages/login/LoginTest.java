@@ -17,6 +17,7 @@ import com.lorsalia.sp.pages.provingCode.v.ProvingCodeActivity;
 import com.lorsalia.sp.pages.register.v.RegisterActivity;
 import com.lorsalia.sp.pages.register.v.RetrievepasswordActivity;
 import com.lorsalia.sp.pages.settingPassword.v.SettingPasswordActivity;
+import com.lorsalia.sp.utils.SharedUtils;
 import com.priviren.aimcore.DTClient;
 
 import org.junit.Test;
@@ -79,16 +80,24 @@ public class LoginTest extends AccountTest {
         login(phone, "secret_3");
     }
 
-    /** J16: an expired access token is refreshed by the client; an expired refresh token ends the session (20011). */
+    /** J16: a token saved over a week ago and an expired access token are refreshed by the client; an expired refresh token ends the session (20011). */
     @Test
     public void expiredTokens() {
         String phone = newPhone();
         user(phone, "secret_1");
         login(phone, "secret_1");
         String token = Cache.token;
-        server.getState().passTime(State.TOKEN_MILLIS + 1000);
+        SharedUtils.saveLong("KEY_TOKEN_LAST_TIME", SharedUtils.getLong("KEY_TOKEN_LAST_TIME") - LoginPresenter.TOKEN_AVAILABLE_TIME);
         final List<Object> results = new ArrayList<>();
         LoginPresenter presenter = presenter(results);
+        presenter.withinTimeLogin(token);
+        waitForResult(results);
+        assertEquals("ok", results.get(0));
+        assertNotEquals(token, Cache.token);
+
+        token = Cache.token;
+        results.clear();
+        server.getState().passTime(State.TOKEN_MILLIS + 1000);
         presenter.withinTimeLogin(token);
         waitForResult(results);
         assertEquals("ok", results.get(0));

@@ -67,6 +67,7 @@ public abstract class MainTest extends AppTest {
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(
                 new ActivityManager.RunningAppProcessInfo(app.getPackageName(), Process.myPid(), null)));
         SharedUtils.saveString("KEY_TOKEN", "bearer " + server.getState().login(user));
+        SharedUtils.saveLong("KEY_TOKEN_LAST_TIME", System.currentTimeMillis());
         SharedUtils.saveBoolean("IS_ACCEPT_PRIVACY", true);
         Robolectric.buildActivity(WelcomeActivity.class).setup();
         Intent main = waitForStartedActivity(6000);

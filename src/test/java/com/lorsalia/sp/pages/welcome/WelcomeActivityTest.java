@@ -41,6 +41,7 @@ public class WelcomeActivityTest extends MainTest {
     public void storedTokenLogsInToServerAndImBeforeMain() {
         final State.User user = newUser("token");
         SharedUtils.saveString("KEY_TOKEN", "bearer " + server.getState().login(user));
+        SharedUtils.saveLong("KEY_TOKEN_LAST_TIME", System.currentTimeMillis());
         ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class).setup();
         assertTrue(waitFor(new Condition() {
             @Override

@@ -48,7 +48,7 @@ public class LoginPresenter implements LoginPreInterface, LoginCallBack, Binding
 
     @Override
     public void psdLogin(String phone, String password, boolean isFinishLogin) {
-        if (!StringUtil.isMatch(phone) && StringUtil.regularPassWord(password)) {
+        if (!StringUtil.isMatch(phone) || StringUtil.regularPassWord(password)) {
             requireFailed(new SpException(SpError.UNLAWFUL_PARAMETER));
             return;
         }
@@ -79,7 +79,7 @@ public class LoginPresenter implements LoginPreInterface, LoginCallBack, Binding
     public void withinTimeLogin(String token) {
         long tokenLastTime = SharedUtils.getLong("KEY_TOKEN_LAST_TIME");
         long currentTime = DateUtils.getMillisecond();
-        if (tokenLastTime - currentTime < TOKEN_AVAILABLE_TIME) {
+        if (currentTime - tokenLastTime < TOKEN_AVAILABLE_TIME) {
             Cache.token = token;
             String phone = SharedUtils.getString("KEY_LOGGED_PHONE");
             // The cached row for the last logged-in phone fills Cache before the network fetch
