@@ -78,6 +78,8 @@ public class MainModel implements MainModelInterface {
                                 } else if (code == 10001) {
                                     //有部分编号的信息，无法获取服务器
                                     callBack.requireFailed(new SpException(SpError.USER_NOT_EXIST_ERROR));
+                                } else {
+                                    callBack.requireFailed(new SpException(SpError.JSON_PARSE_ERROR));
                                 }
                             } catch (JSONException e) {
                                 // A missing "data" key and a malformed body both raise
@@ -86,6 +88,8 @@ public class MainModel implements MainModelInterface {
                             }
                         }
                     });
+                } else {
+                    callBack.requireSuccess(new ArrayList<ContactListEntity>());
                 }
             }
         };
