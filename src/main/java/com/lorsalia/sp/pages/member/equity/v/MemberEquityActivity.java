@@ -115,7 +115,7 @@ public class MemberEquityActivity extends BaseActivity implements MemberEquityVi
 
     @Override
     public void itemClick(int ID_GRADE_CLICKED, Object object) {
-        manager.scrollToPositionWithOffset(ID_GRADE_CLICKED, displayWidth/10);
+        manager.scrollToPositionWithOffset(mHoAdapter.getClickedItemIndex(), displayWidth/10);
         mVeList.clear();
         // A null rights list leaves the vertical list empty. updateList also resets the preset
         // expanded row, so no row opens on its own.
