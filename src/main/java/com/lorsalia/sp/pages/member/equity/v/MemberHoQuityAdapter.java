@@ -38,6 +38,7 @@ public class MemberHoQuityAdapter extends RecyclerView.Adapter<MemberHoQuityAdap
     public final int ID_GRADE_CLICKED = 35;
     private int userLevel;
     private SpannableString spanStr;
+    private int nameLength;
 
     public MemberHoQuityAdapter(List<MemberEquityEntity> mList, ItemClickListener listener, int grade) {
         mListener = listener;
@@ -75,9 +76,9 @@ public class MemberHoQuityAdapter extends RecyclerView.Adapter<MemberHoQuityAdap
     public void onBindViewHolder(@NonNull ViewHolder holder, final int position) {
         final MemberEquityEntity entity = mList.get(position);
 
-        // The text is "name\nN 大权益". The spans below colour characters 0–3 and 5 to the end. Those
-        // ranges match the two lines only when the name is four characters long; for example
-        // "ABCD\n3 大权益" puts the '\n' at index 4.
+        // The text is "name\nN 大权益". The spans below colour the name (0 to nameLength) and the
+        // text after the '\n' (nameLength + 1 to the end).
+        nameLength = String.valueOf(mList.get(position).getMembershipName()).length();
         spanStr = new SpannableString(mList.get(position).getMembershipName() + '\n' + mList.get(position).getRightsList().size() + " 大权益");
         // There are four styles: selected own grade, selected other grade, unselected own grade
         // and unselected other grade.
@@ -124,10 +125,10 @@ public class MemberHoQuityAdapter extends RecyclerView.Adapter<MemberHoQuityAdap
         holder.mQuityText.setScaleY(0.9f);
         holder.mCurrentText.setVisibility(View.GONE);
         holder.mQuityText.setBackground(UI.getDrawable(R.drawable.textview_border_gray));
-        spanStr.setSpan(new ForegroundColorSpan(UI.getColor(R.color.text_color)), 0, 4, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-        spanStr.setSpan(new ForegroundColorSpan(UI.getColor(R.color.text_color_g)), 5, spanStr.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        spanStr.setSpan(new ForegroundColorSpan(UI.getColor(R.color.text_color)), 0, nameLength, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        spanStr.setSpan(new ForegroundColorSpan(UI.getColor(R.color.text_color_g)), nameLength + 1, spanStr.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         // The true argument makes 14 a dp size, not a pixel size.
-        spanStr.setSpan(new AbsoluteSizeSpan(14, true), 5, spanStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanStr.setSpan(new AbsoluteSizeSpan(14, true), nameLength + 1, spanStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
 
     /**
@@ -140,16 +141,16 @@ public class MemberHoQuityAdapter extends RecyclerView.Adapter<MemberHoQuityAdap
         if (b) {
             holder.mCurrentText.setVisibility(View.VISIBLE);
             holder.mQuityText.setBackground(UI.getDrawable(R.drawable.textview_border_origin));
-            spanStr.setSpan(new ForegroundColorSpan(UI.getColor(R.color.text_color_brown)), 0, 4, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-            spanStr.setSpan(new ForegroundColorSpan(UI.getColor(R.color.dele_user_color)), 5, spanStr.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-            spanStr.setSpan(new AbsoluteSizeSpan(14, true), 5, spanStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spanStr.setSpan(new ForegroundColorSpan(UI.getColor(R.color.text_color_brown)), 0, nameLength, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+            spanStr.setSpan(new ForegroundColorSpan(UI.getColor(R.color.dele_user_color)), nameLength + 1, spanStr.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+            spanStr.setSpan(new AbsoluteSizeSpan(14, true), nameLength + 1, spanStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         } else {
             holder.mCurrentText.setVisibility(View.GONE);
             holder.mQuityText.setBackground(UI.getDrawable(R.drawable.textview_border_black));
-            spanStr.setSpan(new ForegroundColorSpan(UI.getColor(R.color.text_color)), 0, 4, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-            spanStr.setSpan(new ForegroundColorSpan(UI.getColor(R.color.text_color_g)), 5, spanStr.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-            spanStr.setSpan(new AbsoluteSizeSpan(14, true), 5, spanStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spanStr.setSpan(new ForegroundColorSpan(UI.getColor(R.color.text_color)), 0, nameLength, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+            spanStr.setSpan(new ForegroundColorSpan(UI.getColor(R.color.text_color_g)), nameLength + 1, spanStr.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+            spanStr.setSpan(new AbsoluteSizeSpan(14, true), nameLength + 1, spanStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         holder.mQuityText.setText(spanStr);
     }
@@ -164,9 +165,9 @@ public class MemberHoQuityAdapter extends RecyclerView.Adapter<MemberHoQuityAdap
         holder.mCurrentText.setVisibility(View.VISIBLE);
         holder.mQuityText.setBackground(UI.getDrawable(R.drawable.textview_border_origin));
         //设置字体颜色
-        spanStr.setSpan(new ForegroundColorSpan(UI.getColor(R.color.text_color_brown)), 0, 4, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-        spanStr.setSpan(new ForegroundColorSpan(UI.getColor(R.color.dele_user_color)), 5, spanStr.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-        spanStr.setSpan(new AbsoluteSizeSpan(14, true), 5, spanStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanStr.setSpan(new ForegroundColorSpan(UI.getColor(R.color.text_color_brown)), 0, nameLength, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        spanStr.setSpan(new ForegroundColorSpan(UI.getColor(R.color.dele_user_color)), nameLength + 1, spanStr.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        spanStr.setSpan(new AbsoluteSizeSpan(14, true), nameLength + 1, spanStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         holder.mQuityText.setText(spanStr);
 
