@@ -40,6 +40,7 @@ public class GrowUpDetailsPresenter implements GrowUpDetailsPreInterface, Common
     public void requireFirstGrowUpList() {
         // Reset to 0 so that the increment in requireNextGrowUpList asks for page 1, whose success
         // clears the list.
+        if(isLoadingMore) return;
         currentPage = 0;
         requireNextGrowUpList();
     }
@@ -53,6 +54,8 @@ public class GrowUpDetailsPresenter implements GrowUpDetailsPreInterface, Common
         currentPage += 1;
         if(currentPage > 1){
             if(isWithoutMoreData()){
+                currentPage -= 1;
+                isLoadingMore = false;
                 return;
             }
         }
@@ -85,6 +88,7 @@ public class GrowUpDetailsPresenter implements GrowUpDetailsPreInterface, Common
     public void requireFailed(SpException e) {
         if(mView != null)
             mView.failed(e);
+        currentPage -= 1;
         isLoadingMore = false;
     }
 }
