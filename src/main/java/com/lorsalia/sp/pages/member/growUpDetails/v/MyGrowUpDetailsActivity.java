@@ -205,6 +205,7 @@ public class MyGrowUpDetailsActivity extends BaseActivity implements SwipeRefres
      */
     @Override
     public void memberData(MemberInfoEntity infoEntity) {
+        LoadingView.getInstance(this).hide();
         this.infoEntity = infoEntity;
         updateMemberData();
     }
