@@ -74,12 +74,13 @@ public class MemberHomeModel implements MemberHomeModelInterface {
                         // Any failure reading "data", including a missing field, is reported as an
                         // empty list rather than an error; only an unparseable body reaches the
                         // outer catch.
+                        List<MemberTaskEntity> list;
                         try {
-                            List<MemberTaskEntity> list = JsonParse.stringToList(object.getString("data"), MemberTaskEntity.class);
-                            callback.memberTaskSuccess(list != null ? list : new ArrayList<MemberTaskEntity>());
+                            list = JsonParse.stringToList(object.getString("data"), MemberTaskEntity.class);
                         } catch (Exception e) {
-                            callback.memberTaskSuccess(new ArrayList<MemberTaskEntity>());
+                            list = null;
                         }
+                        callback.memberTaskSuccess(list != null ? list : new ArrayList<MemberTaskEntity>());
                     } else {
                         // Unlike the other requests, the code and body are dropped here.
                         callback.requireFailed(new SpException(SpError.OTHER_ERROR));
