@@ -142,6 +142,7 @@ public class MemberHomePresenter implements MemberHomePreInterface, MemberHomeCa
         //该列表只保留会员的前四项权益
         if (rightsList == null) {
             rightsList = new ArrayList<>();
+            infoEntity.setRightsList(rightsList);
         }
         // Keeps at most four rights so that, with More added, five show: seven rights become four
         // plus More. The entity's own list is changed.
