@@ -197,7 +197,7 @@ public class LevelBar extends RelativeLayout {
         // Maps progress to pixels. For example, width 600, max 200 and progress 100 give 300. The
         // box is pulled back so it does not run past the right edge.
         int temp = Math.round((viewWidth / mPro.getMax()) * pro);
-        temp = temp + tipsWidth > viewWidth ? Math.round(viewWidth - tipsWidth) : temp;
+        temp = temp > viewWidth ? Math.round(viewWidth) : temp;
         LayoutParams layoutParams = (LayoutParams) tipsBox.getLayoutParams();
         // The box's right edge sits on the progress point. With tipsWidth 80 the margin is 220.
         // Negative margins are floored to 0.
