@@ -106,7 +106,7 @@ public class TaskDetailsView extends Dialog implements View.OnClickListener {
 
         if (StringUtil.isEmpty(clickedEntity.getIcon())) GlideUtil.getInstance().glideLoadRes(R.mipmap.aboutus_pic_logo, icon);
         else GlideUtil.getInstance().glideLoad(clickedEntity.getIcon(), icon, -1);
-        Glide.with(mContext.get()).load(clickedEntity.getIcon()).into(icon);
+        if (!StringUtil.isEmpty(clickedEntity.getIcon())) Glide.with(mContext.get()).load(clickedEntity.getIcon()).into(icon);
         title.setText(clickedEntity.getName());
         awardContent.setText(getRewardText(clickedEntity.getMembershipNum(), clickedEntity.getTaskReward()));
         desc.setText(String.format(UI.getString(R.string.task_desc), clickedEntity.getDescription()));
