@@ -45,6 +45,8 @@ public class InteralDetailModel implements InteralDetailModelInterface {
                         // Parse errors reach the view as a failure carrying the HTTP code.
                         callback.requireFailed(new SpException(code, e.toString()));
                     }
+                } else {
+                    callback.requireFailed(new SpException(code, json));
                 }
 
             }
