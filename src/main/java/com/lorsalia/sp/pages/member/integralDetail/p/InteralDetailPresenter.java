@@ -17,6 +17,7 @@ public class InteralDetailPresenter implements  InteralDatailPresenterInterface 
     public final int INCOME = 1;//收入
     public final int EXPENDITIRE = 2;//支出
     private int mPageNum;
+    private int mRequestId;
     private boolean isMoreData = true;
 
     public InteralDetailPresenter(InteralDetailViewInterface mView) {
@@ -30,14 +31,42 @@ public class InteralDetailPresenter implements  InteralDatailPresenterInterface 
 
     @Override
     public void requireInteralDatailData(int creditsId, String type, int pageNum) {
-        // A reply is routed by the page of the latest request, not of the request that produced
-        // it.
+        // Only the reply to the latest request is handled, so it is routed by that request's page.
         mPageNum = pageNum;
+        final int requestId = ++mRequestId;
         if (mPageNum == 1){
             isMoreData = true;
         }
         if (mMode != null){
-            mMode.interalRecordIndo(this,creditsId,type,pageNum);
+            mMode.interalRecordIndo(new InteralDetailCallback() {
+                @Override
+                public void processing(int state) {
+                    if (requestId == mRequestId) {
+                        InteralDetailPresenter.this.processing(state);
+                    }
+                }
+
+                @Override
+                public void requireSuccess(Object object) {
+                    if (requestId == mRequestId) {
+                        InteralDetailPresenter.this.requireSuccess(object);
+                    }
+                }
+
+                @Override
+                public void requireFailed(SpException e) {
+                    if (requestId == mRequestId) {
+                        InteralDetailPresenter.this.requireFailed(e);
+                    }
+                }
+
+                @Override
+                public void interalRecordSuccess(InteralDetailEntity entityList) {
+                    if (requestId == mRequestId) {
+                        InteralDetailPresenter.this.interalRecordSuccess(entityList);
+                    }
+                }
+            },creditsId,type,pageNum);
         }
     }
 
