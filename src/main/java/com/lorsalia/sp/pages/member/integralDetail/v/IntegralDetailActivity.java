@@ -46,6 +46,7 @@ public class IntegralDetailActivity extends BaseActivity implements
     private InteralDetailPresenter mPresenter;
     private int mIntegral;
     private int page = 1;
+    private boolean loadingMore;
     private TextView rules;
 
     @Override
@@ -140,14 +141,15 @@ public class IntegralDetailActivity extends BaseActivity implements
                 }
                 // The next page loads only when scrolling stops with the footer, the last
                 // position, visible. lastVisibleItem is kept current by onScrolled.
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == mAdapter.getItemCount()) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == mAdapter.getItemCount() && !loadingMore) {
                     if (!mPresenter.isMoreData()) {
                         mAdapter.changeMoreStatus(mAdapter.NO_MORE_DATA);
                         return;
                     }
                     // page advances before the request. The footer shows loading until
-                    // interalMoreDeatail resets it.
+                    // interalMoreDeatail or failed resets it.
                     int tag = (int) tabLayout.getTabAt(tabLayout.getSelectedTabPosition()).getTag();
+                    loadingMore = true;
                     mPresenter.requireInteralDatailData(mCreditsId, tag == mPresenter.WHOLE ? "" : String.valueOf(tag), ++page);
                     mAdapter.changeMoreStatus(mAdapter.LOADING_MORE);
                 }
@@ -172,6 +174,7 @@ public class IntegralDetailActivity extends BaseActivity implements
         // All three tabs are given a tag in initData; a tab without one would fail on unboxing.
         int tag = (int) tab.getTag();
         LoadingView.getInstance(this).show();
+        loadingMore = false;
         if (tag == mPresenter.INCOME) {
             // A tab switch restarts at page 1, so the presenter resets paging and the reply
             // replaces the list.
@@ -210,6 +213,7 @@ public class IntegralDetailActivity extends BaseActivity implements
 
         // The adapter appends the page, and the footer goes back to pull-up. The loading view is
         // shown only for page-1 requests, so it is not hidden here.
+        loadingMore = false;
         records = entityList.getRecords();
         mAdapter.addMoreItem(records);
         mAdapter.changeMoreStatus(mAdapter.PULL_UP_LOAD_MORE);
@@ -218,6 +222,11 @@ public class IntegralDetailActivity extends BaseActivity implements
     @Override
     public void failed(SpException e) {
         LoadingView.getInstance(this).hide();
+        if (loadingMore) {
+            loadingMore = false;
+            page--;
+            mAdapter.changeMoreStatus(mAdapter.PULL_UP_LOAD_MORE);
+        }
         UI.showToastSafety(e.toString());
 
     }
