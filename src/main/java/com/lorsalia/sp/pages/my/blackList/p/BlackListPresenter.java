@@ -30,9 +30,9 @@ public class BlackListPresenter implements BlackListPreInterface, CommonCallBack
         mBlackList.clear();
         mBlackList.addAll(SpDaoUtils.getInstance().queryBlackList());
         if (null != mModel) mModel.requireBlackList(this);
-        // The local copy is shown at once only when it has entries. An empty local list leaves the
-        // view untouched until the server answers.
-        if (null != mView && mBlackList.size() > 0) mView.blackList(mBlackList);
+        // The local copy is shown at once, even when empty, so the view always sees the refilled
+        // list before the server answers.
+        if (null != mView) mView.blackList(mBlackList);
     }
 
     @Override
