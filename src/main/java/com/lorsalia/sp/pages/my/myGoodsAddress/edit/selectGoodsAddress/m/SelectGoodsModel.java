@@ -26,9 +26,8 @@ public class SelectGoodsModel implements SelectGoodsModelInterface {
     public void societyModel(final String parentId, final CommonCallBack<List<DistrictsEntity>> callBack) {
         String url = Url.AREA_ADDRESS + "?parentId=" + parentId;
         UI.logE("url=" + url);
-        // A new list is made per request, so a list already passed to a callback is not cleared by
+        // A new list is made per response, so a list already passed to a callback is not cleared by
         // the next call.
-        list = new ArrayList<>();
         NetConnection.getReq(url, new NetConnection.MainCallBack() {
             @Override
             public void onFailed(SpException e) {
@@ -42,10 +41,15 @@ public class SelectGoodsModel implements SelectGoodsModelInterface {
                     // null exception.
                     if (code == 200) {
                         JSONArray array = new JSONObject(result).getJSONArray("data");
-                        parseArea(parentId, array);
-                        UI.logE("数据=" + list.toString());
-                        if (list.size() > 0) {
-                            callBack.requireSuccess(list);
+                        List<DistrictsEntity> areas;
+                        synchronized (SelectGoodsModel.this) {
+                            list = new ArrayList<>();
+                            parseArea(parentId, array);
+                            areas = list;
+                        }
+                        UI.logE("数据=" + areas.toString());
+                        if (areas.size() > 0) {
+                            callBack.requireSuccess(areas);
                         } else {
                             callBack.requireFailed(null);
                         }
@@ -53,7 +57,7 @@ public class SelectGoodsModel implements SelectGoodsModelInterface {
                         callBack.requireFailed(null);
                     }
                 } catch (JSONException e) {
-
+                    callBack.requireFailed(null);
                 }
             }
         });
