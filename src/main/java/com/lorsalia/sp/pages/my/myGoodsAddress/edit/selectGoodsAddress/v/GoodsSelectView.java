@@ -81,6 +81,7 @@ public class GoodsSelectView extends View {
         // most four names are shown.
         if (texts.size() == 5) {//超过四项时移除末尾的提示项
             texts.remove(4);
+            currentIndex = texts.size() - 1;
         }
         invalidate();
     }
