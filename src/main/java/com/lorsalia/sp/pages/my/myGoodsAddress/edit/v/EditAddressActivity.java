@@ -53,7 +53,7 @@ public class EditAddressActivity extends BaseActivity implements MenuClickListen
 
     private BottomDialogView dialogView;
 
-    private GoodsAddressEntity entity;
+    private GoodsAddressEntity entity = new GoodsAddressEntity();
 
     private EditAddressPresenter presenter;
 
