@@ -46,6 +46,7 @@ public class GoodsListModel implements GoodsListModelInterface{
                                 String eJson;   //  local cache
                                 GoodsAddressEntity entities;
                                 List<GoodsAddressEntity> goodsAddressEntities = new ArrayList<>();
+                                boolean hasDefault = false;
                                 for (int i = 0; i < array.length(); i ++) {
                                     eJson = array.getString(i);
                                     entities = JsonParse.stringToObject(eJson, GoodsAddressEntity.class);
@@ -56,12 +57,17 @@ public class GoodsListModel implements GoodsListModelInterface{
                                     if (entities.getDefaultAddress() == 1) {
                                         goodsAddressEntities.add(0, entities);
                                         SharedUtils.saveString("MY_DEFAULT_GOODS", eJson);
+                                        hasDefault = true;
                                     }else {
                                         goodsAddressEntities.add(entities);
                                     }
                                 }
+                                if (!hasDefault) {
+                                    SharedUtils.saveString("MY_DEFAULT_GOODS", "");
+                                }
                                 callBack.requireSuccess(goodsAddressEntities);
                             } else if (responseCode == 10001) {
+                                SharedUtils.saveString("MY_DEFAULT_GOODS", "");
                                 callBack.requireSuccess(new ArrayList<GoodsAddressEntity>());
                             } else {
                                 callBack.requireFailed(new SpException(responseCode, responseStr));
