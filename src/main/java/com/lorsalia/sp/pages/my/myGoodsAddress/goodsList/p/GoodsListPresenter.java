@@ -34,7 +34,7 @@ public class GoodsListPresenter implements GoodsListPreInterface ,CommonCallBack
         String cache = SharedUtils.getString("MY_DEFAULT_GOODS");
         if (!StringUtil.isEmpty(cache)) {
            GoodsAddressEntity entity = JsonParse.stringToObject(cache, GoodsAddressEntity.class);
-           if (entity != null) {
+           if (entity != null && mList.isEmpty()) {
                // The cached default fills the screen while the request runs, and requireSuccess
                // replaces it.
                mList.add(entity);
