@@ -241,7 +241,7 @@ public class MyInfoActivity extends BaseActivity implements ItemClickListener , 
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     openAlbum();
                 }else {
-                    UI.diyPermissionDialog(MyInfoActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    UI.diyPermissionDialog(MyInfoActivity.this, Manifest.permission.CAMERA);
                 }
                 break;
             case IntentAction.REQUEST_WRITE_EXTERNAL_STORAGE:
@@ -297,8 +297,8 @@ public class MyInfoActivity extends BaseActivity implements ItemClickListener , 
     private void setRegionData(String regionStr) {
         mRegion.setTipsText(regionStr);
         // The cache is set before the server answers, and myInfoSuccess sets it again.
-        // Cache.userData must not be null here.
-        Cache.userData.setArea(regionStr);
+        // Cache.userData may be null here, in which case only the row and the server are updated.
+        if (Cache.userData != null) Cache.userData.setArea(regionStr);
         mPresenter.requireSaveMyInfo(new String[]{"area"}, new Object[]{regionStr});
     }
 
