@@ -38,6 +38,7 @@ public class UpHeadModel implements UpHeadModelInterface {
                             JSONArray jsonArray = new JSONObject(json).getJSONObject("data").getJSONArray("urls");
                             if (jsonArray.length() == 0) {
                                 UI.logE("服务器未返回头像上传后的地址");
+                                callBack.requireFailed(new SpException(SpError.JSON_PARSE_ERROR));
                             } else {
                                 callBack.requireSuccess(jsonArray.get(0).toString());
                             }
