@@ -50,7 +50,7 @@ public class UpHeadPresenter implements UpHeadPreInterface, CommonCallBack<Strin
         ContactListEntity fEntity = SpDaoUtils.getInstance().queryUserInfo(Cache.currentUser);
         if (fEntity != null) {
             SpDaoUtils.getInstance().updateUserHeadImg(fEntity.getParallelId(), imageUrl);
-        } else {
+        } else if (Cache.userData != null) {
             // This branch reads Cache.userData directly, so it needs the cached user to be
             // non-null.
             ContactListEntity entity = new ContactListEntity();
