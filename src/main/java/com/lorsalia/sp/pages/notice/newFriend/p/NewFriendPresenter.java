@@ -90,6 +90,15 @@ public class NewFriendPresenter implements NewFriendPreInterface, CommonCallBack
             // told.
             SpDaoUtils.getInstance().updateFriendApplyToDB(acceptedUser.getParallelId(), Status.FriendsStatus.BOTH);
             SpDaoUtils.getInstance().insertContact(acceptedUser.getParallelId(), true);
+            if (!newFriendEntities.contains(acceptedUser)) {
+                for (NewFriendEntity entity : newFriendEntities) {
+                    if (entity != null && entity.getParallelId() != null
+                            && entity.getParallelId().equals(acceptedUser.getParallelId())) {
+                        acceptedUser = entity;
+                        break;
+                    }
+                }
+            }
             acceptedUser.setStatus(Status.FriendsStatus.BOTH);
             if (newFriendEntities.contains(acceptedUser)) {
                 position = newFriendEntities.indexOf(acceptedUser);
