@@ -23,6 +23,8 @@ import com.lorsalia.sp.utils.NetConnection;
 import com.lorsalia.sp.utils.StringUtil;
 import com.lorsalia.sp.utils.UI;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -203,6 +205,7 @@ public class PersonalAssistModel implements PersonalAssistModelInterface, AddCon
         entities.add(createAssistMessage(message,msgUuid,DTConstant.MessageType.TXT,id));
 
         try {
+            message = "";
             message = jsonObject.getString("audioUrl");
             id = jsonObject.getInt("id");
         } catch (JSONException e) {
@@ -211,6 +214,7 @@ public class PersonalAssistModel implements PersonalAssistModelInterface, AddCon
             entities.add(createAssistMessage(message, AssistMessage.getUUID(),DTConstant.MessageType.VOICE,id));
         }
         try {
+            message = "";
             message = jsonObject.getString("imgUrl");
             id = jsonObject.getInt("id");
         } catch (JSONException e) {
@@ -219,6 +223,7 @@ public class PersonalAssistModel implements PersonalAssistModelInterface, AddCon
             entities.add(createAssistMessage(message, AssistMessage.getUUID(),DTConstant.MessageType.IMG,id));
         }
         try {
+            message = "";
             message = jsonObject.getString("videoUrl");
             id = jsonObject.getInt("id");
         } catch (JSONException e) {
@@ -276,9 +281,9 @@ public class PersonalAssistModel implements PersonalAssistModelInterface, AddCon
         JSONObject jsonObject2 = null;
         try {
             jsonObject2 = jsonObject.getJSONObject("searchedTransUsers");
-            // The query is appended unencoded to the next-page URL in modelNextPage, so only
-            // braces are percent-escaped here.
-            queryString = jsonObject2.getString("query").replaceAll("\\{", "%7b").replaceAll("\\}","%7d");
+            // The query is appended to the next-page URL in modelNextPage, so it is URL-encoded
+            // here.
+            queryString = encodeQuery(jsonObject2.getString("query"));
             String candidateKnowledgeList = jsonObject.getString("candidateKnowledgeList");
             if(!StringUtil.isEmpty(candidateKnowledgeList)){
                 List<CandidateKnowledgeRobotEntity> candidateKnowledgeRobotEntityList = JsonParse.stringToList(candidateKnowledgeList, CandidateKnowledgeRobotEntity.class);
@@ -361,6 +366,14 @@ public class PersonalAssistModel implements PersonalAssistModelInterface, AddCon
         return messageList;
     }
 
+    private String encodeQuery(String query) {
+        try {
+            return URLEncoder.encode(query, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return query;
+        }
+    }
+
     /**
      * Plain text reply with no linked knowledge (knowledgeId -1).
      */
@@ -424,7 +437,7 @@ public class PersonalAssistModel implements PersonalAssistModelInterface, AddCon
 
     @Override
     public void modelNextPage(final String msgUuid, final PersonalAssistCallback callback) {
-        // The page advances before the request is sent, and a failure does not roll it back.
+        // The page advances before the request is sent; a failure rolls it back.
         currentPage++;
         String url = Url.PERSONAL_ROBOT_NEXT_PAGE  +"?pageNum=" + currentPage
                 + "&pageSize=" + pageSize
@@ -434,6 +447,7 @@ public class PersonalAssistModel implements PersonalAssistModelInterface, AddCon
         NetConnection.getReq(url, new NetConnection.MainCallBack() {
             @Override
             public void onFailed(SpException e) {
+                currentPage--;
                 list.add(createAssistMessage(UI.getString(R.string.assistant_time_out), msgUuid));
                 callback.resultAnswer(list);
             }
@@ -462,6 +476,7 @@ public class PersonalAssistModel implements PersonalAssistModelInterface, AddCon
                         callback.resultAnswer(list);
                     }
                 } else {
+                    currentPage--;
                     list.add(createAssistMessage(UI.getString(R.string.assistant_not_have_baby), msgUuid));
                     callback.resultAnswer(list);
                 }
