@@ -123,7 +123,7 @@ public class PersonalAssistPresenter implements PersonalAssistPreInterface, Pers
             }
         };
 
-        ThreadPool.getNormalThreadPoolProxy().execute(r);
+        myHandler.post(r);
     }
 
     /**
@@ -186,6 +186,7 @@ public class PersonalAssistPresenter implements PersonalAssistPreInterface, Pers
         // by 200 ms.
         if (isLoadingData)
             return;
+        isLoadingData = true;
         Message message = new Message();
         message.what = myHandler.next_page;
         myHandler.sendMessageDelayed(message, 200);
@@ -329,7 +330,7 @@ public class PersonalAssistPresenter implements PersonalAssistPreInterface, Pers
     }
 
     /**
-     * Runs on the thread pool. It finds the first row whose question uuid matches the reply and
+     * Runs on the handler's thread. It finds the first row whose question uuid matches the reply and
      * gives that row the reply's message.
      */
     private void searchIndex(final AssistMessageEntity reply, final boolean showAnswer) {
@@ -352,7 +353,7 @@ public class PersonalAssistPresenter implements PersonalAssistPreInterface, Pers
                     }
                 }
                 // An empty reply clears the matched row's message instead of showing blank text.
-                if (StringUtil.isEmpty(reply.getAssistMessage().getContent()) && index != -1) {
+                if (reply.getAssistMessage() != null && StringUtil.isEmpty(reply.getAssistMessage().getContent()) && index != -1) {
                     mList.get(index).setAssistMessage(null);
                 }
                 if (!showAnswer) {
@@ -361,11 +362,14 @@ public class PersonalAssistPresenter implements PersonalAssistPreInterface, Pers
                     message.obj = index;
                     message.what = myHandler.update_reply;
                     myHandler.sendMessage(message);
+                } else if (index != -1 && mView != null) {
+                    // The list was refreshed before this ran, so the matched row is redrawn.
+                    mView.updateItem(index);
                 }
 
             }
         };
-        ThreadPool.getNormalThreadPoolProxy().execute(r);
+        myHandler.post(r);
 
     }
 
@@ -379,6 +383,8 @@ public class PersonalAssistPresenter implements PersonalAssistPreInterface, Pers
     @Override
     public void requireFailed(SpException e) {
         // Any failure clears both loading flags and lets common-phrase paging resume.
+        if (isLoadingCommonLanguageData)
+            currentCommonLanguagePage--;
         isLoadingCommonLanguageData = false;
         hasCommonLanguageData = true;
         isLoadingData = false;
@@ -476,7 +482,7 @@ public class PersonalAssistPresenter implements PersonalAssistPreInterface, Pers
                     if (pre.mView != null) {
                         pre.mView.questionReply(pre.mList.size() - 1);
                     }
-                    if (pre.mModel != null)
+                    if (pre.mModel != null && robotInfo != null)
                         pre.mModel.modelAnswer(str, loadingMessageUuid, String.valueOf(robotInfo.getRobotId()), "北京", 0, 0, pre.windowUuid, pre);
                 }
             } else if (msg.what == update_reply) {
@@ -489,7 +495,8 @@ public class PersonalAssistPresenter implements PersonalAssistPreInterface, Pers
                 // replace it.
                 AssistMessageEntity entity = new AssistMessageEntity();
                 AssistMessage message = new AssistMessage("...", DTConstant.Direct.RECEIVE);
-                message.setQuestionUuid(AssistMessage.getUUID());
+                loadingMessageUuid = AssistMessage.getUUID();
+                message.setQuestionUuid(loadingMessageUuid);
                 entity.setAssistMessage(message);
                 pre.mList.add(entity);
                 if (pre.mView != null) {
