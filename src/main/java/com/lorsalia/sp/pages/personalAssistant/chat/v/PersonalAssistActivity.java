@@ -306,8 +306,11 @@ public class PersonalAssistActivity extends BaseActivity implements View.OnTouch
             }
         } else if(type == 205123) {
             Bundle bundle = new Bundle();
-            // Integer.valueOf throws if mId is null or not numeric.
-            bundle.putInt("robotId", Integer.valueOf(mId));
+            AssistInfoEntity robotInf = mAssistPresenter.getRobotInf();
+            if(robotInf == null) {
+                return;
+            }
+            bundle.putInt("robotId", robotInf.getRobotId());
             bundle.putInt("action", IntentAction.ACTION_MY_ROBOT_CARD);
             skipActivity(RobotCardActivity.class, bundle);
         }
@@ -465,10 +468,10 @@ public class PersonalAssistActivity extends BaseActivity implements View.OnTouch
     public void failed(SpException e) {
         // Closes the overlay left by any pending request.
         LoadingView.getInstance(this).hide();
-        UI.showToastSafety(e.toString());
         if(e == null) {
             return;
         }
+        UI.showToastSafety(e.toString());
         mPersonalAssistBottom.refreshFailed();
     }
 
