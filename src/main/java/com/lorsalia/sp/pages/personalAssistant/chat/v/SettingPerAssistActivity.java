@@ -47,6 +47,10 @@ public class SettingPerAssistActivity extends BaseActivity implements SettingRem
     //数据集合
     private List<RobotSceneEntity> mSceneList;
     private AssistInfoEntity robotInfo;
+    //更新请求失败时恢复的旧值
+    private String mPrevScene;
+    private boolean mRevertScene;
+    private Integer mPrevStatus;
     //整理控件
     private LineClickView mHead,mNikeName,mScene,mPracticeSkill,mMore;
     private SwitchClickView mOpenPersonalAssist;
@@ -247,6 +251,8 @@ public class SettingPerAssistActivity extends BaseActivity implements SettingRem
                 String str = mSceneList.get(options1).getName();
                 int id = mSceneList.get(options1).getId();
                 // The displayed scene changes at once, without waiting for assistInfoSuccess.
+                mPrevScene = robotInfo.getScenes();
+                mRevertScene = true;
                 robotInfo.setScenes(str);
                 mScene.setTipsText(str);
                 // Keys and values pair by index: scenesId gets the scene id, and robotId gets the
@@ -284,6 +290,8 @@ public class SettingPerAssistActivity extends BaseActivity implements SettingRem
      */
     @Override
     public void assistInfoSuccess(HashMap<String, Object> result) {
+        mRevertScene = false;
+        mPrevStatus = null;
         LoadingView.getInstance(this).hide();
         UI.showToastSafety(UI.getString(R.string.success_updata));
     }
@@ -295,6 +303,16 @@ public class SettingPerAssistActivity extends BaseActivity implements SettingRem
     @Override
     public void failed(SpException e) {
         LoadingView.getInstance(this).hide();
+        if(mRevertScene){
+            robotInfo.setScenes(mPrevScene);
+            mRevertScene = false;
+            updateInfo();
+        }
+        if(mPrevStatus != null){
+            robotInfo.setStatus(mPrevStatus);
+            mPrevStatus = null;
+            updateInfo();
+        }
         UI.showToastSafety(e.toString());
     }
 
@@ -310,6 +328,7 @@ public class SettingPerAssistActivity extends BaseActivity implements SettingRem
                 LoadingView.getInstance(SettingPerAssistActivity.this).show();
                 // The status sent is 1 or 0 from the switch state at click time. The local status
                 // is set right after sending, not on success.
+                mPrevStatus = robotInfo.getStatus();
                 mPresenter.requirePersonalAssistInfo(new String[]{"status","robotId"},new Object[]{mOpenPersonalAssist.isChecked()?1:0,robotInfo.getRobotId()});
                 robotInfo.setStatus(mOpenPersonalAssist.isChecked()?1:0);
                 break;
