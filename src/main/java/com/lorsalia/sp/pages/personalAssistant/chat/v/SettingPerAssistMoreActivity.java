@@ -112,8 +112,13 @@ public class SettingPerAssistMoreActivity extends BaseActivity implements Settin
             @Override
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 // The industry is stored as "parent,child". For example, options1 = 1 and option2
-                // = 0 give industryOneList.get(1) + "," + industryTwoList.get(1).get(0).
-                String tips = industryOneList.get(options1)+","+industryTwoList.get(options1).get(option2);
+                // = 0 give industryOneList.get(1) + "," + industryTwoList.get(1).get(0). The server
+                // takes only "parent,child", so a parent without children is not saved.
+                List<String> children = industryTwoList.get(options1);
+                if (children.isEmpty()) {
+                    return;
+                }
+                String tips = industryOneList.get(options1)+","+children.get(option2);
                 mIndustry.setTipsText(tips);
                 robotInfo.setIndustry(tips);
                 // The same string is shown, cached and sent. Keys and values pair by index with
