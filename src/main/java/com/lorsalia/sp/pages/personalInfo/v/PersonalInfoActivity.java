@@ -188,11 +188,10 @@ public class PersonalInfoActivity extends BaseActivity implements ItemClickListe
 
     @Override
     public void uploaded(String headUrl) {
-        // The URL and the nickname are cached locally without waiting for the save request to
-        // succeed.
+        // The upload has already stored the head, so its URL is cached now. The nickname is cached
+        // once the save request succeeds.
         Cache.userData.setHeadImg(headUrl);
         mPresenter.requireSaveMyInfo(new String[]{"nickname", "robotId"}, new Object[]{editName, mRobotId});
-        Cache.userData.setNickname(editName);
     }
 
     @Override
@@ -320,6 +319,7 @@ public class PersonalInfoActivity extends BaseActivity implements ItemClickListe
 
     @Override
     public void myInfoSuccess(HashMap<String, Object> hashMap) {
+        Cache.userData.setNickname(editName);
         LoadingView.getInstance(this).hide();
         finish();
     }
