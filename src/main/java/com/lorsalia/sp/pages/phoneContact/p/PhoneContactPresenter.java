@@ -81,6 +81,7 @@ public class PhoneContactPresenter implements PhoneContactPreInterface, PhoneCon
 			if (phoneCursor == null) {
 				return;
 			}
+			try {
 			if (phoneCursor.moveToFirst()) {
 				do {
 					PhoneContactEntity contactEntity = new PhoneContactEntity();
@@ -107,7 +108,9 @@ public class PhoneContactPresenter implements PhoneContactPreInterface, PhoneCon
 					}
 				} while (phoneCursor.moveToNext());
 			}
-			phoneCursor.close();
+			} finally {
+				phoneCursor.close();
+			}
 			SpDaoUtils.getInstance().insertLocalContactToDB(list);
 		}catch(Exception e){
 			// Any failure here skips the DB insert and is only reported to the view.
