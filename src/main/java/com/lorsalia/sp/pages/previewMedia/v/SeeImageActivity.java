@@ -100,6 +100,7 @@ public class SeeImageActivity extends BaseActivity implements ItemClickListener,
     private void downImage(final boolean toast, final String url) {
         if (StringUtil.isEmpty(url)) return;
         if (isSaving) return;
+        isSaving = true;
         mLoadingLayout.setVisibility(View.VISIBLE);
 
         final Runnable saveFileRunnable = new Runnable() {
@@ -116,12 +117,13 @@ public class SeeImageActivity extends BaseActivity implements ItemClickListener,
                     @Override
                     public void run() {
                         mLoadingLayout.setVisibility(View.GONE);
+                        if (isOk) path = finalF.getPath();
                         if (toast)
                             UI.showToastSafety(isOk ? "图片已保存至:" + path : "图片保存出错");
                         if (isOk) seePath(path);
 
                         //更新消息文件地址
-                        if (!StringUtil.isEmpty(uuid)) {
+                        if (isOk && !StringUtil.isEmpty(uuid)) {
                             // Stores the local path so that a later open can find the file through
                             // queryMsgToDB.
                             SpDaoUtils.getInstance().updateMsgFilePath(uuid, path);
@@ -165,7 +167,7 @@ public class SeeImageActivity extends BaseActivity implements ItemClickListener,
                 if (FileUtils.fileIsExist(path)) seePath(path);
                 else {
                     ChatMessageEntity entity = SpDaoUtils.getInstance().queryMsgToDB(uuid);
-                    if (!StringUtil.isEmpty(entity.getLocalFilePath())) {
+                    if (!StringUtil.isEmpty(entity.getLocalFilePath()) && FileUtils.fileIsExist(entity.getLocalFilePath())) {
                         path = entity.getLocalFilePath();
                         if (FileUtils.fileIsExist(path)) {
                             seePath(path);
