@@ -88,7 +88,7 @@ public class SeeVideoActivity extends BaseActivity implements MediaPlayer.OnPrep
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(this.bundle);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
@@ -164,6 +164,8 @@ public class SeeVideoActivity extends BaseActivity implements MediaPlayer.OnPrep
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
         UI.logE("播放失败=" + what + ";mp=" + extra);
+        bar.setVisibility(View.GONE);
+        UI.showToastSafety("播放失败");
         // Returning true marks the error as handled, so VideoView shows no error dialog and
         // onCompletion is not called.
         return true;
@@ -218,6 +220,12 @@ public class SeeVideoActivity extends BaseActivity implements MediaPlayer.OnPrep
                             path = (String) res;
                             if (!isSoonPlay) {
                                 UI.showToastSafety("视频已保存至:" + path);
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        bar.setVisibility(View.GONE);
+                                    }
+                                });
                             } else {
                                 runOnUiThread(new Runnable() {
                                     @Override
