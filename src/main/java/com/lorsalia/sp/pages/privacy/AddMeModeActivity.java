@@ -28,6 +28,7 @@ public class AddMeModeActivity extends BaseActivity implements ItemClickListener
     private SwitchClickView mSpNumber;
     private SwitchClickView mQrCode;
     private SwitchClickView mGroupChat;
+    private int mSavingId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -66,6 +67,7 @@ public class AddMeModeActivity extends BaseActivity implements ItemClickListener
     @Override
     public void itemClick(int position, Object obj) {
         LoadingView.getInstance(this).show();
+        mSavingId = position;
         // position holds the view id of the clicked switch, not a list index. Each switch saves
         // only its own key and its own checked state.
         if(position == R.id.sw_sp_phone){
@@ -82,12 +84,11 @@ public class AddMeModeActivity extends BaseActivity implements ItemClickListener
     @Override
     public void myInfoSuccess(HashMap<String, Object> map) {
         LoadingView.getInstance(this).hide();
-        // All four flags are copied from the switches, not just the one that changed, so the cache
-        // ends up matching whatever all four switches show at this moment.
-        Cache.userData.setQrCodeAdd(mQrCode.isChecked());
-        Cache.userData.setGroupAdd(mGroupChat.isChecked());
-        Cache.userData.setMobileFindOrAdd(mPhone.isChecked());
-        Cache.userData.setParallelIdFindOrAdd(mSpNumber.isChecked());
+        // Only the flag of the switch that was just saved is copied into the cache.
+        if (mSavingId == R.id.sw_qr_code) Cache.userData.setQrCodeAdd(mQrCode.isChecked());
+        if (mSavingId == R.id.sw_group_chat) Cache.userData.setGroupAdd(mGroupChat.isChecked());
+        if (mSavingId == R.id.sw_sp_phone) Cache.userData.setMobileFindOrAdd(mPhone.isChecked());
+        if (mSavingId == R.id.sw_sp_number) Cache.userData.setParallelIdFindOrAdd(mSpNumber.isChecked());
     }
 
     @Override
