@@ -52,11 +52,20 @@ public class ProvingCodeActivity extends BaseActivity implements ProvingViewInte
     private int action;
     private String phone;
     private boolean isSecretKey;
+    private CountDownTimer mCountDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_proving_code);
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -193,7 +202,10 @@ public class ProvingCodeActivity extends BaseActivity implements ProvingViewInte
         }
         // 60 s in 1 s ticks. The label shows whole seconds left, for example 59000 ms gives 59.
         // The button stays unclickable until onFinish restores it.
-        new CountDownTimer(60000, 1000) {
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
+        mCountDownTimer = new CountDownTimer(60000, 1000) {
 
             @Override
             public void onTick(long millisUntilFinished) {
