@@ -192,7 +192,7 @@ public class NewRegisterActivity extends BaseActivity implements MenuClickListen
 
         mEditMobile.setText(StringUtil.rangePhoneNumber(mLoggedPhone));
         mEditMobile.setCursorVisible(true);
-        mEditMobile.setSelection(mLoggedPhone.length());
+        mEditMobile.setSelection(mEditMobile.getText().length());
     }
 
 
