@@ -106,6 +106,7 @@ public class GridAdapter extends BaseAdapter {
             }
             String url = listUrls.get(position);
             Glide.with(mContext).load(url).into(holder.image);
+            holder.image.setOnClickListener(null);
             holder.imageDel.setVisibility(View.VISIBLE);
             holder.imageDel.setOnClickListener(new View.OnClickListener() {
                @Override
