@@ -129,6 +129,7 @@ public class ReportContentActivity extends BaseActivity implements MenuClickList
             if(!file.exists()||!file.isFile()){//判断文件是否存在，是否为文件。
                 UI.showToastSafety(UI.getString(R.string.data_abnormal));
                 finish();
+                return;
             }
             // Paths are appended, so picks add up across several returns. openAlbum limits each
             // album pick to 9 minus what is already held.
