@@ -225,6 +225,8 @@ public class MyRobotPresenter implements MyRobotPresenterInterface, MyRobotCallb
     public void requireFailed(SpException e) {
         // Clearing the flag here lets a later first* or next* call start a request again after an
         // error.
+        if (isLoadingData)
+            currentPage --;
         isLoadingData = false;
         if (mView != null) {
             mView.failed(e);
