@@ -44,6 +44,7 @@ public class MyBuyActivity extends BaseActivity implements ItemClickListener, My
     private MyBuyAdapter mAdapter;
     private List<MyBuyEntity> mList;
     private MyRobotPresenter mPresenter;
+    private final List<Object> mDeletedOrders = new ArrayList<>();
 
 
     //1：删除订单 3：取消订单
@@ -191,7 +192,9 @@ public class MyBuyActivity extends BaseActivity implements ItemClickListener, My
         // The adapter keeps a reference to mList, so notifyDataSetChanged is enough after the
         // first load.
         mList.clear();
-        mList.addAll(list);
+        for (MyBuyEntity entity : list)
+            if (!mDeletedOrders.contains(entity.getOrderNumber()))
+                mList.add(entity);
         mLinear.setVisibility(View.GONE);
         mRecycler.setVisibility(View.VISIBLE);
         if (mAdapter == null) {
@@ -215,6 +218,7 @@ public class MyBuyActivity extends BaseActivity implements ItemClickListener, My
         LoadingView.getInstance(this).hide();
         // Removes the entry at the index chosen in the dialog. The list must not have been
         // replaced between the tap and this result.
+        mDeletedOrders.add(mList.get(position).getOrderNumber());
         mList.remove(position);
         UI.showToastSafety(UI.getString(R.string.order_delete_success));
         mAdapter.notifyDataSetChanged();
