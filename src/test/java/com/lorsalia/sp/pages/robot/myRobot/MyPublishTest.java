@@ -1,6 +1,7 @@
 package com.lorsalia.sp.pages.robot.myRobot;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.lorsalia.server.RobotShop;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,6 +53,9 @@ public class MyPublishTest extends RobotTest {
         XCRecyclerView offList = off.findViewById(R.id.my_publish_recycler);
         waitForRows(offList, 1 + 1);
         assertEquals("已主动下架", text(row(offList, 0, R.id.robot_nike)));
+        // a delete called off before the reason is read stays off
+        row(offList, 0, R.id.text_button2).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         row(offList, 0, R.id.lower_shelf_reason).performClick();
         assertTrue(waitFor(new Condition() {
             @Override
@@ -61,7 +66,9 @@ public class MyPublishTest extends RobotTest {
         AlertDialog reason = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals("已主动下架", shadowOf(reason).getTitle().toString());
         assertEquals("你于" + commodity.updatedTime + "主动下架了该机器人", shadowOf(reason).getMessage().toString());
-        reason.dismiss();
+        reason.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(1500);
+        assertNotNull("deleted after cancel", shop().commodityOfRobot(robot.id));
 
         row(offList, 0, R.id.text_button1).performClick();
         assertEquals(h5Url.getPublishRobot(commodity.id, String.valueOf(robot.id)),

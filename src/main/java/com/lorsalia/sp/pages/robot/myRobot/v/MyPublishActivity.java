@@ -111,8 +111,7 @@ public class MyPublishActivity extends BaseActivity
 		//控件的监听
 		if (itemId == R.id.tag_my_publish_adapter_undercarriage_robot_click_id) { //下架机器人点击事件
 			clickItem = 1;
-			// Only these ids cast extra. Share passes null and is not handled here, so its null is
-			// never unboxed.
+			// Only these ids cast extra. Share is not handled here.
 			position = (int) extra;
 			AlertDialogUtil.createConfirmDialog(this, null,
 					String.format(UI.getString(R.string.are_you_sure_to_dismount_the_robot), "\n"),
@@ -137,6 +136,7 @@ public class MyPublishActivity extends BaseActivity
 			bundle.putString("url", h5Url.getPublishRobot(entity.getId(), entity.getRobotId()));
 			skipActivity(WebViewActivity.class, bundle);
 		}else if (itemId == mAdapter.ID_CLICKED_LOWER_SHELF_REASON) {
+			clickItem = -1;
 			position = (int) extra;
 			MyPublishEntity entity = mList.get(position);
 			// Robot ids must be numeric strings, or Integer.valueOf throws NumberFormatException;
