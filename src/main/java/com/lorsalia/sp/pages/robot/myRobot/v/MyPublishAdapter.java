@@ -113,7 +113,7 @@ public class MyPublishAdapter extends RecyclerView.Adapter<MyPublishAdapter.View
 					@Override
 					public void onClick(View v) {
 						if (mItemClickListener != null) {
-							mItemClickListener.itemClick(ID_CLICKED_SHARE, null);
+							mItemClickListener.itemClick(ID_CLICKED_SHARE, position);
 						}
 					}
 				});
