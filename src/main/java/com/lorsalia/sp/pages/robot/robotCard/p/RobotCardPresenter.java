@@ -82,6 +82,7 @@ public class RobotCardPresenter implements RobotCardPreInterface, RobotCardCallB
         // Reset to 0 so the increment in requireNextKnowledgeList asks for page 1.
         // resultKnowledgeList uses page 1 to replace the list rather than append to it.
         currentPage = 0;
+        hasMoreData = true;
         requireNextKnowledgeList();
     }
 
@@ -102,6 +103,7 @@ public class RobotCardPresenter implements RobotCardPreInterface, RobotCardCallB
         // Incremented before the request, so pages are 1-based.
         currentPage++;
         if (mModel != null){
+            isLoadingList = true;
             mModel.modelRobotKnowledgeList(robotId, pageSize, currentPage, this);
         }
     }
@@ -199,6 +201,9 @@ public class RobotCardPresenter implements RobotCardPreInterface, RobotCardCallB
     public void requireFailed(SpException e) {
         // Null means a knowledge-list request failed, so no error is shown to the view.
         if (e == null){
+            if (isLoadingList){
+                currentPage--;
+            }
             isLoadingList = false;
             return;
         }
