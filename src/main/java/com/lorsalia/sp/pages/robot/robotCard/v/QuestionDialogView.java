@@ -160,14 +160,16 @@ public class QuestionDialogView extends LinearLayout implements View.OnClickList
     private void hide() {
         // 隐藏背景
         root.setBackgroundColor(UI.getColor(R.color.transparent));
-        // 隐藏
-        setVisibility(GONE);
         // 隐藏动画
         TranslateAnimation hideAmt = new TranslateAnimation(0.0F, 0.0F,
                 0.0F, boxHeight);
         // Same 200 ms duration as the show animation.
         hideAmt.setDuration(200);
-        root.setAnimation(hideAmt);
+        // Started on this view itself: its parent keeps drawing a gone child while the child's
+        // animation runs, so the slide-down still shows after the view is gone.
+        startAnimation(hideAmt);
+        // 隐藏
+        setVisibility(GONE);
     }
 
     /**
@@ -299,7 +301,7 @@ public class QuestionDialogView extends LinearLayout implements View.OnClickList
             String name = application.getName();
             TextView tvMoneyText= applianceMoneyText;
             // A price is shown only for the "collection" identifier with a non-null price.
-            if (identifier.equals("collection") && application.getPrice() != null){
+            if ("collection".equals(identifier) && application.getPrice() != null){
                 tvMoneyText.setVisibility(VISIBLE);
                 tvMoneyText.setText(application.getPrice());
             }else {
@@ -313,7 +315,7 @@ public class QuestionDialogView extends LinearLayout implements View.OnClickList
                 applianceText.setText(application.getDescription());
             }
 
-            if (getApplianceTitle(identifier) == null){
+            if (StringUtil.isEmpty(getApplianceTitle(identifier))){
                 applianceTitle.setVisibility(GONE);
                 applianceTitleText.setVisibility(GONE);
             }else {
@@ -322,7 +324,7 @@ public class QuestionDialogView extends LinearLayout implements View.OnClickList
                 applianceTitle.setText(getApplianceTitle(identifier));
                 applianceTitleText.setText(name);
             }
-            if (application.getDescription() == null && application.getPrice() == null && getApplianceTitle(identifier) == null){
+            if (application.getDescription() == null && application.getPrice() == null && StringUtil.isEmpty(getApplianceTitle(identifier))){
                 viewHideShow(GONE, applianceContainer);
             }else {
                 viewHideShow(VISIBLE, applianceContainer);
