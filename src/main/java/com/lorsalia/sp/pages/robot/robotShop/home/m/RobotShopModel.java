@@ -8,6 +8,8 @@ import com.lorsalia.sp.pages.robot.robotShop.home.v.RobotCommodityEntity;
 import com.lorsalia.sp.utils.JsonParse;
 import com.lorsalia.sp.utils.NetConnection;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.List;
 
 import org.json.JSONException;
@@ -29,7 +31,7 @@ public class RobotShopModel implements RobotShopModelInterface {
     public void modelRobotShopList(String keyword, int pageNum, int pageSize, RobotShopCallBack callBack) {
         // Builds the query from the arguments, e.g. keyword "a", page 1, size 20 gives
         // "?keyword=a&pageNum=1&pageSize=20".
-        String requireUrl = Url.FETCH_ROBOT_COMMODITYIES + "?keyword=" + keyword+"&pageNum="+pageNum+"&pageSize="+pageSize;
+        String requireUrl = Url.FETCH_ROBOT_COMMODITYIES + "?keyword=" + encodeParam(keyword)+"&pageNum="+pageNum+"&pageSize="+pageSize;
         NetConnection.getReq(requireUrl, new NetConnection.MainCallBack() {
             @Override
             public void onFailed(SpException e) {
@@ -56,5 +58,16 @@ public class RobotShopModel implements RobotShopModelInterface {
                 }
             }
         });
+    }
+
+    private static String encodeParam(String value) {
+        if (value == null) {
+            return null;
+        }
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
 }
