@@ -90,6 +90,7 @@ public class RobotShopPresenter implements RobotShopPreInterface, RobotShopCallB
     @Override
     public void requireFailed(SpException e) {
         // Clearing the flag lets a refresh or scroll send a new request.
+        currentPage --;
         isLoading = false;
         if (mView != null){
             mView.failed(e);
