@@ -50,6 +50,7 @@ public class SearchPresenter implements SearchPreInterface, TransmitViewInterfac
     private List<ChatMessageEntity> messageList;
     private DTConversation conversation;
     private RobotShopPresenter robotShopPresenter;
+    private int transSearchSeq;
 
     public SearchPresenter(SearchViewInterface mView) {
         this.mView = mView;
@@ -57,6 +58,7 @@ public class SearchPresenter implements SearchPreInterface, TransmitViewInterfac
 
     @Override
     public void searchTransUsers(String key, int type) {
+        transSearchSeq++;
         if (transSearchList == null){
             transSearchList = new ArrayList<>();
         }
@@ -212,6 +214,7 @@ public class SearchPresenter implements SearchPreInterface, TransmitViewInterfac
      * extras are neither a contact nor a group is dropped.
      */
     private void searchNearlyUser(final String searchContent){
+        final int seq = transSearchSeq;
         Runnable task = new Runnable() {
             @Override
             public void run() {
@@ -242,12 +245,15 @@ public class SearchPresenter implements SearchPreInterface, TransmitViewInterfac
                         }
                     }
                 }
-                // Appends to the shared list that searchTransUsers cleared, then notifies the view
-                // on the UI thread.
-                transSearchList.addAll(item);
+                // On the UI thread, appends to the shared list that searchTransUsers cleared and
+                // notifies the view, unless a newer search has started since.
                 UI.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (seq != transSearchSeq){
+                            return;
+                        }
+                        transSearchList.addAll(item);
                         if (mView != null){
                             mView.searchedTransUsers(transSearchList);
                         }
@@ -311,6 +317,7 @@ public class SearchPresenter implements SearchPreInterface, TransmitViewInterfac
         if (mModel == null){
             mModel = new SearchModel();
         }
+        isLoading = true;
         mModel.requireUser(userId, this);
     }
 
