@@ -82,6 +82,7 @@ public class ContactSearchAdapter extends RecyclerView.Adapter<ContactSearchAdap
         // add button again.
         boolean hasFriend=entity.isFriendRelation() && !entity.isBlacklistRelation() ;
         if (hasFriend) {
+            holder.accept.setOnClickListener(null);
             holder.accept.setTextColor(UI.getColor(R.color.tips_color));
             holder.accept.setText(UI.getString(R.string.has_been_accepted));
             holder.accept.setBackgroundColor(UI.getColor(R.color.transparent));
@@ -119,6 +120,7 @@ public class ContactSearchAdapter extends RecyclerView.Adapter<ContactSearchAdap
         if (entity.isRegistered()) {
             holder.tips.setVisibility(View.VISIBLE);
             if (entity.isFriendShip()) {
+                holder.accept.setOnClickListener(null);
                 holder.accept.setTextColor(UI.getColor(R.color.tips_color));
                 holder.accept.setText(UI.getString(R.string.has_been_accepted));
                 holder.accept.setBackgroundColor(UI.getColor(R.color.transparent));
