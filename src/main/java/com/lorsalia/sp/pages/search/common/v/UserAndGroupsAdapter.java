@@ -3,6 +3,7 @@ package com.lorsalia.sp.pages.search.common.v;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -130,7 +131,10 @@ public class UserAndGroupsAdapter extends RecyclerView.Adapter<UserAndGroupsAdap
         this.contactCount = 0;
         this.groupCount = 0;
 
-        if (this.mList.size() == 0) return;
+        if (this.mList.size() == 0) {
+            notifyDataSetChanged();
+            return;
+        }
 
         for (SearchEntity entity : mList){
 
@@ -227,9 +231,11 @@ public class UserAndGroupsAdapter extends RecyclerView.Adapter<UserAndGroupsAdap
 
         if (entity.getItemType() == DTConstant.ChatType.SINGLE) {
             ContactListEntity contact = entity.getContactUser();
-            String name = contact.getRemarks();
+            // The text is escaped before it is parsed as HTML.
+            String name = TextUtils.htmlEncode(contact.getRemarks());
+            String key = TextUtils.htmlEncode(mSearchKey);
             // highlight the search key literally, not as a regular expression
-            name = name.replaceFirst(Pattern.quote(mSearchKey), Matcher.quoteReplacement(StringUtil.toHtmlTextThemeColorStr(mSearchKey)));
+            name = name.replaceFirst(Pattern.quote(key), Matcher.quoteReplacement(StringUtil.toHtmlTextThemeColorStr(key)));
             holder.nick.setText(Html.fromHtml(name));
             holder.head.setImagesData(contact.getHeadImg());
             // The tag id tells the listener whether a contact or a group was picked.
@@ -244,9 +250,10 @@ public class UserAndGroupsAdapter extends RecyclerView.Adapter<UserAndGroupsAdap
             });
         } else if (entity.getItemType() == DTConstant.ChatType.GROUP) {
             GroupListEntity group = entity.getGroup();
-            String name = group.getGroupName();
+            String name = TextUtils.htmlEncode(group.getGroupName());
+            String key = TextUtils.htmlEncode(mSearchKey);
             // Same literal, first-occurrence-only highlighting as for contacts.
-            name = name.replaceFirst(Pattern.quote(mSearchKey), Matcher.quoteReplacement(StringUtil.toHtmlTextThemeColorStr(mSearchKey)));
+            name = name.replaceFirst(Pattern.quote(key), Matcher.quoteReplacement(StringUtil.toHtmlTextThemeColorStr(key)));
             holder.nick.setText(Html.fromHtml(name));
             holder.head.setImagesData(group.getHeadImg());
             holder.layout.setOnClickListener(new View.OnClickListener() {
