@@ -32,7 +32,7 @@ public class GroupListAdapter extends RecyclerView.Adapter<GroupListAdapter.View
     @Override
     public GroupListAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Inflated with no parent, so the layout params on the row root in XML are dropped.
-        return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_contact_list, null));
+        return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_contact_list, parent, false));
     }
 
     @Override

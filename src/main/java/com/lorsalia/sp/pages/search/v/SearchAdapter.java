@@ -3,6 +3,7 @@ package com.lorsalia.sp.pages.search.v;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,7 +69,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
-                .inflate(R.layout.adapter_contact_list,null);
+                .inflate(R.layout.adapter_contact_list, parent, false);
 
         return new ViewHolder(view);
     }
@@ -79,6 +80,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
 
         if(action == IntentAction.ACTION_SEARCH_APP_USER) {
             holder.divide.setVisibility(View.GONE);
+            updateAccurateUser(tmp, holder);
         } else if(action == IntentAction.ACTION_SEARCH_MY_FRIEND_AND_GROUP) {
             updateMyFriendAndGroup(tmp, holder, position);
         }
@@ -135,7 +137,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
             holder.divide.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(itemClickListener != null && isAllowClickTitle) {
+                    if(itemClickListener != null && contactCount >= 5) {
                         itemClickListener.itemClick(id_contact_title,null);
                     }
                 }
@@ -150,7 +152,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
             holder.divide.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(itemClickListener != null && isAllowClickTitle) {
+                    if(itemClickListener != null && groupCount >= 5) {
                         itemClickListener.itemClick(id_group_title,null);
                     }
                 }
@@ -165,11 +167,10 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
 
         if(entity.getItemType() == DTConstant.ChatType.SINGLE) {
             final ContactListEntity tmp = entity.getContactUser();
-            // Only the first case-sensitive occurrence of the key is highlighted. Pattern.quote
-            // keeps regex characters literal, so the key "a.b" matches only "a.b". The result is
+            // Only the first case-sensitive occurrence of the key is highlighted. The key is
+            // matched literally, so the key "a.b" matches only "a.b". The result is
             // parsed by Html.fromHtml.
-            String name = tmp.getRemarks().replaceFirst(Pattern.quote(searchKey),
-                    Matcher.quoteReplacement(StringUtil.toHtmlTextThemeColorStr(searchKey)));
+            String name = highlightKey(tmp.getRemarks());
             holder.nick.setText(Html.fromHtml(name));
 
             holder.head.setImagesData(tmp.getHeadImg());
@@ -184,8 +185,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
         } else if(entity.getItemType() == DTConstant.ChatType.GROUP) {
             final GroupListEntity group = entity.getGroup();
             // Same first-match highlighting as for contact remarks.
-            String name = group.getGroupName().replaceFirst(Pattern.quote(searchKey),
-                    Matcher.quoteReplacement(StringUtil.toHtmlTextThemeColorStr(searchKey)));
+            String name = highlightKey(group.getGroupName());
             holder.nick.setText(Html.fromHtml(name));
 
             holder.head.setImagesData(group.getHeadImg());
@@ -198,6 +198,16 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
                 }
             });
         }
+    }
+
+    private String highlightKey(String text) {
+        int index = text.indexOf(searchKey);
+        if(index < 0) {
+            return TextUtils.htmlEncode(text);
+        }
+        return TextUtils.htmlEncode(text.substring(0, index))
+                + StringUtil.toHtmlTextThemeColorStr(TextUtils.htmlEncode(searchKey))
+                + TextUtils.htmlEncode(text.substring(index + searchKey.length()));
     }
 
     private void updateAccurateUser(final SearchEntity contacts, ViewHolder holder) {
