@@ -242,7 +242,7 @@ public class SelectContactsPresenter implements SelectContactsPreInterface, Cont
 
         if (nick.length() > 32) {
 
-            nick.delete(31, nick.length() - 1);
+            nick.delete(32, nick.length());
         }
 
         DTGroupOptions option               = new DTGroupOptions();
@@ -315,11 +315,6 @@ public class SelectContactsPresenter implements SelectContactsPreInterface, Cont
         for (String pId : ms) {
 
             contactListPresenter.requireContactInfo(pId);
-        }
-
-        if (mView != null) {
-
-            mView.invitedUsers();
         }
 
     }
