@@ -141,9 +141,12 @@ public class SelectContactsActivity extends BaseActivity implements
 
         sideBar.updateArray(adapter.getWordArray());
 
-        // The empty-state text is handled only when the list has no rows. The search text is
-        // coloured and then inserted into the message.
-        if (mList.size() > 0) return;
+        // The empty-state text is hidden when the list has rows and set up only when it has none.
+        // The search text is coloured and then inserted into the message.
+        if (mList.size() > 0) {
+            notData.setVisibility(View.GONE);
+            return;
+        }
         if (action == ACTION_CREATE_GROUP) {
             String cont = StringUtil.toHtmlTextStr(searchContent, UI.getString(R.string.color_ff6951));
             String string = String.format(UI.getString(R.string.not_found_the_history), cont);
