@@ -3,6 +3,7 @@ package com.lorsalia.sp.pages.selectContacts.v;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -165,8 +166,10 @@ public class SelectContactsAdapter extends RecyclerView.Adapter<SelectContactsAd
         }
         String nick = StringUtil.isEmpty(data.getRemarks()) ? data.getNickname() : data.getRemarks();
         // the search text is matched literally, not as a regular expression
-        nick = nick.replaceFirst(Pattern.quote(searchContent),
-                Matcher.quoteReplacement(StringUtil.toHtmlTextThemeColorStr(searchContent)));
+        int start = nick.indexOf(searchContent);
+        nick = start < 0 ? TextUtils.htmlEncode(nick) : TextUtils.htmlEncode(nick.substring(0, start))
+                + StringUtil.toHtmlTextThemeColorStr(searchContent)
+                + TextUtils.htmlEncode(nick.substring(start + searchContent.length()));
         holder.nick.setText(Html.fromHtml(nick));
         if (action == SelectContactsActivity.ACTION_REMOVE_GROUP_MEMBERS) {
             holder.checked.setButtonDrawable(R.drawable.selector_del_checked_box_style);
