@@ -41,7 +41,7 @@ public class SelectedContactsView extends RelativeLayout implements View.OnClick
 
     /**
      * currentCount counts existing group members toward this limit. For example, with currentCount
-     * 45 an add still passes while 5 or fewer contacts are picked.
+     * 45 an add still passes while 4 or fewer contacts are picked.
      */
     private int maxCount = 50;
 
@@ -111,7 +111,7 @@ public class SelectedContactsView extends RelativeLayout implements View.OnClick
         if (entity == null) return;
         // A repeat add of a contact is ignored without an exception.
         if (selectedList.contains(entity)) return;
-        if (selectedList.size() + currentCount > maxCount) throw new SpException(SpError.EXCEED_LIMIT_ERROR);
+        if (selectedList.size() + currentCount >= maxCount) throw new SpException(SpError.EXCEED_LIMIT_ERROR);
 
         selectedList.add(entity);
 
