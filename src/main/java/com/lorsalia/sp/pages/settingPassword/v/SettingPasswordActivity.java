@@ -158,8 +158,8 @@ public class SettingPasswordActivity extends BaseActivity implements SettingPass
         // of 0 (keyboard hidden). A visible bottom of 1000 gives 800 (keyboard shown).
         bottom = bottom - ScreenUtils.getNavigationBarHeight();
 
-        int displayHight = rect.bottom;
-        heightDifference = bottom - displayHight;
+        int displayHeight = rect.bottom;
+        heightDifference = bottom - displayHeight;
         // When bottom or oldBottom is 0, as on the first layout pass, the else branch runs.
         if ((bottom != 0 && oldBottom != 0 && heightDifference <= 0)) {
 
