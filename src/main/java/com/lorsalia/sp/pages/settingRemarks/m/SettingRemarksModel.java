@@ -166,10 +166,12 @@ public class SettingRemarksModel implements SettingModelInterface {
                         callBack.requireFailed(new SpException(SpError.PLEASE_ENTER_CORRECT_WELCOME));
                     } else if (keys[0].equals("answer1")) {
                         callBack.requireFailed(new SpException(SpError.PLEASE_ENTER_CORRECT_ANSWER));
-                    } else if (keys[1].equals("answer2")) {
+                    } else if (keys.length > 1 && keys[1].equals("answer2")) {
                         callBack.requireFailed(new SpException(SpError.PLEASE_ENTER_CORRECT_ANSWER));
-                    } else if (keys[2].equals("answer3")) {
+                    } else if (keys.length > 2 && keys[2].equals("answer3")) {
                         callBack.requireFailed(new SpException(SpError.PLEASE_ENTER_CORRECT_ANSWER));
+                    } else {
+                        callBack.requireFailed(new SpException(stateCode, responseStr));
                     }
 
                 } else {
