@@ -11,6 +11,8 @@ import com.lorsalia.sp.utils.NetConnection;
 import com.lorsalia.sp.utils.StringUtil;
 import com.lorsalia.sp.utils.UI;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.List;
 
 import org.json.JSONException;
@@ -27,7 +29,13 @@ public class ShareTrainingModel implements ShareTrainingModelInterface{
         // "?pageNum=1&pageSize=20".
         String url;
         if (!StringUtil.isEmpty(keyword)){
-             url = Url.SHARE_TRAININF_LIST +"?keyword=" + keyword + "&pageNum=" + pageNum + "&pageSize=" +pageSize;
+            String encodedKeyword;
+            try {
+                encodedKeyword = URLEncoder.encode(keyword, "UTF-8");
+            } catch (UnsupportedEncodingException e) {
+                encodedKeyword = keyword;
+            }
+             url = Url.SHARE_TRAININF_LIST +"?keyword=" + encodedKeyword + "&pageNum=" + pageNum + "&pageSize=" +pageSize;
         }else {
              url = Url.SHARE_TRAININF_LIST + "?pageNum=" + pageNum + "&pageSize=" + pageSize;
         }
