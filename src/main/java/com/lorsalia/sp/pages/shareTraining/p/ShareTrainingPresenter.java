@@ -21,6 +21,17 @@ public class ShareTrainingPresenter implements ShareTrainingPersenterInterface,S
     public boolean isLoadingData = false;
     public boolean hasMoreData = true;
 
+    private boolean hasPendingSearch = false;
+    private String pendingKeyword;
+
+    private boolean restartPendingSearch() {
+        if(!hasPendingSearch)
+            return false;
+        hasPendingSearch = false;
+        requireFirstShareTrainingList(pendingKeyword);
+        return true;
+    }
+
     public ShareTrainingPresenter(ShareTrainingViewInterface view){
         this.mView = view;
         mModel = new ShareTrainingModel();
@@ -29,8 +40,11 @@ public class ShareTrainingPresenter implements ShareTrainingPersenterInterface,S
 
     @Override
     public void requireFirstShareTrainingList(String keyword) {
-        if(isLoadingData)
+        if(isLoadingData){
+            pendingKeyword = keyword;
+            hasPendingSearch = true;
             return;
+        }
         currentPage = 0;
         hasMoreData = true;
         requireNextShareTrainingList(keyword);
@@ -65,6 +79,8 @@ public class ShareTrainingPresenter implements ShareTrainingPersenterInterface,S
     public void resultShareTrainingList(List<ShareTrainingEntity> data) {
         hasMoreData = data.size() >= pageSize;
         isLoadingData = false;
+        if(restartPendingSearch())
+            return;
         if(currentPage ==1)
             mList.clear();
         mList.addAll(data);
@@ -86,6 +102,12 @@ public class ShareTrainingPresenter implements ShareTrainingPersenterInterface,S
 
     @Override
     public void requireFailed(SpException e) {
+        if(isLoadingData){
+            currentPage --;
+            isLoadingData = false;
+            if(restartPendingSearch())
+                return;
+        }
         isLoadingData = false;
         if(mView != null)
             mView.failed(e);
