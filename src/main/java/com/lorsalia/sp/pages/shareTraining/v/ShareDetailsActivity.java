@@ -185,7 +185,7 @@ public class ShareDetailsActivity extends BaseActivity implements ShareTrainingV
 
         details = data;
 
-        if (StringUtil.isEmpty(data.getForm().getJump())){
+        if (data.getForm() == null || StringUtil.isEmpty(data.getForm().getJump())){
             mFormPreview.setVisibility(View.GONE);
         } else {
             mFormPreview.setVisibility(View.VISIBLE);
@@ -237,7 +237,7 @@ public class ShareDetailsActivity extends BaseActivity implements ShareTrainingV
                 formText.setText(remarks);
             }
         } else {
-            viewHideShow(View.GONE,formContainer);
+            viewHideShow(View.GONE,formContainer,mFormPreview);
             data.setForm(null);
         }
         /*-------- form end --------*/
@@ -250,7 +250,7 @@ public class ShareDetailsActivity extends BaseActivity implements ShareTrainingV
             String identifier = application.getIdentifier();
 
             TextView moneyText = applianceMoneyText;
-            if (identifier.equals("collection") && application.getPrice() != null){
+            if ("collection".equals(identifier) && application.getPrice() != null){
                 moneyText.setVisibility(View.VISIBLE);
                 moneyText.setText(String.format(UI.getString(R.string.x_hundred), application.getPrice()));
             } else {
@@ -270,14 +270,14 @@ public class ShareDetailsActivity extends BaseActivity implements ShareTrainingV
                 applianceLine.setVisibility(View.VISIBLE);
             }
 
-            if (getApplianceTitle(identifier) == null){
+            if (StringUtil.isEmpty(getApplianceTitle(identifier))){
                 applianceTitle.setVisibility(View.GONE);
             } else {
                 applianceTitle.setVisibility(View.VISIBLE);
                 applianceTitle.setText(getApplianceTitle(identifier));
             }
 
-            if (application.getDescription() == null && application.getPrice() == null && getApplianceTitle(identifier) == null){
+            if (application.getDescription() == null && application.getPrice() == null && StringUtil.isEmpty(getApplianceTitle(identifier))){
                 viewHideShow(View.GONE,applianceContainer);
             } else {
                 viewHideShow(View.VISIBLE,applianceContainer);
