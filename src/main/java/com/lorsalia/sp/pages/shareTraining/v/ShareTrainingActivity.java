@@ -143,11 +143,11 @@ public class ShareTrainingActivity extends BaseActivity implements MenuClickList
 
     @Override
     public void resultShareTrainingList(List<ShareTrainingEntity> list, int pageType) {
-        // An empty result leaves the shown items and the refresh indicator as they are.
-        if (list.size() == 0){
+        refreshLayout.setRefreshing(false);
+        // An empty later page leaves the shown items as they are.
+        if (list.size() == 0 && pageType != 1){
             return ;
         }
-        refreshLayout.setRefreshing(false);
         // Each result replaces the whole list, whatever pageType is.
         mList.clear();
         mList.addAll(list);
@@ -187,6 +187,7 @@ public class ShareTrainingActivity extends BaseActivity implements MenuClickList
     @Override
     public void failed(SpException e) {
         LoadingView.getInstance(this).hide();
+        refreshLayout.setRefreshing(false);
         // An existing thumbs-up record gets its own message; any other error shows the exception
         // text.
         if( e.getErrorCode() == SpError.THUMBS_UP_DO_DATA_EXISTS.Code() ){
