@@ -81,9 +81,9 @@ public class ShareTrainingAdapter extends RecyclerView.Adapter<ShareTrainingAdap
             holder.problemText.setText(entity.getQuestion());
             holder.quote.setText(String.format(UI.getString(R.string.quote_frequency),
                     StringUtil.unitTransitionToThousand("" + entity.getCiteNum(), false)));
-            // Holders are reused and type 6 sets an underline, so the flags are cleared first.
+            // Holders are reused and type 6 sets an underline, so that flag is cleared first.
             // Each branch likewise sets its own colour, text and drawable.
-            holder.answerText.getPaint().setFlags(0);
+            holder.answerText.getPaint().setFlags(holder.answerText.getPaint().getFlags() & ~Paint.UNDERLINE_TEXT_FLAG);
             // 0：文字 1：应用 2：语音 3：图片 4：视频 5：表单 6：链接
             if( type == 0 ) {
                 holder.answerText.setTextColor(UI.getColor(R.color.text_color));
@@ -101,6 +101,10 @@ public class ShareTrainingAdapter extends RecyclerView.Adapter<ShareTrainingAdap
                 } else if(identifier.contains("collection")) {
                     initStyle(holder,R.mipmap.sharedtraining_icon_app
                             ,R.color.bg_5277ff,R.string.receivables_application);
+                } else {
+                    holder.answerText.setTextColor(UI.getColor(R.color.text_color));
+                    holder.answerText.setText(entity.getAnswer());
+                    holder.answerText.setCompoundDrawablesWithIntrinsicBounds(null,null,null,null);
                 }
             } else if( type == 2 ) {
                 initStyle(holder, R.mipmap.sharedtraining_icon_record
@@ -118,7 +122,7 @@ public class ShareTrainingAdapter extends RecyclerView.Adapter<ShareTrainingAdap
                 holder.answerText.setTextColor(UI.getColor(R.color.color_23c4f1b));
                 holder.answerText.setText(entity.getAnswer());
                 holder.answerText.setCompoundDrawablesWithIntrinsicBounds(null,null,null,null);
-                holder.answerText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+                holder.answerText.getPaint().setFlags(holder.answerText.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
             }
             if( !entity.isPraiseState() ) {
                 holder.thumbsUp.setCompoundDrawablesWithIntrinsicBounds(
