@@ -63,7 +63,7 @@ public class TransmitPresenter implements TransmitPreInterface, DTMessageStatusC
                 for (DTConversation entity : conversationList) {
                     // Conversations named admin and unnamed ones are not offered as forward
                     // targets.
-                    if (entity.getChatUserName().equals("admin")){
+                    if ("admin".equals(entity.getChatUserName())){
                         continue;
                     }
                     if (StringUtil.isEmpty(entity.getChatUserName())){
