@@ -83,6 +83,7 @@ public class SelectedView extends RelativeLayout implements android.view.View.On
 
     public synchronized void clearSelected() {
         multipleSelectedList.clear();
+        mSelectedView.removeAllViews();
     }
 
     public static synchronized List<Object> getMultipleSelectedList() {
@@ -134,6 +135,15 @@ public class SelectedView extends RelativeLayout implements android.view.View.On
 
     public SelectedView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
+        init(context);
+    }
+
+    public SelectedView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        init(context);
+    }
+
+    private void init(Context context) {
         LayoutInflater.from(context).inflate(R.layout.view_selected, this, true);
         mMultipleBox = findViewById(R.id.multiple_box);
         // The cast requires an Activity context. The multiple box is given the full display width
@@ -144,15 +154,6 @@ public class SelectedView extends RelativeLayout implements android.view.View.On
         mSelectedView = (LinearLayout) findViewById(R.id.selected_box);
         mSearchTextView = (TextView) findViewById(R.id.search_text);
         scrollView = (HorizontalScrollView) findViewById(R.id.scroll);
-        init(context);
-    }
-
-    public SelectedView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        init(context);
-    }
-
-    private void init(Context context) {
         mContext = context;
         if(multipleSelectedList == null) {
             multipleSelectedList = new ArrayList<>();
@@ -228,23 +229,24 @@ public class SelectedView extends RelativeLayout implements android.view.View.On
                     if(StringUtil.isEmpty(id)) {
                         continue;
                     }
-                    Object object = map.get(id);
+                    final Object object = map.get(id);
                     if(object != null) {
                         // Swaps the kept entry for the adapter's own object at the same index.
                         // This keeps the order, and later contains and indexOf calls then match
                         // the instances the adapter hands back on clicks.
-                        if(multipleSelectedList.contains(object)) {
-                            int index = multipleSelectedList.indexOf(object);
-                            multipleSelectedList.remove(index);
-                            multipleSelectedList.add(index, entity);
-                            final int finalI = i;
-                            UI.post(new Runnable() {
-                                @Override
-                                public void run() {
+                        final TransmitListEntity finalEntity = entity;
+                        final int finalI = i;
+                        UI.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if(multipleSelectedList.contains(object)) {
+                                    int index = multipleSelectedList.indexOf(object);
+                                    multipleSelectedList.remove(index);
+                                    multipleSelectedList.add(index, finalEntity);
                                     mAdapter.addIndex(finalI);
                                 }
-                            });
-                        }
+                            }
+                        });
                     }
                 }
                 UI.post(new Runnable() {
@@ -347,10 +349,9 @@ public class SelectedView extends RelativeLayout implements android.view.View.On
     }
 
     private void updateScroll() {
-        Timer timer = new Timer();
         // The 100 ms delay gives the newly added head image time to be laid out before scrolling
         // to the right end.
-        timer.schedule(new TimerTask() {
+        scrollView.postDelayed(new Runnable() {
             @Override
             public void run() {
                 scrollView.fullScroll(View.FOCUS_RIGHT);
@@ -365,9 +366,12 @@ public class SelectedView extends RelativeLayout implements android.view.View.On
         if(object instanceof TransmitListEntity) {
             if(multipleSelectedList.contains(object)) {
                 int index = multipleSelectedList.indexOf(object);
-                // Child views of mSelectedView sit at the same indexes as multipleSelectedList.
-                // The view at the index is removed before the list entry so both stay aligned.
-                mSelectedView.removeViewAt(index);
+                // The head image tagged with the entry is removed along with the list entry. It may
+                // be absent while the rebuild is still pending.
+                View child = mSelectedView.findViewWithTag(object);
+                if(child != null) {
+                    mSelectedView.removeView(child);
+                }
                 multipleSelectedList.remove(index);
                 if(multipleSelectedList.size() == 0) {
                     Drawable drawable = getResources().getDrawable(R.mipmap.search_icon_search);
