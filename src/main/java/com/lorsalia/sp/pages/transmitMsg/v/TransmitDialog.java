@@ -45,11 +45,10 @@ import java.util.List;
 public class TransmitDialog extends Dialog implements View.OnClickListener {
 
     /**
-     * A static weak reference shared by every instance, so each new dialog replaces the context
-     * earlier ones use for Glide and inflation. get() may return null once that context is
-     * collected.
+     * A weak reference held by each instance to its own context, used for Glide and inflation.
+     * get() may return null once that context is collected.
      */
-    private static WeakReference<Context> mContext;
+    private WeakReference<Context> mContext;
 
     /**
      * Passed as the type to itemClick when the user confirms, so the listener can tell this dialog
@@ -169,6 +168,8 @@ public class TransmitDialog extends Dialog implements View.OnClickListener {
             return false;
         }
         int type = dtMessage.getMessageType();
+        textContent.setVisibility(View.GONE);
+        mediaBox.setVisibility(View.GONE);
         if (type == DTConstant.MessageType.TXT) {
             textContent.setVisibility(View.VISIBLE);
             DTTextMessageBody body = (DTTextMessageBody) dtMessage.getMessageBody();
