@@ -70,6 +70,7 @@ public class UpdataBindPhoneModel implements UpdataBindPhoneModelInterface {
             @Override
             public void failed(java.lang.Exception e) {
                 UI.logE("图片上传失败" + e.toString());
+                callBack.requireFailed(new SpException(-1, e.toString()));
             }
         });
 
