@@ -75,6 +75,7 @@ public class UpdataBindPhoneActivity extends BaseActivity implements MenuClickLi
      */
     private String localMediaFront;
     private String localMediaBack;
+    private CountDownTimer timer;//验证码倒计时
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -82,6 +83,14 @@ public class UpdataBindPhoneActivity extends BaseActivity implements MenuClickLi
         // only find views once it is in place.
         setContentView(R.layout.activity_updata_bind_phone);
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -315,7 +324,10 @@ public class UpdataBindPhoneActivity extends BaseActivity implements MenuClickLi
     private void getCountTime() {
         // Runs 60 s with a tick each second; l/1000 turns the remaining milliseconds into whole
         // seconds, e.g. 42500 ms shows 42.
-        CountDownTimer timer = new CountDownTimer(60000, 1000) {
+        if (timer != null) {
+            timer.cancel();
+        }
+        timer = new CountDownTimer(60000, 1000) {
             @Override
             public void onTick(long l) {
                 getCode.setText(String.format(UI.getString(R.string.updata_bind_mobile_get_code), (l / 1000)));
