@@ -50,6 +50,8 @@ public class BindNewPhoneActivity extends BaseActivity implements TextWatcher, M
 
     private boolean keyBoardIsVisible = false;
 
+    private CountDownTimer mCountDownTimer;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_bind_new_phone);
@@ -165,6 +167,9 @@ public class BindNewPhoneActivity extends BaseActivity implements TextWatcher, M
                     UI.showToastSafety(UI.getString(R.string.pelese_input_proving_code));
                     return;
                 }
+                if (mobile == null) {
+                    mobile = StringUtil.getTextEditText(mNewPhone).replace(" " , "");
+                }
                 LoadingView.getInstance(this).show();
                 mPresenter.requireBindNewMobile(StringUtil.getTextEditText(mNewPassword) , mobile);
                 break;
@@ -174,7 +179,7 @@ public class BindNewPhoneActivity extends BaseActivity implements TextWatcher, M
     private void getCountTime() {
         // Runs 60 seconds with one tick per second. The button shows the seconds left (59000 ms
         // gives 59) and stays disabled until onFinish.
-        new CountDownTimer(60 * 1000, 1000) {
+        mCountDownTimer = new CountDownTimer(60 * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 mSendCode.setText(String.format(UI.getString(R.string.resend_code), millisUntilFinished / 1000));
@@ -189,6 +194,14 @@ public class BindNewPhoneActivity extends BaseActivity implements TextWatcher, M
                 mSendCode.setEnabled(true);
             }
         }.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
