@@ -2,7 +2,9 @@ package com.lorsalia.sp.pages.webview.v;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ClipData;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -411,7 +413,9 @@ public class ThirdAppActivity extends BaseActivity implements MenuClickListener,
         } else {
             skipSoftWare(id);
         }
-        mSharePanelView.shareViewDismiss();
+        if (mSharePanelView != null) {
+            mSharePanelView.shareViewDismiss();
+        }
     }
 
 
@@ -430,7 +434,7 @@ public class ThirdAppActivity extends BaseActivity implements MenuClickListener,
                     intent = new Intent(Intent.ACTION_VIEW);
                     intent.setPackage("com.autonavi.minimap");
                     intent.addCategory(Intent.CATEGORY_DEFAULT);
-                    Uri uri = Uri.parse("androidamap://route?sourceApplication=" + R.string.app_name + "" + "&sname=我的位置&dlat=" + latitude + "&dlon=" + longitude + "&dname=" + address + "&dev=0&m=0&t=1");
+                    Uri uri = Uri.parse("androidamap://route?sourceApplication=" + UI.getString(R.string.app_name) + "" + "&sname=我的位置&dlat=" + latitude + "&dlon=" + longitude + "&dname=" + address + "&dev=0&m=0&t=1");
                     intent.setData(uri);
                 } else if (id == 4) {
                     intent = new Intent(Intent.ACTION_VIEW);
@@ -487,16 +491,37 @@ public class ThirdAppActivity extends BaseActivity implements MenuClickListener,
             IKnowView.getInstance(ThirdAppActivity.this).setCancelText("").setBtText(UI.getString(R.string.enter)).setKnowClickListener(new ItemClickListener() {
                 @Override
                 public void itemClick(int id, Object object) {
-                    onJsConfirm(view, url, message, result);
+                    result.confirm();
+                    web.setAlertedUrl(url);
                 }
             }).show(message);
             return true;
         }
 
         @Override
-        public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
-            result.confirm();
-            web.setAlertedUrl(url);
+        public boolean onJsConfirm(WebView view, final String url, String message, final JsResult result) {
+            new AlertDialog.Builder(ThirdAppActivity.this)
+                    .setMessage(message)
+                    .setPositiveButton(UI.getString(R.string.enter), new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            result.confirm();
+                            web.setAlertedUrl(url);
+                        }
+                    })
+                    .setNegativeButton(UI.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            result.cancel();
+                        }
+                    })
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            result.cancel();
+                        }
+                    })
+                    .show();
             return true;
         }
 
@@ -526,7 +551,8 @@ public class ThirdAppActivity extends BaseActivity implements MenuClickListener,
             mUploadCallbackAboveL = filePathCallback;
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.addCategory(Intent.CATEGORY_OPENABLE);
-            intent.setType("image/*, video/*");
+            intent.setType("*/*");
+            intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/*", "video/*"});
             startActivityForResult(Intent.createChooser(intent, "File Browser"), FILECHOOSER_RESULTCODE);
             return true;
         }
