@@ -2,7 +2,9 @@ package com.lorsalia.sp.pages.webview.v;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ClipData;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -281,7 +283,8 @@ public class WebViewActivity extends BaseActivity implements MenuClickListener,S
             IKnowView.getInstance(WebViewActivity.this).setCancelText("").setBtText(UI.getString(R.string.enter)).setKnowClickListener(new ItemClickListener() {
                 @Override
                 public void itemClick(int id, Object object) {
-                    onJsConfirm(view,url,message,result);
+                    result.confirm();
+                    web.setAlertedUrl(url);
                 }
             }).show(message);
             return true;
@@ -289,8 +292,28 @@ public class WebViewActivity extends BaseActivity implements MenuClickListener,S
 
         @Override
         public boolean onJsConfirm(final WebView webView, final String url, final String message, final JsResult result) {
-            result.confirm();
-            web.setAlertedUrl(url);
+            new AlertDialog.Builder(WebViewActivity.this)
+                    .setMessage(message)
+                    .setPositiveButton(UI.getString(R.string.enter), new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            result.confirm();
+                            web.setAlertedUrl(url);
+                        }
+                    })
+                    .setNegativeButton(UI.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            result.cancel();
+                        }
+                    })
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            result.cancel();
+                        }
+                    })
+                    .show();
             return true;
         }
 
@@ -322,7 +345,8 @@ public class WebViewActivity extends BaseActivity implements MenuClickListener,S
 
             Intent i = new Intent(Intent.ACTION_GET_CONTENT);
             i.addCategory(Intent.CATEGORY_OPENABLE);
-            i.setType("image/*, video/*");
+            i.setType("*/*");
+            i.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/*", "video/*"});
             startActivityForResult(Intent.createChooser(i,"File Browser"), FILE_CHOOSER_RESULT_CODE);
 
             return true;
@@ -537,7 +561,7 @@ public class WebViewActivity extends BaseActivity implements MenuClickListener,S
 
                 intent.setPackage("com.autonavi.minimap");
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
-                Uri uri = Uri.parse("androidamap://route?sourceApplication=2131689574&sname=我的位置&dlat=" +
+                Uri uri = Uri.parse("androidamap://route?sourceApplication=" + UI.getString(R.string.app_name) + "&sname=我的位置&dlat=" +
                         latitude + "&dlon=" + longitude + "&dname=" + address + "&dev=0&m=0&t=1");
 
                 intent.setData(uri);
