@@ -26,6 +26,7 @@ import java.util.TimerTask;
 public class WelcomeActivity extends AppCompatActivity implements LoginViewInterface{
 
     private LoginPresenter presenter;
+    private Timer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -91,6 +92,7 @@ public class WelcomeActivity extends AppCompatActivity implements LoginViewInter
         // The MainActivity jump happens after 3000 ms whatever the login outcome; the callbacks
         // below do not start or cancel it.
         Timer t = new Timer();
+        timer = t;
         t.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -130,5 +132,13 @@ public class WelcomeActivity extends AppCompatActivity implements LoginViewInter
     @Override
     public void hasBind(String token) {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 }
