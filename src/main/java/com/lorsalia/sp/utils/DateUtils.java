@@ -44,7 +44,8 @@ public class DateUtils {
     }
 
     private static String dayOfWeek(Calendar c){
-        return dayOfWeek(c.get(Calendar.DAY_OF_WEEK));
+        int day = c.get(Calendar.DAY_OF_WEEK);
+        return dayOfWeek(day == Calendar.SUNDAY ? 7 : day - 1);
     }
 
     /**
