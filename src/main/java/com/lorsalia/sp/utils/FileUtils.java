@@ -196,6 +196,10 @@ public class FileUtils {
         int secended = 0;
         String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         try {
+            mmr.release();
+        } catch (Exception e) {
+        }
+        try {
             // The metadata duration is in milliseconds and is truncated to whole seconds, e.g.
             // 2999 ms gives 2. Missing or unparsable metadata leaves 0.
             long minseconed = Integer.valueOf(duration);
@@ -257,6 +261,7 @@ public class FileUtils {
                 // available() returns an int, so the reported size cannot exceed
                 // Integer.MAX_VALUE.
                 length = fis.available();
+                fis.close();
             } catch (Exception e) {
             }
         }
@@ -387,12 +392,13 @@ public class FileUtils {
                 appDir.mkdirs();
             }
             File file = null;
+            FileOutputStream fos = null;
             try {
                 file = new File(appDir, fileName);
                 if (!file.exists()) {
                     file.createNewFile();
                 }
-                FileOutputStream fos = new FileOutputStream(file);
+                fos = new FileOutputStream(file);
                 // The image is always written as JPEG at quality 100, whatever extension fileName
                 // carries.
                 backImg.compress(Bitmap.CompressFormat.JPEG, 100, fos);
@@ -400,6 +406,13 @@ public class FileUtils {
                 fos.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                file = null;
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (IOException ex) {
+                    }
+                }
             }
 
             if (file == null) {
@@ -633,7 +646,7 @@ public class FileUtils {
 
     private static final String PREFIX_AUDIO = "audio/";
     private static final String PREFIX_VIDEO = "video/";
-    private static final String PREFIX_PHOTO = "平行人Pro//";
+    private static final String PREFIX_PHOTO = "image/";
 
     private static String getMimeType(String filePath){  //根据文件名获取MIME类型
         // The MIME type comes from the file name's extension only; the content is not inspected,
