@@ -3,9 +3,11 @@ package com.lorsalia.sp.utils;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -70,7 +72,22 @@ public class JsonParse {
 
     public static Map<String,String> stringToMap(String string) {
         Gson gson = new Gson();
-        Map<String, String> map = gson.fromJson(string, Map.class);
+        JsonElement element = gson.fromJson(string, JsonElement.class);
+        if (element == null || element.isJsonNull())
+            return null;
+        JsonObject obj = element.getAsJsonObject();
+        Map<String, String> map = new LinkedHashMap<String, String>();
+        for (Map.Entry<String, JsonElement> entry : obj.entrySet()) {
+            JsonElement value = entry.getValue();
+            String text;
+            if (value == null || value.isJsonNull())
+                text = null;
+            else if (value.isJsonPrimitive())
+                text = value.getAsString();
+            else
+                text = value.toString();
+            map.put(entry.getKey(), text);
+        }
         return map;
     }
 
