@@ -196,7 +196,6 @@ public class NativeUtil {
             @Override
             public void handler(String data, CallBackFunction function) {
                 appSkipUserCard(data, function);
-                function.onCallBack(data);
             }
         });
         webView.registerHandler("appSkipUserCardFromParallel", new BridgeHandler() {
@@ -225,7 +224,7 @@ public class NativeUtil {
                     Intent intent = new Intent(mAct, RobotCardActivity.class);
                     intent.putExtras(bundle);
                     mAct.startActivity(intent);
-                }catch (JSONException e){
+                }catch (JSONException | NumberFormatException e){
                     e.printStackTrace();
                 }
             }
@@ -258,7 +257,6 @@ public class NativeUtil {
             @Override
             public void handler(String data, CallBackFunction function) {
                 appOnlineConsultation(data, function);
-                function.onCallBack(data);
             }
         });
 
@@ -772,7 +770,10 @@ public class NativeUtil {
     private void appSkipUserCard(String data, final CallBackFunction function){
         UI.logE("appSkipUserCard=" + data);
         final Activity mAct = Cache.getAct(WebViewActivity.class);
-        if(mAct == null)return;
+        if(mAct == null){
+            function.onCallBack(data);
+            return;
+        }
         Map<String, String> map = JsonParse.stringToMap(data);
         String parallelId = map.get("parallelid");
         String url = Url.FETCH_PARALLEL_ID_BY_CMS_ID + Uri.encode(String.valueOf(parallelId)) + "/parallel_id";
@@ -850,7 +851,10 @@ public class NativeUtil {
     private void appOnlineConsultation(String data, final CallBackFunction function){
         UI.logE("appOnlineConsultation=" + data);
         final Activity mAct = Cache.getAct(WebViewActivity.class);
-        if(mAct == null)return;
+        if(mAct == null){
+            function.onCallBack(data);
+            return;
+        }
         Map<String, String> map = JsonParse.stringToMap(data);
         String parallelId = map.get("parallelid");
         String url = Url.FETCH_PARALLEL_ID_BY_CMS_ID + Uri.encode(String.valueOf(parallelId)) + "/parallel_id";

@@ -52,11 +52,11 @@ public class WebViewsTest extends WebAreaTest {
         assertTrue(CookieManager.getInstance().getCookie("http://www.app.example/").startsWith("token=bearer"));
 
         String call = "{\"parallelid\":\"" + links.cmsId(seller) + "\"}";
-        assertEquals(call, web.callFromPage("appSkipUserCard", call));
+        web.callFromPage("appSkipUserCard", call);
         Intent card = started(FriendCardActivity.class);
         assertEquals(seller.id, card.getStringExtra("spId"));
-        // answered at once and again when the lookup is back
-        assertEquals(2, web.getAnswersToPage().size());
+        // answered once, when the lookup is back
+        assertEquals(1, web.getAnswersToPage().size());
         web.callFromPage("appSkipUserCard", "{\"parallelid\":\"999999\"}");
         awaitToast(SpError.NET_ERROR.Msg());
 
