@@ -33,7 +33,7 @@ public class SoundRecordUtil {
     private static WeakReference<Context> weak;
 
     /**
-     * Single instance. Only the first caller's context is kept in the instance; weak is replaced
+     * Single instance. Only the first caller's application context is kept in the instance; weak is replaced
      * on every call and is used for the permission prompt.
      */
     public static SoundRecordUtil getInstance(Context context) {
@@ -41,7 +41,7 @@ public class SoundRecordUtil {
         if (mSound == null) {
             synchronized (SoundRecordUtil.class) {
                 if (mSound == null && weak.get() != null) {
-                    mSound = new SoundRecordUtil(weak.get());
+                    mSound = new SoundRecordUtil(weak.get().getApplicationContext());
                 }
             }
         }
@@ -284,6 +284,11 @@ public class SoundRecordUtil {
         } catch (IOException e) {
             e.printStackTrace();
             LogUtil.printLog(e.getLocalizedMessage());
+            this.lastUrl = "";
+            voiceCurrentStatus=VOICE_STATUS.NOMAL;
+            if (listener != null) {
+                listener.stateChange(true);
+            }
         }
 
     }
@@ -292,10 +297,12 @@ public class SoundRecordUtil {
      * 停止播放
      */
     public void stopPlay () {
-        // Acts only while playing. The player stays allocated and voiceCurrentStatus is left
-        // unchanged.
+        // Acts only while playing. The player stays allocated; the status and last url are
+        // cleared so the next play prepares it again.
         if (mPlayer != null && mPlayer.isPlaying()) {
             mPlayer.stop();
+            voiceCurrentStatus=VOICE_STATUS.NOMAL;
+            lastUrl = "";
             if (lastListener != null) {
                 lastListener.stateChange(true);
             }
@@ -335,6 +342,8 @@ public class SoundRecordUtil {
         } catch (IOException e) {
             // An IOException from prepare() is handled as a missing RECORD_AUDIO permission, using
             // the most recent context.
+            mRecorder.release();
+            mRecorder = null;
             UI.checkPermissionAndMind(weak.get(), Manifest.permission.RECORD_AUDIO, 3);
         }
     }
@@ -353,10 +362,16 @@ public class SoundRecordUtil {
         task = new TimerTask() {
             @Override
             public void run() {
-                if (mRecorder == null) {
+                MediaRecorder recorder = mRecorder;
+                if (recorder == null) {
                     return;
                 }
-                int mv = mRecorder.getMaxAmplitude();
+                int mv;
+                try {
+                    mv = recorder.getMaxAmplitude();
+                } catch (IllegalStateException e) {
+                    return;
+                }
                 setVolume(mv);
                 mElapsedMillis = (DateUtils.getMillisecond() - mStartingTimeMillis);
             }
@@ -402,16 +417,16 @@ public class SoundRecordUtil {
         endrec();
         if (mRecorder != null) {
             isRecording = false;
-            if (recordStateChangeListener != null) {
-                // The listener receives the path before stop() finalizes the file.
-                recordStateChangeListener.stopFileRecord(getmFilePath());
-            }
             try {
                 mRecorder.stop();
-                mRecorder.release();
-                mRecorder = null;
             } catch (Exception e) {
                 UI.logE("录音结束错误=" + e);
+            }
+            mRecorder.release();
+            mRecorder = null;
+            if (recordStateChangeListener != null) {
+                // The listener receives the path after stop() finalizes the file.
+                recordStateChangeListener.stopFileRecord(getmFilePath());
             }
 
         }
