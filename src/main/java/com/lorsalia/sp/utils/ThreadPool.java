@@ -8,7 +8,7 @@ import java.util.concurrent.Executors;
  */
 public class ThreadPool {
 
-    private static ExecutorService mExecutor;
+    private static volatile ExecutorService mExecutor;
 
     /**
      * 取得线程池，没有或已关闭时重新创建
