@@ -115,7 +115,6 @@ public class UI {
      * @return 指定大小的视频缩略图
      */
     public static Bitmap createVideoThumbnail(String videoPath, int width, int height) {
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         if (TextUtils.isEmpty(videoPath))
             return null;
 
@@ -123,6 +122,7 @@ public class UI {
         if (!file.exists()) {
             return null;
         }
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 
         Bitmap bitmap = null;
         try {
@@ -606,8 +606,9 @@ public class UI {
         }
         // 声音
         try {
-            // The player is created and prepared once, then reused for every later sound. All
-            // exceptions are swallowed so a missing ringtone never breaks the caller.
+            // The player is created and prepared once, then reused for every later sound; a failed
+            // one is released so the next sound builds it again. All exceptions are swallowed so a
+            // missing ringtone never breaks the caller.
             if (player == null){
                 player = new MediaPlayer();
                 final Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -618,6 +619,10 @@ public class UI {
             player.setLooping(false);
         } catch (Exception e) {
             e.printStackTrace();
+            if (player != null){
+                player.release();
+                player = null;
+            }
         }
     }
 
