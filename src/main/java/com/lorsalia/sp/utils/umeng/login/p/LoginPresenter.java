@@ -52,14 +52,13 @@ public class LoginPresenter implements LoginPreInterface {
             //授权成功
             ThirdPartyLoginEntity entity = new ThirdPartyLoginEntity();
             LogUtil.printLog("data:" + data);
-            // A missing key throws and skips the remaining setters. For example, a missing unionid
-            // also leaves openid unset, and the partly filled entity is still cached and
-            // delivered.
+            // A missing key leaves only its own field empty; only a missing openid throws, and the
+            // entity is still cached and delivered.
             try {
                 JSONObject jsonObject = new JSONObject(data);
-                entity.setGender(jsonObject.getString("gender"));
-                entity.setIconUrl(jsonObject.getString("iconurl"));
-                entity.setName(jsonObject.getString("screen_name"));
+                entity.setGender(jsonObject.optString("gender"));
+                entity.setIconUrl(jsonObject.optString("iconurl"));
+                entity.setName(jsonObject.optString("screen_name"));
                 // WEIXIN maps to type 0 and QQ to type 1; other platforms keep the entity's
                 // default type.
                 if(platform == SHARE_MEDIA.WEIXIN) {
@@ -68,7 +67,7 @@ public class LoginPresenter implements LoginPreInterface {
                     entity.setType(1);
                 }
 
-                entity.setUid(jsonObject.getString("unionid"));
+                entity.setUid(jsonObject.optString("unionid"));
                 entity.setOpenid(jsonObject.getString("openid"));
             } catch (JSONException e) {
                 e.printStackTrace();
