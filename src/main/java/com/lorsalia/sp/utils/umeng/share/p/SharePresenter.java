@@ -82,7 +82,7 @@ public class SharePresenter implements SharePreInterface {
     @Override
     public void share(SHARE_MEDIA type, String url, String title, String content, Object icon) {
         // Stops here, after reporting to the view, when the target app is missing.
-        if (isInstallApp(type)) return;
+        if (type != null && isInstallApp(type)) return;
         //兼容6.0以上系统权限
         if (Build.VERSION.SDK_INT >= 23) {
             String[] mPermissionList = new String[]{
