@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.lorsalia.sp.AppTest;
 import com.lorsalia.sp.R;
+import com.lorsalia.sp.constants.Cache;
 import com.lorsalia.sp.pages.main.v.MainActivity;
 import com.lorsalia.sp.views.dialogg.PrivacyDialogView;
 import com.lorsalia.sp.views.dialogg.UpdateVersionView;
@@ -16,6 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J4: after the privacy consent MainActivity asks the server for its version config; a newer
@@ -58,5 +60,40 @@ public class VersionCheckTest extends AppTest {
         server.getState().seed.version.force = "1";
         Dialog dialog = updateDialogAfterConsent();
         assertEquals(View.GONE, dialog.findViewById(R.id.iv_close).getVisibility());
+    }
+
+    @Test
+    public void newerVersionIsOfferedAfterAnUpToDateStart() {
+        String newest = server.getState().seed.version.version;
+        server.getState().seed.version.version = "1.0.0";
+        try {
+            // up to date: no update dialog, the permission request follows
+            final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            assertTrue(waitFor(new Condition() {
+                @Override
+                public boolean holds() {
+                    return ShadowDialog.getLatestDialog() instanceof PrivacyDialogView;
+                }
+            }, 3000));
+            ShadowDialog.getLatestDialog().findViewById(R.id.privacy_agree).performClick();
+            assertTrue(waitFor(new Condition() {
+                @Override
+                public boolean holds() {
+                    return shadowOf(main).getLastRequestedPermission() != null;
+                }
+            }, 5000));
+        } finally {
+            server.getState().seed.version.version = newest;
+        }
+        // the next start, with a newer optional version on the server
+        Cache.finishAllAct();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(waitFor(new Condition() {
+            @Override
+            public boolean holds() {
+                return ShadowDialog.getLatestDialog() instanceof UpdateVersionView;
+            }
+        }, 5000));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -49,11 +49,13 @@ public class VersionPresenter implements VersionPreInterface, VersionCallBack {
 		}
 
 		if(mView != null) {
-			// isForce here means "show the dialog", not "mandatory". The flag is saved after every
-			// delivery, whatever was shown.
+			// isForce here means "show the dialog", not "mandatory". The flag is saved only when
+			// the dialog is shown.
 			mView.resultVersionInfo(entity, isForce);
 			//保存提示记录
-			SharedUtils.saveBoolean("NOT_ENFORCE_UPDATE_WAS_SHOWED", true);
+			if (isForce) {
+				SharedUtils.saveBoolean("NOT_ENFORCE_UPDATE_WAS_SHOWED", true);
+			}
 		}
 	}
 
