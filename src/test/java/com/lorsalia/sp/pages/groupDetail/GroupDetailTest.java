@@ -118,6 +118,8 @@ public class GroupDetailTest extends GroupScreensTest {
                 return chat.getMessage(1, 20).size() > 0;
             }
         });
+        // the group's copy of it comes back to this phone as well
+        idle(1000);
         ShadowToast.reset();
         detail.findViewById(R.id.delete_chat).performClick();
         detail.findViewById(R.id.ll_submit).performClick();
