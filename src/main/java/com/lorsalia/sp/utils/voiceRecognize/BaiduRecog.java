@@ -31,7 +31,7 @@ public class BaiduRecog implements BaiduRecogInterface, EventListener {
     /**
      * Seconds since asr.begin, incremented on the timer thread. Reset to 0 on cancel or finish.
      */
-    private int currentLength;
+    private volatile int currentLength;
     //默认最大录音时长60s
     private int maxLength = 60;
     /**
@@ -150,7 +150,9 @@ public class BaiduRecog implements BaiduRecogInterface, EventListener {
                 TimerTask task = new TimerTask(){
                     @Override
                     public void run() {
-                        currentLength ++;
+                        synchronized (BaiduRecog.this) {
+                            currentLength ++;
+                        }
                     }
                 };
                 // The first tick runs immediately, so with maxLength 60 the limit is reached about
@@ -183,7 +185,9 @@ public class BaiduRecog implements BaiduRecogInterface, EventListener {
                     lengthTimer.cancel();
                 }
                 lengthTimer = null;
-                currentLength = 0;
+                synchronized (this) {
+                    currentLength = 0;
+                }
                 isRecognizing = false;
                 if(callback != null){
                     callback.stopListener(STATE_CANCEL_SEND,"");
@@ -195,7 +199,9 @@ public class BaiduRecog implements BaiduRecogInterface, EventListener {
                     lengthTimer.cancel();
                 }
                 lengthTimer = null;
-                currentLength = 0;
+                synchronized (this) {
+                    currentLength = 0;
+                }
                 isRecognizing = false;
                 JSONObject object = new JSONObject(params);
                 int error = object.getInt("error");
