@@ -78,6 +78,7 @@ public class BottomDialogView extends RelativeLayout implements View.OnClickList
             setBottomText(a.getString(0));
             setTopTextColor(a.getColor(5,UI.getColor(R.color.text_color)));
             setBottomTextColor(a.getColor(1,UI.getColor(R.color.tips_color)));
+            a.recycle();
         }
         //设置弹窗点击事件
         attach.setOnClickListener(this);
