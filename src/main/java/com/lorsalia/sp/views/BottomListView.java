@@ -32,17 +32,16 @@ public class BottomListView extends RelativeLayout implements View.OnClickListen
   private TextView mCancel;
   private View mCancelAboveLine;
   /**
-   * Static, so one value is shared by every BottomListView; each show() call replaces it for all
-   * of them.
+   * Held per BottomListView; each show() call replaces it for this view only.
    */
-  private static Object obj;
+  private Object obj;
   private ItemClickListener itemClickListener;
   private boolean clickOutSideIsHide = true;
 
   private Context mContext;
 
   public BottomListView(Context context) {
-    super(context);
+    this(context, null);
   }
 
   @SuppressLint("NewApi")
@@ -65,6 +64,7 @@ public class BottomListView extends RelativeLayout implements View.OnClickListen
       // empty text hides the cancel row and its divider.
       setBottomText(typedArray.getString(0));
       setBottomTextColor(typedArray.getColor(1, UI.getColor(R.color.tips_color)));
+      typedArray.recycle();
     }
     dialogLayout.setOnClickListener(this);
     parentLayout.setOnClickListener(this);
@@ -105,7 +105,7 @@ public class BottomListView extends RelativeLayout implements View.OnClickListen
     Adapter mAdapter = new Adapter();
     mLv.setAdapter(mAdapter);
     setVisibility(VISIBLE);
-    BottomListView.obj = obj;
+    this.obj = obj;
   }
 
   public void hide() {
