@@ -98,8 +98,8 @@ public class DefaultView extends RelativeLayout {
   }
 
   public void setDisplayWeight(int type) {
-    // box must sit inside a RelativeLayout. addRule adds to the earlier rules, so CENTER_IN_PARENT
-    // stays set after switching to CENTER_TOP.
+    // box must sit inside a RelativeLayout. addRule adds to the earlier rules, so CENTER_TOP
+    // clears CENTER_IN_PARENT before applying its own rule.
     LayoutParams params = (LayoutParams) box.getLayoutParams();
 
     if (type == CENTER) {
@@ -107,6 +107,7 @@ public class DefaultView extends RelativeLayout {
       params.addRule(RelativeLayout.CENTER_IN_PARENT);
     } else if (type == CENTER_TOP) {
       params.topMargin = displayHeight / 5;
+      params.addRule(RelativeLayout.CENTER_IN_PARENT, 0);
       params.addRule(RelativeLayout.CENTER_HORIZONTAL);
     } else {
       // Unknown types are logged and leave the layout params unchanged.
