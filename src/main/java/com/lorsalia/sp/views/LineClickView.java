@@ -94,6 +94,7 @@ public class LineClickView extends RelativeLayout implements View.OnClickListene
             resId = array.getResourceId(11,-1);
             setTipsIcon(resId,array.getBoolean(6,false));
             setPadding((int)padding,0,(int)padding,0);
+            array.recycle();
         }
 	}
 	
@@ -234,11 +235,8 @@ public class LineClickView extends RelativeLayout implements View.OnClickListene
      * @param color
      */
     public void setTipsTextColor(int color){
-        if (iconVisible) {
-            tips.setTextColor(color);
-        }else {
-            tips.setTextColor(color);
-        }
+        tips.setTextColor(color);
+        onlyTips.setTextColor(color);
     }
 
     /**
