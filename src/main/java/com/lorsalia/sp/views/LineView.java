@@ -48,6 +48,7 @@ public class LineView extends RelativeLayout {
             line.setLayoutParams(params);
 
             line.setBackgroundColor(array.getColor(0,UI.getColor(R.color.line_color)));
+            array.recycle();
         }
 
         setBackgroundColor(UI.getColor(R.color.white));
@@ -58,10 +59,10 @@ public class LineView extends RelativeLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // The measured height is always 1 dp, whatever the height attribute or margins say. Only
+        // The measured height follows the line's configured height, or 1 dp when none is set. Only
         // the width follows the parent spec.
         int width = MeasureSpec.getSize(widthMeasureSpec);
-        int height = UI.dip2px(1);
+        int height = line != null && line.getLayoutParams().height > 0 ? line.getLayoutParams().height : UI.dip2px(1);
         setMeasuredDimension(width,height);
     }
 }
