@@ -2,6 +2,7 @@ package com.lorsalia.sp.views;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Message;
@@ -64,6 +65,10 @@ public class LoadingVideoView extends RelativeLayout implements MediaPlayer.OnPr
      * 视频缓存列表
      */
     private HashMap<String, String> map;
+    /**
+     * 当前已设置给播放器的视频地址
+     */
+    private String currentPath;
 
 
     @SuppressLint("HandlerLeak")
@@ -117,7 +122,9 @@ public class LoadingVideoView extends RelativeLayout implements MediaPlayer.OnPr
 
         // Attribute index 0 of LoadingVideoView gives the initial autoPlay value, false by
         // default.
-        autoPlay = context.obtainStyledAttributes(attrs, R.styleable.LoadingVideoView).getBoolean(0, false);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.LoadingVideoView);
+        autoPlay = typedArray.getBoolean(0, false);
+        typedArray.recycle();
 
         init(context);
     }
@@ -183,8 +190,10 @@ public class LoadingVideoView extends RelativeLayout implements MediaPlayer.OnPr
            // The cached file is used only once it exists. The first play of a remote URL streams
            // from the network while saveVideo downloads it.
            videoView.setVideoPath(videoPath);
+           currentPath = videoPath;
         } else {
             videoView.setVideoPath(videoUrl);
+            currentPath = videoUrl;
         }
         // The tag keeps the original URL. play() uses it as the key into map.
         videoView.setTag(videoUrl);
@@ -268,13 +277,14 @@ public class LoadingVideoView extends RelativeLayout implements MediaPlayer.OnPr
      */
     public void play() {
 
-        // A null tag becomes "null" and misses the map. When the cached file exists, setVideoPath
-        // reloads from it, so playback starts from the beginning.
+        // A null tag becomes "null" and misses the map. When the cached file exists and is not
+        // already loaded, setVideoPath reloads from it, so playback starts from the beginning.
         String url = map.get(String.valueOf(videoView.getTag()));
 
-        if (FileUtils.fileIsExist(url)) {
+        if (FileUtils.fileIsExist(url) && !url.equals(currentPath)) {
 
             videoView.setVideoPath(url);
+            currentPath = url;
             videoView.requestFocus();
         }
 
@@ -345,6 +355,21 @@ public class LoadingVideoView extends RelativeLayout implements MediaPlayer.OnPr
             playStatusListener.stopPlay();
         }
         mHandler.removeMessages(UPDATE_UI);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (videoView != null && videoView.isPlaying()) {
+            mHandler.removeMessages(UPDATE_UI);
+            mHandler.sendEmptyMessageDelayed(UPDATE_UI, 500);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mHandler.removeMessages(UPDATE_UI);
+        super.onDetachedFromWindow();
     }
 
     @Override
