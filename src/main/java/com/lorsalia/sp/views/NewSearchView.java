@@ -160,6 +160,7 @@ public class NewSearchView extends RelativeLayout implements TextWatcher, View.O
 			
 			//初始化监听器
 			init();
+			ta.recycle();
 		}
 	}
 	
@@ -447,6 +448,7 @@ public class NewSearchView extends RelativeLayout implements TextWatcher, View.O
 			return true;
 		}
 
+		String content = view.getText().toString();
 		if (clearTheInputContent) {       // 清除
 			UI.hideKeyboard(mInput);
 			mInput.setText("");
@@ -454,7 +456,7 @@ public class NewSearchView extends RelativeLayout implements TextWatcher, View.O
 
 		if (changedListener != null) {
 			mInput.clearFocus();
-			changedListener.searchClicked(view.getText().toString());
+			changedListener.searchClicked(content);
 		}
 
 		return true;
