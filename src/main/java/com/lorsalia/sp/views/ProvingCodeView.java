@@ -111,6 +111,9 @@ public class ProvingCodeView extends RelativeLayout {
                         // Input that arrives once four characters are stored is discarded.
                         if (codes.size() < 4) {
                             for (char c : s.toString().toCharArray()) {
+                                if (codes.size() >= 4) {
+                                    break;
+                                }
                                 codes.add(String.valueOf(c));
                             }
                             showCode();
