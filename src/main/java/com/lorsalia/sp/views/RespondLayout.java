@@ -177,7 +177,7 @@ public class RespondLayout extends LinearLayout implements View.OnClickListener 
     }
 
     private String getImgSize(int d){
-        return "?imageView2/1/w/" + d + "/h" + d;
+        return "?imageView2/1/w/" + d + "/h/" + d;
     }
 
     /**
