@@ -107,6 +107,7 @@ public class SearchView extends RelativeLayout implements TextWatcher, View.OnCl
             // Listeners are attached only inside this branch, that is, only when typedArray is
             // non-null.
             init();
+            typedArray.recycle();
         }
     }
 
@@ -239,12 +240,13 @@ public class SearchView extends RelativeLayout implements TextWatcher, View.OnCl
                 (null != event && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
             // 软键盘动作可能不带按键事件
             if (null == event || event.getAction() == KeyEvent.ACTION_UP) {
+                String keyword = v.getText().toString();
                 if (clearTheInputContent){
                     UI.hideKeyboard(mInput);
                     mInput.setText("");
                 }
                 if (changedListener != null) {
-                    changedListener.searchClicked(v.getText().toString());
+                    changedListener.searchClicked(keyword);
                 }
             }
             return true;
