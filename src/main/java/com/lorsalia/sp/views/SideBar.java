@@ -170,9 +170,10 @@ public class SideBar extends View {
         final int index = (int) (y / getHeight() * A_Z.length);
 
         switch (action) {
-            // Only ACTION_UP clears the background, highlight and dialog. Every other action takes
-            // the default branch.
+            // Only ACTION_UP and ACTION_CANCEL clear the background, highlight and dialog. Every
+            // other action takes the default branch.
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 setBackgroundDrawable(new ColorDrawable(0x00000000));
                 choose = -1;
                 invalidate();
@@ -190,7 +191,7 @@ public class SideBar extends View {
                             return true;
                         }
 
-                        if (listener != null) {
+                        if (listener != null && wordIndex != null) {
                             // Labels were upper-cased for display, so the lookup tries the
                             // lower-case form first, then upper-case. A key matching neither
                             // reports -1.
