@@ -84,6 +84,8 @@ public class SwitchClickView extends RelativeLayout implements CompoundButton.On
             }
 
             icon.setLayoutParams(params);
+
+            ta.recycle();
         }
     }
 
