@@ -44,10 +44,11 @@ public class TwoLineTipsClickView extends RelativeLayout{
             setBackgroundResource(ta.getResourceId(0,
                     R.drawable.line_click_view_selector));
 
-            icon.setImageResource(ta.getResourceId(1, -1));
+            setIcon(ta.getResourceId(1, -1));
 
             setTitleText(ta.getString(3));
             setTipsText(ta.getString(2));
+            ta.recycle();
         }
     }
 
