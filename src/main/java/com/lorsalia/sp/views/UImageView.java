@@ -162,8 +162,8 @@ public class UImageView extends RelativeLayout implements View.OnClickListener
             return;
         }
 
-        // Shown for every non-URL path. It is hidden again only by failed() with
-        // NoRouteToHostException, or by response() when a callback is set.
+        // Shown for every non-URL path. It is hidden again for an empty path, by failed(), or by
+        // response().
         LoadingView.getInstance(mContext).show();
 
         // Runs before the load so a ".mp4" path is already typed as video and gets a thumbnail.
@@ -191,6 +191,7 @@ public class UImageView extends RelativeLayout implements View.OnClickListener
 
         // An empty path stops here, before the cover and the upload.
         if (StringUtil.isEmpty(path)) {
+            LoadingView.getInstance(mContext).hide();
             return;
         }
 
@@ -323,9 +324,9 @@ public class UImageView extends RelativeLayout implements View.OnClickListener
         if (responseData instanceof String) {
             upUrl = (String)responseData;
 
-            if (callback != null) {
-                LoadingView.getInstance(mContext).hide();
+            LoadingView.getInstance(mContext).hide();
 
+            if (callback != null) {
                 callback.loaded(upUrl);
             }
         }
@@ -353,24 +354,31 @@ public class UImageView extends RelativeLayout implements View.OnClickListener
 
     @Override
     public void failed(Exception e) {
-        // Only the offline case hides the loading dialog here.
-        if (e instanceof NoRouteToHostException) {
-            LoadingView.getInstance(mContext).hide();
-        }
+        // Every failure hides the loading dialog, the cover and the progress.
+        LoadingView.getInstance(mContext).hide();
+
+        UI.post(new Runnable() {
+            @Override
+            public void run() {
+                cover.setVisibility(GONE);
+                progressBar.setVisibility(GONE);
+            }
+        });
     }
 
     // 仅在未指定视频、语音、图片类型时按文件后缀判断类型
     private void updateControl(String path) {
         // Inference runs only when no video, voice or image type is set, so a type once chosen
-        // sticks. Matching is case-sensitive: ".wav" maps to video, ".amr" and ".mp3" to voice.
+        // sticks. Matching is case-sensitive: ".mp4" maps to video, ".amr", ".mp3" and ".wav" to
+        // voice.
         if (!(currentContentType == CONTENT_TYPE_VIDEO |
                 currentContentType == CONTENT_TYPE_VOICE) &&
                 currentContentType != CONTENT_TYPE_IMAGE) {
             if (path.endsWith(".jpg") || path.endsWith(".png") || path.endsWith("jpeg")){
                 currentContentType = CONTENT_TYPE_IMAGE;
-            } else if (path.endsWith(".mp4") || path.endsWith(".wav")) {
+            } else if (path.endsWith(".mp4")) {
                 currentContentType = CONTENT_TYPE_VIDEO;
-            } else if (path.endsWith(".amr") || path.endsWith(".mp3")) {
+            } else if (path.endsWith(".amr") || path.endsWith(".mp3") || path.endsWith(".wav")) {
                 currentContentType = CONTENT_TYPE_VOICE;
             }
         }
