@@ -3,6 +3,7 @@ package com.lorsalia.sp.views.bannerView;
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -110,6 +111,11 @@ public class BannerAdapter extends PagerAdapter {
 		if (mList.size() == 0)return;
 		ImageView view = (ImageView) mList.get(position % mList.size());
 		if (view != null){
+			// With few images the current page may share this view; keep it attached then.
+			if (container instanceof ViewPager
+					&& mList.get(((ViewPager) container).getCurrentItem() % mList.size()) == view){
+				return;
+			}
 			container.removeView(view);
 		}
 	}
