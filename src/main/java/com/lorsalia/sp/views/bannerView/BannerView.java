@@ -34,11 +34,11 @@ public class BannerView extends RelativeLayout implements ViewPager.OnPageChange
 	private int animationDuration = 1000;
 
 	/**
-	 * Only the attrs constructor inflates the layout and calls init; this one leaves the pager,
-	 * dots and handler unset.
+	 * Delegates to the attrs constructor with no attributes, so the layout is inflated and the
+	 * default values apply.
 	 */
 	public BannerView(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	@SuppressLint("NewApi")
@@ -56,6 +56,7 @@ public class BannerView extends RelativeLayout implements ViewPager.OnPageChange
 			int padding = (int) array.getDimension(2, 12.0F);
 			rollSpan = array.getInteger(1,3);
 			init(context,padding);
+			array.recycle();
 		}
 
 	}
@@ -152,6 +153,20 @@ public class BannerView extends RelativeLayout implements ViewPager.OnPageChange
 	
 	private void pauseScroll(){
 		handle.removeMessages(0);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (adapter != null && adapter.getListSize() > 1){
+			startScroll();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		pauseScroll();
 	}
 
 	@Override
