@@ -179,10 +179,12 @@ public class AssistantBottomView extends LinearLayout implements
         mHandle = new Handler();
 
         // 500毫秒后才允许切换模式
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 allowChange = true;
+                timer.cancel();
             }
         }, 500);
 
@@ -370,6 +372,7 @@ public class AssistantBottomView extends LinearLayout implements
             checkedPermission();
             if(isCanRecording()){
                 pressDownY = event.getY();
+                isCanceledRecog = false;
                 baiduRecog.start();
             }
         } else if(eventCode == MotionEvent.ACTION_MOVE){
@@ -410,6 +413,9 @@ public class AssistantBottomView extends LinearLayout implements
                 }
             }
         }else if(eventCode == MotionEvent.ACTION_CANCEL){
+            if(isCanRecording()){
+                baiduRecog.cancel();
+            }
             mVoice.setText(UI.getString(R.string.pressed_speak));
             if(baiduVoiceStateListener != null){
                 baiduVoiceStateListener.voiceStateChange(ACTION_UP);
