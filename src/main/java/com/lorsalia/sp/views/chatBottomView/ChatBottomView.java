@@ -638,6 +638,7 @@ public class ChatBottomView extends LinearLayout implements View.OnClickListener
                 } else {
                     // A trailing space is dropped first, so a mention such as "@Ann " can be
                     // matched by the text after the last "@".
+                    String full = text;
                     if (lastStr.equals(" ")) {
                         text = text.substring(0, text.length() - 1);
                     }
@@ -646,15 +647,15 @@ public class ChatBottomView extends LinearLayout implements View.OnClickListener
                         String name = text.substring(lastAtIndex + 1);
                         String atid = atMap.get(name);
                         if (StringUtil.isEmpty(atid)) {
-                            temp = text.substring(0, text.length() - 1);
+                            temp = full.substring(0, full.length() - 1);
                         } else {
                             // A known mention is removed whole, including its "@". Example: "hi
                             // @Ann " becomes "hi ".
                             temp = text.substring(0, lastAtIndex);
-                            atMap.remove(atid);
+                            atMap.remove(name);
                         }
                     } else {
-                        temp = text.substring(0, text.length() - 1);
+                        temp = full.substring(0, full.length() - 1);
                     }
                 }
                 mInput.setText(temp);
@@ -682,7 +683,7 @@ public class ChatBottomView extends LinearLayout implements View.OnClickListener
                         if (!StringUtil.isEmpty(atid)) {
                             text = text.substring(0, lastAtIndex);
                             mInput.setText(text);
-                            atMap.remove(atid);
+                            atMap.remove(name);
                             scrollToBottomAsEditText();
                             return true;
                         }
@@ -710,6 +711,7 @@ public class ChatBottomView extends LinearLayout implements View.OnClickListener
         switch (action) {
             case MotionEvent.ACTION_DOWN:
                 isSent = false;
+                isCancelSend = false;
                 // The previous timer was cancelled in updateEndState. Dropping the reference lets
                 // the next MOVE start a fresh one.
                 timer = null;
