@@ -238,10 +238,12 @@ public class PersonalAssistBottomView extends LinearLayout implements View.OnCli
 
         // The Timer runs off the main thread and only flips the flag. Until it fires, focus and
         // keyboard changes are ignored.
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 allowChange = true;
+                timer.cancel();
             }
         }, 500L);
 
@@ -531,6 +533,7 @@ public class PersonalAssistBottomView extends LinearLayout implements View.OnCli
             checkedPermission();
             if (isCanRecording()) {
                 pressDownY = event.getY();
+                isCanceledRecog = false;
                 baiduRecog.start();
             }
         } else if (action == MotionEvent.ACTION_MOVE) {
@@ -574,8 +577,10 @@ public class PersonalAssistBottomView extends LinearLayout implements View.OnCli
                 }
             }
         } else if (action == MotionEvent.ACTION_CANCEL) {
-            // A cancelled gesture resets the label and reports ACTION_UP without calling cancel or
-            // stop on the recognizer.
+            // A cancelled gesture drops the recognition, resets the label and reports ACTION_UP.
+            if (isCanRecording()) {
+                baiduRecog.cancel();
+            }
             mVoice.setText(UI.getString(R.string.pressed_speak));
             if (baiduVoiceStateListener == null)
                 return true;
