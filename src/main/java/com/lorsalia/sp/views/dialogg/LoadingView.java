@@ -3,13 +3,13 @@ package com.lorsalia.sp.views.dialogg;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.drawable.Animatable;
 import android.support.annotation.NonNull;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
 import com.lorsalia.sp.R;
 import com.lorsalia.sp.utils.GlideUtil;
 import com.lorsalia.sp.utils.StringUtil;
@@ -130,12 +130,20 @@ public class LoadingView extends Dialog {
     protected void onStop() {
         super.onStop();
 
-        // Skipped once the context is cleared. Errors from Glide are ignored.
+        // Skipped once the context is cleared. Errors from the animation are ignored.
         if (mContext == null) return;
 
         try {
-            Glide.with(mContext.get()).onStop();
+            ImageView iv = findViewById(R.id.iv_loading);
+            if (iv.getDrawable() instanceof Animatable) ((Animatable) iv.getDrawable()).stop();
         } catch (Exception ignore) {}
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        ImageView iv = findViewById(R.id.iv_loading);
+        if (iv != null && iv.getDrawable() instanceof Animatable) ((Animatable) iv.getDrawable()).start();
     }
 
 }
