@@ -90,8 +90,8 @@ public class PermissionDialogView extends Dialog implements View.OnClickListener
     public void hide() {
         showing = false;
 
-        // This uses Dialog.hide rather than dismiss, so the same window is shown again next time.
-        super.hide();
+        // This dismisses the dialog so its window is detached; show() attaches it again next time.
+        dismiss();
     }
 
     @Override
