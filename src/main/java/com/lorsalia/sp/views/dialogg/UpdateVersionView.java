@@ -99,7 +99,7 @@ public class UpdateVersionView extends Dialog implements View.OnClickListener, R
 
     public void show(VersionEntity entity) {
         if (isShowing()) {
-            hide();
+            super.hide();
         }
 
         if (entity == null) {
@@ -127,7 +127,7 @@ public class UpdateVersionView extends Dialog implements View.OnClickListener, R
     public void hide() {
         showing = false;
         entity = null;
-        super.hide();
+        super.dismiss();
         mContext = null;
     }
 
@@ -164,6 +164,7 @@ public class UpdateVersionView extends Dialog implements View.OnClickListener, R
             }
 
         } else if (id == R.id.tv_update) {
+            VersionEntity current = entity;
             if(entity != null && mContext != null) {
                 if(UI.checkPermissionAndMind(mContext.get(), Manifest.permission.WRITE_EXTERNAL_STORAGE, IntentAction.REQUEST_WRITE_EXTERNAL_STORAGE)) {
                     download(entity);
@@ -178,7 +179,7 @@ public class UpdateVersionView extends Dialog implements View.OnClickListener, R
             }
 
             if (listener != null) {
-                listener.itemClick(diyId == 0 ? ID : diyId, entity);
+                listener.itemClick(diyId == 0 ? ID : diyId, current);
             }
         }
     }
