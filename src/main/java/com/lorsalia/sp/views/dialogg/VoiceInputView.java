@@ -115,7 +115,7 @@ public class VoiceInputView extends Dialog implements View.OnClickListener, View
     @Override
     public void show() {
         if(isShowing()) {
-            hide();
+            super.hide();
         }
 
         if (mContext == null || mContext.get() == null) {
@@ -156,7 +156,7 @@ public class VoiceInputView extends Dialog implements View.OnClickListener, View
     @Override
     public void hide() {
         showing = false;
-        super.hide();
+        super.dismiss();
         mContext = null;
     }
 
@@ -242,6 +242,7 @@ public class VoiceInputView extends Dialog implements View.OnClickListener, View
                 break;
             case MotionEvent.ACTION_UP:
                 if(isCanRecording()) {
+                    tips.setText(UI.getString(R.string.pressed_speak));
                     if(callBackFile) {
                         soundRecordUtil.stopRecording();
                         close.setVisibility(View.GONE);
@@ -253,10 +254,16 @@ public class VoiceInputView extends Dialog implements View.OnClickListener, View
                             tips.setText(UI.getString(R.string.waiting));
                         }
                     }
-                    tips.setText(UI.getString(R.string.pressed_speak));
                 }
                 break;
             case MotionEvent.ACTION_CANCEL:
+                if(isCanRecording()) {
+                    if(callBackFile) {
+                        soundRecordUtil.stopRecording();
+                    } else {
+                        baiduRecog.stop();
+                    }
+                }
                 tips.setText(UI.getString(R.string.pressed_speak));
                 break;
         }
