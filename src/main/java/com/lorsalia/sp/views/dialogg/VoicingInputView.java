@@ -107,10 +107,10 @@ public class VoicingInputView extends Dialog implements View.OnClickListener,
 
     @Override
     public void show() {
-        // Calling show() while already showing ends with the dialog hidden: hide() clears
-        // mContext, so the check below returns before super.show().
+        // Calling show() while already showing hides the window only, keeping mContext, so the
+        // dialog is shown again.
         if (isShowing()) {
-            hide();
+            super.hide();
         }
         if (mContext == null || mContext.get() == null) {
             return;
@@ -150,8 +150,14 @@ public class VoicingInputView extends Dialog implements View.OnClickListener,
     @Override
     public void hide() {
         showing = false;
-        super.hide();
+        super.dismiss();
         mContext = null;
+        if (soundRecordUtil != null) {
+            soundRecordUtil.setOnRecordStateChangeListener(null);
+        }
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override
@@ -222,15 +228,15 @@ public class VoicingInputView extends Dialog implements View.OnClickListener,
                 filePath = "";
             }
         } else if (id == R.id.iv_voiceing) {
-            // Permission results are only stored here. The tap below toggles recording whatever
-            // they are.
+            // Permission results are stored here. A new recording starts only when both are
+            // granted.
             checkedPermission();
             if (soundRecordUtil == null) {
                 return;
             }
             if (soundRecordUtil.isRecording()) {
                 stopFileVoice();
-            } else {
+            } else if (isCanRecording()) {
                 startFileVoice();
             }
         }
