@@ -148,17 +148,13 @@ public class TabViewPager extends LinearLayout implements TabLayout.BaseOnTabSel
     @Override
     public void onPageSelected(int position) {
         TabLayout.Tab selectedTab=mTabLayout.getTabAt(position);
-        if(mTabSelectedListener!=null){
-            // currentPage still holds the previous page here, so the unselect goes to the old tab
-            // before currentPage is overwritten.
-            mTabSelectedListener.tabUnSelected(mTabLayout.getTabAt(currentPage));
-        }
 
         currentPage=position;
-        if(selectedTab==null) return;
+        // A tab that is already selected has had its callbacks run by the TabLayout.
+        if(selectedTab==null||selectedTab.isSelected()) return;
 
+        // Selecting the tab lets onTabUnselected and onTabSelected report the change once.
         selectedTab.select();
-        tabSelected(mTabLayout.getTabAt(position));
     }
 
     private void tabSelected(TabLayout.Tab tab){
