@@ -26,9 +26,9 @@ public class DTChatRoom implements Parcelable {
         createTime = in.readLong();
         this.roomName = in.readString();
         this.roomDescription = in.readString();
-        // Null when no user setter was called before writing; readParcelable gives null back for a
-        // written null.
-        userInfo = in.readParcelable(CurrentUser.class.getClassLoader());
+        // Null when no user setter was called before writing; writeParcelable puts a null class
+        // name before the user fields, or none at all for a written null.
+        userInfo = in.readString() == null ? null : CurrentUser.CREATOR.createFromParcel(in);
     }
 
     public int getRoomId() {
@@ -141,7 +141,7 @@ public class DTChatRoom implements Parcelable {
         dest.writeLong(createTime);
         dest.writeString(roomName);
         dest.writeString(roomDescription);
-        // Null is allowed and round-trips through readParcelable.
+        // Null is allowed and round-trips through the Parcel constructor.
         dest.writeParcelable(userInfo, flags);
     }
 
@@ -256,7 +256,7 @@ public class DTChatRoom implements Parcelable {
         }
 
         /**
-         * Needed so readParcelable can rebuild the nested user.
+         * Used by the DTChatRoom Parcel constructor to rebuild the nested user.
          */
         public static final Creator<CurrentUser> CREATOR = new Creator<CurrentUser>() {
             @Override
