@@ -23,10 +23,10 @@ import java.util.Map;
 
 /**
  * Parcelable chat message. Factories return null when the recipient is empty; the at-user,
- * attribute and extend helpers act on the static currentMessage, not on the receiver.
+ * attribute and extend helpers act on the receiver.
  */
 public class DTMessage implements Parcelable {
-    // Most recently constructed message; the at-user, attribute and extend helpers act on it.
+    // Most recently constructed message; the factories build and return it.
     private static DTMessage currentMessage;
 
     /**
@@ -60,8 +60,7 @@ public class DTMessage implements Parcelable {
     private DTMessageStatusCallBack messageCallBack;
 
     /**
-     * Every construction replaces currentMessage, so building any other message redirects the
-     * helper methods to that new one.
+     * Every construction replaces currentMessage.
      */
     public DTMessage() {
         currentMessage = this;
@@ -149,33 +148,33 @@ public class DTMessage implements Parcelable {
     }
 
     /**
-     * Changes currentMessage, so call it before another DTMessage is constructed. A userId that
+     * Changes this message's at-users. A userId that
      * already has a non-empty nick is left as is; a missing or empty nick gets replaced.
      */
     public void addAtUser(String userId, String userNick) {
 
-        if (currentMessage.atMap == null) {
-            currentMessage.atMap = new HashMap<>();
+        if (atMap == null) {
+            atMap = new HashMap<>();
         }
 
-        if (!SDKStringUtil.isEmpty(currentMessage.atMap.get(userId))) {
+        if (!SDKStringUtil.isEmpty(atMap.get(userId))) {
             return;
         }
 
-        currentMessage.atMap.put(userId, userNick);
+        atMap.put(userId, userNick);
     }
 
     /**
      * Unlike addAtUser, putAll overwrites nicks already stored for the same ids. A null map is
-     * ignored, but currentMessage.atMap is still created.
+     * ignored, but atMap is still created.
      */
     public void addAtUsers(HashMap<String, String> atUserMap) {
-        if (currentMessage.atMap == null) {
-            currentMessage.atMap = new HashMap<>();
+        if (atMap == null) {
+            atMap = new HashMap<>();
         }
         if (atUserMap == null) return;
 
-        currentMessage.atMap.putAll(atUserMap);
+        atMap.putAll(atUserMap);
     }
 
     /**
@@ -184,12 +183,12 @@ public class DTMessage implements Parcelable {
      */
     public List<String> getAtUsers() {
 
-        if (currentMessage.atMap == null) {
+        if (atMap == null) {
             return new ArrayList<>();
         }
 
         List<String> atUList = new ArrayList<>();
-        for (Map.Entry<String, String> entry : currentMessage.atMap.entrySet())
+        for (Map.Entry<String, String> entry : atMap.entrySet())
             atUList.add(entry.getKey());
         return atUList;
     }
@@ -200,12 +199,12 @@ public class DTMessage implements Parcelable {
      */
     public List<String> getAtNicks() {
 
-        if (currentMessage.atMap == null) {
+        if (atMap == null) {
             return new ArrayList<>();
         }
 
         List<String> nicks = new ArrayList<>();
-        for (Map.Entry<String, String> entry : currentMessage.atMap.entrySet())
+        for (Map.Entry<String, String> entry : atMap.entrySet())
             nicks.add(entry.getValue());
         return nicks;
     }
@@ -343,33 +342,33 @@ public class DTMessage implements Parcelable {
     }
 
     /**
-     * Works only when currentMessage is CMD; other types just log and return. The cast depends on
+     * Works only when this message is CMD; other types just log and return. The cast depends on
      * the CMD body that createCmdMessage installs.
      */
     public void setAttribute(String k, Object v) {
 
-        if (currentMessage.getMessageType() != DTConstant.MessageType.CMD) {
+        if (getMessageType() != DTConstant.MessageType.CMD) {
             LogUtil.showLog("The DTMessage messageType isn`t { #DTConstant.MessageType.CMD },look for develop document,please.");
             return;
         }
 
-        ((DTCmdMessageBody) currentMessage.getMessageBody()).setObjectHashMap(k, v);
+        ((DTCmdMessageBody) getMessageBody()).setObjectHashMap(k, v);
     }
 
     /**
-     * Does nothing if currentMessage has no body yet.
+     * Does nothing if this message has no body yet.
      */
     public void addExtendMessage(String k, Object v) {
-        if (currentMessage.getMessageBody() == null) return;
+        if (getMessageBody() == null) return;
 
-        currentMessage.getMessageBody().setExtendMsg(k, v);
+        getMessageBody().setExtendMsg(k, v);
     }
 
     /**
-     * Ignores a null map, and does nothing when currentMessage has no body.
+     * Ignores a null map, and does nothing when this message has no body.
      */
     public void addExtendMessages(HashMap<String, Object> map) {
-        if (currentMessage.getMessageBody() == null || map == null) return;
+        if (getMessageBody() == null || map == null) return;
 
         for (String key : map.keySet())
             addExtendMessage(key, map.get(key));
