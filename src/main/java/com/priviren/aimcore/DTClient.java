@@ -17,7 +17,7 @@ import com.priviren.aimcore.xmpp.MXMPPConnection;
 
 public class DTClient {
 
-    private static DTClient aimClient;
+    private static volatile DTClient aimClient;
 
     public static DTClient getInstance() {
         if (aimClient == null) {
@@ -35,8 +35,8 @@ public class DTClient {
     private DTOptions aimOptions;
     private DTListener mCommonListener;
 
-    private MsgManage msgManageInstance;
-    private FriendsManage mFriendsManage;
+    private volatile MsgManage msgManageInstance;
+    private volatile FriendsManage mFriendsManage;
     private GroupManage mGroupManage;
     private ChatRoomManage mChatRoomManage;
     private PushManage mPushManage;

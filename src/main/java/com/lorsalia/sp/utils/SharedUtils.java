@@ -11,7 +11,7 @@ import com.lorsalia.sp.base.App;
 
 public class SharedUtils {
 
-    private static SharedPreferences shared;
+    private static volatile SharedPreferences shared;
 
     public static final String KEY_TOKEN = "KEY_TOKEN";
     public static final String KEY_LOGGED_PHONE = "KEY_LOGGED_PHONE";

@@ -28,7 +28,7 @@ public class SoundRecordUtil {
     private SoundRecordUtil(Context context){
         this.context = context;
     }
-    private static SoundRecordUtil mSound;
+    private static volatile SoundRecordUtil mSound;
     private Context context;
     private static WeakReference<Context> weak;
 

@@ -31,12 +31,12 @@ public class GroupManage {
     /**
      * Created lazily by getInstance and shared by every caller that goes through it.
      */
-    private static GroupManage groupManage;
+    private static volatile GroupManage groupManage;
 
     /**
      * Built on the first getGroupRobotManage call and reused afterwards.
      */
-    private GroupRobotManage groupRobotManage;
+    private volatile GroupRobotManage groupRobotManage;
 
     public static GroupManage getInstance() {
         // The outer check skips the lock once the instance exists. The inner check stops two

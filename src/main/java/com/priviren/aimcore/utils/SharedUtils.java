@@ -14,7 +14,7 @@ public class SharedUtils {
     public final static String KEY_APPKEY = "KEY_APPKEY_SB";
     public final static String KEY_APPKEY_TERM_OF_VALIDITY = "KEY_APPKEY_TERM_OF_VALIDITY_SB";
 
-    private static SharedPreferences shared;
+    private static volatile SharedPreferences shared;
 
     /**
      * Opened once on first use from Constants.getContext(), so that context must be set before any

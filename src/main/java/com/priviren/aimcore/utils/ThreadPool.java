@@ -10,7 +10,7 @@ import java.util.concurrent.Executors;
 
 public class ThreadPool {
 
-    private static ExecutorService mExecutor;
+    private static volatile ExecutorService mExecutor;
 
     /**
      * 双重检查去获取一个线程池的方式

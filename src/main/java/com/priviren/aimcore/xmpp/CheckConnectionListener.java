@@ -24,7 +24,7 @@ public class CheckConnectionListener implements ConnectionListener {
      * Lowered by one each time this account is kicked for a conflicting login.
      */
     public static int PRIORITY = 126;
-    private static CheckConnectionListener _this;
+    private static volatile CheckConnectionListener _this;
     private static WeakReference<DTConnectionListener> mListener;
     private static boolean isConnected;
 

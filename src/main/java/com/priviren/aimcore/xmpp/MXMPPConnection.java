@@ -157,7 +157,7 @@ public class MXMPPConnection {
     // 记录已发出、可能被服务器拒收的消息数
     private static final int MAX_PENDING = 200;
 
-    private static MXMPPConnection mInstance;
+    private static volatile MXMPPConnection mInstance;
 
     private volatile XMPPTCPConnection connection;
     private DTConnectionListener myConnectionListener;

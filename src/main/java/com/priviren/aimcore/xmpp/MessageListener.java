@@ -23,7 +23,7 @@ import org.jivesoftware.smack.packet.Stanza;
 
 class MessageListener {
 
-    private static ReceiveMessage receiveMessage;
+    private static volatile ReceiveMessage receiveMessage;
     private static Timer timer, sendStateTimer;
     private static TimerTask task, sendStateTask;
     private static boolean inSide;

@@ -38,7 +38,7 @@ import org.jxmpp.jid.impl.JidCreate;
 import org.jxmpp.stringprep.XmppStringprepException;
 
 public class RequestManager {
-    private static RequestManager mInstance;
+    private static volatile RequestManager mInstance;
     private AbstractXMPPConnection abstractXMPPConnection;
 
     /**
