@@ -9,7 +9,7 @@ public class CallBackCode {
     public final static int CODE_DIS_CONNECT = 5553;
 
     // 查询会话列表
-    public final static int CODE_SEARCH_CHAT_LIST = 5553;
+    public final static int CODE_SEARCH_CHAT_LIST = 5558;
 
     // 好友列表
     public final static int CODE_FRIENDS_LIST = 5554;
@@ -159,13 +159,13 @@ public class CallBackCode {
     public final static int DELETE_GROUP_ADMIN = 5608;
 
     // 聊天室当前用户信息
-    public final static int CODE_CHAT_ROOM_CURRENT_USER_INFO = 5608;
+    public final static int CODE_CHAT_ROOM_CURRENT_USER_INFO = 5587;
 
     // 是否激活分组
     public final static int CODE_IS_ACTIVE_GROUPING = 5609;
 
     // 加入群组黑名单
-    public final static int ADD_TO_GROUP_BLACKLIST = 5609;
+    public final static int ADD_TO_GROUP_BLACKLIST = 5572;
 
     // 获取群属性
     public final static int GET_ATTRIBUTE_FROM_GROUP = 5610;
@@ -174,7 +174,7 @@ public class CallBackCode {
     public final static int GET_GROUPMEMBERS_INFO = 5611;
 
     // 增加群成员为管理员
-    public final static int ADD_GROUP_ADMIN = 5607;
+    public final static int ADD_GROUP_ADMIN = 5573;
 
     // 增加群组禁言成员
     public final static int ADD_GROUP_MUTE = 5612;
@@ -192,7 +192,7 @@ public class CallBackCode {
     public final static int CODE_GET_OPEN_GROUP_LIST = 5616;
 
     // 获取聊天室信息
-    public final static int CODE_GET_CHAT_ROOM_INFO = 5616;
+    public final static int CODE_GET_CHAT_ROOM_INFO = 5574;
 
     // 获取聊天室黑名单
     public final static int CODE_GET_CHAT_ROOM_BLACK_LIST = 5617;
