@@ -403,8 +403,8 @@ public class AimDaoUtils {
         if (!base.isOpen()) {
             base = dao.getWritableDatabase();
         }
-        try {
-            for (int i = 0; i < list.length(); i++) {
+        for (int i = 0; i < list.length(); i++) {
+            try {
                 JSONObject obj = list.getJSONObject(i);
                 Document document = DocumentHelper.parseText(obj.getString("stanza"));
                 Element element = document.getRootElement();
@@ -431,8 +431,8 @@ public class AimDaoUtils {
                         ContentValues values = new ContentValues();
                         int notReadCount = 0;
                         values.put(AimDao.getNotReadCountColumns(), notReadCount);
-                        // Throws NumberFormatException unless the group key is numeric, which ends
-                        // the loop.
+                        // Throws NumberFormatException unless the group key is numeric, which skips
+                        // this item.
                         values.put(AimDao.getFromColumns(), Integer.valueOf(from));
                         values.put(AimDao.getHeadImgColumns(), "");
                         values.put(AimDao.getToColumns(), SharedUtils.getString("KEY_LOGGED_USER_NAME_SB"));
@@ -445,9 +445,9 @@ public class AimDaoUtils {
                         base.insert(AimDao.getChatListTableName(), null, values);
                     }
                 }
+            } catch (Exception e) {
+                LogUtil.showLog("AimDaoUtils.updateChatsListFromRoam.error=" + e.getMessage());
             }
-        } catch (Exception e) {
-            LogUtil.showLog("AimDaoUtils.updateChatsListFromRoam.error=" + e.getMessage());
         }
     }
 
@@ -834,8 +834,8 @@ public class AimDaoUtils {
     }
 
     // 更新会话列表
-    public void updateChatList(PMessage message, int type) {
-        // Reuses one instance list, cleared on every call. The method is not synchronized.
+    public synchronized void updateChatList(PMessage message, int type) {
+        // Reuses one instance list, cleared on every call. The method is synchronized.
         if (friendList == null) {
             friendList = new ArrayList<>();
         }
@@ -1052,11 +1052,11 @@ public class AimDaoUtils {
                 values.put(AimDao.getHeadImgColumns(), friends.getHead_img());
                 values.put(AimDao.getUserTypeColumns(), friends.getUserType());
                 values.put(AimDao.getNikeNameColumns(), friends.getNike_name());
-                String[] args = new String[]{friends.getFrom()};
-                Cursor cursor = base.rawQuery("select * from " + AimDao.getFriendsListTable() + " where " + AimDao.getFromColumns() + "=?", args);
+                String[] args = new String[]{friends.getFrom(), loggedUserName()};
+                Cursor cursor = base.rawQuery("select * from " + AimDao.getFriendsListTable() + " where " + AimDao.getFromColumns() + "=? and " + AimDao.getToColumns() + "=?", args);
                 if (cursor.moveToFirst()) {
                     base.update(AimDao.getFriendsListTable(), values,
-                            AimDao.getFromColumns() + "=?", args);
+                            AimDao.getFromColumns() + "=? and " + AimDao.getToColumns() + "=?", args);
                 } else {
                     base.insert(AimDao.getFriendsListTable(), null, values);
                 }
@@ -1064,6 +1064,7 @@ public class AimDaoUtils {
             }
             base.setTransactionSuccessful();
         } catch (Exception e) {
+            base.endTransaction();
             return false;
         }
         base.endTransaction();
