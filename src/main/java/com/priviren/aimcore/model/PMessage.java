@@ -339,7 +339,7 @@ public class PMessage {
         if (SDKStringUtil.isEmpty(receiver)) {
             if (message.getChatType() == DTConstant.ChatType.CHAT_ROOM && id > 0) {
                 receiver = String.valueOf(id);
-            } else if (isMe == 1) {
+            } else if (isMe == 1 || message.getChatType() == DTConstant.ChatType.GROUP) {
                 receiver = from;
             } else {
                 receiver = to;
