@@ -51,7 +51,8 @@ public class DateUtils {
             formatTime = "上午	";
         else
             formatTime = "下午	";
-        formatTime += isGreaterTen(calendar.get(Calendar.HOUR)) + ":"
+        formatTime += isGreaterTen(calendar.get(Calendar.HOUR) == 0 ? 12
+                : calendar.get(Calendar.HOUR)) + ":"
                 + isGreaterTen(calendar.get(Calendar.MINUTE));
 
         if (!isThisYear(calendar)) {
