@@ -18,7 +18,8 @@ import java.io.FileInputStream;
 import org.json.JSONObject;
 
 public class FileUtils {
-    private static boolean isCancelled = false;
+    private static volatile boolean isCancelled = false;
+    private static volatile int cancelGeneration = 0;
     private static UploadManager uploadManager;
 
     public static long getFileSizeAsByte(String filePath) {
@@ -88,6 +89,7 @@ public class FileUtils {
         }
 
         final int[] lastProcess = {0};
+        final int generation = cancelGeneration;
         try {
             uploadManager.put(file, fileName, getQiNiuToken(),
                     new UpCompletionHandler() {
@@ -118,7 +120,7 @@ public class FileUtils {
                             }, new UpCancellationSignal() {
                         @Override
                         public boolean isCancelled() {
-                            return FileUtils.isCancelled;
+                            return FileUtils.isCancelled && cancelGeneration != generation;
                         }
                     }));
         } catch (Exception e) {
@@ -145,6 +147,8 @@ public class FileUtils {
     }
 
     public static void setIsCancelled(boolean isCancelled) {
+        if (isCancelled)
+            cancelGeneration++;
         FileUtils.isCancelled = isCancelled;
     }
 
