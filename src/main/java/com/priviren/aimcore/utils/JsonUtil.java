@@ -9,6 +9,7 @@ import com.google.gson.JsonParser;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -43,15 +44,39 @@ public class JsonUtil {
 
     public static HashMap<String, Object> stringToMapObj(String str) {
         try {
-            String mstr = str.replaceAll("\"\\{", "{")
-                    .replaceAll("\\}\"", "}").replaceAll("\\\\", "")
-                    .replace(":,", ":null,").replace(":}", ":null}");
+            String mstr = str.replace(":,", ":null,").replace(":}", ":null}");
             LogUtil.showLog("字符stringToMapObj=" + mstr);
-            return stringToMap(mstr);
+            HashMap<String, Object> map = stringToMap(mstr);
+            unwrapJson(map);
+            return map;
         } catch (Exception e) {
             LogUtil.showLog("解析自定义消息错误stringToMapObj=" + e.toString());
             return new HashMap<String, Object>();
         }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Object unwrapJson(Object value) {
+        if (value instanceof String) {
+            String s = (String) value;
+            if (s.startsWith("{") && s.endsWith("}")) {
+                try {
+                    return unwrapJson(mGson.fromJson(s, Object.class));
+                } catch (Exception e) {
+                    return value;
+                }
+            }
+        } else if (value instanceof Map) {
+            for (Map.Entry<Object, Object> entry : ((Map<Object, Object>) value).entrySet()) {
+                entry.setValue(unwrapJson(entry.getValue()));
+            }
+        } else if (value instanceof List) {
+            List<Object> list = (List<Object>) value;
+            for (int i = 0; i < list.size(); i++) {
+                list.set(i, unwrapJson(list.get(i)));
+            }
+        }
+        return value;
     }
 
     public static boolean isGoodJson(String json) {
