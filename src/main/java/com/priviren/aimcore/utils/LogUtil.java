@@ -51,7 +51,7 @@ public class LogUtil {
 			sb.append("无参数");
 		}
 		for (Object obj : log) {
-			sb.append(obj.toString());
+			sb.append(obj);
 			sb.append(";\t\t");
 		}
 		showLog(sb.toString() + "\r\n");
@@ -95,12 +95,20 @@ public class LogUtil {
 	}
 
 	synchronized private static void internalWriteLog(String logText) {
+		BufferedWriter buffWriter = null;
 		try {
-			BufferedWriter buffWriter = new BufferedWriter(new FileWriter(file,
+			buffWriter = new BufferedWriter(new FileWriter(file,
 					true));
 			buffWriter.write(logText + "\r\n");
-			buffWriter.close();
 		} catch (IOException ioe) {
+			Log.e("AIM-SDK", "write log failed", ioe);
+		} finally {
+			if (buffWriter != null) {
+				try {
+					buffWriter.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 	}
 
@@ -126,8 +134,17 @@ public class LogUtil {
 
 	public static String defaultTag() {
 		StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
-		StackTraceElement caller = stackTrace[stackTrace.length - 5];
-		return caller.getMethodName() + ": ";
+		StackTraceElement caller = null;
+		boolean inLogUtil = false;
+		for (StackTraceElement element : stackTrace) {
+			if (LogUtil.class.getName().equals(element.getClassName())) {
+				inLogUtil = true;
+			} else if (inLogUtil) {
+				caller = element;
+				break;
+			}
+		}
+		return caller == null ? "" : caller.getMethodName() + ": ";
 	}
 
 }
