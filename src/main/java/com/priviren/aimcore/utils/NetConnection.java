@@ -52,11 +52,11 @@ public class NetConnection {
 				sdcache.mkdirs();
 			}
 
-			// Only HTTP/1.1 is offered. Each timeout is 20000 seconds (about 5.5 hours), and the
+			// Only HTTP/1.1 is offered. Each timeout is 20000 milliseconds (20 seconds), and the
 			// disk cache holds up to 400 * 1024 * 1024 = 419,430,400 bytes.
 			sOkHttpClient = new OkHttpClient.Builder().protocols(Collections.singletonList(Protocol.HTTP_1_1))
-					.readTimeout(20000, TimeUnit.SECONDS).writeTimeout(20000, TimeUnit.SECONDS)
-					.connectTimeout(20000, TimeUnit.SECONDS)
+					.readTimeout(20000, TimeUnit.MILLISECONDS).writeTimeout(20000, TimeUnit.MILLISECONDS)
+					.connectTimeout(20000, TimeUnit.MILLISECONDS)
 					.cache(new Cache(sdcache, 400 * 1024 * 1024)).build();
 		}
 		return sOkHttpClient;
@@ -121,7 +121,7 @@ public class NetConnection {
 					.addHeader("Content-Type", "application/json")
 					.post(RequestBody.create(JSON, body)).build();
 
-			// A fresh client is used here, so the shared cache and the long timeouts do not apply
+			// A fresh client is used here, so the shared cache and its timeouts do not apply
 			// to the token call.
 			OkHttpClient mOkHttpClient = new OkHttpClient();
 			try {
@@ -312,7 +312,7 @@ public class NetConnection {
 
 	/**
 	 * The listener can be called twice: once with the stored copy on the calling thread right
-	 * after enqueueing, and again later with the network result.
+	 * before enqueueing, and again later with the network result.
 	 */
 	public static void getReqWithCache(final String url, final RequestListener response, boolean isHasStatusCode) {
 		final String key = paresUrlToKey(url);
@@ -323,8 +323,8 @@ public class NetConnection {
 				.addHeader("Authorization", Constants.getToken())
 				.url(url).get().build();
 
-		sOkHttpClient.newCall(request).enqueue(getInstance(key, response, isHasStatusCode));
 		paresToLocal(key, response);
+		sOkHttpClient.newCall(request).enqueue(getInstance(key, response, isHasStatusCode));
 	}
 
 	/**
@@ -358,6 +358,7 @@ public class NetConnection {
 				// The target folder must exist before the file is opened.
 				boolean flag = FileUtils.createNewFolder(Str.FILE_PATH);
 				if (!flag) {
+					response.close();
 					if (listener != null) {
 						listener.failed(new Exception("目录创建失败"));
 					}
@@ -405,12 +406,18 @@ public class NetConnection {
 						sum += len;
 						// Percent done, for example 1024 of 4096 bytes gives 25. When the length
 						// is unknown, contentLength is -1 and the values come out negative.
-						listener.process((int) (sum * 1.0f / total * 100));
+						if (listener != null) {
+							listener.process((int) (sum * 1.0f / total * 100));
+						}
 					}
 					fos.flush();
-					listener.response(true, file1.getAbsolutePath());
+					if (listener != null) {
+						listener.response(true, file1.getAbsolutePath());
+					}
 				} catch (Exception e) {
-					listener.failed(e);
+					if (listener != null) {
+						listener.failed(e);
+					}
 				} finally {
 					// Close errors are ignored so they cannot replace the result already reported.
 					if (is != null) {
@@ -587,7 +594,7 @@ public class NetConnection {
 
 	/**
 	 * Only responses that pass the code check are stored under the key and passed on. If "msg" is
-	 * absent on a failure, the listener gets no callback at all.
+	 * absent on a failure, the listener gets the parse error as the failure.
 	 */
 	private static Callback getInstance(final String key, final RequestListener response,
                                         final boolean exist) {
@@ -610,6 +617,7 @@ public class NetConnection {
 						response.failed(new Exception(o.getString("msg")));
 					} catch (JSONException e) {
 						e.printStackTrace();
+						response.failed(e);
 					}
 					return;
 				}
