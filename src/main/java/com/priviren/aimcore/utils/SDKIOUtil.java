@@ -43,8 +43,12 @@ public class SDKIOUtil {
         try {
             if (file.exists()) {
                 FileInputStream fis = null;
-                fis = new FileInputStream(file);
-                size = fis.available();
+                try {
+                    fis = new FileInputStream(file);
+                    size = fis.available();
+                } finally {
+                    close(fis);
+                }
             } else {
                 file.createNewFile();
                 LogUtil.showLog("获取文件大小,文件不存在!");
