@@ -90,7 +90,7 @@ public class CheckConnectionListener implements ConnectionListener {
 
     @Override
     public void connectionClosedOnError(Exception arg0) {
-        String message = arg0.getMessage();
+        String message = String.valueOf(arg0.getMessage());
         isNext = false;
         MXMPPConnection.LOGGED = false;
         if (mListener != null && mListener.get() != null) {
@@ -150,7 +150,7 @@ public class CheckConnectionListener implements ConnectionListener {
      * 启动心跳线程,开始轮询
      */
     private static Thread heartJumpThread;
-    private boolean isNext;
+    private volatile boolean isNext;
 
     private void pingServer() {
         isNext = true;
