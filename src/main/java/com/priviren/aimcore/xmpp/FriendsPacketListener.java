@@ -29,7 +29,7 @@ public class FriendsPacketListener {
     private static DTContactListener dtContactListener;
     private static boolean isDelete;
 
-    public static void setContactListener(DTContactListener cb) {
+    public static synchronized void setContactListener(DTContactListener cb) {
         dtContactListener = cb;
         if (dtContactListener == null) {
             return;
@@ -48,7 +48,7 @@ public class FriendsPacketListener {
         }
     }
 
-    public static void add(Stanza stanza) {
+    public static synchronized void add(Stanza stanza) {
         if (dtContactListener == null) {
             queue.add(stanza);
         } else {
@@ -65,6 +65,9 @@ public class FriendsPacketListener {
         presence.setStanzaId();
         Jid from1 = presence.getFrom();
         Jid jid = presence.getTo();
+        if (from1 == null || jid == null || from1.getLocalpartOrNull() == null || jid.getLocalpartOrNull() == null) {
+            return;
+        }
         // Only the local parts of the from and to addresses are used; domain and resource are
         // dropped.
         processStanza(from1.getLocalpartOrNull().toString(), jid.getLocalpartOrNull().toString(), presence.getType());
