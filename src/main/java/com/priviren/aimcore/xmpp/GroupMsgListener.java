@@ -44,7 +44,7 @@ public class GroupMsgListener {
 
     private static Element groupNotifyRootElement;
 
-    public static void setGroupChangeListener(DTGroupChangeListener listener) {
+    public static synchronized void setGroupChangeListener(DTGroupChangeListener listener) {
         mGroupChangeListener = listener;
         if (mGroupChangeListener == null) {
             return;
@@ -64,7 +64,7 @@ public class GroupMsgListener {
     /**
      * 群成员监听消息
      */
-    static void msgListener(Message message) {
+    static synchronized void msgListener(Message message) {
         if (msgLooper == null) {
             msgLooper = new ArrayList<>();
         }
@@ -91,8 +91,13 @@ public class GroupMsgListener {
 
     //接收离线消息
     private static void receiveLeaveGroupMsg() {
-        boolean isRepeatSave = AimDaoUtils.getInstance().insertGroupsMessage(getMsgLooper());
-        for (Message message : getMsgLooper()) {
+        List<Message> pending;
+        synchronized (GroupMsgListener.class) {
+            pending = new ArrayList<>(getMsgLooper());
+            getMsgLooper().clear();
+        }
+        boolean isRepeatSave = AimDaoUtils.getInstance().insertGroupsMessage(pending);
+        for (Message message : pending) {
             try {
                 String fromJID = message.getFrom().toString();
                 String[] array = fromJID.split("/");
@@ -103,10 +108,10 @@ public class GroupMsgListener {
                 String groupName = rootElement.element("groupname").getText();
                 GroupMsgListener.receiveGroupMsg(message, from, groupName, !isRepeatSave);
             } catch (Exception e) {
+                LogUtil.showLog("群消息处理错误=" + e.toString());
             }
 
         }
-        getMsgLooper().clear();
     }
 
     //接收群消息
@@ -244,6 +249,9 @@ public class GroupMsgListener {
             return;
         }
         PMessage.Body body = (PMessage.Body) JsonUtil.stringToObject(message.getBody(), PMessage.Body.class);
+        if (body == null) {
+            return;
+        }
 
         if (body.getMsg().getMsg().equals("recall_group_message")) {
             handleMsgWithDraw(message);
