@@ -151,7 +151,7 @@ class MessageListener {
      *
      * @param stanza Message
      */
-    private static void initTask(Message stanza) {
+    private synchronized static void initTask(Message stanza) {
         if (msgLooper == null) msgLooper = new ArrayList<>();
         msgLooper.add(stanza);
         // Debounce: each new message restarts the 200 ms wait, so a burst is saved as one batch. A
