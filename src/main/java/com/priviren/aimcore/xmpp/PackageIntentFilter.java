@@ -4,6 +4,7 @@ import android.os.Handler;
 
 import com.priviren.aimcore.model.PMessage;
 import com.priviren.aimcore.utils.JsonUtil;
+import com.priviren.aimcore.utils.LogUtil;
 import com.priviren.aimcore.utils.SDKStringUtil;
 
 import org.dom4j.DocumentHelper;
@@ -34,7 +35,11 @@ public class PackageIntentFilter implements StanzaListener {
                         // Only a probe. Without a chattype element, getText fails, and the stanza
                         // is handled as a single chat in the catch.
                         DocumentHelper.parseText(((Message) nonza).toXML().toString()).getRootElement().element("chattype").getText();
-                        GroupMsgListener.msgListener((Message) nonza);
+                        try {
+                            GroupMsgListener.msgListener((Message) nonza);
+                        }catch (Exception ge){
+                            LogUtil.showLog("PackageIntentFilter.group.error=" + ge);
+                        }
                     }catch (Exception e){
                         String stanzaId=((Message) nonza).getStanzaId();
                         //消息断路器
@@ -47,9 +52,13 @@ public class PackageIntentFilter implements StanzaListener {
                             fromName=SDKStringUtil.removePrefix(((Message) nonza).getFrom().asBareJid().toString().split("@")[0]);
                             // Recall requests go to the withdraw handler and are neither stored
                             // nor acknowledged; the messages queued before it are stored first.
-                            if(pMessage.getBody().getMsg().getMsg().equals("recall_user_message")){
+                            if("recall_user_message".equals(pMessage.getBody().getMsg().getMsg())){
                                 MessageListener.flush();
-                                GroupMsgListener.handleMsgWithDraw((Message) nonza);
+                                try {
+                                    GroupMsgListener.handleMsgWithDraw((Message) nonza);
+                                }catch (Exception we){
+                                    LogUtil.showLog("PackageIntentFilter.withdraw.error=" + we);
+                                }
                                 return;
                             }
                         }catch (Exception e1){
