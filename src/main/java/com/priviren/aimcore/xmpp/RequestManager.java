@@ -199,9 +199,11 @@ public class RequestManager {
             if (entry == null) {
                 // Falls back to the prefixed name without the server suffix when no entry matches
                 // the full JID.
-                entry = Roster.getInstanceFor(abstractXMPPConnection).getEntry(JidCreate.entityBareFrom(prefixedName));
+                entry = Roster.getInstanceFor(abstractXMPPConnection).getEntry(JidCreate.bareFrom(prefixedName));
             }
-            roster.removeEntry(entry);
+            if (entry != null) {
+                roster.removeEntry(entry);
+            }
             AimDaoUtils.getInstance().delFriendByFriendsList(nickName);
         } catch (XmppStringprepException e) {
             throw new DefinedException(Err.THE_OTHER_YOUR_FRIEND.Code(), e.getMessage());
@@ -220,9 +222,8 @@ public class RequestManager {
         ArrayList<Friends> friendsList = new ArrayList<>();
         String url = Url.GET_FRIENDS_LIST;
         String str = NetConnection.getReq(url);
-        // The local friend table is emptied before the response is parsed, so if parsing fails it
-        // stays empty until the next successful call.
-        AimDaoUtils.getInstance().clearFriendTable();
+        // The local friend table is emptied only after the response is parsed, so if parsing fails
+        // it keeps its previous contents.
         List<DTContact> friendItemModels = new ArrayList<>();
         try {
             JSONArray myArray = new JSONArray(str);
@@ -238,6 +239,7 @@ public class RequestManager {
                 DTContact friendItemModel = new DTContact(from, friends.getNike_name());
                 friendItemModels.add(friendItemModel);
             }
+            AimDaoUtils.getInstance().clearFriendTable();
             AimDaoUtils.getInstance().insertFriendsToTable(friendsList);
         } catch (Exception e) {
             throw new DefinedException(Err.OTHER_ERROR.Code(), e.getMessage());
@@ -333,7 +335,7 @@ public class RequestManager {
                 group.setGroupId(String.valueOf(result.getInt("id")));
                 group.setGroupName(result.getString("name"));
                 group.setDescription(result.getString("description"));
-                group.setNeedAdminAgree(result.getBoolean("publicInvite"));
+                group.setNeedAdminAgree(isPublicMemberJoinNeedApproval);
                 group.setOwner(SDKStringUtil.removePrefix(result.getString("owner")));
                 group.setPublicGroup(result.getBoolean("publicRoom"));
                 group.setAllowMemberInvite(result.getBoolean("publicInvite"));
