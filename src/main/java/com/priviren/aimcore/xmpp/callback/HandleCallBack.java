@@ -30,7 +30,7 @@ public class HandleCallBack {
 	public static final int AIM_VALUE_CALLBACK_WHAT = 28;
 	public static final int DT_GROUP_CHANGE_WHAT = 29;
 	
-	private static HandleCallBack _this = null;
+	private static volatile HandleCallBack _this = null;
 	private static Handler mHandler;
 	
 	/**
@@ -41,8 +41,8 @@ public class HandleCallBack {
 		if(_this == null) {
 			synchronized (HandleCallBack.class) {
 				if(_this == null) {
-					_this = new HandleCallBack();
 					mHandler = new CallBackHandler(Looper.getMainLooper());
+					_this = new HandleCallBack();
 				}
 			}
 		}
