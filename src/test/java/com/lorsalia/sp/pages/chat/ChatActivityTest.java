@@ -8,6 +8,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -265,6 +266,25 @@ public class ChatActivityTest extends ChatTest {
         say(chat, "几点营业");
         idle(1500);
         assertEquals(rows + 4, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theFacePanelDeletesOneCharacter() throws Exception {
+        State.User ann = newUser("ann");
+        State.User ben = newUser("ben");
+        server.getState().befriend(ann, ben);
+        login(ann);
+        ChatActivity chat = openChat(ben);
+        EditText input = chat.findViewById(R.id.et_content);
+        chat.findViewById(R.id.iv_face).performClick();
+        idle(100);
+        AdapterView<?> faces = (AdapterView<?>) ((ViewGroup) chat.findViewById(R.id.vp)).getChildAt(0);
+        input.setText("hi ");
+        faces.getAdapter().getView(faces.getCount() - 1, null, faces).performClick();
+        assertEquals("hi", input.getText().toString());
+        input.setText(" ");
+        faces.getAdapter().getView(faces.getCount() - 1, null, faces).performClick();
+        assertEquals("", input.getText().toString());
     }
 
     @Test
