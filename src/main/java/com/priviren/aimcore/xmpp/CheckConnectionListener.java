@@ -24,7 +24,7 @@ public class CheckConnectionListener implements ConnectionListener {
      * Lowered by one each time this account is kicked for a conflicting login.
      */
     public static int PRIORITY = 126;
-    private static CheckConnectionListener _this;
+    private static volatile CheckConnectionListener _this;
     private static WeakReference<DTConnectionListener> mListener;
     private static boolean isConnected;
 
@@ -90,7 +90,7 @@ public class CheckConnectionListener implements ConnectionListener {
 
     @Override
     public void connectionClosedOnError(Exception arg0) {
-        String message = arg0.getMessage();
+        String message = String.valueOf(arg0.getMessage());
         isNext = false;
         MXMPPConnection.LOGGED = false;
         if (mListener != null && mListener.get() != null) {
@@ -150,7 +150,7 @@ public class CheckConnectionListener implements ConnectionListener {
      * 启动心跳线程,开始轮询
      */
     private static Thread heartJumpThread;
-    private boolean isNext;
+    private volatile boolean isNext;
 
     private void pingServer() {
         isNext = true;

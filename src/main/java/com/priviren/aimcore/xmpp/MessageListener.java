@@ -23,7 +23,7 @@ import org.jivesoftware.smack.packet.Stanza;
 
 class MessageListener {
 
-    private static ReceiveMessage receiveMessage;
+    private static volatile ReceiveMessage receiveMessage;
     private static Timer timer, sendStateTimer;
     private static TimerTask task, sendStateTask;
     private static boolean inSide;
@@ -151,7 +151,7 @@ class MessageListener {
      *
      * @param stanza Message
      */
-    private static void initTask(Message stanza) {
+    private synchronized static void initTask(Message stanza) {
         if (msgLooper == null) msgLooper = new ArrayList<>();
         msgLooper.add(stanza);
         // Debounce: each new message restarts the 200 ms wait, so a burst is saved as one batch. A
