@@ -12,7 +12,7 @@ import com.priviren.aimcore.DTMessage;
 import com.priviren.aimcore.utils.DateUtils;
 import com.lorsalia.sp.R;
 import com.lorsalia.sp.pages.chat.v.ChatMessageEntity;
-import com.trustyapp.gridheaders.TrustyGridSimpleAdapter;
+import com.tonicartos.widget.stickygridheaders.StickyGridHeadersSimpleAdapter;
 
 import java.util.ArrayList;
 
@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * Grid adapter with a time header for each item, loading images from the local file path of each
  * ChatMessageEntity.
  */
-public class ImageAdapter extends BaseAdapter implements TrustyGridSimpleAdapter {
+public class ImageAdapter extends BaseAdapter implements StickyGridHeadersSimpleAdapter {
     private Context mContext;
     private ArrayList<ChatMessageEntity> fileInfo;
 
