@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J65 contacts through DTClient: a friend request, the black list (XEP-0016 list "black_list"),
+ * Contacts through DTClient: a friend request, the black list (XEP-0016 list "black_list"),
  * and the kicked-offline path.
  */
 public class ContactsAndKickTest extends ImTest {

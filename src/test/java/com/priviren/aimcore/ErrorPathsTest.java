@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 /**
- * The error paths the J65 jobs rest on: not logged in, wrong password, a receiver who is offline,
+ * The error paths the SDK's jobs rest on: not logged in, wrong password, a receiver who is offline,
  * a duplicate uuid, a refused message.
  */
 public class ErrorPathsTest extends ImTest {

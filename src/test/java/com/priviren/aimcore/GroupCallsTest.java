@@ -13,7 +13,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 
 /**
- * J65: the owner's other group and chat-room calls reach their callbacks with what the server holds.
+ * The owner's other group and chat-room calls reach their callbacks with what the server holds.
  */
 public class GroupCallsTest extends GroupTest {
 

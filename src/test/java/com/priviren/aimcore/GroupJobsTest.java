@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J65 groupManager() (with getGroupRobotManage()) and the chat-room jobs through the SDK.
+ * The group jobs through groupManager() (with getGroupRobotManage()) and the chat-room jobs through the SDK.
  */
 public class GroupJobsTest extends GroupTest {
 

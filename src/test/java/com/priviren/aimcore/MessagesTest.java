@@ -15,7 +15,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J65 one-to-one messages through DTClient against the server replacement: the SDK is the user
+ * One-to-one messages through DTClient against the server replacement: the SDK is the user
  * the job watches, a peer connection is the other one.
  */
 public class MessagesTest extends ImTest {

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J63: after the login the phone's push service gives a token, which reaches the IM server
+ * After the login the phone's push service gives a token, which reaches the IM server
  * through pushManage().addPushToken; a tapped notification brings its link to the app.
  */
 public class PushTest extends MainTest {

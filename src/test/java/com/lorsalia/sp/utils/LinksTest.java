@@ -35,7 +35,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J2 links from outside (UseAgreementActivity), J60 the four outcomes of a scan, and the rules
+ * Links from outside (UseAgreementActivity), the four outcomes of a scan, and the rules
  * by which HideIntentUtil and QrCodeHandleUtil read a link or a scanned text.
  */
 public class LinksTest extends WebAreaTest {

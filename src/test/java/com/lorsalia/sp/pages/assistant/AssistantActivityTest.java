@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J22：主页中间的助理按钮打开小D；小D 用服务器的知识回答，不会的回兜底话，语音提问，领取私人助理
+ * 主页中间的助理按钮打开小D；小D 用服务器的知识回答，不会的回兜底话，语音提问，领取私人助理
  */
 @Config(qualifiers = "w400dp-h2000dp")
 public class AssistantActivityTest extends AssistantTests {

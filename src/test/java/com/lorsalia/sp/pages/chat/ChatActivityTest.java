@@ -65,7 +65,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J23 through ChatActivity as the app opens it, J19's conversation side. Voice, album picture and
+ * The chat through ChatActivity as the app opens it. Voice, album picture and
  * photo are local files, which the SDK uploads through the Qiniu SDK to the replacement.
  */
 public class ChatActivityTest extends ChatTest {

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J24 media and location viewers, J26 chat details, J27 shop chats, J28 service reminders, each
+ * Media and location viewers, chat details, shop chats, service reminders, each
  * from the screen the app opens them from.
  */
 public class ChatScreensTest extends ChatTest {

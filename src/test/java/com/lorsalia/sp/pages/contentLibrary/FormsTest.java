@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J47：训练时从"我的表单"（SelectMyFormActivity，列的是服务器上我做的表单）选一张作回答；
+ * 训练时从"我的表单"（SelectMyFormActivity，列的是服务器上我做的表单）选一张作回答；
  * 私人助理用它回答，点"立即填写"打开表单页，页面提交后经桥调 appWroteForm；服务器记下填写，"我的"页红点亮
  */
 @Config(qualifiers = "w400dp-h2000dp")

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J45：新建一条文字回答和一条图片回答的训练，改过再存，内容库里找得到，私人助理（J41）用它回答
+ * 新建一条文字回答和一条图片回答的训练，改过再存，内容库里找得到，私人助理用它回答
  * 图片：相册里的本地文件，经七牛上传（服务器替身的 Qiniu），存的是它的地址
  */
 @Config(qualifiers = "w400dp-h2000dp")

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J40: the @ picker of a group chat ({groupId}): everyone, the bound robots, the members. */
+/** The @ picker of a group chat ({groupId}): everyone, the bound robots, the members. */
 public class AtGroupListTest extends GroupScreensTest {
 
     @Test

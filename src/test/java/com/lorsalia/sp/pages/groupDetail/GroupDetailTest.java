@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J38: the group's details: all members, rename, my nickname in the group, the QR card,
+ * The group's details: all members, rename, my nickname in the group, the QR card,
  * do-not-disturb, clearing the history, the history search; leaving as a member, as the owner
  * with members (the group passes on) and as the owner alone (the group is dissolved).
  */

@@ -16,7 +16,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J39: a user who is not a member scans the group's card, applies, and the owner agrees. */
+/** A user who is not a member scans the group's card, applies, and the owner agrees. */
 public class JoinGroupTest extends GroupScreensTest {
 
     @Test

@@ -18,7 +18,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** J36: my groups, as the contacts page opens the list: each group I'm in, opened in its chat. */
+/** My groups, as the contacts page opens the list: each group I'm in, opened in its chat. */
 public class GroupListTest extends GroupScreensTest {
 
     @Test

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J59: the location screen lists the places at the device's place, searches others and sends
+ * The location screen lists the places at the device's place, searches others and sends
  * the one picked.
  */
 public class LocationTest extends WebAreaTest {

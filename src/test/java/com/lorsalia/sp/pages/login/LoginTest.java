@@ -33,7 +33,7 @@ import static org.junit.Assert.fail;
 
 public class LoginTest extends AccountTest {
 
-    /** J8: a wrong password and an unregistered number are refused; the right password opens MainActivity. */
+    /** A wrong password and an unregistered number are refused; the right password opens MainActivity. */
     @Test
     public void passwordLogin() {
         String phone = newPhone();
@@ -58,7 +58,7 @@ public class LoginTest extends AccountTest {
         assertEquals(user.id, Cache.userData.getParallelId());
     }
 
-    /** J9: forgot password: code to the phone, its secret key, the new password; the old one stops working. */
+    /** Forgot password: code to the phone, its secret key, the new password; the old one stops working. */
     @Test
     public void forgottenPassword() {
         String phone = newPhone();
@@ -80,7 +80,7 @@ public class LoginTest extends AccountTest {
         login(phone, "secret_3");
     }
 
-    /** J16: a token saved over a week ago and an expired access token are refreshed by the client; an expired refresh token ends the session (20011). */
+    /** A token saved over a week ago and an expired access token are refreshed by the client; an expired refresh token ends the session (20011). */
     @Test
     public void expiredTokens() {
         String phone = newPhone();
@@ -111,7 +111,7 @@ public class LoginTest extends AccountTest {
         assertEquals(SpError.REFRESH_TOKEN_EXCESS_OF_TIME.Code(), results.get(0));
     }
 
-    /** J16: logging out from the settings ends the token on the server and the IM connection. */
+    /** Logging out from the settings ends the token on the server and the IM connection. */
     @Test
     public void logoutFromSettings() {
         String phone = newPhone();

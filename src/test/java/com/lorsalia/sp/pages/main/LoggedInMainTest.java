@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The main screen of a user who logged in before: J19 the messages page, J21 the my page, and
+ * The main screen of a user who logged in before: the messages page, the my page, and
  * the dialog when the account logs in on another device.
  */
 public class LoggedInMainTest extends MainTest {

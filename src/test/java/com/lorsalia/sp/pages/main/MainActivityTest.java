@@ -45,7 +45,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * MainActivity for a guest: J3 privacy consent, J17 the discovery page it then loads, the
+ * MainActivity for a guest: privacy consent, the discovery page it then loads, the
  * permission and notification prompts of an up-to-date app, the guarded tabs and the back key.
  */
 public class MainActivityTest extends AppTest {

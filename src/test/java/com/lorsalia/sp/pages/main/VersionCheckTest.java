@@ -20,7 +20,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J4: after the privacy consent MainActivity asks the server for its version config; a newer
+ * After the privacy consent MainActivity asks the server for its version config; a newer
  * version shows the update dialog, and a forced one hides the dialog's close button.
  */
 public class VersionCheckTest extends AppTest {

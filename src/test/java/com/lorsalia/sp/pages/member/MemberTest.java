@@ -45,7 +45,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J53: member home (level, figures, rights, tasks by kind), claiming a task and taking its award,
+ * Member home (level, figures, rights, tasks by kind), claiming a task and taking its award,
  * the rights of each grade, the growth records and the credit records with their tabs and paging.
  */
 public class MemberTest extends AppTest {

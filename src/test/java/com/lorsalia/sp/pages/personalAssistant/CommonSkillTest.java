@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J43：私人助理菜单里的常用技能：列出技能和开关，切换后再打开读回来；没有私人助理时提示机器人不存在
+ * 私人助理菜单里的常用技能：列出技能和开关，切换后再打开读回来；没有私人助理时提示机器人不存在
  */
 public class CommonSkillTest extends AssistantTests {
 

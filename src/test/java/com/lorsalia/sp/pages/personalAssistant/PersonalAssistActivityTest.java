@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J41：私人助理聊天，回答来自这个机器人的知识（内容库存下的）、万能回复、候选问题、搜索翻页、常用语
+ * 私人助理聊天，回答来自这个机器人的知识（内容库存下的）、万能回复、候选问题、搜索翻页、常用语
  */
 @Config(qualifiers = "w400dp-h2000dp")
 public class PersonalAssistActivityTest extends AssistantTests {
@@ -97,7 +97,7 @@ public class PersonalAssistActivityTest extends AssistantTests {
         awaitText(a, "打电话预约就可以");
     }
 
-    /** J49、J24：我的机器人里有领取的私人助理，点开聊天，回答里的图片、视频点开看 */
+    /** 我的机器人里有领取的私人助理，点开聊天，回答里的图片、视频点开看 */
     @Test
     public void claimedAssistantFromMyRobotsOpensAnswerMedia() {
         login("10005");

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J42：私人助理设置 → 更多设置 → 万能回复，每项保存到服务器，再打开时读回来
+ * 私人助理设置 → 更多设置 → 万能回复，每项保存到服务器，再打开时读回来
  */
 public class SettingPerAssistTest extends AssistantTests {
 

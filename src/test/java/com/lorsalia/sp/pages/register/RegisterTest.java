@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 
 public class RegisterTest extends AccountTest {
 
-    /** J6 and J7: a new number gets a code, registers with it, and the new user fills the profile. */
+    /** A new number gets a code, registers with it, and the new user fills the profile. */
     @Test
     public void codeRegistersNewUserWhoFillsProfile() throws Exception {
         String phone = newPhone();
@@ -66,7 +66,7 @@ public class RegisterTest extends AccountTest {
         assertTrue(data.get("headImg").getAsString().startsWith("http://picture.app.example/files/" + user.id + "/"));
     }
 
-    /** J5: one-click login with the number the carrier stand-in vouches for; without it, NewRegisterActivity. */
+    /** One-click login with the number the carrier stand-in vouches for; without it, NewRegisterActivity. */
     @Test
     public void oneClickLoginOrPhoneLoginPage() {
         String phone = newPhone();
@@ -82,7 +82,7 @@ public class RegisterTest extends AccountTest {
         assertTrue(register.isFinishing());
     }
 
-    /** J10: a new WeChat user binds a phone with a code, then logs in with WeChat alone. */
+    /** A new WeChat user binds a phone with a code, then logs in with WeChat alone. */
     @Test
     public void weChatUserBindsPhone() {
         String phone = newPhone();

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J57 report a user: reason, content, description, a local picture, submitted; and the submit rules. */
+/** Report a user: reason, content, description, a local picture, submitted; and the submit rules. */
 public class ReportTest extends ProfileTest {
 
     /** Taps the row with the name once the list shows it. */

@@ -46,8 +46,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J58 the search screen in each of its modes (1010, the shop, is RobotShopTest's): one key that finds, one
- * that doesn't; J61 the share panel of a phone contact's invitation.
+ * The search screen in each of its modes (1010, the shop, is RobotShopTest's): one key that finds, one
+ * that doesn't; the share panel of a phone contact's invitation.
  */
 public class SearchTest extends ProfileTest {
 

@@ -17,7 +17,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 
 /**
- * J37: a group made with two friends from the messages page's picker (action 1), a third invited
+ * A group made with two friends from the messages page's picker (action 1), a third invited
  * and one removed through the details' tiles (actions 3 and 2).
  */
 public class SelectContactsTest extends GroupScreensTest {

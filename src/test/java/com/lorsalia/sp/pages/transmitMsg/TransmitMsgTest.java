@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J25 forwarding a chat message through TransmitMsgActivity: to a recent chat, to a contact and to
+ * Forwarding a chat message through TransmitMsgActivity: to a recent chat, to a contact and to
  * a group, each with a note.
  */
 public class TransmitMsgTest extends ChatTest {

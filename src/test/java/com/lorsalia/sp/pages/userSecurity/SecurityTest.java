@@ -75,7 +75,7 @@ public class SecurityTest extends AccountTest {
         }
     }
 
-    /** J11: the security screen binds and unbinds WeChat; a WeChat account bound to another user is refused (20015). */
+    /** The security screen binds and unbinds WeChat; a WeChat account bound to another user is refused (20015). */
     @Test
     public void bindAndUnbindWeChat() {
         final State.User user = loggedIn(newPhone());
@@ -118,7 +118,7 @@ public class SecurityTest extends AccountTest {
         assertFalse(accounts().userData(user).get("wechatState").getAsBoolean());
     }
 
-    /** J12: the old phone's code gives a secret key, the new phone's code binds it; a registered number is refused (20022). */
+    /** The old phone's code gives a secret key, the new phone's code binds it; a registered number is refused (20022). */
     @Test
     public void changeBoundPhone() {
         String phone = newPhone();
@@ -149,7 +149,7 @@ public class SecurityTest extends AccountTest {
         assertEquals(null, accounts().byMobile(phone));
     }
 
-    /** J13: the password is changed from the security screen; the sessions end. */
+    /** The password is changed from the security screen; the sessions end. */
     @Test
     public void changePassword() {
         String phone = newPhone();
@@ -168,7 +168,7 @@ public class SecurityTest extends AccountTest {
         login(phone, "secret_9");
     }
 
-    /** J15: cancellation with a code ends the sessions; a later login offers to revoke it, and revoking logs in. */
+    /** Cancellation with a code ends the sessions; a later login offers to revoke it, and revoking logs in. */
     @Test
     public void cancelAccountThenRevoke() {
         String phone = newPhone();
@@ -204,7 +204,7 @@ public class SecurityTest extends AccountTest {
     }
 
     /**
-     * J14: the appeal gets its code from the server (a registered new number is refused, 20022), the
+     * The appeal gets its code from the server (a registered new number is refused, 20022), the
      * region from the address list, two local ID photos, which go up through the Qiniu upload before
      * the appeal is submitted; it ends on the result screen.
      */

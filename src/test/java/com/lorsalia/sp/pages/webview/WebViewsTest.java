@@ -31,8 +31,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J64: each web view loads its address (the app's own pages with the login cookie) and the page's
- * calls reach NativeUtil's handlers and are answered; J62: both pay calls from a page end unpaid.
+ * Each web view loads its address (the app's own pages with the login cookie) and the page's
+ * calls reach NativeUtil's handlers and are answered; both pay calls from a page end unpaid.
  */
 public class WebViewsTest extends WebAreaTest {
 

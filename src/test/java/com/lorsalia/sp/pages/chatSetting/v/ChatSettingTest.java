@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J32 friend settings (remark, blacklist and back, delete), J35 the blacklist screen. */
+/** Friend settings (remark, blacklist and back, delete), the blacklist screen. */
 public class ChatSettingTest extends ContactsTest {
 
     @Test

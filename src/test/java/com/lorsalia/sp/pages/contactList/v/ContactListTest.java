@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** J29 contact list, J30 add friend by SP number and by phone. */
+/** Contact list, add friend by SP number and by phone. */
 public class ContactListTest extends ContactsTest {
 
     @Test

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J21 the my tab's entries; J61 the share panel (the download link to WeChat, QQ zone). */
+/** The my tab's entries; the share panel (the download link to WeChat, QQ zone). */
 public class MyPageTest extends ProfileTest {
 
     @Test

@@ -38,8 +38,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J17's taps on the discovery page (its apps, the suggestion cards, the scanner) with the page's
- * station found from the device's place (J59), and J18 editing and saving the home apps.
+ * The taps on the discovery page (its apps, the suggestion cards, the scanner) with the page's
+ * station found from the device's place, and editing and saving the home apps.
  */
 public class DiscoveryAppsTest extends WebAreaTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J31 friend card: details, published items by module, message, avatar, more; a stranger's card adds. */
+/** Friend card: details, published items by module, message, avatar, more; a stranger's card adds. */
 public class FriendCardTest extends ContactsTest {
 
     @Test

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J56 delivery addresses: add with areas picked level by level, edit, set default, delete; and their rules. */
+/** Delivery addresses: add with areas picked level by level, edit, set default, delete; and their rules. */
 public class AddressTest extends ProfileTest {
 
     private static List<Addresses.Address> saved(State.User me) {

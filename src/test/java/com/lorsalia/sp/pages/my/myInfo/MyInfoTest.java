@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J54 the user's profile: avatar, nickname, sex, region and the own QR card. */
+/** The user's profile: avatar, nickname, sex, region and the own QR card. */
 public class MyInfoTest extends ProfileTest {
 
     @Test

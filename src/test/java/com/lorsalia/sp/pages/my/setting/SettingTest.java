@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J55 settings: the menu's entries, who may add me, new message notices, autoplay. */
+/** Settings: the menu's entries, who may add me, new message notices, autoplay. */
 public class SettingTest extends ProfileTest {
 
     private static Intent tap(Activity screen, int id) {

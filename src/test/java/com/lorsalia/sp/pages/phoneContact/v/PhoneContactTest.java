@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J34 phone contacts: the device's two numbers, one registered (add), one not (invite). */
+/** Phone contacts: the device's two numbers, one registered (add), one not (invite). */
 public class PhoneContactTest extends ContactsTest {
 
     /** The device's contacts (what ContactsContract answers on a phone). */

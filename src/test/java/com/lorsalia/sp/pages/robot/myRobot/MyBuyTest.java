@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J51: bought and sold robots: pay (the pay page opens, the order stays unpaid), contact the
+ * Bought and sold robots: pay (the pay page opens, the order stays unpaid), contact the
  * seller, close the order, delete it; the seller still sees it.
  */
 public class MyBuyTest extends RobotTest {

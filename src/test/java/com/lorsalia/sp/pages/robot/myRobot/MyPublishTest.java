@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J50: my published robots: take one off the shelf, see why it is off, put it on again (the
+ * My published robots: take one off the shelf, see why it is off, put it on again (the
  * publish page), delete it.
  */
 public class MyPublishTest extends RobotTest {

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J49: my robots, the ones on sale after the others; chat, training and selling from a row (a
+ * My robots, the ones on sale after the others; chat, training and selling from a row (a
  * shop robot opens in the assistant's chat and has its content library).
  */
 public class MyRobotTest extends RobotTest {

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 /**
- * J52: a robot's card (as the web page's appSkipRobotCard opens it): its owner, its questions
+ * A robot's card (as the web page's appSkipRobotCard opens it): its owner, its questions
  * page by page, a question shown, and the chat with it.
  */
 public class RobotCardTest extends RobotTest {

@@ -18,7 +18,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 
 /**
- * J48: the shop lists what is on sale, its search field opens the search screen in shop mode
+ * The shop lists what is on sale, its search field opens the search screen in shop mode
  * (search with history), and an item opens its page.
  */
 public class RobotShopTest extends RobotTest {

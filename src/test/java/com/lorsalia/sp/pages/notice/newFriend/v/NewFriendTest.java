@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** J33 new friends: a request arrives over IM, is accepted (friends on the server and in IM), then deleted. */
+/** New friends: a request arrives over IM, is accepted (friends on the server and in IM), then deleted. */
 public class NewFriendTest extends ContactsTest {
 
     @Test
