@@ -1714,7 +1714,7 @@ public class SpDaoUtils {
 		List<ContentEntity> list = new ArrayList<>();
 		if(cursor.moveToFirst()){
 			do{
-				ContentEntity entity = (ContentEntity) JsonParse.stringToObject(
+				ContentEntity entity = JsonParse.stringToObject(
 						cursor.getString(cursor.getColumnIndex(SpDao.getValuesColumns())),
 						ContentEntity.class);
 				// The item type is taken from the stored tab type, not from the JSON.

@@ -292,7 +292,7 @@ public class NativeUtil {
                 try{
                     JSONObject object = new JSONObject(data);
                     String orderInfo = object.getString("orderInfo");
-                    WechatPayEntity entity = (WechatPayEntity) JsonParse.stringToObject(orderInfo, WechatPayEntity.class);
+                    WechatPayEntity entity = JsonParse.stringToObject(orderInfo, WechatPayEntity.class);
                     wxPay(entity);
                 }catch (JSONException e){
                     e.printStackTrace();

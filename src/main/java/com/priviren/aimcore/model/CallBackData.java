@@ -10,7 +10,7 @@ public class CallBackData {
      * Wraps a bare result with callbackCode -1 and no listener.
      */
     public CallBackData(Object obj) {
-        this(-1, (Object) obj);
+        this(-1, obj);
     }
 
     /**

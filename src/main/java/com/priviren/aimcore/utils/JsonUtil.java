@@ -36,7 +36,7 @@ public class JsonUtil {
         JsonParser parser = new JsonParser();
         JsonArray Array = parser.parse(jsonArray).getAsJsonArray();
         for (JsonElement agent : Array) {
-            T t = (T) mGson.fromJson(agent, cla);
+            T t = mGson.fromJson(agent, cla);
             mList.add(t);
         }
         return mList;

@@ -109,7 +109,7 @@ public class BannerAdapter extends PagerAdapter {
 	@Override
 	public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
 		if (mList.size() == 0)return;
-		ImageView view = (ImageView) mList.get(position % mList.size());
+		ImageView view = mList.get(position % mList.size());
 		if (view != null){
 			// With few images the current page may share this view; keep it attached then.
 			if (container instanceof ViewPager

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** J44 内容库（范例、删除、共享、常用语），J46 共享知识库（详情、点赞、引用） */
+/** 内容库（范例、删除、共享、常用语），共享知识库（详情、点赞、引用） */
 @Config(qualifiers = "w400dp-h2000dp")
 public class ContentLibraryTest extends ContentTests {
 
@@ -81,8 +81,8 @@ public class ContentLibraryTest extends ContentTests {
         assertTrue(await(new Condition() {
             @Override
             public boolean holds() {
-                return server.getState().knowledge.commonWords(((Robots.Robot) server.getState().robots.get(
-                        server.getState().knowledge.get(price).get("robotId").getAsInt())).robotId).size() == 1;
+                return server.getState().knowledge.commonWords(server.getState().robots.get(
+                        server.getState().knowledge.get(price).get("robotId").getAsInt()).robotId).size() == 1;
             }
         }, 5000));
 

@@ -139,7 +139,7 @@ public class AddContentModel implements AddContentModelInterface{
                     JSONObject jsonObject = new JSONObject(response);
                     if(code == 200){
                         String data = jsonObject.getString("data");
-                        ContentLibraryEntity entity = (ContentLibraryEntity) JsonParse.stringToObject(data, ContentLibraryEntity.class);
+                        ContentLibraryEntity entity = JsonParse.stringToObject(data, ContentLibraryEntity.class);
                         callback.resultKnowledgeDetails(entity);
                     }else if(code == 60005){
                         callback.requireFailed(new SpException(SpError.KNOWLEDGE_NOT_EXIST));

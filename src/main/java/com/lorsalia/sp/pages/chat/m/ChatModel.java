@@ -35,7 +35,7 @@ public class ChatModel implements ChatModelInterface {
                     try {
                         JSONObject json = new JSONObject(bean);
                         String data = json.getString("data");
-                        AssistInfoEntity role = (AssistInfoEntity) JsonParse.stringToObject(data, AssistInfoEntity.class);
+                        AssistInfoEntity role = JsonParse.stringToObject(data, AssistInfoEntity.class);
                         // Cache.otherRobotInfo is replaced before the status check, so it holds
                         // the fetched info even when nothing is sent.
                         Cache.otherRobotInfo = role;
@@ -109,7 +109,7 @@ public class ChatModel implements ChatModelInterface {
                     try{
                         JSONObject object = new JSONObject(bean);
                         String data = object.getString("data");
-                        List<CandidateKnowledgeRobotEntity> list = (List<CandidateKnowledgeRobotEntity>) JsonParse.stringToList(data, CandidateKnowledgeRobotEntity.class);
+                        List<CandidateKnowledgeRobotEntity> list = JsonParse.stringToList(data, CandidateKnowledgeRobotEntity.class);
                         // The list is parsed from the "data" field. It is delivered only on code
                         // 200 with a parsable body.
                         callback.resultChatCandidateList(list);

@@ -356,7 +356,7 @@ public class ChatPresenter implements ChatPreInterface, DTMessageStatusCallBack,
 
                 String data = cmdMessageBody.getStringAttribute("data", ""); //返回信息
                 if (!StringUtil.isEmpty(data)) {
-                    PersonalAssistAnswerEntity robotAnswer = (PersonalAssistAnswerEntity) JsonParse.stringToObject(data, PersonalAssistAnswerEntity.class);
+                    PersonalAssistAnswerEntity robotAnswer = JsonParse.stringToObject(data, PersonalAssistAnswerEntity.class);
                     if (robotAnswer == null) {
                         return megList;
                     }
@@ -853,7 +853,7 @@ public class ChatPresenter implements ChatPreInterface, DTMessageStatusCallBack,
         String data = body.getStringAttribute("data", "");
         PersonalAssistAnswerEntity robotAnswerEntity = null;
         if (!StringUtil.isEmpty(data)) {
-            robotAnswerEntity = (PersonalAssistAnswerEntity) JsonParse.stringToObject(data, PersonalAssistAnswerEntity.class);
+            robotAnswerEntity = JsonParse.stringToObject(data, PersonalAssistAnswerEntity.class);
         }
         if (robotAnswerEntity == null) {
             return;

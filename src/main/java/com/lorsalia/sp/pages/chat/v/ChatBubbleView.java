@@ -570,7 +570,7 @@ public class ChatBubbleView extends RelativeLayout implements SoundRecordUtil.On
             // Verified results show only when data parses to a bean with a non-empty content list.
             // Otherwise nothing is drawn.
             if(!StringUtil.isEmpty(data)) {
-                PersonalAssistAnswerEntity.SearchResultBean searchResultBean = (PersonalAssistAnswerEntity.SearchResultBean) JsonParse.stringToObject(data, PersonalAssistAnswerEntity.SearchResultBean.class);
+                PersonalAssistAnswerEntity.SearchResultBean searchResultBean = JsonParse.stringToObject(data, PersonalAssistAnswerEntity.SearchResultBean.class);
                 if (searchResultBean == null)
                     return;
                 List<ContentEntity> list = searchResultBean.getContent();
@@ -1512,7 +1512,7 @@ public class ChatBubbleView extends RelativeLayout implements SoundRecordUtil.On
             // Robot messages never offer withdraw, whatever the checks above decided.
             if(entity.isRobot())
                 draw.setVisibility(GONE);
-            window = new PopWindowView((Context) mContext,longClickViewLayout);
+            window = new PopWindowView(mContext,longClickViewLayout);
             window.setClickViewSize(longClickView.getWidth(),longClickView.getHeight());
             window.setOnDismissListener(this);
             window.showWindow(getRootView(),raw[0],raw[1],raw[2]);

@@ -58,7 +58,7 @@ public class ContactListModel implements ContactListModelInterface {
                         // Local contacts are cleared before "data" is read. If that read throws,
                         // the table is already empty when the failure path runs.
                         SpDaoUtils.getInstance().clearContacts();
-                        List<ContactListEntity> list = (List<ContactListEntity>) JsonParse.stringToList(object.getString("data"), ContactListEntity.class);
+                        List<ContactListEntity> list = JsonParse.stringToList(object.getString("data"), ContactListEntity.class);
                         callBack.requireSuccess(list);
                     } else if (code == 504) {
                         // A 504 from the server is reported the same way as a connection timeout.

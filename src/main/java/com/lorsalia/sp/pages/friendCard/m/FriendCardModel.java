@@ -46,7 +46,7 @@ public class FriendCardModel implements FriendCardModelInterface {
                         JSONObject object = new JSONObject(json);
                         // A missing "data" field throws here and is reported as JSON_PARSE_ERROR.
                         String data = object.getString("data");
-                        ContactListEntity entity = (ContactListEntity) JsonParse.stringToObject(data, ContactListEntity.class);
+                        ContactListEntity entity = JsonParse.stringToObject(data, ContactListEntity.class);
                         callBack.detail(entity);
                     } else if (code == 10001) {
                         callBack.requireFailed(new SpException(code, SpError.USER_NOT_EXIST_ERROR.Msg()));

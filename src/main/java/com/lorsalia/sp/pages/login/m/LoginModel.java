@@ -208,7 +208,7 @@ public class LoginModel implements LoginModelInterface {
                         String data = object.getString("data");
                         SpDaoUtils.getInstance().insertCacheToDB(IntentAction.SQL_CACHE_KEY_USER_INFO, data);
 
-                        UserData u = (UserData) JsonParse.stringToObject(data, UserData.class);
+                        UserData u = JsonParse.stringToObject(data, UserData.class);
                         Cache.userData = u;
                         if (!StringUtil.isEmpty(u.getMobile())) {
                             SharedUtils.saveString("KEY_LOGGED_PHONE", u.getMobile());

@@ -23,7 +23,7 @@ public class SearchModel implements SearchModelInterface {
                     // resultSearchedUser.
                     if(code == 200) {
                         JSONObject object = new JSONObject(response);
-                        UserEntity user = (UserEntity) JsonParse.stringToObject(
+                        UserEntity user = JsonParse.stringToObject(
                                 object.getString("data"), UserEntity.class);
                         callBack.resultSearchedUser(user);
                     } else if(code == 10000 || code == 10001) {

@@ -56,7 +56,7 @@ public class ShareTrainingModel implements ShareTrainingModelInterface{
                         // The list sits under data.records. A missing key throws JSONException and
                         // is reported as JSON_PARSE_ERROR.
                         JSONObject j = new JSONObject(response).getJSONObject("data");
-                        List<ShareTrainingEntity> data = (List<ShareTrainingEntity>) JsonParse.stringToList(j.getString("records") , ShareTrainingEntity.class);
+                        List<ShareTrainingEntity> data = JsonParse.stringToList(j.getString("records") , ShareTrainingEntity.class);
                         callback.resultShareTrainingList(data);
                     } catch (JSONException e) {
                         callback.requireFailed(new SpException(SpError.JSON_PARSE_ERROR.Code(),e.toString()));
@@ -106,10 +106,10 @@ public class ShareTrainingModel implements ShareTrainingModelInterface{
                 if (code == 200){
                     try {
                         JSONObject j = new JSONObject(response).getJSONObject("data");
-                        ContentLibraryEntity data = (ContentLibraryEntity) JsonParse.stringToObject(j.toString() , ContentLibraryEntity.class);
+                        ContentLibraryEntity data = JsonParse.stringToObject(j.toString() , ContentLibraryEntity.class);
                         // form is parsed on its own and set on the entity. A missing form key
                         // throws JSONException.
-                        data.setForm((ContentLibraryEntity.FormBean) JsonParse.stringToObject(j.getString("form"),ContentLibraryEntity.FormBean.class) );
+                        data.setForm(JsonParse.stringToObject(j.getString("form"),ContentLibraryEntity.FormBean.class) );
                         callback.resultTrainingDetails(data);
                     } catch (JSONException e) {
                         callback.requireFailed(new SpException(SpError.JSON_PARSE_ERROR.Code(),e.toString()));

@@ -211,7 +211,7 @@ public class TransmitDialog extends Dialog implements View.OnClickListener {
                 if (StringUtil.isEmpty(json)) {
                     textContent.setText(UI.getString(R.string.chat_form));
                 } else {
-                    PersonalAssistAnswerEntity.FormBean formBean = (PersonalAssistAnswerEntity.FormBean) JsonParse.stringToObject(json, PersonalAssistAnswerEntity.FormBean.class);
+                    PersonalAssistAnswerEntity.FormBean formBean = JsonParse.stringToObject(json, PersonalAssistAnswerEntity.FormBean.class);
                     if (StringUtil.isEmpty(formBean.getTitle())) {
                         textContent.setText(UI.getString(R.string.chat_form));
                     } else {

@@ -48,7 +48,7 @@ public class VersionModel implements VersionModelInterface {
                         JSONObject result = new JSONObject(json);
                         JSONObject jsonObject = result.getJSONObject("cfg_app_info");
                         String version = jsonObject.getString("android");
-                        VersionEntity entity = (VersionEntity) JsonParse.stringToObject(version,VersionEntity.class);
+                        VersionEntity entity = JsonParse.stringToObject(version,VersionEntity.class);
                         callBack.versionInfoCallBack(entity);
                     } catch (JSONException e) {
                         callBack.versionInfoFailed(new SpException(SpError.NET_ERROR));

@@ -42,7 +42,7 @@ public class ClassLocationModel implements ClassLocationModelInterface {
                         String data = object.getString("data");
                         //缓存城市信息
                         SpDaoUtils.getInstance().insertCommonCache(IntentAction.KEY_SQL_CTIY_STATION_INFO, data);
-                        List<CityEntity> list = (List<CityEntity>) JsonParse.stringToList(data, CityEntity.class);
+                        List<CityEntity> list = JsonParse.stringToList(data, CityEntity.class);
                         callBack.resultSiteCity(list);
                     } catch (JSONException e) {
                         callBack.requireFailed(new SpException(SpError.JSON_PARSE_ERROR));

@@ -54,7 +54,7 @@ public class ClassLocationPresenter implements ClassLocationPresenterInterface, 
         // fetches a fresh list, so resultSiteCity can run twice.
         String json = SpDaoUtils.getInstance().queryCacheToDB(IntentAction.KEY_SQL_CTIY_STATION_INFO, false);
         if (!StringUtil.isEmpty(json)) {
-            List<CityEntity> mList = (List<CityEntity>) JsonParse.stringToList(json, CityEntity.class);
+            List<CityEntity> mList = JsonParse.stringToList(json, CityEntity.class);
             resultSiteCity(mList);
         }
         if (mModel != null && isFirst) {

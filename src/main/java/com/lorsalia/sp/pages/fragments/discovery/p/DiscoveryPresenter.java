@@ -113,7 +113,7 @@ public class DiscoveryPresenter implements DiscoveryPreInterface, DiscoveryCallB
     private void initData() {
         String cacheCity = SpDaoUtils.getInstance().queryCacheToDB("DISCOVERY_LOCATION", false);
         if (!StringUtil.isEmpty(cacheCity)) {
-            this.cacheLocation = (CityEntity) JsonParse.stringToObject(cacheCity, CityEntity.class);
+            this.cacheLocation = JsonParse.stringToObject(cacheCity, CityEntity.class);
 
             UI.logE("缓存定位="+this.cacheLocation);
 

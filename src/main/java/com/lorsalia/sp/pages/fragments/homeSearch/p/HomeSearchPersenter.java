@@ -48,7 +48,7 @@ public class HomeSearchPersenter implements HomeSearchPersenterInterface, HomeSe
         // location is kept, or an empty CityEntity on the first search.
         String cacheLocationTxt = SpDaoUtils.getInstance().queryCacheToDB("DISCOVERY_LOCATION", false);
         if (!StringUtil.isEmpty(cacheLocationTxt)){
-            cacheLocation = (CityEntity) JsonParse.stringToObject(cacheLocationTxt, CityEntity.class);
+            cacheLocation = JsonParse.stringToObject(cacheLocationTxt, CityEntity.class);
         }
 
         if (mModel != null){

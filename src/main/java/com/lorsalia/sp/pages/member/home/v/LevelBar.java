@@ -178,7 +178,7 @@ public class LevelBar extends RelativeLayout {
                 // Integer division. For example, max 400 and middle 100 give rate 4, so current
                 // 200 shows progress 150 of 200.
                 int rate = maxValue / middleValue;//最大值 中间值的整数倍
-                mPro.setProgress(middleValue + (int) (currentValue / rate));
+                mPro.setProgress(middleValue + currentValue / rate);
             }
         }
     }

@@ -36,7 +36,7 @@ public class InteralDetailModel implements InteralDetailModelInterface {
                 if (code == 200) {
                     try {
                         JSONObject object = new JSONObject(json);
-                        InteralDetailEntity entity = (InteralDetailEntity) JsonParse.stringToObject(object.getString("data"), InteralDetailEntity.class);
+                        InteralDetailEntity entity = JsonParse.stringToObject(object.getString("data"), InteralDetailEntity.class);
 
                         callback.interalRecordSuccess(entity);
                     } catch (JSONException e) {

@@ -110,7 +110,7 @@ public class SettingActivity extends BaseActivity implements SettingViewInterfac
             return;
         }
 
-        GoodsAddressEntity goodsAddress = (GoodsAddressEntity) JsonParse.stringToObject(json, GoodsAddressEntity.class);
+        GoodsAddressEntity goodsAddress = JsonParse.stringToObject(json, GoodsAddressEntity.class);
         if (goodsAddress == null) {
             return;
         }

@@ -80,7 +80,7 @@ public class PersonalAssistModel implements PersonalAssistModelInterface, AddCon
                 if (respCode == 200) {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
-                        AssistInfoEntity assistInfoEntity = (AssistInfoEntity) JsonParse.stringToObject(jsonObject.getString("data"), AssistInfoEntity.class);
+                        AssistInfoEntity assistInfoEntity = JsonParse.stringToObject(jsonObject.getString("data"), AssistInfoEntity.class);
                         // Empty nickname and welcome text become "" before they reach the
                         // callback.
                         if (StringUtil.isEmpty(assistInfoEntity.getNickname())) {
@@ -236,7 +236,7 @@ public class PersonalAssistModel implements PersonalAssistModelInterface, AddCon
         AppRobotEntity appRobotEntity = null;
         try {
             // A missing "application" key leaves appRobotEntity null, so no app message is added.
-            appRobotEntity = (AppRobotEntity) JsonParse.stringToObject(jsonObject.getString("application"), AppRobotEntity.class);
+            appRobotEntity = JsonParse.stringToObject(jsonObject.getString("application"), AppRobotEntity.class);
             id = jsonObject.getInt("id");
         } catch (JSONException je) {
             UI.logE("没有应用");
@@ -257,7 +257,7 @@ public class PersonalAssistModel implements PersonalAssistModelInterface, AddCon
         FormRobotEntity formRobotEntity = null;
         try {
             // A missing "form" key leaves formRobotEntity null, so no form message is added.
-            formRobotEntity = (FormRobotEntity) JsonParse.stringToObject(jsonObject.getString("form"), FormRobotEntity.class);
+            formRobotEntity = JsonParse.stringToObject(jsonObject.getString("form"), FormRobotEntity.class);
             id = jsonObject.getInt("id");
         } catch (JSONException je) {
             UI.logE("没有表单");
@@ -423,7 +423,7 @@ public class PersonalAssistModel implements PersonalAssistModelInterface, AddCon
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         String data = jsonObject.getJSONObject("data").getString("records");
-                        List<CommonLanguageEntity> list = (List<CommonLanguageEntity>) JsonParse.stringToList(data, CommonLanguageEntity.class);
+                        List<CommonLanguageEntity> list = JsonParse.stringToList(data, CommonLanguageEntity.class);
                         callback.resultCommonLanguage(list);
                     } catch (JSONException e) {
                         callback.requireFailed(new SpException(SpError.JSON_PARSE_ERROR.Code(), e.toString()));

@@ -73,7 +73,7 @@ public class RobotCardActivity extends BaseActivity implements RobotCardViewInte
 
         questionView = (QuestionDialogView) findViewById(R.id.question_details_id);
 
-        skipRobotChatView = (View) findViewById(R.id.rl_skip_box);
+        skipRobotChatView = findViewById(R.id.rl_skip_box);
 
         recyclerView = (XCRecyclerView) findViewById(R.id.list_view);
         recyclerView.setLayoutManager(cycleManager);

@@ -29,7 +29,7 @@ public class SearchModel implements SearchModelInterface{
                     if (code == 200){
                         JSONObject object = new JSONObject(msg);
                         String data = object.getString("data");
-                        UserEntity userEntity = (UserEntity) JsonParse
+                        UserEntity userEntity = JsonParse
                                 .stringToObject(data, UserEntity.class);
                         callBack.resultSearchedUser(userEntity);
                     } else if (code == 10000 || code == 10001){

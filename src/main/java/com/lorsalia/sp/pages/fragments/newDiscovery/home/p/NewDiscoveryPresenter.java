@@ -65,7 +65,7 @@ public class NewDiscoveryPresenter implements NewDiscoveryPreInterface, NewDisco
         // banners appear until currentLocation or failed requests them.
         String cacheDistrict = SpDaoUtils.getInstance().queryCacheToDB("DISCOVERY_LOCATION", false);
         if (!StringUtil.isEmpty(cacheDistrict)) {
-            stationLocation = (CityEntity) JsonParse.stringToObject(cacheDistrict, CityEntity.class);
+            stationLocation = JsonParse.stringToObject(cacheDistrict, CityEntity.class);
             UI.logE("缓存定位=" + stationLocation);
             h5Url.setH5_domain(stationLocation.getDomain());
 

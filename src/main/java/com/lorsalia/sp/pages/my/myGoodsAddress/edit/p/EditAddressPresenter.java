@@ -122,7 +122,7 @@ public class EditAddressPresenter implements EditAddressPreInterface, GoodsAddre
         //如果要删除的是默认地址，那么默认地址应修改为空
         String default_entity = SharedUtils.getString("MY_DEFAULT_GOODS");
         if (!StringUtil.isEmpty(default_entity)) {
-            GoodsAddressEntity entity = (GoodsAddressEntity) JsonParse.stringToObject(
+            GoodsAddressEntity entity = JsonParse.stringToObject(
                     default_entity, GoodsAddressEntity.class);
             if (entity != null) {
                 if (id == entity.getId()) {

@@ -44,7 +44,7 @@ public class ContentModel implements ContentModelInterface {
 
                         JSONObject jsonObject = new JSONObject(object);
                         String data = jsonObject.getJSONObject("data").getString("content");
-                        List<ContentEntity> list = (List<ContentEntity>) JsonParse.stringToList(data, ContentEntity.class);
+                        List<ContentEntity> list = JsonParse.stringToList(data, ContentEntity.class);
                         // Each item is tagged with the type it was fetched for, matching the type
                         // it is cached under.
                         for (ContentEntity item : list) {
@@ -96,7 +96,7 @@ public class ContentModel implements ContentModelInterface {
 
                         JSONObject jsonObject = new JSONObject(object);
                         String data = jsonObject.getJSONObject("data").getString("content");
-                        List<ContentEntity> list = (List<ContentEntity>) JsonParse.stringToList(data, ContentEntity.class);
+                        List<ContentEntity> list = JsonParse.stringToList(data, ContentEntity.class);
                         for (ContentEntity item : list) {
                             item.setItemType(1);
                         }

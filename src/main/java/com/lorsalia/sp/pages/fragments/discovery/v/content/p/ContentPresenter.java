@@ -100,7 +100,7 @@ public class ContentPresenter implements ContentPreInterface, ContentCallBack {
 
         String cache = SpDaoUtils.getInstance().queryCacheToDB("DISCOVERY_LOCATION", false);
         if (!StringUtil.isEmpty(cache)) {
-            cacheLocation = (CityEntity) JsonParse.stringToObject(cache, CityEntity.class);
+            cacheLocation = JsonParse.stringToObject(cache, CityEntity.class);
             // parentListener is whatever was stored earlier. On first use it is null, so busy or
             // end-of-data results are not reported to a parent.
             requireFirstData(cacheLocation, parentListener);
