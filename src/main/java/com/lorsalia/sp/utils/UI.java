@@ -644,7 +644,7 @@ public class UI {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Uri uri;
             String type = "application/vnd.android.package-archive";
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 uri = FileProvider.getUriForFile(getContext(), "com.lorsalia.sp.fileprovider", file);
                 intent.setDataAndType(uri, type);

@@ -3,6 +3,7 @@ package com.priviren.aimcore.xmpp;
 import android.os.Handler;
 import android.os.Message;
 
+import com.priviren.aimcore.constant.CallBackCode;
 import com.priviren.aimcore.model.CallBackData;
 import com.priviren.aimcore.utils.SDKStringUtil;
 import com.priviren.aimcore.utils.SharedUtils;
@@ -36,7 +37,7 @@ public class IQDataListener {
                 } else {
                     String roomName = rootElement.element("room_name").getText();
                     if (handler != null) {
-                        msg.obj = new CallBackData(5598, roomName + "\t房间:你被禁言");
+                        msg.obj = new CallBackData(CallBackCode.CODE_MUTE_CHAT_ROOM, roomName + "\t房间:你被禁言");
                         handler.sendMessage(msg);
                     }
                 }
@@ -46,7 +47,7 @@ public class IQDataListener {
                 } else {
                     String roomName = rootElement.element("room_name").getText();
                     if (handler != null) {
-                        msg.obj = new CallBackData(5599, roomName + "\t房间:你被解除禁言");
+                        msg.obj = new CallBackData(CallBackCode.CODE_DELEGE_MUTE_CHAT_ROOM, roomName + "\t房间:你被解除禁言");
                         handler.sendMessage(msg);
                     }
                 }
@@ -56,7 +57,7 @@ public class IQDataListener {
                 } else {
                     String roomName = rootElement.element("room_name").getText();
                     if (handler != null) {
-                        msg.obj = new CallBackData(5604, "房主已解散\t" + roomName + "\t群");
+                        msg.obj = new CallBackData(CallBackCode.DISSOLUTION, "房主已解散\t" + roomName + "\t群");
                         handler.sendMessage(msg);
                     }
                 }
@@ -68,7 +69,7 @@ public class IQDataListener {
                 } else {
                     String roomName = rootElement.element("room_name").getText();
                     if (handler != null) {
-                        msg.obj = new CallBackData(5600, "你已成为\t" + roomName + "\t房间的管理员");
+                        msg.obj = new CallBackData(CallBackCode.CODE_ADD_ADMIN_CHAT_ROOM, "你已成为\t" + roomName + "\t房间的管理员");
                         handler.sendMessage(msg);
                     }
                 }
@@ -83,7 +84,7 @@ public class IQDataListener {
                 } else {
                     String roomName = rootElement.element("room_name").getText();
                     if (handler != null) {
-                        msg.obj = new CallBackData(5601, "你被取消\t" + roomName + "\t房间的管理员");
+                        msg.obj = new CallBackData(CallBackCode.CODE_DELETE_ADMIN_CHAT_ROOM, "你被取消\t" + roomName + "\t房间的管理员");
                         handler.sendMessage(msg);
                     }
                 }
@@ -93,7 +94,7 @@ public class IQDataListener {
                 } else {
                     String roomName = rootElement.element("room_name").getText();
                     if (handler != null) {
-                        msg.obj = new CallBackData(5603, "你被管理员移出\t" + roomName + "\t群");
+                        msg.obj = new CallBackData(CallBackCode.BE_KICKED_OUT, "你被管理员移出\t" + roomName + "\t群");
                         handler.sendMessage(msg);
                     }
                 }

@@ -134,16 +134,16 @@ public class AboutActivity extends BaseActivity implements ShareViewInterface, V
             // Each panel code picks one platform: WEIXIN, WEIXIN_CIRCLE, QQ or QZONE. All four
             // share the same download URL, built from Cache.userData's QR code, with the same
             // title and text, so Cache.userData must be set by now.
-            if (request == 69924) {
+            if (request == SharePanelView.TIPS_WECHAT) {
                 String url = String.format(h5Url.APK_DOWNLOAD_URL, Cache.userData.getQrCode());
                 mSharePresenter.share(SHARE_MEDIA.WEIXIN , url , UI.getString(R.string.shared_title) , UI.getString(R.string.shared_content));
-            }else if (request == 69926){
+            }else if (request == SharePanelView.TIPS_WECHAT_MOMENTS){
                 String url = String.format(h5Url.APK_DOWNLOAD_URL, Cache.userData.getQrCode());
                 mSharePresenter.share(SHARE_MEDIA.WEIXIN_CIRCLE , url , UI.getString(R.string.shared_title) , UI.getString(R.string.shared_content));
-            }else if (request == 69925){
+            }else if (request == SharePanelView.TIPS_QQ){
                 String url = String.format(h5Url.APK_DOWNLOAD_URL, Cache.userData.getQrCode());
                 mSharePresenter.share(SHARE_MEDIA.QQ , url , UI.getString(R.string.shared_title) , UI.getString(R.string.shared_content));
-            }else if (request == 69927){
+            }else if (request == SharePanelView.TIPS_QQ_ZONE){
                 String url = String.format(h5Url.APK_DOWNLOAD_URL, Cache.userData.getQrCode());
                 mSharePresenter.share(SHARE_MEDIA.QZONE , url , UI.getString(R.string.shared_title) , UI.getString(R.string.shared_content));
             }

@@ -66,7 +66,7 @@ public class UpdateResultActivity extends BaseActivity implements MenuClickListe
     @Override
     public void menuClick(int tag) {
         // confirm button of the dialog
-        if (tag == 161061265) {
+        if (tag == AlertDialogUtil.CONFIRM_ID) {
             // Goes on to code verification with BINDING_NEW_PHONE. finish() keeps this screen off
             // the back stack.
             Bundle bundle = new Bundle();

@@ -639,7 +639,7 @@ public class PersonalAssistBottomView extends LinearLayout implements View.OnCli
     public void itemClick(int id, Object object) {
         // For this id, deletion is confirmed in a dialog first. The dialog's click listener is
         // mListener, and the entity is passed along as the dialog object.
-        if (id == 5592678) {
+        if (id == CommonLanguageAdapter.DELETE_COMMON_LANGUAGE) {
             //删除常用语
             IKnowView.getInstance(mContext)
                     .setKnowClickListener(mListener)
@@ -648,7 +648,7 @@ public class PersonalAssistBottomView extends LinearLayout implements View.OnCli
                     .setRequest(IntentAction.REQUEST_DIALOG_DELETE)
                     .setObject(object)
                     .show(UI.getString(R.string.confirm_to_delete_the_common_language));
-        } else if (id == 5592679) {
+        } else if (id == CommonLanguageAdapter.CLICKED_COMMON_LANGUAGE) {
             // This id is forwarded unchanged.
             if (mListener != null) {
                 mListener.itemClick(id, object);

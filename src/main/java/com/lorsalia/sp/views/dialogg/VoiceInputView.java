@@ -105,7 +105,7 @@ public class VoiceInputView extends Dialog implements View.OnClickListener, View
         params.height = WindowManager.LayoutParams.MATCH_PARENT;
         getWindow().setAttributes(params);
         getWindow().setDimAmount(0.4F);
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(UI.getColor(R.color.half_transparent));
         }
         getWindow().getDecorView().setBackgroundColor(UI.getColor(R.color.half_transparent));

@@ -976,7 +976,7 @@ public class AddContentActivity extends BaseActivity implements MenuClickListene
         if (request == IntentAction.REQUEST_IS_SAVE_CONTENT){
             save();
 
-        }else if (request == 5592131) {
+        }else if (request == IKnowView.ID_CANCEL) {
             finish();
         }
         // 录音回显

@@ -341,7 +341,7 @@ public class NewTrainingActivity extends BaseActivity implements MenuClickListen
             // The spoken text replaces the question, and the cursor is placed at its end.
             mEditQuestion.setText(content);
             mEditQuestion.setSelection(content.length());
-        } else if (request == 21312040) {
+        } else if (request == mAdapter.ID_CLICKED_DELETE) {
             //删除回答内容
             int type = (int) data;
             // For this request the data is the removed answer's type code. The codes match the
@@ -367,13 +367,13 @@ public class NewTrainingActivity extends BaseActivity implements MenuClickListen
                 //删除应用
                 bottonTrue(mAllication, R.mipmap.contentlibrary_answer_app);
             }
-        } else if (request == 21312041) {
+        } else if (request == mAdapter.ID_CLICKED_PREVIEW_IMAGE) {
             //预览或重传
             Bundle bundle = new Bundle();
             bundle.putString("url", (String) data);
             bundle.putInt("action", 3);
             skipActivity(UpHeadActivity.class, bundle);
-        } else if (request == 21312048) {
+        } else if (request == mAdapter.ID_CLICKED_PREVIEW_VIDIO) {
             //播放视频
             Bundle bundle = new Bundle();
             bundle.putString("path", (String) data);

@@ -69,7 +69,7 @@ public class AddFriendActivity extends BaseActivity implements QrCodeViewInterfa
                 Bundle bundle = new Bundle();
                 // SearchActivity is opened with action 1014 under the "action" key. Keep this pair
                 // in step with what the search screen reads.
-                bundle.putInt("action", 1014);
+                bundle.putInt("action", SearchActivity.ACTION_SEARCH_ONE_USER_FROM_NET);
                 skipActivity(SearchActivity.class, bundle);
                 break;
             case R.id.tv_phone_contact:

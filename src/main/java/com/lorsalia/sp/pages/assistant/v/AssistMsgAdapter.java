@@ -163,7 +163,7 @@ public class AssistMsgAdapter extends RecyclerView.Adapter<AssistMsgAdapter.View
             if (mContext == null) {
                 return;
             }
-            if (Build.VERSION.SDK_INT >= 17 && ((Activity) mContext).isDestroyed()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && ((Activity) mContext).isDestroyed()) {
                 return;
             }
             GlideUtil.getInstance().glideLoadRes(entity.getImgRes(), image);

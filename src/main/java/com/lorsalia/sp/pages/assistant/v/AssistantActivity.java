@@ -121,13 +121,13 @@ public class AssistantActivity extends BaseActivity implements ItemClickListener
 
     @Override
     public void itemClick(int type, Object obj) {
-        if (type == 13107) {
+        if (type == AssistantBottomView.KEY_CLICKED) {
             if (obj instanceof Dictionaries) {
                 hideBottom();
                 Dictionaries item = (Dictionaries) obj;
                 assistantPresenter.fetchAnswer(item.getSlotValue());
             }
-        } else if (type == 205109) {
+        } else if (type == AssistMsgAdapter.ID_CLICKED_TYPE) {
             if (obj instanceof ClassifyEntity) {
                 //全部分类
                 ClassifyEntity entity = (ClassifyEntity) obj;
@@ -138,11 +138,11 @@ public class AssistantActivity extends BaseActivity implements ItemClickListener
 
                 skipActivity(WebViewActivity.class, mBundle);
             }
-        } else if (type == 13108) {
+        } else if (type == AssistantBottomView.TEXT_SEND_CLICKED) {
             // 单个问题回复
             assistantPresenter.clearResultQuery();
             assistantPresenter.fetchAnswer((String) obj);
-        } else if (type == 205110) {
+        } else if (type == AssistMsgAdapter.ID_CLICKED_VERTICAL_RESULT) {
             if (obj instanceof ContentEntity) {
                 ContentEntity entity = (ContentEntity) obj;
                 // For example, module "news" and id 12 give domain + "news/12.html".
@@ -158,7 +158,7 @@ public class AssistantActivity extends BaseActivity implements ItemClickListener
 
                 skipActivity(WebViewActivity.class, mBundle);
             }
-        } else if (type == 205111) {//积分余额
+        } else if (type == AssistMsgAdapter.ID_CLICKED_INTEGRAL) {//积分余额
             if (obj instanceof AssistIntegralEntity) {
                 AssistIntegralEntity entity = (AssistIntegralEntity) obj;
                 Bundle mBundle = new Bundle();
@@ -166,8 +166,8 @@ public class AssistantActivity extends BaseActivity implements ItemClickListener
                 mBundle.putInt("creditsId", entity.getId());
                 skipActivity(IntegralDetailActivity.class, mBundle);
             }
-        } else if (type == 205112 || type == 205113
-                || type == 205120) {
+        } else if (type == AssistMsgAdapter.ID_CLICKED_VERTICAL_RESULT_SEE_MORE || type == AssistMsgAdapter.ID_CLICKED_INTEGRAL_SHOP_SEE_MORE
+                || type == AssistMsgAdapter.ID_CLICKED_INTEGRAL_SHOP_RESULT) {
             if (obj instanceof String) {
                 Bundle mBundle = new Bundle();
                 mBundle.putString("url", (String) obj);
@@ -177,12 +177,12 @@ public class AssistantActivity extends BaseActivity implements ItemClickListener
                 skipActivity(WebViewActivity.class, mBundle);
             }
 
-        } else if (type == 205121) {//小D回复大管家
+        } else if (type == AssistMsgAdapter.ID_CLICKED_RECEIVE_PERSONAL_ASSIST) {//小D回复大管家
             // This loading view is hidden again in personalAssistReceived or in failed.
             LoadingView.getInstance(this).show();
             assistantPresenter.getPersonalAssist();
 
-        } else if (type == 205122) {//大管家设置
+        } else if (type == AssistMsgAdapter.ID_CLICKED_SETTING_PERSONAL_ASSIST) {//大管家设置
             Bundle mBundle = new Bundle();
             mBundle.putInt("robotId", mRobotId);
             // The outcome comes back through onActivityResult with a "state" extra.

@@ -40,7 +40,7 @@ public class CameraActivity extends BaseActivity implements ErrorListener, JCame
         setContentView(R.layout.activity_camera);
         super.onCreate(savedInstanceState);
         //隐藏系统栏，全屏显示
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             View decorView = getWindow().getDecorView();
             int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                     | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION

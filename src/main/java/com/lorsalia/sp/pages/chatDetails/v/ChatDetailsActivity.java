@@ -133,7 +133,7 @@ public class ChatDetailsActivity extends BaseActivity implements ChatDetailViewI
             // 查找聊天记录
             case R.id.line_find_chat_record:
                 if (bundle == null) bundle = new Bundle();
-                bundle.putInt("action", 1011);
+                bundle.putInt("action", SearchActivity.ACTION_CHAT_HISTORY);
                 bundle.putString("user", this.parallelId);
                 bundle.putInt("chatType", DTConstant.ChatType.SINGLE);
                 skipActivity(SearchActivity.class, bundle);

@@ -109,7 +109,7 @@ public class ContactListActivity extends BaseActivity implements MenuClickListen
                 if (bundle == null) {
                     bundle = new Bundle();
                 }
-                bundle.putInt("action", 1012);
+                bundle.putInt("action", SearchActivity.ACTION_CHAT_LIST_SEARCH);
                 skipActivity(SearchActivity.class, bundle);
                 break;
         }

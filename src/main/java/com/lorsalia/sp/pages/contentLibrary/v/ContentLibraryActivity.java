@@ -372,7 +372,7 @@ public class ContentLibraryActivity extends BaseActivity implements ContentLibra
         if (id == R.id.lin_right) {
             Bundle bundle = new Bundle();
             bundle.putInt("robotId", currentRobot);
-            bundle.putInt("action", 1017);
+            bundle.putInt("action", SearchActivity.ACTION_SEARCH_MY_CONTENT_LIBRARY);
             skipActivity(SearchActivity.class, bundle);
         }
     }

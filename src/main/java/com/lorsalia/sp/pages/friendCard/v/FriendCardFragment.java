@@ -208,7 +208,7 @@ public class FriendCardFragment extends TabFragment implements FriendCardViewInt
                         h5Url.getH5Domain()));
                 skipActivity(WebViewActivity.class, bundle);
             }
-        } else if (type == 85083205) {
+        } else if (type == FriendCradHolizAdapter.HOUSE_PROPERTY_ID) {
             // Clicks from the module strip switch this tab's type and show the presenter's data
             // for it.
             if (object instanceof VisitingCardEntity.ChildModuleBean) {

@@ -216,7 +216,7 @@ public class GroupDetailActivity extends BaseActivity implements ItemClickListen
             mPresenter.requireDeleteBack(mGroupInfo.getGroupId(),dtMember,owner);
         }else if (position == IntentAction.ACTION_CLEAN_MESSAGE) {//清除群聊天记录
             chatDetailPresenter.removeUserMsg(mGroupInfo.getGroupId());
-        }else if (position == 5592130){
+        }else if (position == IKnowView.ID){
             finish();
         }
     }
@@ -253,7 +253,7 @@ public class GroupDetailActivity extends BaseActivity implements ItemClickListen
                 if (bundle==null){
                     bundle=new Bundle();
                 }
-                bundle.putInt("action", 1011);
+                bundle.putInt("action", SearchActivity.ACTION_CHAT_HISTORY);
                 bundle.putString("user",groupId);
                 bundle.putInt("chatType", DTConstant.ChatType.GROUP);
                 skipActivity(SearchActivity.class,bundle);

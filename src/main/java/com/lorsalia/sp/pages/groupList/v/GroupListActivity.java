@@ -113,7 +113,7 @@ public class GroupListActivity extends BaseActivity implements GroupListViewInte
         super.onClick(view);
         if (view.getId() == R.id.search) {
             Bundle bundle = new Bundle();
-            bundle.putInt("action", 1016);
+            bundle.putInt("action", SearchActivity.ACTION_SEARCH_MY_GROUPS);
             skipActivity(SearchActivity.class, bundle);
         }
     }

@@ -99,7 +99,7 @@ public class LocationActivity extends BaseActivity implements MenuClickListener,
         super.onClick(v);
         if (v.getId() == R.id.search) {
             Bundle bundle = new Bundle();
-            bundle.putInt("action", 1013);
+            bundle.putInt("action", SearchActivity.ACTION_LOCATION_MESSAGE_SEARCH);
             skipActivityForResult(SearchActivity.class, bundle, IntentAction.REQUEST_SEARCH);
         }
     }

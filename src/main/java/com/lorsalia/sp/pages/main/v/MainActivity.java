@@ -119,7 +119,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         mPermissionList.clear();
         // Below API 23 permissions are granted at install, so nothing is requested here. This
         // early return also skips requestNotify.
-        if (Build.VERSION.SDK_INT < 23)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             return;
         for (int i = 0; i < permissions.length; i++) {
             //如果没有授予该权限，就去提示用户请求
@@ -555,13 +555,13 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
             }
         } else if (request == IntentAction.REQUEST_UPDATE_VERSION) {
             UI.showToastSafety(UI.getString(R.string.start_download_version));
-        } else if (request == 5592392) {
+        } else if (request == UpdateVersionView.ID_CANCEL) {
             // 不做处理
         } else if (request == IntentAction.REQUEST_DIALOG_NOTIFY_PERMISSION) {//dialog点允许,跳到设置页面
             PermisionTools.skipNoticePermissionSetting(this);
-        } else if (request == 69924 || request == 69926 || request == 69927 || request == 69925) {   //微信分享
+        } else if (request == SharePanelView.TIPS_WECHAT || request == SharePanelView.TIPS_WECHAT_MOMENTS || request == SharePanelView.TIPS_QQ_ZONE || request == SharePanelView.TIPS_QQ) {   //微信分享
             //到达哪个子分享页面
-            newsFragment.wechatShare(request == 69924 ? 1 : request == 69926 ? 2 : request == 69925 ? 3 : 4);
+            newsFragment.wechatShare(request == SharePanelView.TIPS_WECHAT ? 1 : request == SharePanelView.TIPS_WECHAT_MOMENTS ? 2 : request == SharePanelView.TIPS_QQ ? 3 : 4);
         }
     }
 

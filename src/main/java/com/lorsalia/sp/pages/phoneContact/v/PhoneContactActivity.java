@@ -85,7 +85,7 @@ public class PhoneContactActivity extends BaseActivity implements ItemClickListe
 		if(v.getId() == R.id.search) {
 			if(this.bundle == null) this.bundle = new Bundle();
 			// The bundle is reused across clicks; putInt replaces the earlier value.
-			this.bundle.putInt("action", 1015);
+			this.bundle.putInt("action", SearchActivity.ACTION_SEARCH_USER_FROM_PHONE_CONTACT);
 			skipActivity(SearchActivity.class, bundle);
 		}
 	}

@@ -463,7 +463,7 @@ public class RetrievepasswordActivity extends BaseActivity implements RegistView
 
     @Override
     public void menuClick(int id) {
-        if (id == 161061265) {
+        if (id == AlertDialogUtil.CONFIRM_ID) {
             // 确认对话框的按钮
             if (clickItem == 1) {
                 skipActivity(NewRegisterActivity.class);

@@ -219,14 +219,14 @@ public class ReportContentActivity extends BaseActivity implements MenuClickList
     @Override
     public void itemClick(int position, Object object) {
         // 4369: 添加图片，139810: 删除图片
-        if(position==4369){
+        if(position==mGridAdapter.ADD_PICTURE){
             boolean flag = UI.checkPermissionAndMind(this,Manifest.permission.WRITE_EXTERNAL_STORAGE,IntentAction.REQUEST_PHOTO);
             if(flag){
                 UI.hideKeyboard(dialogView);
                 // Ids 1 and 2 are the positions handled below as camera and album.
                 dialogView.show(new int[]{1,2},"");
             }
-        }else if(position==139810){
+        }else if(position==mGridAdapter.DELETE_PICTURE){
             // Removes the first path equal to object. Submit is disabled only when the list
             // becomes empty.
             imagePaths.remove(object);

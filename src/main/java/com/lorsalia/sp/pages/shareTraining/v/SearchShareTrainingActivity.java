@@ -160,16 +160,16 @@ public class SearchShareTrainingActivity extends BaseActivity implements ShareTr
     @Override
     public void itemClick(int position, Object object) {
         // click types reported by ShareTrainingAdapter: thumbs up, whole item, robot name
-        if (position == 69922){
+        if (position == mAdapter.ID_CLICKED_THUMBSUP){
             LoadingView.getInstance(this).show();
             tumbsUpId = (int) object;
             mPresenter.requireThumbsUp(mList.get(tumbsUpId).getId());
-        }else if (position == 69905){
+        }else if (position == mAdapter.ID_CLICKED_ITEM){
             Bundle bundle = new Bundle();
              bundle.putInt("id", (int) object);
              bundle.putInt("robotId", mCurrentRobot);
             skipActivity(ShareDetailsActivity.class,bundle);
-        }else if (position == 69923){
+        }else if (position == mAdapter.ID_CLICKED_ROBOT_HEAD_ITEM){
             ShareTrainingEntity entity  = (ShareTrainingEntity) object;
             Bundle bundle = new Bundle();
             bundle.putInt("robotId",Integer.valueOf(entity.getRobotId()));

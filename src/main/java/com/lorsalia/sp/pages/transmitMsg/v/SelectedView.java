@@ -20,6 +20,7 @@ import com.lorsalia.sp.listener.ItemClickListener;
 import com.lorsalia.sp.pages.contactList.v.ContactListEntity;
 import com.lorsalia.sp.pages.fragments.news.v.NewsListEntity;
 import com.lorsalia.sp.pages.groupList.v.GroupListEntity;
+import com.lorsalia.sp.pages.search.common.v.SearchActivity;
 import com.lorsalia.sp.utils.StringUtil;
 import com.lorsalia.sp.utils.ThreadPool;
 import com.lorsalia.sp.utils.UI;
@@ -481,7 +482,7 @@ public class SelectedView extends RelativeLayout implements android.view.View.On
             // Both search entry points report through the listener under the search_text id.
             case R.id.single_search:
                 Bundle bundle = new Bundle();
-                bundle.putInt("action", 1009);
+                bundle.putInt("action", SearchActivity.ACTION_TRANSMIT_MESSAGE);
                 bundle.putParcelable("info", getMessageTag());
                 if(mItemClickListener != null) {
                     mItemClickListener.itemClick(R.id.search_text, bundle);

@@ -256,7 +256,7 @@ public class ScanUrlActivity extends BaseActivity implements MenuClickListener, 
 
     @Override
     public void itemClick(int which, Object obj) {
-        if (which == 69922) {
+        if (which == SharePanelView.TIPS_PXR_FRIEND) {
             // share to a friend
             if (!Cache.isLogged) {
                 skipActivity(RegisterActivity.class);
@@ -265,7 +265,7 @@ public class ScanUrlActivity extends BaseActivity implements MenuClickListener, 
             Bundle bundle = new Bundle();
             bundle.putParcelable("info", DTMessage.createTxtMessage(intentUrl, Cache.currentUser));
             skipActivity(TransmitMsgActivity.class, bundle);
-        } else if (which == 69923) {
+        } else if (which == SharePanelView.TIPS_PXR_GROUP) {
             // share to a group
             if (!Cache.isLogged) {
                 skipActivity(RegisterActivity.class);
@@ -275,25 +275,25 @@ public class ScanUrlActivity extends BaseActivity implements MenuClickListener, 
             bundle.putParcelable("info", DTMessage.createTxtMessage(intentUrl, Cache.currentUser));
             bundle.putInt("action", TransmitListEntity.TYPE_GROUP);
             skipActivity(TransmitMsgActivity.class, bundle);
-        } else if (which == 69924) {
+        } else if (which == SharePanelView.TIPS_WECHAT) {
             presenter.shareText(SHARE_MEDIA.WEIXIN, intentUrl);
-        } else if (which == 69926) {
+        } else if (which == SharePanelView.TIPS_WECHAT_MOMENTS) {
             presenter.shareText(SHARE_MEDIA.WEIXIN_CIRCLE, intentUrl);
-        } else if (which == 69925) {
+        } else if (which == SharePanelView.TIPS_QQ) {
             presenter.share(SHARE_MEDIA.QQ, intentUrl, title, null);
-        } else if (which == 69927) {
+        } else if (which == SharePanelView.TIPS_QQ_ZONE) {
             presenter.shareText(SHARE_MEDIA.QZONE, intentUrl);
-        } else if (which == 69928) {
+        } else if (which == SharePanelView.TIPS_BROWSER_OPEN) {
             // open in an external browser
             Intent action1 = new Intent();
             action1.setAction(Intent.ACTION_VIEW);
             action1.setData(Uri.parse(intentUrl));
             startActivity(action1);
-        } else if (which == 69929) {
+        } else if (which == SharePanelView.TIPS_COPY_LINK) {
             // copy the url
             UI.copy(intentUrl);
             UI.showToastSafety(UI.getString(R.string.copied_success));
-        } else if (which == 69936) {
+        } else if (which == SharePanelView.TIPS_REFRESH) {
             // reload the current page
             web.loadUrl(web.getCurrentUrl());
         }

@@ -371,7 +371,7 @@ public class ThirdAppActivity extends BaseActivity implements MenuClickListener,
 
     @Override
     public void itemClick(int id, Object object) {
-        if (id == 69922) {
+        if (id == SharePanelView.TIPS_PXR_FRIEND) {
             if (!Cache.isLogged) {
                 skipActivity(RegisterActivity.class);
                 return;
@@ -380,7 +380,7 @@ public class ThirdAppActivity extends BaseActivity implements MenuClickListener,
             DTMessage message = DTMessage.createTxtMessage(skipUrl, Cache.currentUser);
             bundle.putParcelable("info", message);
             _this.skipActivity(TransmitMsgActivity.class, bundle);
-        } else if (id == 69923) {
+        } else if (id == SharePanelView.TIPS_PXR_GROUP) {
             if (!Cache.isLogged) {
                 skipActivity(RegisterActivity.class);
                 return;
@@ -390,25 +390,25 @@ public class ThirdAppActivity extends BaseActivity implements MenuClickListener,
             bundle.putParcelable("info", message);
             bundle.putInt("action", TransmitListEntity.TYPE_GROUP);
             skipActivity(TransmitMsgActivity.class, bundle);
-        } else if (id == 69924) {
+        } else if (id == SharePanelView.TIPS_WECHAT) {
             presenter.share(SHARE_MEDIA.WEIXIN, web.getCurrentUrl(), mTitle, UI.getString(R.string.share_text));
-        } else if (id == 69926) {
+        } else if (id == SharePanelView.TIPS_WECHAT_MOMENTS) {
             presenter.share(SHARE_MEDIA.WEIXIN_CIRCLE, web.getCurrentUrl(), mTitle, UI.getString(R.string.share_text));
-        } else if (id == 69925) {
+        } else if (id == SharePanelView.TIPS_QQ) {
             presenter.share(SHARE_MEDIA.QQ, web.getCurrentUrl(), mTitle, UI.getString(R.string.share_text));
-        } else if (id == 69927) {
+        } else if (id == SharePanelView.TIPS_QQ_ZONE) {
             presenter.share(SHARE_MEDIA.QZONE, web.getCurrentUrl(), mTitle, UI.getString(R.string.share_text));
-        } else if (id == 69928) {
+        } else if (id == SharePanelView.TIPS_BROWSER_OPEN) {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
             Uri content_url = Uri.parse(skipUrl);
             intent.setData(content_url);
             startActivity(intent);
-        } else if (id == 69929) {
+        } else if (id == SharePanelView.TIPS_COPY_LINK) {
             String text = skipUrl;
             UI.copy(text);
             UI.showToastSafety(UI.getString(R.string.copied_success));
-        } else if (id == 69936) {
+        } else if (id == SharePanelView.TIPS_REFRESH) {
             onResume();
         } else {
             skipSoftWare(id);
@@ -535,7 +535,7 @@ public class ThirdAppActivity extends BaseActivity implements MenuClickListener,
         public void onReceivedTitle(WebView view, String title) {
             super.onReceivedTitle(view, title);
             getWebTitle();
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 LoadingView.getInstance(ThirdAppActivity.this).hide();
                 if (title.contains("404") || title.contains("500") || title.contains("Error") || title.contains("找不到网页")) {
                 } else if (title.contains("网页无法打开")) {

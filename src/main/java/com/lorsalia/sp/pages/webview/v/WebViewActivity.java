@@ -227,7 +227,7 @@ public class WebViewActivity extends BaseActivity implements MenuClickListener,S
         settings.setAllowContentAccess(true);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
         settings.setDomStorageEnabled(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
     }
@@ -458,30 +458,30 @@ public class WebViewActivity extends BaseActivity implements MenuClickListener,S
 
     @Override
     public void itemClick(int id, Object data) {
-        if (id == 69924) {//微信
+        if (id == SharePanelView.TIPS_WECHAT) {//微信
 
             itemSharePanel(SHARE_MEDIA.WEIXIN);
 
-        } else if (id == 69926) {//朋友圈
+        } else if (id == SharePanelView.TIPS_WECHAT_MOMENTS) {//朋友圈
             itemSharePanel(SHARE_MEDIA.WEIXIN_CIRCLE);
 
-        } else if (id == 69925) {//QQ
+        } else if (id == SharePanelView.TIPS_QQ) {//QQ
             itemSharePanel(SHARE_MEDIA.QQ);
 
-        }else if (id == 69927) {//QQ空间
+        }else if (id == SharePanelView.TIPS_QQ_ZONE) {//QQ空间
             itemSharePanel(SHARE_MEDIA.QZONE);
 
-        }else if (id == 69928) {//浏览器打开
+        }else if (id == SharePanelView.TIPS_BROWSER_OPEN) {//浏览器打开
             Intent intent = new Intent();
             intent.setAction("android.intent.action.VIEW");
             Uri u = Uri.parse(shareUrl);
             intent.setData(u);
             startActivity(intent);
-        }else if (id == 69929) {//复制链接
+        }else if (id == SharePanelView.TIPS_COPY_LINK) {//复制链接
             UI.copy(shareUrl);
             UI.showToastSafety(UI.getString(R.string.copied_success));
 
-        } else if (id == 69922) {//转发消息
+        } else if (id == SharePanelView.TIPS_PXR_FRIEND) {//转发消息
             if (!Cache.isLogged) {
                 skipActivity(RegisterActivity.class);
                 return;
@@ -489,7 +489,7 @@ public class WebViewActivity extends BaseActivity implements MenuClickListener,S
             Bundle bundle = new Bundle();
             bundle.putParcelable("info", DTMessage.createTxtMessage(shareUrl, Cache.currentUser));
             skipActivity(TransmitMsgActivity.class,bundle);
-        } else if (id == 69923) {//转发到群组
+        } else if (id == SharePanelView.TIPS_PXR_GROUP) {//转发到群组
             if (!Cache.isLogged) {
                 skipActivity(RegisterActivity.class);
                 return;
@@ -498,7 +498,7 @@ public class WebViewActivity extends BaseActivity implements MenuClickListener,S
             bundle.putParcelable("info", DTMessage.createTxtMessage(shareUrl, Cache.currentUser));
             bundle.putInt("action",TransmitListEntity.TYPE_GROUP);
             skipActivity(TransmitMsgActivity.class,bundle);
-        } else if (id == 69936) {//刷新
+        } else if (id == SharePanelView.TIPS_REFRESH) {//刷新
             cacheUrl = web.getCurrentUrl();
             onResume();
         } else {

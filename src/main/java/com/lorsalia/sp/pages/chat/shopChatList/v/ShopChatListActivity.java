@@ -116,7 +116,7 @@ public class ShopChatListActivity extends BaseActivity implements MenuClickListe
         } else {
             // Only opens a confirmation; deletion happens when the dialog returns
             // REQUEST_DIALOG_DELETE.
-            if (request == 1397056325) {//请求删除对话
+            if (request == NewsListAdapter.ID_LONG_CLICK) {//请求删除对话
                 if (o instanceof NewsListEntity) showDialogView(IntentAction.REQUEST_DIALOG_DELETE, (NewsListEntity) o);
             } else if (request == IntentAction.REQUEST_DIALOG_DELETE) {//删除对话
                 if (o instanceof NewsListEntity) listPresenter.deleteItem((NewsListEntity) o);

@@ -438,7 +438,7 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
                     .show(UI.getString(R.string.changing_city));
 
             discoveryPresenter.requireStationData(discoveryPresenter.getStationLocation());
-        }else if(code == 5592131){
+        }else if(code == IKnowView.ID_CANCEL){
             discoveryPresenter.clear();
         }
     }

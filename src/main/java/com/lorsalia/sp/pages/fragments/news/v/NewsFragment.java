@@ -152,7 +152,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener, 
             if(bundle == null) bundle = new Bundle();
             // One bundle is reused for every navigation, so keys put by earlier clicks are still
             // in it when it is passed on.
-            bundle.putInt("action", 1012);
+            bundle.putInt("action", SearchActivity.ACTION_CHAT_LIST_SEARCH);
             skipActivity(SearchActivity.class, bundle);
         } else if(id == R.id.bt_invite){
             showDialog(IntentAction.REQUEST_DIALOG_SHARE);
@@ -249,9 +249,9 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener, 
         // stand.
         if(id == R.id.tag_news_list_adapter_friend_notice_id){
             skipActivity(NewFriendActivity.class);
-        } else if(id == 18949650){
+        } else if(id == NewsListAdapter.ID_ASSISTANT){
             skipActivity(AssistantActivity.class);
-        } else if(id == 18949651){
+        } else if(id == NewsListAdapter.ID_SHOP_CHAT){
             skipActivity(ShopChatListActivity.class);
         } else if(id == R.id.tag_news_list_adapter_service_notice_id){
             skipActivity(ServiceRemindActivity.class);
@@ -263,7 +263,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener, 
             // here.
             bundle.putInt("chatType", info.getConversation().getChatType());
             skipActivity(ChatActivity.class, bundle);
-        } else if(id == 1397056325) {
+        } else if(id == NewsListAdapter.ID_LONG_CLICK) {
             if (data == null) return;
             // Kept until the delete dialog is confirmed; delChat() then passes it to the
             // presenter.

@@ -83,7 +83,7 @@ public class MyGrowUpDetailsActivity extends BaseActivity implements SwipeRefres
 
         // setOnScrollChangeListener exists only from API 23, so on older devices pages after the
         // first load only through pull-to-refresh.
-        if(Build.VERSION.SDK_INT >= 23){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             //滑动到底部自动加载下一页数据
             scrollView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
                 @Override

@@ -138,7 +138,7 @@ public class MemberHomeActivity extends BaseActivity implements ItemClickListene
         taskView.setAdapter(memberTaskAdapter);
         // View.setOnScrollChangeListener exists only from API 23, so below that the header does
         // not fade.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             scrollView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
                 @Override
                 public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
@@ -312,7 +312,7 @@ public class MemberHomeActivity extends BaseActivity implements ItemClickListene
     // Click codes sent by the authority adapter, the task adapter and the task details dialog
     @Override
     public void itemClick(int position, Object o) {
-        if (position == 4474744) {
+        if (position == memberAuthorityAdapter.ID_AUTHORITY) {
             MemberInfoEntity.RightsListBean bean = (MemberInfoEntity.RightsListBean) o;
             // An id of -1 is passed on as the item itself. Other rights pass their item value.
             if (bean.getId() == -1) {
@@ -326,12 +326,12 @@ public class MemberHomeActivity extends BaseActivity implements ItemClickListene
                 b.putInt("item", bean.getItem());
                 skipActivity(MemberEquityActivity.class, b);
             }
-        } else if (position == 4474745) {
+        } else if (position == memberTaskAdapter.ID_ROOT_TASK) {
             // The dialog reports its clicks back to this same itemClick.
             TaskDetailsView.getInstance(this).setClickListener(this).show((MemberTaskEntity.TaskListBean) o);
-        } else if (position == 5592130) {
+        } else if (position == TaskDetailsView.ID) {
             changeTask((MemberTaskEntity.TaskListBean) o);
-        } else if (position == 4474752) {
+        } else if (position == memberTaskAdapter.ID_BT_TASK) {
             changeTask((MemberTaskEntity.TaskListBean) o);
         }
     }

@@ -307,7 +307,7 @@ public class MyInfoActivity extends BaseActivity implements ItemClickListener , 
         switch (status){
             // Head-image status: opens UpHeadActivity with the remote url under action 2, unlike
             // action 1, which carries a local path.
-            case 0x22341:
+            case LineClickView.TIPS_ICON_ID:
                 if (bundle == null) bundle = new Bundle();
                 bundle.putString("url", (String) data);
                 bundle.putInt("action", 2);

@@ -193,10 +193,10 @@ public class PersonalAssistActivity extends BaseActivity implements View.OnTouch
      */
     @Override
     public void itemClick(int type, Object obj) {
-        if(type == 13108) {
+        if(type == PersonalAssistBottomView.TEXT_SEND_CLICKED) {
             String question = (String) obj;
             mAssistPresenter.fetchAnswer(question);
-        } else if(type == 205109) {
+        } else if(type == AssistMsgAdapter.ID_CLICKED_TYPE) {
             if(obj instanceof PersonalAssistMenuEntity) {
                 PersonalAssistMenuEntity menu = (PersonalAssistMenuEntity) obj;
                 // Menu ids 1 to 4 each close the panel before leaving. Any other id does nothing.
@@ -235,7 +235,7 @@ public class PersonalAssistActivity extends BaseActivity implements View.OnTouch
                     mAssistPresenter.fetchAnswer(candidateKnowledgeRobotEntity.getName());
                 }
             }
-        } else if(type == 209766) {
+        } else if(type == PersonalAssistBottomView.TEXT_ADD_KNOWLEDGE_LIBRARY_CLICKED) {
             Bundle bundle = new Bundle();
             AssistInfoEntity robotInf = mAssistPresenter.getRobotInf();
             if(robotInf == null) {
@@ -304,7 +304,7 @@ public class PersonalAssistActivity extends BaseActivity implements View.OnTouch
                 bundle.putBoolean("only", true);
                 skipActivity(SeeVideoActivity.class,bundle);
             }
-        } else if(type == 205123) {
+        } else if(type == AssistMsgAdapter.ID_CLICKED_ROBOT_HEAD) {
             Bundle bundle = new Bundle();
             AssistInfoEntity robotInf = mAssistPresenter.getRobotInf();
             if(robotInf == null) {

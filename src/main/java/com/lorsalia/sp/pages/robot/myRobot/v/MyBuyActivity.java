@@ -143,7 +143,7 @@ public class MyBuyActivity extends BaseActivity implements ItemClickListener, My
     @Override
     public void menuClick(int menuId) {
         // confirm button of the dialog
-        if (menuId == 161061265) {
+        if (menuId == AlertDialogUtil.CONFIRM_ID) {
             switch (clickItem) {
                 case 1://删除订单
                     showLoading();

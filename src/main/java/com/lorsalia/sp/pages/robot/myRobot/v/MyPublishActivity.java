@@ -160,7 +160,7 @@ public class MyPublishActivity extends BaseActivity
 			skipActivity(MyPublishActivity.class, bundle);
 		}else if (id == R.id.titlebar_go_back) { //返回
 			finish();
-		}else if (id == 161061265) { //对话框的确认按钮
+		}else if (id == AlertDialogUtil.CONFIRM_ID) { //对话框的确认按钮
 			switch (clickItem) {
 				case 1:
 					MyPublishEntity entity = mList.get(position);

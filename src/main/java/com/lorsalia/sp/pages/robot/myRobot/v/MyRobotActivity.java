@@ -119,7 +119,7 @@ public class MyRobotActivity extends BaseActivity implements MenuClickListener, 
 
         // Acts only after the sell-out dialog was opened (clickItem 1). postion is the adapter
         // position stored when that dialog was shown.
-        if(menuId == 161061265 && clickItem == 1) {
+        if(menuId == AlertDialogUtil.CONFIRM_ID && clickItem == 1) {
             final MyRobotEntity entity = mList.get(postion);
             Bundle bundle = new Bundle();
             // The robot id is passed as a string; the commodity id is passed as it stands.

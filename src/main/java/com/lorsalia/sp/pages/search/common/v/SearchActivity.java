@@ -52,6 +52,7 @@ import com.lorsalia.sp.pages.robot.robotShop.home.v.RobotCommodityEntity;
 import com.lorsalia.sp.pages.robot.robotShop.home.v.RobotShopListAdapter;
 import com.lorsalia.sp.pages.search.common.p.SearchPresenter;
 import com.lorsalia.sp.pages.transmitMsg.v.SelectedView;
+import com.lorsalia.sp.pages.transmitMsg.v.TransmitDialog;
 import com.lorsalia.sp.pages.transmitMsg.v.TransmitListEntity;
 import com.lorsalia.sp.pages.transmitMsg.v.TransmitMsgActivity;
 import com.lorsalia.sp.pages.transmitMsg.v.TransmitMsgAdapter;
@@ -371,7 +372,7 @@ public class SearchActivity extends BaseActivity
         // Only the share branches at the end use this URL, but it is built for every click.
         String shareUrl = String.format(h5Url.APK_DOWNLOAD_URL,Cache.userData.getQrCode());
 
-        if(type == 231716) {
+        if(type == TransmitDialog.ID) {
             //转发单条
             Bundle bundle       =   (Bundle) object;
             LoadingView.getInstance(this).show();
@@ -555,16 +556,16 @@ public class SearchActivity extends BaseActivity
                 bundle.putParcelable("to", item);
                 skipActivity(ChatActivity.class, bundle);
             }
-        } else if (type == 69924) {// 微信好友
+        } else if (type == SharePanelView.TIPS_WECHAT) {// 微信好友
             sharePresenter.share(SHARE_MEDIA.WEIXIN, shareUrl, UI.getString(R.string.shared_title),
                     UI.getString(R.string.shared_content));
-        } else if (type == 69926) {// 微信朋友圈
+        } else if (type == SharePanelView.TIPS_WECHAT_MOMENTS) {// 微信朋友圈
             sharePresenter.share(SHARE_MEDIA.WEIXIN_CIRCLE, shareUrl, UI.getString(R.string.shared_title),
                     UI.getString(R.string.shared_content));
-        } else if (type == 69925) {// QQ
+        } else if (type == SharePanelView.TIPS_QQ) {// QQ
             sharePresenter.share(SHARE_MEDIA.QQ, shareUrl, UI.getString(R.string.shared_title),
                     UI.getString(R.string.shared_content));
-        } else if (type == 69927) { // QQ空间
+        } else if (type == SharePanelView.TIPS_QQ_ZONE) { // QQ空间
             sharePresenter.share(SHARE_MEDIA.QZONE, shareUrl, UI.getString(R.string.shared_title),
                     UI.getString(R.string.shared_content));
         }

@@ -89,7 +89,7 @@ public class SearchHistoryView extends LinearLayout implements View.OnClickListe
      */
     public void setCacheKey(int pageId) {
         switch (pageId) {
-            case 1010:
+            case SearchActivity.ACTION_ROBOT_COMMODITY:
                 //设置机器人商铺页的搜索历史key
                 cacheKey = "KEY_SQL_ROBOT_SHOP_SEARCH_HISTORY";
                 updateHistory();

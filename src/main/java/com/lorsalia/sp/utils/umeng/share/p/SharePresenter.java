@@ -84,7 +84,7 @@ public class SharePresenter implements SharePreInterface {
         // Stops here, after reporting to the view, when the target app is missing.
         if (type != null && isInstallApp(type)) return;
         //兼容6.0以上系统权限
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] mPermissionList = new String[]{
                     Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.CALL_PHONE, Manifest.permission.READ_LOGS,

@@ -145,7 +145,7 @@ public class RobotShopListActivity extends BaseActivity implements SearchView.On
                 break;
             case R.id.search_home_view:
                 Bundle bundle = new Bundle();
-                bundle.putInt("action", 1010);
+                bundle.putInt("action", SearchActivity.ACTION_ROBOT_COMMODITY);
                 skipActivity(SearchActivity.class, bundle);
                 break;
             default:
