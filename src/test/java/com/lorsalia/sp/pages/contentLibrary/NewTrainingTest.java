@@ -8,6 +8,8 @@ import android.widget.EditText;
 import com.google.gson.JsonObject;
 import com.lorsalia.server.Robots;
 import com.lorsalia.sp.R;
+import com.lorsalia.sp.pages.addContent.v.AddContentActivity;
+import com.lorsalia.sp.pages.addContent.v.ContentDiyView;
 import com.lorsalia.sp.pages.addContent.v.NewTrainingActivity;
 import com.lorsalia.sp.pages.contentLibrary.v.ContentLibraryActivity;
 import com.lorsalia.sp.pages.personalAssistant.chat.v.PersonalAssistActivity;
@@ -37,6 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * 新建一条文字回答和一条图片回答的训练，改过再存，内容库里找得到，私人助理用它回答
  * 图片：相册里的本地文件，经七牛上传（服务器替身的 Qiniu），存的是它的地址
+ * 旧的添加内容页和它的自定义内容块
  */
 @Config(qualifiers = "w400dp-h2000dp")
 public class NewTrainingTest extends ContentTests {
@@ -123,6 +126,17 @@ public class NewTrainingTest extends ContentTests {
         assertEquals(t.getString(R.string.please_input_assist_answer), latestToast());
         assertTrue(server.getState().knowledge.list(robot.robotId, "").isEmpty());
         assertTrue(!t.isFinishing());
+    }
+
+    /** 旧的添加内容页能打开；自定义内容的回答、链接块加进它的布局 */
+    @Test
+    public void theAddContentScreenOpensAndItsBlocksShow() {
+        Robolectric.buildActivity(AddContentActivity.class).setup();
+        ContentDiyView diy = new ContentDiyView(RuntimeEnvironment.getApplication());
+        diy.showAnswerLayout("门口有免费停车位");
+        diy.showLinkLayout();
+        assertEquals(2, diy.getChildCount());
+        assertEquals("门口有免费停车位", ((EditText) diy.getChildAt(0).findViewById(R.id.edit_text_input_answer)).getText().toString());
     }
 
     static String latestToast() {

@@ -252,6 +252,9 @@ public class AddContentActivity extends BaseActivity implements MenuClickListene
         aRecording = (TextView) findViewById(R.id.a_recording);
         recodeImgAnimation = (AnimationDrawable) recordImage.getDrawable();
         information = (TextView) findViewById(R.id.information);
+        textPicturesVideos = (TextView) findViewById(R.id.text_pictures_videos);
+        textAllication = (TextView) findViewById(R.id.text_allication);
+        textEquipmentControl = (TextView) findViewById(R.id.text_equipment_control);
 
         dialogView = (BottomDialogView) findViewById(R.id.dialog);
         formLinear = (LinearLayout) findViewById(R.id.form_linear);

@@ -59,9 +59,7 @@ public class ContentDiyView extends LinearLayout {
     }
 
     public void showAnswerLayout(String content){
-        // Inflated with a null parent, so the view is not attached to this layout and the XML
-        // root's layout params are not applied.
-        View view = LayoutInflater.from(mContext).inflate(R.layout.layout_add_content_answer,null);
+        View view = LayoutInflater.from(mContext).inflate(R.layout.layout_add_content_answer, this, false);
         EditText editText = (EditText) view.findViewById(R.id.edit_text_input_answer);
         editText.setText(content);
         // Puts the cursor at the end of the prefilled text. content must be non-null because
@@ -69,30 +67,42 @@ public class ContentDiyView extends LinearLayout {
         editText.setSelection(content.length());
         // The tag is the layout resource id, marking which kind of block this view is.
         view.setTag(R.layout.layout_add_content_answer);
+        addView(view);
+        views.add(view);
     }
 
     public void showFormLayout(){
-        LayoutInflater.from(mContext).inflate(R.layout.include_content_from,null);
+        View view = LayoutInflater.from(mContext).inflate(R.layout.include_content_from, this, false);
+        addView(view);
+        views.add(view);
 
     }
 
     public void showAppLayout(){
-        LayoutInflater.from(mContext).inflate(R.layout.include_aoolication_exolain,null);
+        View view = LayoutInflater.from(mContext).inflate(R.layout.include_aoolication_exolain, this, false);
+        addView(view);
+        views.add(view);
 
     }
 
     public void showMediaLayout(){
-        LayoutInflater.from(mContext).inflate(R.layout.layout_add_content_media, null);
+        View view = LayoutInflater.from(mContext).inflate(R.layout.layout_add_content_media, this, false);
+        addView(view);
+        views.add(view);
 
     }
 
     public void showVoiceLayout(){
-        LayoutInflater.from(mContext).inflate(R.layout.layout_add_content_voice, null);
+        View view = LayoutInflater.from(mContext).inflate(R.layout.layout_add_content_voice, this, false);
+        addView(view);
+        views.add(view);
 
     }
 
     public void showLinkLayout(){
-        LayoutInflater.from(mContext).inflate(R.layout.layout_add_content_link, null);
+        View view = LayoutInflater.from(mContext).inflate(R.layout.layout_add_content_link, this, false);
+        addView(view);
+        views.add(view);
 
     }
 
