@@ -137,7 +137,7 @@ public class NewTrainingAdapter extends RecyclerView.Adapter<NewTrainingAdapter.
         mList.add(item);
         items.put(mList.size() - 1, item);
         allowAutoKeyBorad = true;
-        notifyItemChanged(mList.size() - 1);
+        notifyItemInserted(mList.size() - 1);
     }
 
     /**
