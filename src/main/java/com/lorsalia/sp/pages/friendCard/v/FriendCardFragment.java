@@ -58,14 +58,11 @@ public class FriendCardFragment extends TabFragment implements FriendCardViewInt
     public static FriendCardFragment newInstance(Activity activity, String parallelId,
                                                  int tabId, List<VisitingCardEntity> list, List<VisitingCardEntity.ChildModuleBean> childModuleBeans,
                                                  int displayWidth) {
-        // Only the first non-null list and activity are kept. Later calls pass other values, but
-        // these fields stay as they are while non-null.
-        if(cardEntities==null){
-            cardEntities = list;
-        }
-        if(mContext == null){
-            mContext = new WeakReference<Activity>(activity).get();
-        }
+        // Every tab of one card screen passes the same list and activity; a later card screen
+        // replaces them, and its first tab builds a new presenter.
+        cardEntities = list;
+        mContext = new WeakReference<Activity>(activity).get();
+        mPresenter = null;
 
         FriendCardFragment fragment = new FriendCardFragment();
         Bundle bundle = new Bundle();
@@ -136,6 +133,8 @@ public class FriendCardFragment extends TabFragment implements FriendCardViewInt
             UI.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // The screen may have closed within the delay and cleared the presenter.
+                    if (mPresenter == null) return;
                     List<PublishInfoEntity> list = mPresenter.getInfo(mType);
                     userPublishInfo(list, mType);
                 }
@@ -234,8 +233,15 @@ public class FriendCardFragment extends TabFragment implements FriendCardViewInt
 
     @Override
     public void onDestroy() {
-        // Clearing the shared presenter makes the next initData build a new one.
-        mPresenter = null;
+        // The shared fields are cleared only when the card screen closes, so the other tabs keep
+        // the presenter and the next card screen builds a new one. Its pending results then reach
+        // no tab.
+        if (getActivity() == null || getActivity().isFinishing()) {
+            if (mPresenter != null) mPresenter.updateViewCallback(null);
+            mPresenter = null;
+            mContext = null;
+            cardEntities = null;
+        }
         super.onDestroy();
     }
 

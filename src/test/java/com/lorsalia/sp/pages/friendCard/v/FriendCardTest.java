@@ -18,12 +18,16 @@ import com.lorsalia.sp.pages.my.upHead.v.UpHeadActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Friend card: details, published items by module, message, avatar, more; a stranger's card adds. */
+/**
+ * Friend card: details, published items by module, message, avatar, more; a stranger's card adds;
+ * a card left at once does not stop the next one.
+ */
 public class FriendCardTest extends ContactsTest {
 
     @Test
@@ -91,15 +95,56 @@ public class FriendCardTest extends ContactsTest {
         assertEquals(20021, call(me, "POST", "rosters", "{\"parallelId\":\"" + zhou.id + "\",\"source\":6}"));
     }
 
+    @Test
+    public void aCardLeftAtOnceLetsTheNextCardLoad() throws Exception {
+        State.User me = user("我", "");
+        State.User sun = user("孙七", "");
+        State.User li = user("李四", "");
+        state().befriend(me, sun);
+        state().befriend(me, li);
+        JsonObject post = new JsonObject();
+        post.addProperty("type", 1);
+        post.addProperty("title", "出租两居室");
+        friends().publish(li, post);
+        login(me, false);
+
+        // left right after another tab is picked, before its items are due
+        ActivityController<FriendCardActivity> first = Robolectric.buildActivity(FriendCardActivity.class, intent(sun, 44)).setup();
+        final TabLayout tabs = first.get().findViewById(R.id.task_tab_box);
+        assertTrue(until(new Condition() {
+            @Override
+            public boolean holds() {
+                return tabs.getTabCount() > 1;
+            }
+        }, 5000));
+        tabs.getTabAt(1).select();
+        idle(100);
+        first.get().finish();
+        first.pause().stop().destroy();
+        idle(1000);
+
+        final RecyclerView items = card(li, 44).findViewById(R.id.recyclerview_friend);
+        assertTrue(until(new Condition() {
+            @Override
+            public boolean holds() {
+                return items.getAdapter() != null && items.getAdapter().getItemCount() > 1;
+            }
+        }, 5000));
+        assertTrue(texts(row(items, 0)).contains("出租两居室"));
+    }
+
     /** The card as the contact list opens it. */
     static FriendCardActivity card(State.User user, int type) {
+        FriendCardActivity card = open(FriendCardActivity.class, intent(user, type));
+        idle(1500);
+        return card;
+    }
+
+    private static Intent intent(State.User user, int type) {
         Bundle bundle = new Bundle();
         bundle.putInt("type", type);
         bundle.putString("spId", user.id);
         bundle.putInt("source", Status.ADDED_SOURCE.CONTACT);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FriendCardActivity.class).putExtras(bundle);
-        FriendCardActivity card = open(FriendCardActivity.class, intent);
-        idle(1500);
-        return card;
+        return new Intent(RuntimeEnvironment.getApplication(), FriendCardActivity.class).putExtras(bundle);
     }
 }
