@@ -24,7 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * My published robots: take one off the shelf, see why it is off, put it on again (the
- * publish page), delete it.
+ * publish page), delete it; a long list loads its next page at the bottom.
  */
 public class MyPublishTest extends RobotTest {
 
@@ -79,5 +79,20 @@ public class MyPublishTest extends RobotTest {
         assertTrue(waitForToast("删除机器人成功"));
         waitShown(off.findViewById(R.id.add_robot_linear));
         assertNull(shop().commodityOfRobot(robot.id));
+    }
+
+    @Test
+    public void scrollingToTheBottomLoadsTheNextPage() {
+        login("10202");
+        for (int i = 0; i < 11; i++) {
+            RobotShop.Robot robot = shop().addRobot("10202", "导购" + i, "零售", "商品推荐", "200");
+            shop().audit(shop().publish("10202", robot.id, "导购" + i, "88").id, true, "");
+        }
+        MyPublishActivity listed = open(MyPublishActivity.class, intent(MyPublishActivity.class)
+                .putExtra("action", IntentAction.ACTION_MY_PUBLISH_ROBOT));
+        XCRecyclerView list = listed.findViewById(R.id.my_publish_recycler);
+        waitForRows(list, 10 + 1);
+        listed.scrollBottom();
+        waitForRows(list, 11 + 1);
     }
 }

@@ -275,9 +275,9 @@ public class MyPublishActivity extends BaseActivity
 		// sets it back to NOT_DATA.
 		if (mPresenter.hasMoreData) {
 			if(mAction == IntentAction.ACTION_MY_PUBLISH_ROBOT) {
-				mPresenter.requireFirstPublishList(mType);
+				mPresenter.requireNextPublishList(mType);
 			}else if(mAction == IntentAction.ACTION_UNDERCARRIAGE_ROBOT) {
-				mPresenter.requireFirstPublishList(mType);
+				mPresenter.requireNextPublishList(mType);
 			}
 			mRecyclerView.footerStatus(XCRecyclerView.FOOTER_STATUS.LOADING_MORE);
 		}else{
