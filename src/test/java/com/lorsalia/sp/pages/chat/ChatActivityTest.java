@@ -24,6 +24,7 @@ import com.google.gson.JsonObject;
 import com.lorsalia.server.Robots;
 import com.lorsalia.server.State;
 import com.lorsalia.sp.R;
+import com.lorsalia.sp.constants.Status;
 import com.lorsalia.sp.pages.camera.v.CameraActivity;
 import com.lorsalia.sp.pages.chatFile.ViewPageActivity;
 import com.lorsalia.sp.pages.chat.v.ChatActivity;
@@ -55,6 +56,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -66,7 +68,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The chat through ChatActivity as the app opens it. Voice, album picture and
- * photo are local files, which the SDK uploads through the Qiniu SDK to the replacement.
+ * photo are local files, which the SDK uploads through the Qiniu SDK to the replacement. A robot's
+ * answer shows a card for each result it found.
  */
 public class ChatActivityTest extends ChatTest {
 
@@ -266,6 +269,30 @@ public class ChatActivityTest extends ChatTest {
         say(chat, "几点营业");
         idle(1500);
         assertEquals(rows + 4, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aRobotAnswerShowsACardForEachResultItFound() throws Exception {
+        State.User ann = newUser("ann");
+        State.User ben = newUser("ben");
+        server.getState().befriend(ann, ben);
+        Peer benPhone = peer(ben);
+        login(ann);
+        HashMap<String, Object> attributes = new HashMap<>();
+        attributes.put("cmd_type", Status.CMD_TYPE.ROBOT_CHAT);
+        attributes.put("source", ann.id);
+        attributes.put("data", "{\"answer\":\"为你找到两家\",\"searchResult\":{\"content\":["
+                + "{\"module\":\"homemaking\",\"title\":\"日常保洁\"},{\"module\":\"homemaking\",\"title\":\"育儿嫂\"}]}}");
+        PMessage.Body.MsgBean answer = new PMessage.Body.MsgBean();
+        answer.setType("cmd");
+        answer.setMsg("");
+        answer.setAttributes(attributes);
+        final ChatActivity chat = openChat(ben);
+        final RecyclerView list = chat.findViewById(R.id.recyclerView_msg);
+        benPhone.send(ann, answer);
+        assertTrue(waitFor(robotSaid(list, "为你找到两家"), 10000));
+        View cards = row(list, "日常保洁");
+        assertTrue(cards != null && shownText(cards).contains("育儿嫂"));
     }
 
     @Test

@@ -484,7 +484,7 @@ public class ChatPresenter implements ChatPreInterface, DTMessageStatusCallBack,
 
                         if (!(content == null || content.size() == 0)) {
                             DTMessage verResultMsg = DTMessage.createCmdMessage(true, Cache.currentUser);
-                            verResultMsg.setAttribute("data", JsonParse.objectToString(content));
+                            verResultMsg.setAttribute("data", JsonParse.objectToString(searchResult));
                             verResultMsg.setAttribute("cmd_type", Status.CMD_TYPE.VER_RESULT_MESSAGE);
                             verResultMsg.setMessageState(DTConstant.MessageState.READ);
                             verResultMsg.setTimestamp(millisecond);

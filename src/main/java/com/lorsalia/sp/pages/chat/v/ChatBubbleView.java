@@ -627,34 +627,40 @@ public class ChatBubbleView extends RelativeLayout implements SoundRecordUtil.On
     }
 
     /**
-     * Fills the result card and points its click at a list item. Each item first resets every
-     * field to a base visibility, then the module branch shows only the fields it uses.
+     * Adds one result card per list item, each clicking through to its own item. Each card first
+     * resets every field to a base visibility, then the module branch shows only the fields it
+     * uses.
      */
     private void initResult(final List<ContentEntity> list) {
         resultView.setVisibility(VISIBLE);
+        ViewGroup cards = (ViewGroup) resultView;
+        // The cards of an earlier bind are removed; the see-more line stays last.
+        cards.removeViews(0, cards.getChildCount() - 1);
         for (int j = 0; j < list.size(); j++) {
             final ContentEntity bean = list.get(j);
 
-            CardView cardBox = resultView.findViewById(R.id.box_card);
-            CardView card = resultView.findViewById(R.id.card);
-            ImageView mIcon = resultView.findViewById(R.id.iv_icon);
-            TextView mTitle = resultView.findViewById(R.id.tv_title);
-            ImageView mTypeIcon = resultView.findViewById(R.id.iv_title_icon);
-            TextView place = resultView.findViewById(R.id.tv_job_place);
-            TextView name = resultView.findViewById(R.id.tv_name);
-            TextView tag = resultView.findViewById(R.id.tv_tag);
-            TextView itemTwoTwo = resultView.findViewById(R.id.tv_two_two);
-            TextView itemTwoThree = resultView.findViewById(R.id.tv_two_three);
-            TextView itemThreeLineText = resultView.findViewById(R.id.tv_three_line_text);
-            TextView price = resultView.findViewById(R.id.tv_price);
-            TextView itemThreeTwo = resultView.findViewById(R.id.tv_three_two);
-            TextView itemThreeThree = resultView.findViewById(R.id.tv_three_three);
-            TextView one = resultView.findViewById(R.id.s_one);
-            TextView two = resultView.findViewById(R.id.s_two);
-            TextView three = resultView.findViewById(R.id.s_three);
-            TextView four = resultView.findViewById(R.id.s_four);
-            TextView phone = resultView.findViewById(R.id.tv_phone);
-            ViewGroup box = (ViewGroup) resultView.findViewById(R.id.new_house_box);
+            final View itemView = LayoutInflater.from(getContext()).inflate(R.layout.view_chat_bubble_result, cards, false);
+            cards.addView(itemView, j);
+            CardView cardBox = itemView.findViewById(R.id.box_card);
+            CardView card = itemView.findViewById(R.id.card);
+            ImageView mIcon = itemView.findViewById(R.id.iv_icon);
+            TextView mTitle = itemView.findViewById(R.id.tv_title);
+            ImageView mTypeIcon = itemView.findViewById(R.id.iv_title_icon);
+            TextView place = itemView.findViewById(R.id.tv_job_place);
+            TextView name = itemView.findViewById(R.id.tv_name);
+            TextView tag = itemView.findViewById(R.id.tv_tag);
+            TextView itemTwoTwo = itemView.findViewById(R.id.tv_two_two);
+            TextView itemTwoThree = itemView.findViewById(R.id.tv_two_three);
+            TextView itemThreeLineText = itemView.findViewById(R.id.tv_three_line_text);
+            TextView price = itemView.findViewById(R.id.tv_price);
+            TextView itemThreeTwo = itemView.findViewById(R.id.tv_three_two);
+            TextView itemThreeThree = itemView.findViewById(R.id.tv_three_three);
+            TextView one = itemView.findViewById(R.id.s_one);
+            TextView two = itemView.findViewById(R.id.s_two);
+            TextView three = itemView.findViewById(R.id.s_three);
+            TextView four = itemView.findViewById(R.id.s_four);
+            TextView phone = itemView.findViewById(R.id.tv_phone);
+            ViewGroup box = (ViewGroup) itemView.findViewById(R.id.new_house_box);
             ((TextView) resultView.findViewById(R.id.tv_see_more)).setVisibility(GONE);
 
             // The first item gets a 5dp top margin and the last a 5dp bottom margin. A one-item
@@ -890,7 +896,7 @@ public class ChatBubbleView extends RelativeLayout implements SoundRecordUtil.On
             }
 
             // The click sends the fixed id 205110 together with the bean for this item.
-            resultView.setOnClickListener(new OnClickListener() {
+            itemView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (mListener != null)
