@@ -1,5 +1,7 @@
 package com.priviren.aimcore;
 
+import android.os.Parcel;
+
 import com.lorsalia.server.State;
 import com.priviren.aimcore.chat.DTImageMessageBody;
 import com.priviren.aimcore.chat.DTTextMessageBody;
@@ -16,7 +18,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * One-to-one messages through DTClient against the server replacement: the SDK is the user
- * the job watches, a peer connection is the other one.
+ * the job watches, a peer connection is the other one. A message keeps its extend fields through
+ * a parcel.
  */
 public class MessagesTest extends ImTest {
 
@@ -59,6 +62,22 @@ public class MessagesTest extends ImTest {
         });
         assertEquals("roam:ok", await("roam:"));
         assertEquals(1, DTClient.getInstance().msgManage().getAllConversations().size());
+    }
+
+    @Test
+    public void extendFieldsSurviveAParcel() {
+        DTMessage[] messages = {DTMessage.createTxtMessage("hello bob", "bob"),
+                DTMessage.createLocationMessage("西湖", 30.25, 120.15, "bob"),
+                DTMessage.createVideoMessage("http://picture.app.example/chat/run.mp4", IMAGE, 5, "bob")};
+        for (DTMessage message : messages) {
+            message.addExtendMessage("nickname", "阿丽");
+            Parcel parcel = Parcel.obtain();
+            message.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            DTMessage copy = DTMessage.CREATOR.createFromParcel(parcel);
+            parcel.recycle();
+            assertEquals("阿丽", copy.getMessageBody().getExtendMsgMap().get("nickname"));
+        }
     }
 
     @Test

@@ -141,6 +141,7 @@ public class DTCmdMessageBody extends DTMessageBody implements Parcelable {
      */
     private DTCmdMessageBody(Parcel in) {
         in.readMap(objectHashMap, HashMap.class.getClassLoader());
+        in.readMap(getExtendMsgMap(), getClass().getClassLoader());
     }
 
     public static final Creator<DTCmdMessageBody> CREATOR = new Creator<DTCmdMessageBody>() {
@@ -162,8 +163,9 @@ public class DTCmdMessageBody extends DTMessageBody implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Only the command map is written; the superclass extend map is not part of the parcel.
+        // The command map, then the superclass extend map.
         dest.writeMap(objectHashMap);
+        dest.writeMap(getExtendMsgMap());
     }
 
     @Override

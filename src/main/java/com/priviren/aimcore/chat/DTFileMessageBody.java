@@ -39,12 +39,13 @@ public class DTFileMessageBody extends DTMessageBody implements Parcelable {
     }
 
     /**
-     * 读取顺序与 writeToParcel 一致：路径、大小、文件名。
+     * 读取顺序与 writeToParcel 一致：路径、大小、文件名、扩展字段。
      */
     private DTFileMessageBody(Parcel in) {
         filePath = in.readString();
         fileLength = in.readLong();
         fileName = in.readString();
+        in.readMap(getExtendMsgMap(), getClass().getClassLoader());
     }
 
     public static final Creator<DTFileMessageBody> CREATOR = new Creator<DTFileMessageBody>() {
@@ -69,6 +70,7 @@ public class DTFileMessageBody extends DTMessageBody implements Parcelable {
         dest.writeString(filePath);
         dest.writeLong(fileLength);
         dest.writeString(fileName);
+        dest.writeMap(getExtendMsgMap());
     }
 
     @Override

@@ -39,13 +39,14 @@ public class DTImageMessageBody extends DTMessageBody implements Parcelable {
     }
 
     /**
-     * Reads in the order writeToParcel writes: path, width, height. Reordering either side alone
-     * shifts every later field.
+     * Reads in the order writeToParcel writes: path, width, height, extend map. Reordering either
+     * side alone shifts every later field.
      */
     private DTImageMessageBody(Parcel in) {
         imagePath = in.readString();
         imageWidth = in.readInt();
         imageHeight = in.readInt();
+        in.readMap(getExtendMsgMap(), getClass().getClassLoader());
     }
 
     public static final Creator<DTImageMessageBody> CREATOR = new Creator<DTImageMessageBody>() {
@@ -73,6 +74,7 @@ public class DTImageMessageBody extends DTMessageBody implements Parcelable {
         dest.writeString(imagePath);
         dest.writeInt(imageWidth);
         dest.writeInt(imageHeight);
+        dest.writeMap(getExtendMsgMap());
     }
 
     @Override

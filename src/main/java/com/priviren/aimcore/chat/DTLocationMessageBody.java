@@ -36,13 +36,14 @@ public class DTLocationMessageBody extends DTMessageBody implements Parcelable {
     }
 
     /**
-     * Order must match writeToParcel: longitude, latitude, address. readDouble always returns a
-     * value, so a restored body never holds null coordinates.
+     * Order must match writeToParcel: longitude, latitude, address, extend map. readDouble always
+     * returns a value, so a restored body never holds null coordinates.
      */
     private DTLocationMessageBody(Parcel in) {
         longitude = in.readDouble();
         latitude = in.readDouble();
         locationAddress = in.readString();
+        in.readMap(getExtendMsgMap(), getClass().getClassLoader());
     }
 
     public static final Creator<DTLocationMessageBody> CREATOR = new Creator<DTLocationMessageBody>() {
@@ -68,6 +69,7 @@ public class DTLocationMessageBody extends DTMessageBody implements Parcelable {
         dest.writeDouble(longitude);
         dest.writeDouble(latitude);
         dest.writeString(locationAddress);
+        dest.writeMap(getExtendMsgMap());
     }
 
     @Override

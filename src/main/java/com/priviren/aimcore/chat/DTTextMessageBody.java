@@ -23,10 +23,12 @@ public class DTTextMessageBody extends DTMessageBody implements Parcelable {
     }
 
     /**
-     * Reads the single string that writeToParcel writes. A null content comes back as null.
+     * Reads the content and extend map that writeToParcel writes. A null content comes back as
+     * null.
      */
     private DTTextMessageBody(Parcel in) {
         txtContent = in.readString();
+        in.readMap(getExtendMsgMap(), getClass().getClassLoader());
     }
 
     public static final Creator<DTTextMessageBody> CREATOR = new Creator<DTTextMessageBody>() {
@@ -48,8 +50,9 @@ public class DTTextMessageBody extends DTMessageBody implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // The Parcel constructor reads exactly this one string.
+        // The Parcel constructor reads the content, then the extend map.
         dest.writeString(txtContent);
+        dest.writeMap(getExtendMsgMap());
     }
 
     @Override

@@ -55,8 +55,8 @@ public class DTVideoMessageBody extends DTMessageBody implements Parcelable {
     }
 
     /**
-     * Reads in writeToParcel's order: path, length, name, size, poster. videoSize must stay
-     * readLong/writeLong, because mixing widths shifts every later field.
+     * Reads in writeToParcel's order: path, length, name, size, poster, extend map. videoSize must
+     * stay readLong/writeLong, because mixing widths shifts every later field.
      */
     private DTVideoMessageBody(Parcel in) {
         videoPath = in.readString();
@@ -64,6 +64,7 @@ public class DTVideoMessageBody extends DTMessageBody implements Parcelable {
         videoName = in.readString();
         videoSize = in.readLong();
         poster = in.readString();
+        in.readMap(getExtendMsgMap(), getClass().getClassLoader());
     }
 
     public static final Creator<DTVideoMessageBody> CREATOR = new Creator<DTVideoMessageBody>() {
@@ -93,6 +94,7 @@ public class DTVideoMessageBody extends DTMessageBody implements Parcelable {
         dest.writeString(videoName);
         dest.writeLong(videoSize);
         dest.writeString(poster);
+        dest.writeMap(getExtendMsgMap());
     }
 
     @Override

@@ -33,12 +33,13 @@ public class DTVoiceMessageBody extends DTMessageBody implements Parcelable {
     }
 
     /**
-     * Reads the path, then the length, the order writeToParcel writes them. Changing one side
-     * alone misreads both fields.
+     * Reads the path, then the length and the extend map, the order writeToParcel writes them.
+     * Changing one side alone misreads the fields.
      */
     private DTVoiceMessageBody(Parcel in) {
         voicePath = in.readString();
         voiceLength = in.readInt();
+        in.readMap(getExtendMsgMap(), getClass().getClassLoader());
     }
 
     public static final Creator<DTVoiceMessageBody> CREATOR = new Creator<DTVoiceMessageBody>() {
@@ -63,6 +64,7 @@ public class DTVoiceMessageBody extends DTMessageBody implements Parcelable {
         // This order is the contract the private Parcel constructor reads back.
         dest.writeString(voicePath);
         dest.writeInt(voiceLength);
+        dest.writeMap(getExtendMsgMap());
     }
 
     @Override
