@@ -13,11 +13,28 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 
 /**
- * The owner's other group and chat-room calls reach their callbacks with what the server holds.
+ * The owner's other group and chat-room calls reach their callbacks with what the server holds;
+ * the friends that can be invited are those not yet in the group.
  */
 public class GroupCallsTest extends GroupTest {
 
     private final GroupManage groups = DTClient.getInstance().groupManager();
+
+    @Test
+    public void invitableFriendsLeaveOutTheMembers() throws Exception {
+        String a = newUser("alice");
+        String b = newUser("bob");
+        String c = newUser("carol");
+        State state = server.getState();
+        state.befriend(state.imUser(State.IM_PREFIX + a), state.imUser(State.IM_PREFIX + b));
+        state.befriend(state.imUser(State.IM_PREFIX + a), state.imUser(State.IM_PREFIX + c));
+        login(a);
+        String id = restGroup(a, "team", b, false);
+        groups.getCanInviteJoinGroupFriendsList(id, value("invitable"));
+        List<DTContact> invitable = awaitValue("invitable");
+        assertEquals(1, invitable.size());
+        assertEquals(c, invitable.get(0).getUsername());
+    }
 
     @Test
     public void ownersGroupCalls() throws Exception {

@@ -903,11 +903,11 @@ public class GroupManage {
      *
      * @param groupId
      */
-    public void getCanInviteJoinGroupFriendsList(String groupId, final DTValueCallBack<List<DTContact>> dtValueCallBack) {
+    public void getCanInviteJoinGroupFriendsList(final String groupId, final DTValueCallBack<List<DTContact>> dtValueCallBack) {
         Runnable o = new Runnable() {
             @Override
             public void run() {
-                MXMPPConnection.getInstance().getAllContactsFromServer(dtValueCallBack);
+                MXMPPConnection.getInstance().getCanInviteJoinGroupFriendsList(groupId, dtValueCallBack);
             }
         };
         ThreadPool.getNormalThreadPoolProxy().execute(o);

@@ -1229,6 +1229,31 @@ public class MXMPPConnection {
         }
     }
 
+    /**
+     * 可邀请入群的好友：好友列表中去掉已在群里的成员。
+     */
+    public void getCanInviteJoinGroupFriendsList(String groupId, DTValueCallBack<List<DTContact>> callBack) {
+        try {
+            List<DTContact> list = new ArrayList<>();
+            JSONArray array = restGet(Url.GROUPS + encode(groupId) + "/members").optJSONArray("datas");
+            List<String> members = new ArrayList<>();
+            for (DTMember member : parseMembers(array, groupId)) {
+                members.add(member.getContact().getUsername());
+            }
+            for (DTContact contact : RequestManager.getInstance().getAllContactsFromServer()) {
+                if (!members.contains(contact.getUsername())) {
+                    contact.setUserType(DTConstant.UserShip.BOTH);
+                    list.add(contact);
+                }
+            }
+            valueSuccess(callBack, list);
+        } catch (DefinedException e) {
+            valueError(callBack, e);
+        } catch (JSONException e) {
+            valueError(callBack, new DefinedException(Err.SERVICE_ERROR_PLEASE_RELOAD));
+        }
+    }
+
     // ------------------------------------------------------------------ 黑名单（隐私列表 black_list）
 
     public void addToBlackList(String userName, DTCallBack callBack) {
