@@ -14,6 +14,7 @@ import com.lorsalia.server.State;
 import com.lorsalia.sp.R;
 import com.lorsalia.sp.constants.Status;
 import com.lorsalia.sp.db.SpDaoUtils;
+import com.lorsalia.sp.pages.chat.shopChatList.p.ShopChatListPresenter;
 import com.lorsalia.sp.pages.chat.shopChatList.v.ShopChatListActivity;
 import com.lorsalia.sp.pages.chat.v.ChatActivity;
 import com.lorsalia.sp.pages.chatDetails.v.ChatDetailsActivity;
@@ -27,8 +28,11 @@ import com.lorsalia.sp.pages.previewMedia.v.SeeVideoActivity;
 import com.priviren.aimcore.DTMessage;
 import com.priviren.aimcore.chat.DTLocationMessageBody;
 import com.priviren.aimcore.model.PMessage;
+import com.priviren.aimcore.xmpp.MXMPPConnection;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -38,6 +42,7 @@ import java.util.HashMap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -153,7 +158,8 @@ public class ChatScreensTest extends ChatTest {
         shopPhone.send(ann, "txt", "welcome to the shop");
         shopPhone.send(ann, "txt", "anything else?");
         awaitStored(shop, 2);
-        ShopChatListActivity shops = open(ShopChatListActivity.class, new Intent());
+        ActivityController<ShopChatListActivity> screen = Robolectric.buildActivity(ShopChatListActivity.class, new Intent()).setup();
+        ShopChatListActivity shops = screen.get();
         final RecyclerView list = shops.findViewById(R.id.list);
         assertEquals("2", ((TextView) row(list, shop.id).findViewById(R.id.tv_num)).getText().toString());
 
@@ -176,6 +182,12 @@ public class ChatScreensTest extends ChatTest {
         row(list, shop.id).findViewById(R.id.ll_layout).performLongClick();
         shops.findViewById(R.id.del_box).findViewById(R.id.ll_submit).performClick();
         assertEquals(0, list.getAdapter().getItemCount());
+
+        // back on the list it listens to messages again, and stops when it is closed
+        screen.pause().resume();
+        assertTrue(MXMPPConnection.getInstance().getMessageListener() instanceof ShopChatListPresenter);
+        screen.pause().stop().destroy();
+        assertNull(MXMPPConnection.getInstance().getMessageListener());
     }
 
     @Test

@@ -55,6 +55,11 @@ public class ShopChatListPresenter implements ShopChatPreInterface, DTMessageLis
         DTClient.getInstance().msgManage().addMessageListener(this);
     }
 
+    @Override
+    public void onDestroy() {
+        DTClient.getInstance().msgManage().removeMessageListener(this);
+    }
+
     //对话查询
     @Override
     public void requireList() {

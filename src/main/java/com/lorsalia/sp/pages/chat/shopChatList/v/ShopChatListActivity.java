@@ -65,6 +65,12 @@ public class ShopChatListActivity extends BaseActivity implements MenuClickListe
     }
 
     @Override
+    protected void onDestroy() {
+        listPresenter.onDestroy();
+        super.onDestroy();
+    }
+
+    @Override
     public void menuClick(int menuIndex) {
         // The confirmation appears only while something is unread; confirming returns REQUEST_SAVE
         // to itemClick, which calls markRead.
