@@ -77,11 +77,6 @@ public class DiscoveryModel implements DiscoveryModelInterface {
                         JSONObject obj = new JSONObject(response);
                         JSONObject data = obj.getJSONObject("data");
                         String bannerStr = data.getString("advList");
-                        // The banner cache is written before the station keys are read. If one of
-                        // those keys is missing, the cache already holds the new list but the
-                        // callback gets a parse error.
-                        SpDaoUtils.getInstance().insertCommonCache(IntentAction.KEY_SQL_DISCOVERY_BANNER_INFO, bannerStr);
-
                         List<BannerEntity> bannerEntityList = JsonParse.stringToList(bannerStr, BannerEntity.class);
 
                         String stationName = data.getString("name");
@@ -97,12 +92,9 @@ public class DiscoveryModel implements DiscoveryModelInterface {
                         stationEntity.setParentName(parentName);
                         stationEntity.setDomain(domain);
 
-                        // This sets the global H5 domain as a side effect, so later H5 pages use
-                        // the returned station's domain.
-                        h5Url.setH5_domain(data.getString("domain"));
-
-                        // Banners and station go out together, and advertisementList decides
-                        // whether the station matches the cached one.
+                        // Banners and station go out together. advertisementList decides whether
+                        // the station matches the cached one, and only then caches the banners
+                        // and takes its H5 domain.
                         callBack.advertisementList(bannerEntityList, stationEntity);
                     } else {
                         callBack.requireFailed(new SpException(code, response));

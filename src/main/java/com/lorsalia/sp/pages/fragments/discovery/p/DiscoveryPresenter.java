@@ -227,10 +227,12 @@ public class DiscoveryPresenter implements DiscoveryPreInterface, DiscoveryCallB
     @Override
     public void advertisementList(List<BannerEntity> bannerEntityList, CityEntity stationName) {
         this.stationLocation = stationName;
-        // On a match, the shown banners are replaced, the held banners are dropped, and the
-        // content of both tabs reloads.
+        // On a match, the banners and H5 domain become the cached station's, the held banners
+        // are dropped, and the content of both tabs reloads.
         if (this.isCurrentStation()) {
             saveCacheLocation(getStationLocation());
+            SpDaoUtils.getInstance().insertCommonCache(IntentAction.KEY_SQL_DISCOVERY_BANNER_INFO, JsonParse.objectToString(bannerEntityList));
+            h5Url.setH5_domain(getStationLocation().getDomain());
             this.bannerList.clear();
             this.bannerList.addAll(bannerEntityList);
 
