@@ -1,7 +1,10 @@
 package com.lorsalia.sp.pages.webview;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.webkit.CookieManager;
+import android.webkit.GeolocationPermissions;
 
 import com.lorsalia.server.State;
 import com.lorsalia.sp.R;
@@ -22,9 +25,11 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -32,7 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Each web view loads its address (the app's own pages with the login cookie) and the page's
- * calls reach NativeUtil's handlers and are answered; both pay calls from a page end unpaid.
+ * calls reach NativeUtil's handlers and are answered; both pay calls from a page end unpaid. A
+ * third-party app's page gets the location only when the user allows it.
  */
 public class WebViewsTest extends WebAreaTest {
 
@@ -72,6 +78,18 @@ public class WebViewsTest extends WebAreaTest {
         assertEquals("http://www.app.example/apps/kuaidi/index.html", shadowOf(web).getLastLoadedUrl());
         assertEquals("{}", web.callFromPage("appMineInfo", "{}"));
         started(MyInfoActivity.class);
+        // the third-party app's page gets the location only once the user allows it
+        final boolean[] allowed = new boolean[1];
+        shadowOf(web).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://www.app.example/", new GeolocationPermissions.Callback() {
+            @Override
+            public void invoke(String origin, boolean allow, boolean retain) {
+                allowed[0] = allow;
+            }
+        });
+        assertFalse(allowed[0]);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertTrue(allowed[0]);
 
         // a scanned page of another site gets no login cookie
         CookieManager.getInstance().removeAllCookies(null);
