@@ -290,6 +290,10 @@ public class VoicingInputView extends Dialog implements View.OnClickListener,
         int action = motionEvent.getAction();
         switch (action) {
             case MotionEvent.ACTION_DOWN:
+                checkedPermission();
+                if (isCanRecording()) {
+                    baiduRecog.start();
+                }
                 break;
             case MotionEvent.ACTION_UP:
                 if (isCanRecording()) {
