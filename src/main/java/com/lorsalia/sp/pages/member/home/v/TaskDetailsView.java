@@ -93,7 +93,7 @@ public class TaskDetailsView extends Dialog implements View.OnClickListener {
     public void show(MemberTaskEntity.TaskListBean clickedEntity) {
 
         // A dialog already on screen is hidden before being refilled.
-        if (isShowing()) hide();
+        if (isShowing()) super.hide();
         // Nothing is shown once the Context is gone or the entity is null, but a null entity is
         // still stored first.
         if (mContext == null || mContext.get() == null) return;
@@ -164,10 +164,18 @@ public class TaskDetailsView extends Dialog implements View.OnClickListener {
         return Html.fromHtml(sb.toString());
     }
 
+    /**
+     * Closes the dialog and drops the shared instance, so it does not keep the screen that opened
+     * it; the next getInstance builds a new one.
+     */
     @Override
     public void hide() {
         showing = false;
-        super.hide();
+        super.dismiss();
+        if (instance == this) {
+            instance = null;
+            mContext = null;
+        }
     }
 
     /**
@@ -188,7 +196,7 @@ public class TaskDetailsView extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * Hides instead of the default cancel, so the same instance can be shown again.
+     * Closes through hide() instead of the default cancel.
      */
     @Override
     public void onBackPressed() {
