@@ -9,6 +9,7 @@ import android.widget.EditText;
 import com.lorsalia.server.State;
 import com.lorsalia.sp.R;
 import com.lorsalia.sp.pages.chat.ChatTest;
+import com.lorsalia.sp.pages.chat.v.ChatMessageEntity;
 import com.lorsalia.sp.pages.chat.v.ChatActivity;
 import com.lorsalia.sp.pages.transmitMsg.v.TransmitMsgActivity;
 import com.priviren.aimcore.model.PMessage;
@@ -16,6 +17,9 @@ import com.priviren.aimcore.model.PMessage;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -90,6 +94,38 @@ public class TransmitMsgTest extends ChatTest {
         assertEquals(IMAGE, catPhone.next(IMAGE).getMsg());
         assertNotNull(danPhone.next("for the team"));
         assertTrue(groups.isFinishing() && contacts.isFinishing() && recent.isFinishing());
+    }
+
+    @Test
+    public void theOpenChatKeepsItsOwnCopyWhenLaterTargetsFollow() throws Exception {
+        State.User ann = newUser("ann");
+        State.User ben = newUser("ben");
+        State.User dan = newUser("dan");
+        server.getState().befriend(ann, ben);
+        server.getState().befriend(ann, dan);
+        Peer benPhone = peer(ben);
+        Peer danPhone = peer(dan);
+        startLoggedIn(ann);
+        benPhone.send(ann, "img", IMAGE);
+        awaitStored(ben, 1);
+        ChatActivity chat = openChat(ben);
+        RecyclerView list = chat.findViewById(R.id.recyclerView_msg);
+
+        // ben's chat is open: forward his image back to him, then to dan
+        TransmitMsgActivity recent = forward(chat, list);
+        recent.findViewById(R.id.line_view).performClick();
+        TransmitMsgActivity contacts = startedForResult(recent);
+        row((RecyclerView) contacts.findViewById(R.id.rv), ben.id).performClick();
+        row((RecyclerView) contacts.findViewById(R.id.rv), dan.id).performClick();
+        contacts.findViewById(R.id.lin_right).performClick();
+        send("");
+        assertNotNull(benPhone.next(IMAGE));
+        assertNotNull(danPhone.next(IMAGE));
+        idle(500);
+
+        // the copy shown in ben's chat still goes to ben
+        List<ChatMessageEntity> shown = ReflectionHelpers.getField(chat, "mList");
+        assertEquals(ben.id, shown.get(shown.size() - 1).getMessage().getToChatUserName());
     }
 
     /** Long-press the image, forward, confirm: the forwarding screen as ChatActivity opens it. */

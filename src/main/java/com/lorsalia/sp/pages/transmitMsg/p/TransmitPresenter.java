@@ -1,6 +1,7 @@
 package com.lorsalia.sp.pages.transmitMsg.p;
 
 import android.app.Activity;
+import android.os.Parcel;
 
 import com.priviren.aimcore.DTClient;
 import com.priviren.aimcore.DTConstant;
@@ -257,6 +258,14 @@ public class TransmitPresenter implements TransmitPreInterface, DTMessageStatusC
         transmitMsg.setFromChatUserName(Cache.currentUser);
         transmitMsg.setMessageState(DTConstant.MessageState.SENT);
 
+        // The chat screen gets a copy, taken before sending, since the next target changes
+        // transmitMsg.
+        Parcel parcel = Parcel.obtain();
+        transmitMsg.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        final DTMessage shownMsg = DTMessage.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+
         DTClient.getInstance().msgManage().transmitMessage(transmitMsg);
 
         // Echoed into the chat screen only when it is open on this target; posted because this may
@@ -268,7 +277,7 @@ public class TransmitPresenter implements TransmitPreInterface, DTMessageStatusC
                 UI.post(new Runnable() {
                     @Override
                     public void run() {
-                        chatActivity.presenter.onMessageReceived(transmitMsg);
+                        chatActivity.presenter.onMessageReceived(shownMsg);
                     }
                 });
             }
